@@ -1,0 +1,64 @@
+package com.tutk.kalay;
+
+import com.tutk.kalay.device.CameraDevice;
+
+import java.util.Iterator;
+
+/**
+ * Dialog listener for a device that is pending in the add-camera flow. Both buttons clear the
+ * pending uid and uuid.
+ */
+class CancelDialogListener implements OkCancelWarningDialog.WarningListener {
+    final AddCameraFlow owner;
+    final OkCancelWarningDialog dialog;
+
+    CancelDialogListener(AddCameraFlow addCameraFlow, OkCancelWarningDialog okCancelWarningDialog) {
+        this.owner = addCameraFlow;
+        this.dialog = okCancelWarningDialog;
+    }
+
+    @Override
+    public void onCancel() {
+        this.owner.activity.pendingUid = "";
+        this.owner.activity.pendingUuid = "";
+        this.dialog.dismiss();
+    }
+
+    @Override
+    public void onConfirm() {
+        this.dialog.dismiss();
+        CameraInfo cameraInfo = null;
+        Iterator<CameraInfo> it2 = InitCamActivity.cameraList.iterator();
+        while (true) {
+            if (!it2.hasNext()) {
+                break;
+            }
+            CameraInfo device = it2.next();
+            // Same case-insensitive uuid and uid match as the settings screen uses. The pending
+            // fields must not be null.
+            if (this.owner.activity.pendingUuid.equalsIgnoreCase(device.uuid) && this.owner.activity.pendingUid.equalsIgnoreCase(device.uid)) {
+                cameraInfo = device;
+                break;
+            }
+        }
+        CameraDevice cam = null;
+        Iterator<CameraDevice> it = InitCamActivity.devices.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            }
+            CameraDevice cameraDevice = it.next();
+            if (this.owner.activity.pendingUuid.equalsIgnoreCase(cameraDevice.getUuid()) && this.owner.activity.pendingUid.equalsIgnoreCase(cameraDevice.getUid())) {
+                cam = cameraDevice;
+                break;
+            }
+        }
+        // The device is opened only when it is in both lists. Otherwise confirm just dismisses and
+        // clears.
+        if (cam != null && cameraInfo != null) {
+            NewMultiViewActivity.openDevice(this.owner.activity, cam, cameraInfo);
+        }
+        this.owner.activity.pendingUid = "";
+        this.owner.activity.pendingUuid = "";
+    }
+}

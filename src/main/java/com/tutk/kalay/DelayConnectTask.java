@@ -1,0 +1,25 @@
+package com.tutk.kalay;
+
+import android.util.Log;
+
+/**
+ * Connects the activity's camera with the stored view credentials, meant to run after a delay.
+ */
+class DelayConnectTask implements Runnable
+{
+	final DvrLiveViewNewActivity activity;
+	
+	DelayConnectTask(DvrLiveViewNewActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	public void run()
+	{
+		// Reads the activity's fields when it runs, not when it was scheduled, so later changes to
+		// devUid or credentials are picked up.
+		Log.i(DvrLiveViewNewActivity.TAG, "==== delayRunConnect Run ====mSelectedChannel = " + ((DvrLiveViewNewActivity)activity).selectedChannel);
+		((DvrLiveViewNewActivity)activity).camera.TK_connect(((DvrLiveViewNewActivity)activity).devUid, ((DvrLiveViewNewActivity)activity).deviceInfo.viewAccount, ((DvrLiveViewNewActivity)activity).deviceInfo.viewPassword);
+	}
+	
+}

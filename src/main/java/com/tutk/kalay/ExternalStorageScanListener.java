@@ -1,0 +1,28 @@
+package com.tutk.kalay;
+
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Message;
+
+class ExternalStorageScanListener implements MediaScannerConnection.OnScanCompletedListener {
+    final ScanHolder holder;
+
+    ExternalStorageScanListener(ScanHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onScanCompleted(String path, Uri uri) {
+        StringBuilder fileUri = new StringBuilder();
+        fileUri.append("file://");
+        fileUri.append(path.toString());
+        this.holder.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(fileUri.toString())));
+        AppLog.debug("ExternalStorage", "Scanned " + path + ":");
+        AppLog.debug("ExternalStorage", "-> uri=" + uri);
+        Message message = this.holder.activity.handler.obtainMessage();
+        // 98 is the message code the activity's handler receives once a scan is complete.
+        message.what = 98;
+        this.holder.activity.handler.sendMessage(message);
+    }
+}

@@ -1,0 +1,334 @@
+package com.tutk.kalay;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import com.tutk.IOTC.IOTCAPIs;
+import com.tutk.IOTC.Packet;
+import com.tutk.IOTC.St_SInfo;
+import com.tutk.onf.R;
+
+/**
+ * Routes camera events from the UI handler into the fisheye live view; every branch touches the
+ * activity's views, so it must run on the main thread.
+ */
+class FisheyeLiveViewHandler implements CameraEventHub.UiHandler.HandlerCallback {
+    final FisheyeLiveViewActivity activity;
+
+    FisheyeLiveViewHandler(FisheyeLiveViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        Bundle bundle = msg.getData();
+
+        // 解析 Bundle 数据
+        int nAVChannel = bundle.getInt("avChannel");
+        // Defaults to -1 so a message without "ret" counts as a failed channel start in case 97.
+        int nRet = bundle.getInt("ret", -1);
+        byte resend = -1;
+        // Null when the message carries no payload; the IO-control cases below index into it
+        // without a null or length check.
+        byte[] data = bundle.getByteArray("data");
+        Boolean listenRet = bundle.getBoolean("listenRet", false);
+        St_SInfo session = new St_SInfo();
+
+        // Unlisted message codes fall through to default and return without touching the UI.
+        switch (msg.what) {
+            // Codes 8, 3, 4 and 6 share one path: tear down live UI and show the disconnected
+            // status.
+            case 8:
+                this.activity.deinitLiveUI();
+                this.activity.statusText = this.activity.getText(R.string.connstus_disconnect).toString();
+                if (this.activity.connectionStatusButton != null) {
+                    this.activity.connectionStatusButton.setText(this.activity.statusText);
+                    this.activity.connectionStatusButton.setBackgroundResource(R.drawable.btn_corners_connecting);
+                }
+                this.activity.setLiveBgUI(this.activity.statusText);
+                break;
+            case 3:
+                this.activity.deinitLiveUI();
+                this.activity.statusText = this.activity.getText(R.string.connstus_disconnect).toString();
+                if (this.activity.connectionStatusButton != null) {
+                    this.activity.connectionStatusButton.setText(this.activity.statusText);
+                    this.activity.connectionStatusButton.setBackgroundResource(R.drawable.btn_corners_connecting);
+                }
+                this.activity.setLiveBgUI(this.activity.statusText);
+                break;
+            case 4:
+                this.activity.deinitLiveUI();
+                this.activity.statusText = this.activity.getText(R.string.connstus_disconnect).toString();
+                if (this.activity.connectionStatusButton != null) {
+                    this.activity.connectionStatusButton.setText(this.activity.statusText);
+                    this.activity.connectionStatusButton.setBackgroundResource(R.drawable.btn_corners_connecting);
+                }
+                this.activity.setLiveBgUI(this.activity.statusText);
+                break;
+            case 6:
+                this.activity.deinitLiveUI();
+                this.activity.statusText = this.activity.getText(R.string.connstus_disconnect).toString();
+                if (this.activity.connectionStatusButton != null) {
+                    this.activity.connectionStatusButton.setText(this.activity.statusText);
+                    this.activity.connectionStatusButton.setBackgroundResource(R.drawable.btn_corners_connecting);
+                }
+                this.activity.setLiveBgUI(this.activity.statusText);
+                break;
+            // Same teardown as the disconnect cases, but the status text reports a wrong password
+            // instead.
+            case 5:
+                this.activity.deinitLiveUI();
+                this.activity.statusText = this.activity.getText(R.string.connstus_wrong_password).toString();
+                if (this.activity.connectionStatusButton != null) {
+                    this.activity.connectionStatusButton.setText(this.activity.statusText);
+                    this.activity.connectionStatusButton.setBackgroundResource(R.drawable.btn_corners_connecting);
+                }
+                this.activity.setLiveBgUI(this.activity.statusText);
+                break;
+            case 1:
+                AppLog.debug("FisheyeLiveViewActivity", "==== CONNECTION_STATE_CONNECTING run ==== ");
+                this.activity.deinitLiveUI();
+                // Shows "connecting" only while the session or this channel is still down, so a
+                // late connecting event cannot overwrite a connected status.
+                if (!this.activity.myCamera.TK_isSessionConnected() || !this.activity.myCamera.TK_isChannelConnected(this.activity.channel)) {
+                    this.activity.statusText = this.activity.getText(R.string.connstus_connecting).toString();
+                    if (this.activity.connectionStatusButton != null) {
+                        this.activity.connectionStatusButton.setText(this.activity.statusText);
+                        this.activity.connectionStatusButton.setBackgroundResource(R.drawable.btn_corners_connecting);
+                    }
+                    this.activity.setLiveBgUI(this.activity.statusText);
+                }
+                break;
+            case 2:
+                AppLog.debug("FisheyeLiveViewActivity", "==== CONNECTION_STATE_CONNECTED run ==== isAutoRunLive = " + NewMultiViewActivity.isPushLaunch);
+                // Reacts only when the event is for this activity's channel and both session and
+                // channel are up; events for other channels are ignored.
+                if (this.activity.myCamera.TK_isSessionConnected() && nAVChannel == this.activity.channel && this.activity.myCamera.TK_isChannelConnected(this.activity.channel)) {
+                    this.activity.myCamera.requestVideoMode(this.activity.channel);
+                    this.activity.initAudioFormat();
+                    this.activity.statusText = this.activity.getText(R.string.connstus_connected).toString();
+                    if (this.activity.connectionStatusButton != null) {
+                        this.activity.connectionStatusButton.setText(this.activity.statusText);
+                        this.activity.connectionStatusButton.setBackgroundResource(R.drawable.btn_corners_online);
+                    }
+                    // The push-launch flag is cleared at once so live view auto-starts a single
+                    // time per push launch.
+                    if (NewMultiViewActivity.isPushLaunch) {
+                        NewMultiViewActivity.isPushLaunch = false;
+                        this.activity.onlineLayout.setVisibility(View.GONE);
+                        this.activity.cancelIdle30MinRun();
+                        // 1800000 ms = 30 minutes; the idle runnable is cancelled first so only
+                        // one timer is pending.
+                        this.activity.mainHandler.postDelayed(this.activity.idle30MinRunnable, 1800000);
+                        this.activity.mainHandler.postDelayed(new AutoRunLiveRunnable(this), 0);
+                        break;
+                    } else {
+                        this.activity.setLiveBgUI(this.activity.statusText);
+                        break;
+                    }
+                } else if (this.activity.myCamera.TK_isSessionConnected()) {
+                    this.activity.myCamera.TK_start(0);
+                    break;
+                }
+                break;
+            case 95:
+                if (AppLog.debugEnabled) {
+                    if (this.activity.sidValueText != null) {
+                        this.activity.sidValueText.setText(String.valueOf(this.activity.myCamera.sidValue) + "," + String.valueOf(this.activity.myCamera.netModeValue) + "  ");
+                    }
+                    if (this.activity.cmdValueText != null) {
+                        this.activity.cmdValueText.setText(String.valueOf(this.activity.myCamera.ioCtrlTypeValue) + "," + String.valueOf(this.activity.myCamera.videoIndexValue) + "  ");
+                    }
+                }
+                break;
+            case 99:
+                // Codec ids are logged as two-digit hex, e.g. 0x8A prints as "0x8A".
+                AppLog.debug("FisheyeLiveViewActivity", "\n==== txtResolution : " + this.activity.screenWidth + "x" + this.activity.screenHeight + "\n==== AudioInputCodecId audioformat : " + String.format("AIN : 0x%02X", new Object[]{Integer.valueOf(this.activity.myCamera.TK_getAudioInputCodecId(this.activity.channel))}) + "\n==== AudioOutputCodecId " + String.format("AOUT : 0x%02X", new Object[]{Integer.valueOf(this.activity.myCamera.TK_getAudioOutputCodecId(this.activity.channel))}) + "\n==== VideoCodecId run ==== " + String.format("VOUT : 0x%02X", new Object[]{Integer.valueOf(this.activity.myCamera.TK_getVideoCodecId(this.activity.channel))}));
+                // With debug enabled the full info panel is shown; otherwise only the resolution
+                // subtitle is.
+                if (AppLog.debugEnabled) {
+                    IOTCAPIs.IOTC_Session_Check(this.activity.myCamera.getMSID(), session);
+                    this.activity.resolutionSubText.setVisibility(View.GONE);
+                    this.activity.cameraInfoPanel.setVisibility(View.VISIBLE);
+                    if (this.activity.showResolution && this.activity.resolutionText != null) {
+                        this.activity.updateResolutionView(this.activity.resolutionText);
+                    }
+                    if (this.activity.frameRateText != null) {
+                        this.activity.frameRateText.setText(String.valueOf(this.activity.frameRate) + "  ");
+                    }
+                    if (this.activity.bitRateText != null) {
+                        this.activity.bitRateText.setText(String.valueOf(this.activity.bitRate) + "Kbps");
+                    }
+                    if (this.activity.onlineCountText != null) {
+                        this.activity.onlineCountText.setText(String.valueOf(this.activity.onlineCount) + "  ");
+                    }
+                    if (this.activity.sidValueText != null) {
+                        this.activity.sidValueText.setText(String.valueOf(this.activity.myCamera.sidValue) + "," + String.valueOf(this.activity.myCamera.netModeValue) + "  ");
+                    }
+                    if (this.activity.cmdValueText != null) {
+                        this.activity.cmdValueText.setText(String.valueOf(this.activity.myCamera.ioCtrlTypeValue) + "," + String.valueOf(this.activity.myCamera.videoIndexValue) + "  ");
+                    }
+                    if (this.activity.frameCountText != null) {
+                        this.activity.frameCountText.setText(String.valueOf(this.activity.frameCount) + "  ");
+                    }
+                    if (this.activity.incompleteFrameCountText != null) {
+                        this.activity.incompleteFrameCountText.setText(String.valueOf(this.activity.incompleteFrameCount) + "  ");
+                    }
+                    if (this.activity.connectionModeText != null) {
+                        // The mode comes from the session filled by IOTC_Session_Check above; -1
+                        // is used only when myCamera is null, though myCamera is dereferenced on
+                        // the same line.
+                        this.activity.connectionModeText.setText(this.activity.getConnectionModeText(this.activity.myCamera != null ? (int) session.Mode : (int) resend) + " C: " + IOTCAPIs.IOTC_Get_Nat_Type() + ", D: " + session.NatType + ",R" + this.activity.myCamera.getbResend() + "   ");
+                    }
+                    if (this.activity.codecText != null) {
+                        this.activity.codecText.setText(NewMultiViewActivity.isCodecUnavailable ? " SW" : " HW");
+                    }
+                    break;
+                }
+                this.activity.resolutionSubText.setVisibility(View.VISIBLE);
+                this.activity.cameraInfoPanel.setVisibility(View.GONE);
+                if (this.activity.showResolution && this.activity.resolutionSubText != null) {
+                    this.activity.updateResolutionView(this.activity.resolutionSubText);
+                }
+                break;
+            case 96:
+                AppLog.debug("FisheyeLiveViewActivity", "==== START_LISTEN_RET run ==== starListenRet = " + listenRet);
+                if (this.activity.listenPending && listenRet) {
+                    this.activity.listenPending = false;
+                    this.activity.recordingProgressBar.setVisibility(View.GONE);
+                    this.activity.soundButton.setEnabled(true);
+                    this.activity.cancelStartListenRun();
+                    if (this.activity.screenOrientation == FisheyeLiveViewActivity.ScreenOrientation.PORTRAIT) {
+                        this.activity.soundButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
+                    } else {
+                        this.activity.soundButton.setBackgroundResource(R.drawable.btn_lv_sound_s_h);
+                    }
+                    this.activity.soundOn = true;
+                    break;
+                }
+                break;
+            case 97:
+                AppLog.debug("FisheyeLiveViewActivity", "==== START_CHANNEL_RET run ==== starChannelRet = " + nRet);
+                this.activity.recordingProgressBar.setVisibility(View.GONE);
+                this.activity.speakerButton.setEnabled(true);
+                // A negative result means the talk channel failed to start; -99 gets its own tip
+                // text, and every other negative value gets the generic one.
+                if (nRet < 0) {
+                    this.activity.isTalking = false;
+                    if (this.activity.screenOrientation == FisheyeLiveViewActivity.ScreenOrientation.PORTRAIT) {
+                        this.activity.speakerButton.setBackgroundResource(R.drawable.btn_call_on_switch);
+                    } else {
+                        this.activity.speakerButton.setBackgroundResource(R.drawable.btn_land_call_on_switch);
+                    }
+                    if (nRet == -99) {
+                        this.activity.recordingTipText.setText(this.activity.getText(R.string.recording_tips_format));
+                    } else {
+                        this.activity.recordingTipText.setText(this.activity.getText(R.string.tips_failed_create_channel));
+                    }
+                    this.activity.recordingTipText.setVisibility(View.VISIBLE);
+                    this.activity.cancelRecordStopRun();
+                    // The tip is hidden after 2000 ms; any earlier pending hide is cancelled first
+                    // so the delays do not overlap.
+                    this.activity.mainHandler.postDelayed(this.activity.recordStopRunnable, 2000);
+                    break;
+                }
+                if (this.activity.screenOrientation == FisheyeLiveViewActivity.ScreenOrientation.PORTRAIT) {
+                    this.activity.speakerButton.setBackgroundResource(R.drawable.btn_lv_talking_h);
+                } else {
+                    this.activity.speakerButton.setBackgroundResource(R.drawable.btn_lv_talking_s_h);
+                }
+                this.activity.channelStarting = false;
+                this.activity.isTalking = true;
+                break;
+            case 98:
+                this.activity.recordingTipText.setText(this.activity.getText(R.string.tips_snapshot_ok));
+                this.activity.recordingTipText.setVisibility(View.VISIBLE);
+                this.activity.cancelRecordStopRun();
+                this.activity.mainHandler.postDelayed(this.activity.recordStopRunnable, 2000);
+                break;
+            case 801:
+                byte[] responseData1 = new byte[4];
+                // The first 4 bytes hold a little-endian result code; 0 means the stream setting
+                // was accepted.
+                System.arraycopy(data, 0, responseData1, 0, 4);
+                int errorCode = Packet.byteArrayToInt_Little(responseData1);
+                AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP ret = " + errorCode);
+                if (errorCode == 0) {
+                    this.activity.setResolutionColors(this.activity.videoLevel);
+                }
+                break;
+            case 803:
+                // Byte 4 of the response holds the quality level, which is stored and shown at
+                // once.
+                byte t_videoQuality = data[4];
+                AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = " + t_videoQuality);
+                this.activity.videoLevel = t_videoQuality;
+                this.activity.setResolutionColors(t_videoQuality);
+                break;
+            case 819:
+                this.activity.cancelDialogRun();
+                this.activity.loadingLayout.setVisibility(View.GONE);
+                // The response is handled only while snapshotPending is set; otherwise only the
+                // loading view is hidden.
+                if (this.activity.snapshotPending) {
+                    byte[] responseData4 = new byte[4];
+                    System.arraycopy(data, 0, responseData4, 0, 4);
+                    int errorCode2 = Packet.byteArrayToInt_Little(responseData4);
+                    AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_SETPASSWORD_RESP = " + errorCode2);
+
+                    if (errorCode2 == 0) {
+                        // On success the new password is saved both in memory and in the database
+                        // before reconnecting, so the reconnect uses it.
+                        this.activity.cameraInfo.password = this.activity.lastEventDateText;
+                        new CameraDatabase(this.activity).updateDevicePassword(this.activity.cameraInfo.uid, this.activity.lastEventDateText);
+                        this.activity.myCamera.TK_disconnect();
+                        this.activity.myCamera.TK_connect(this.activity.cameraInfo.uid, this.activity.cameraInfo.account, this.activity.cameraInfo.password);
+                        final MessageDialog messageDialog3 = new MessageDialog(this.activity, this.activity.getText(R.string.txt_Change_Password_Success).toString(), this.activity.getText(R.string.ok).toString());
+                        messageDialog3.setCanceledOnTouchOutside(false);
+                        messageDialog3.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
+                        messageDialog3.show();
+                        ((Button) messageDialog3.findViewById(R.id.btnSingle)).setOnClickListener(new PasswordChangedClickListener(this, messageDialog3));
+                        break;
+                    } else {
+                        // On failure the pending value is reset from lastEventTimeText.
+                        this.activity.lastEventDateText = this.activity.lastEventTimeText;
+                        AlertDialog messageDialog4 = new MessageDialog(this.activity, this.activity.getText(R.string.tips_new_passwords_do_not_match).toString(), this.activity.getText(R.string.ok).toString());
+                        messageDialog4.setCanceledOnTouchOutside(false);
+                        messageDialog4.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
+                        messageDialog4.show();
+                        break;
+                    }
+                }
+                break;
+            case 883:
+                this.activity.isVideoQualityEnabled = true;
+                // Byte 4 holds the video mode; it is stored in retryCount.
+                byte videoMode = data[4];
+                this.activity.retryCount = videoMode;
+                Log.i("FisheyeLiveViewActivity", "获取视频模式：" + (int) videoMode);
+                break;
+            case 881:
+                // A zero status at byte 4 means the mode was set, so the current mode is requested
+                // again to refresh it.
+                if (data[4] == 0 && this.activity.myCamera != null) {
+                    this.activity.myCamera.requestVideoMode(this.activity.channel);
+                    Log.i("FisheyeLiveViewActivity", "设置视频模式成功，准备获取");
+                }
+                break;
+            case 1091:
+                // The decoded values are not used.
+                Packet.byteArrayToInt_Little(data, 0);
+                Packet.byteArrayToInt_Little(data, 4);
+                break;
+            case 1089:
+                Packet.byteArrayToInt_Little(data, 0);
+                break;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.tutk.kalay;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * When the hide animation ends the control panel is removed from layout and marked hidden, so both
+ * always change together.
+ */
+class HideAnimationListener2 implements Animation.AnimationListener {
+    final AnimationHolder holder;
+
+    HideAnimationListener2(AnimationHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        this.holder.activity.controlPanel.setVisibility(View.GONE);
+        this.holder.activity.panelVisible = false;
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

@@ -1,0 +1,23 @@
+package com.tutk.kalay;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class NewMultiViewExitClickListener implements View.OnClickListener {
+    final NewMultiViewActivity activity;
+    final AlertDialog dialog;
+
+    NewMultiViewExitClickListener(NewMultiViewActivity activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Saves the current version code and clears the privacy flag before the activity finishes.
+        this.dialog.dismiss();
+        PrefsHelper.put(this.activity, NewMultiViewActivity.VERSION_CODE_PREF_KEY, NewMultiViewActivity.currentVersionCode);
+        PrefsHelper.put(this.activity, NewMultiViewActivity.PRIVACY_PREF_KEY, false);
+        this.activity.finish();
+    }
+}

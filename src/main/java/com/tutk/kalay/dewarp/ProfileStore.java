@@ -1,0 +1,53 @@
+package com.tutk.kalay.dewarp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.tutk.module.kidewarp.CamProfile;
+
+/**
+ * Keeps one calibration profile per device and frame size, each in its own preferences file named
+ * "<ID>_<w>x<h>".
+ */
+public class ProfileStore {
+
+    public static void saveProfile(Context context, String ID, int width, int height,
+                                   CamProfile profile) {
+        SharedPreferences mSharedPref = context.getSharedPreferences(ID + "_" +
+                width + "x" + height, Context.MODE_PRIVATE);
+
+        // The "available" flag tells a stored profile apart from an empty preferences file.
+        mSharedPref.edit()
+                .putBoolean("available", true)
+                .putFloat("VisualAngle", profile.VisualAngle)
+                .putFloat("CutOff", profile.CutOff)
+                .putFloat("RSPH", profile.RSPH)
+                .putInt("Radius", profile.Radius)
+                .putFloat("X0", profile.X0)
+                .putFloat("Y0", profile.Y0)
+                .apply();
+    }
+
+    /**
+     * Returns null when no profile was saved for this device and size.
+     */
+    public static CamProfile loadProfile(Context context, String ID, int width, int height) {
+        SharedPreferences mSharedPref = context.getSharedPreferences(ID + "_" +
+                width + "x" + height, Context.MODE_PRIVATE);
+
+        CamProfile profile;
+        if (mSharedPref.getBoolean("available", false)) {
+            profile = new CamProfile();
+            profile.VisualAngle = mSharedPref.getFloat("VisualAngle", 0);
+            profile.CutOff = mSharedPref.getFloat("CutOff", 0);
+            profile.RSPH = mSharedPref.getFloat("RSPH", 0);
+            profile.Radius = mSharedPref.getInt("Radius", 0);
+            profile.X0 = mSharedPref.getFloat("X0", 0);
+            profile.Y0 = mSharedPref.getFloat("Y0", 0);
+        } else {
+            profile = null;
+        }
+
+        return profile;
+    }
+}
