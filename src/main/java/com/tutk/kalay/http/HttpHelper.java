@@ -2,10 +2,10 @@ package com.tutk.kalay.http;
 
 import android.content.Context;
 
-import c.D;
-import c.H;
-import c.J;
-import c.K;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.tutk.kalay.push.PushResultListener;
 
@@ -17,7 +17,7 @@ import java.io.IOException;
 public class HttpHelper {
     private static HttpHelper instance;
     private Context context;
-    private D client;
+    private OkHttpClient client;
 
     /**
      * Package-visible so ResponseCallback can read it; when null, results go only to the per-call
@@ -27,10 +27,10 @@ public class HttpHelper {
 
     private HttpHelper(Context context) {
         this.context = context;
-        D.a_2 builder = new D.a_2();
-        builder.a(true);
-        builder.b(true);
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
+        client = builder.build();
     }
 
     /**
@@ -46,18 +46,18 @@ public class HttpHelper {
     }
 
     public interface ResultCallback {
-        void onSuccess(K response) throws IOException;
+        void onSuccess(Response response) throws IOException;
 
         void onFailure(IOException e);
     }
 
     public void sendGetRequest(String url, int requestId, ResultCallback callback) {
-        H.a_2 requestBuilder = new H.a_2();
-        requestBuilder.b(url);
-        requestBuilder.a("GET", (J) null);
-        H request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.method("GET", (RequestBody) null);
+        Request request = requestBuilder.build();
         // Enqueues the call; results arrive through ResponseCallback rather than being returned
         // here.
-        client.a(request).a(new ResponseCallback(this, callback, requestId));
+        client.newCall(request).enqueue(new ResponseCallback(this, callback, requestId));
     }
 }

@@ -1,8 +1,8 @@
 package com.tutk.kalay.http;
 
-import c.K;
-import c.f;
-import c.g;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Bridges one HTTP call back to the caller's callback and then to the shared push listener,
  * tagging the outcome with the request id.
  */
-class ResponseCallback implements g {
+class ResponseCallback implements Callback {
     final HttpHelper helper;
     final HttpHelper.ResultCallback callback;
     final int requestId;
@@ -22,7 +22,7 @@ class ResponseCallback implements g {
     }
 
     @Override
-    public void a(f call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // The caller's callback runs before the listener, so the listener is told only after
         // onFailure returns.
         callback.onFailure(e);
@@ -32,12 +32,12 @@ class ResponseCallback implements g {
     }
 
     @Override
-    public void a(f call, K response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         callback.onSuccess(response);
         if (helper.listener != null) {
             // Only status 200 counts as success for the listener; any other code reports false
             // even though onSuccess already ran.
-            if (response.f() == 200) {
+            if (response.code() == 200) {
                 helper.listener.onResult(true, requestId);
             } else {
                 helper.listener.onResult(false, requestId);
