@@ -833,6 +833,17 @@ public class Camera extends CameraMethod {
         }
     }
 
+    /**
+     * The stream start behind TK_connectRDT: starts the channel on the open session and returns
+     * the session id, negative when there is none.
+     */
+    protected int startIpcamStream(int channel) {
+        if (mSID >= 0) {
+            TK_start(channel);
+        }
+        return mSID;
+    }
+
     public static void TK_setMaxCameraLimit(int max) {
         maxCameraLimit = max;
     }
@@ -846,7 +857,7 @@ public class Camera extends CameraMethod {
         // Replaces any earlier controller without exiting or destroying it; the other RDT methods
         // do nothing until this has run.
         rdtController = new RdtController(this);
-        rdtController.init();
+        rdtController.initRdt();
     }
 
     @Override
@@ -854,7 +865,7 @@ public class Camera extends CameraMethod {
     {
         if (null != rdtController)
         {
-            rdtController.exit();
+            rdtController.release();
         }
     }
 
@@ -863,7 +874,7 @@ public class Camera extends CameraMethod {
     {
         if (null != rdtController)
         {
-            rdtController.destroy();
+            rdtController.destroyRdt();
         }
     }
     @Override
@@ -878,7 +889,7 @@ public class Camera extends CameraMethod {
     public void TK_createExitRDT()
     {
         if (null != rdtController) {
-            rdtController.createExit();
+            rdtController.exitRdt();
         }
     }
 
@@ -887,7 +898,7 @@ public class Camera extends CameraMethod {
     {
         if (null != rdtController)
         {
-            rdtController.read(path);
+            rdtController.readRdt(path);
         }
     }
 
@@ -903,7 +914,7 @@ public class Camera extends CameraMethod {
     public void TK_writeRDT(byte[] buffer)
     {
         if (null != rdtController) {
-            rdtController.write(buffer);
+            rdtController.writeRdt(buffer);
         }
     }
 
@@ -1255,7 +1266,7 @@ public class Camera extends CameraMethod {
         synchronized (channels) {
             for (AVChannel av : channels) {
                 if (channel == av.getChannel()) {
-                    av.IOCtrlQueue.enqueue(channel, type, data);
+                    av.getIOCtrlQueue().enqueue(channel, type, data);
                 }
             }
         }
@@ -1993,7 +2004,7 @@ public class Camera extends CameraMethod {
             AVChannel av = channels.get(i);
             if (nAVChannel == av.getChannel()) {
                 if (av.mThreadSendAudio != null) {
-                    av.mThreadSendAudio.stopThread();
+                    av.mThreadSendAudio.stopThread2();
                     try {
                         av.mThreadSendAudio.interrupt();
                         av.mThreadSendAudio.join(300);
@@ -2224,7 +2235,7 @@ public class Camera extends CameraMethod {
      *
      * @param listener listener
      */
-    private static void scheduleInitTimeout(final TK_Listener listener) {
+    static void scheduleInitTimeout(final TK_Listener listener) {
         InitTimeoutTask initTimeoutTask = new InitTimeoutTask(listener);
         if (initTimer == null) {
             initTimer = new Timer();
@@ -2403,7 +2414,7 @@ public class Camera extends CameraMethod {
             av.threadRecvIOCtrl.stopThread();
         }
         if (av.threadSendIOCtrl != null) {
-            av.threadSendIOCtrl.stopThread();
+            av.threadSendIOCtrl.stopSending();
         }
 
 
@@ -2439,7 +2450,7 @@ public class Camera extends CameraMethod {
             av.AudioFrameQueue.clear();
         }
         // Releases the view reference so the entry no longer holds the UI surface.
-        av.setmTextureView(null);
+        av.setTextureView(null);
 
         if (null != av.VideoFrameQueue) {
             av.VideoFrameQueue.clear();

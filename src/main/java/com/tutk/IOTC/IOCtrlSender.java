@@ -7,7 +7,7 @@ import com.tutk.utils.LogUtils;
  * both the session and the channel index to be valid.
  */
 public class IOCtrlSender extends Thread {
-    private final String debugTag = "Debug_ThreadSendIOCtrl" + IOCtrlDebugTag.class.getSimpleName();
+    private final String debugTag = "Debug_ThreadSendIOCtrl" + IOCtrlSender.class.getSimpleName();
     private final String logTag = "IOTCamera_ThreadSendIOCtrl";
 
     private AVChannel avChannel = null;

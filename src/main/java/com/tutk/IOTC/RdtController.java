@@ -539,11 +539,11 @@ public class RdtController {
 		public void run() {
 			int result = camera.startIpcamStream(connectChannel);
 
-			synchronized (camera.getIpcamListeners()) {
-				for (int i = 0; i < camera.getIpcamListeners().size()
-						&& i < camera.getIpcamListeners().size(); i++) {
+			synchronized (camera.getRdtListeners()) {
+				for (int i = 0; i < camera.getRdtListeners().size()
+						&& i < camera.getRdtListeners().size(); i++) {
 					InterfaceCtrl.SimpleIRegisterIpcamListener l = (InterfaceCtrl.SimpleIRegisterIpcamListener) camera
-							.getIpcamListeners().get(i);
+							.getRdtListeners().get(i);
 					if (l != null) {
 						l.onStartIpcamStreamResp(camera, result);
 					}

@@ -18,8 +18,6 @@ import android.widget.Toast;
 
 import com.melvirex.jpush.JPushClient;
 import com.tutk.IOTC.camera.InterfaceCtrl;
-import com.tutk.kalay.camera.CameraDevice;
-import com.tutk.kalay.util.MessageHandler;
 import com.tutk.onf.R;
 
 import java.util.Iterator;
@@ -242,7 +240,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
 
                 while (iterator.hasNext()) {
                     CameraDevice device = (CameraDevice) iterator.next();
-                    if (this.deviceUid.equalsIgnoreCase(device.getUid())) {
+                    if (this.deviceUid.equalsIgnoreCase(device.getUID())) {
                         duplicated = true;
                         break;
                     }

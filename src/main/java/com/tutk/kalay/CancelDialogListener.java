@@ -1,6 +1,5 @@
 package com.tutk.kalay;
 
-import com.tutk.kalay.device.CameraDevice;
 
 import java.util.Iterator;
 
@@ -48,7 +47,7 @@ class CancelDialogListener implements OkCancelWarningDialog.WarningListener {
                 break;
             }
             CameraDevice cameraDevice = it.next();
-            if (this.owner.activity.pendingUuid.equalsIgnoreCase(cameraDevice.getUuid()) && this.owner.activity.pendingUid.equalsIgnoreCase(cameraDevice.getUid())) {
+            if (this.owner.activity.pendingUuid.equalsIgnoreCase(cameraDevice.getUUID()) && this.owner.activity.pendingUid.equalsIgnoreCase(cameraDevice.getUID())) {
                 cam = cameraDevice;
                 break;
             }

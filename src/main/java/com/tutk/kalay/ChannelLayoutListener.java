@@ -2,6 +2,8 @@ package com.tutk.kalay;
 
 import android.view.ViewTreeObserver;
 
+import com.tutk.utils.SharedPreferenceUtils;
+
 /**
  * Saves the view pager height on every global layout pass.
  */
@@ -14,6 +16,6 @@ class ChannelLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        PrefsHelper.putInt(this.activity, "vp_height", this.activity.viewPager.getHeight());
+        SharedPreferenceUtils.putPreference(this.activity, "vp_height", this.activity.viewPager.getHeight());
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import com.tutk.kalay.e.MessageHandler;
 
 /**
  * Refreshes the channel list when stream or channel-name replies arrive.

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.St_SInfo;
-import com.tutk.kalay.handler.MessageHandler;
 import com.tutk.onf.R;
 
 /**
@@ -60,7 +59,7 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 break;
             case 2:
                 activity.onConnectedState();
-                AppLog.d(DvrLiveViewNewActivity.TAG, "==== CONNECTION_STATE_CONNECTED run ==== isAutoRunLive = " + NewMultiViewActivity.isAutoRunLive);
+                AppLog.d(DvrLiveViewNewActivity.TAG, "==== CONNECTION_STATE_CONNECTED run ==== isAutoRunLive = " + NewMultiViewActivity.isPushLaunch);
 
                 Log.i(DvrLiveViewNewActivity.TAG, "---Connected getVideoMode---");
                 // The video mode is requested on every connected message, even one for a different
@@ -77,11 +76,11 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                         activity.connStatusText.setText(activity.connStatus);
                         activity.connStatusText.setBackgroundResource(R.drawable.btn_corners_online);
                     }
-                    if (NewMultiViewActivity.isAutoRunLive) {
+                    if (NewMultiViewActivity.isPushLaunch) {
                         // The flag is cleared before auto-run starts, so a later connected message
                         // does not start a second run.
-                        NewMultiViewActivity.isAutoRunLive = false;
-                        Log.i(DvrLiveViewNewActivity.TAG, "CONNECTION_STATE_CONNECTED-----> isAutoRunLive = " + NewMultiViewActivity.isAutoRunLive);
+                        NewMultiViewActivity.isPushLaunch = false;
+                        Log.i(DvrLiveViewNewActivity.TAG, "CONNECTION_STATE_CONNECTED-----> isAutoRunLive = " + NewMultiViewActivity.isPushLaunch);
                         activity.autoRunView.setVisibility(View.GONE);
                         if (activity.monitor != null) {
                             activity.monitor.TK_deattachCamera();
@@ -169,10 +168,10 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
             case 95:
                 if (AppLog.isDebug) {
                     if (activity.infoRowOneText != null) {
-                        activity.infoRowOneText.setText(String.valueOf(activity.camera.infoRowOneFirst) + "," + String.valueOf(activity.camera.infoRowOneSecond) + "  ");
+                        activity.infoRowOneText.setText(String.valueOf(activity.camera.sid) + "," + String.valueOf(activity.camera.avIndex) + "  ");
                     }
                     if (activity.infoRowTwoText != null) {
-                        activity.infoRowTwoText.setText(String.valueOf(activity.camera.infoRowTwoFirst) + "," + String.valueOf(activity.camera.infoRowTwoSecond) + "  ");
+                        activity.infoRowTwoText.setText(String.valueOf(activity.camera.avIOType) + "," + String.valueOf(activity.camera.avIOStatus) + "  ");
                     }
                     // Returns rather than breaks, so this message never reaches the second switch.
                     return;
@@ -258,10 +257,10 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                         activity.infoThirdText.setText(String.valueOf(activity.infoThirdValue) + "  ");
                     }
                     if (activity.infoRowOneText != null) {
-                        activity.infoRowOneText.setText(String.valueOf(activity.camera.infoRowOneFirst) + "," + String.valueOf(activity.camera.infoRowOneSecond) + "  ");
+                        activity.infoRowOneText.setText(String.valueOf(activity.camera.sid) + "," + String.valueOf(activity.camera.avIndex) + "  ");
                     }
                     if (activity.infoRowTwoText != null) {
-                        activity.infoRowTwoText.setText(String.valueOf(activity.camera.infoRowTwoFirst) + "," + String.valueOf(activity.camera.infoRowTwoSecond) + "  ");
+                        activity.infoRowTwoText.setText(String.valueOf(activity.camera.avIOType) + "," + String.valueOf(activity.camera.avIOStatus) + "  ");
                     }
                     if (activity.infoFourthText != null) {
                         activity.infoFourthText.setText(String.valueOf(activity.infoFourthValue) + "  ");
@@ -277,7 +276,7 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                     if (activity.decoderText != null) {
                         TextView textView = activity.decoderText;
                         String str;
-                        if (NewMultiViewActivity.isSoftDecode) {
+                        if (NewMultiViewActivity.isCodecUnavailable) {
                             str = " SW";
                         } else {
                             str = " HW";
@@ -341,11 +340,11 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                     if (nCallingResult == 0) {
                         // The new password is saved in memory and in the database before
                         // reconnecting, so TK_connect uses the new credentials.
-                        activity.deviceInfo.password = activity.newPassword;
+                        activity.deviceInfo.viewPassword = activity.newPassword;
                         CameraDatabase cameraDatabase = new CameraDatabase(activity);
                         cameraDatabase.updatePassword(activity.deviceInfo.uid, activity.newPassword);
                         activity.camera.TK_disconnect();
-                        activity.camera.TK_connect(activity.deviceInfo.uid, activity.deviceInfo.account, activity.deviceInfo.password);
+                        activity.camera.TK_connect(activity.deviceInfo.uid, activity.deviceInfo.viewAccount, activity.deviceInfo.viewPassword);
 
                         MessageDialog messageDialog = new MessageDialog(activity, activity.getText(R.string.txt_Change_Password_Success).toString(), activity.getText(R.string.ok).toString());
                         messageDialog.setCanceledOnTouchOutside(false);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tutk.onf.R;
+import com.tutk.utils.TaskScheduler;
 
 import java.io.File;
 
@@ -58,7 +59,7 @@ class DvrClickListener implements View.OnClickListener {
           this.activity.waitingView.setVisibility(8);
           // Device type 0 cannot listen and talk at once, so listening is stopped whenever talk
           // changes.
-          if (this.activity.device.type == 0) {
+          if (this.activity.device.devType == 0) {
             this.activity.isListening = false;
             this.activity.camera.TK_stopSoundToPhone(this.activity.selectedChannel);
           } 
@@ -72,7 +73,7 @@ class DvrClickListener implements View.OnClickListener {
           this.activity.callButton.setEnabled(true);
         } else if (ActivityHelper.isPermissionGranted(this.activity.context)) {
           this.activity.waitingView.setVisibility(0);
-          if (this.activity.device.type == 0) {
+          if (this.activity.device.devType == 0) {
             this.activity.isListening = false;
             this.activity.camera.TK_stopSoundToPhone(this.activity.selectedChannel);
 
@@ -106,7 +107,7 @@ class DvrClickListener implements View.OnClickListener {
           this.activity.isListening = false;
           // On device type 0, stopping listening also ends talk, keeping the two modes mutually
           // exclusive.
-          if (this.activity.device.type == 0) {
+          if (this.activity.device.devType == 0) {
             this.activity.camera.TK_stopSoundToDevice(this.activity.selectedChannel);
             this.activity.isSpeaking = false;
           } 
@@ -117,7 +118,7 @@ class DvrClickListener implements View.OnClickListener {
           
           // On device type 0, talk is turned off before listening starts, and the call buttons are
           // reset to their idle images.
-          if (this.activity.device.type == 0) {
+          if (this.activity.device.devType == 0) {
             this.activity.isSpeaking = false;
             this.activity.camera.TK_stopSoundToDevice(this.activity.selectedChannel);
             this.activity.landCallButton.setBackgroundResource(R.drawable.btn_land_call_on_switch);
@@ -195,8 +196,8 @@ class DvrClickListener implements View.OnClickListener {
               // The thumbnail path reuses the record file name with "mp4" replaced by "png".
               this.activity.snapshotPath = ch_path.getAbsolutePath() + File.separator + fileName.replace("mp4", "png");
 
-              // Recording starts on the record executor, not on the UI thread.
-              this.activity.recordExecutor.execute(new RecordingCallback(this, recordFile));
+              // Recording starts on TaskScheduler, not on the UI thread.
+              TaskScheduler.schedule(new RecordingCallback(this, recordFile), 0);
             } else {
               this.activity.waitingView.setVisibility(8);
               Toast.makeText(this.activity.context, R.string.recording_tips_format, Toast.LENGTH_SHORT).show();
@@ -451,7 +452,7 @@ class DvrClickListener implements View.OnClickListener {
         bundle.putString("view_acc", this.activity.device.viewAccount);
         bundle.putString("view_pwd", this.activity.device.viewPassword);
         bundle.putInt("camera_channel", this.activity.selectedChannel);
-        bundle.putInt("dev_type", this.activity.device.type);
+        bundle.putInt("dev_type", this.activity.device.devType);
         
         it = new Intent();
         it.putExtras(bundle);

@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.camera.InterfaceCtrl;
-import com.tutk.kalay.device.CameraDevice;
-import com.tutk.kalay.handler.MessageHandler;
 import com.tutk.kalay.push.DeviceSettingsApi;
 import com.tutk.onf.R;
 
@@ -151,7 +149,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
                 needReconnect = true;
                 // The new name goes straight into the shared CameraInfo. handleStep then
                 // reconnects only because needReconnect was set just above.
-                device.name = name;
+                device.nickName = name;
                 handleStep(STEP_REBOOT);
             }
         }else if(requestCode == REQUEST_RECORDING) {
@@ -198,8 +196,8 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
         }
 
         for (CameraDevice camera : InitCamActivity.devices) {
-            if (devUuid.equalsIgnoreCase(camera.getUuid()) &&
-                    devUid.equalsIgnoreCase(camera.getUid())) {
+            if (devUuid.equalsIgnoreCase(camera.getUUID()) &&
+                    devUid.equalsIgnoreCase(camera.getUID())) {
                 this.camera = camera;
                 // The listener registered here is removed only in exitWithResult, that is, on the
                 // back key.
@@ -266,7 +264,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.register(this);
+        ActivityTracker.setListener(this);
     }
 
     @Override
@@ -305,7 +303,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
 
     final void StopStreamingSession() {
         if (camera != null) {
-            camera.stopSession();
+            camera.TK_stopShow(0);
         }
     }
 
@@ -340,14 +338,14 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
         formatLayout = (LinearLayout) findViewById(R.id.layout_format);
         // Type 1 shows the ringtone row and uses the doorphone recording modes; every other type
         // uses the camera modes. Only type 2 shows the notification row.
-        if (device.deviceType == 1) {
+        if (device.devType == 1) {
             ringtoneLayout.setVisibility(View.VISIBLE);
         } else {
             ringtoneLayout.setVisibility(View.GONE);
         }
 
         notificationLayout = (LinearLayout) findViewById(R.id.layoutNotification);
-        if (device.deviceType == 2) {
+        if (device.devType == 2) {
             notificationLayout.setVisibility(View.VISIBLE);
         } else {
             notificationLayout.setVisibility(View.GONE);
@@ -365,8 +363,8 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
 
         debugSwitch = (Switch) findViewById(R.id.swDebugMode);
         notificationSwitch = (Switch) findViewById(R.id.swNotificationMode);
-        // Reflects the current AppLog.isSDCardwrite state when the screen opens.
-        debugSwitch.setChecked(AppLog.isSDCardwrite);
+        // Reflects the current AppLog.isDebug state when the screen opens.
+        debugSwitch.setChecked(AppLog.isDebug);
         debugSwitch.setOnCheckedChangeListener(new DebugModeCheckedListener(this));
 
         if (device.pushEnabled == 1) {
@@ -380,7 +378,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
 
 
         reconnectLayout.setEnabled(true);
-        if (device.deviceType == 1) {
+        if (device.devType == 1) {
             recordingModes = getResources().getStringArray(R.array.recording_mode_doorphone);
         } else {
             recordingModes = getResources().getStringArray(R.array.recording_mode_cam);
@@ -499,7 +497,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
         }
         //刷新数据库，记录是否收到告警消息的状态
         CameraDatabase cameraDatabase = new CameraDatabase(EditDeviceActivity.this);
-        cameraDatabase.updateDevice(device.dbId, device.uid, device.pushType, device.pushEnabled);
+        cameraDatabase.updateDevice(device.dbId, device.uid, device.pushEnabled);
         // Leaves the result message visible for 1.5 seconds before FinishRunnable runs.
         handler.postDelayed(new FinishRunnable(this),1500);
 

@@ -9,8 +9,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.tutk.IOTC.AVIOCTRLDEFs;
-import com.tutk.kalay.e.AppUtils;
-import com.tutk.kalay.e.MessageHandler;
 
 import java.io.File;
 import java.util.Collections;
@@ -89,7 +87,7 @@ class EventListMessageHandler implements MessageHandler.HandlerCallback {
                             String snapshootFileName = activity.devUid + "_"
                                     + activity.deviceIndex + "_" + lastTime + ".png";
 
-                            String localPath = Environment.getExternalStorageDirectory() + "/" + AppUtils.getStorageFolder(activity) + "/" + snapshootFileName;
+                            String localPath = Environment.getExternalStorageDirectory() + "/" + AppUtils.getAppFolderName(activity) + "/" + snapshootFileName;
 
                             File imgFile = new File(localPath);
 

@@ -92,7 +92,7 @@ public class EventSelectChannelActivity extends Activity implements View.OnClick
                 // id 3 at position 3.
                 for (int j = 0; j <= channels.size(); j++) {
                     if(j!=channels.size())
-                        if(channels.get(j).channelId == initialIndex){
+                        if(channels.get(j).channelIndex == initialIndex){
                             // If several channels share the id, the last one wins.
                             selectedPos = j;
                         }
@@ -100,7 +100,7 @@ public class EventSelectChannelActivity extends Activity implements View.OnClick
                     if(j == channels.size()){
                         item = new ChannelItem(channels.size(),getText(R.string.txtAll).toString());
                     }
-                    else item = new ChannelItem(channels.get(j).channelId,channels.get(j).channelName);
+                    else item = new ChannelItem(channels.get(j).channelIndex,channels.get(j).name);
                     items.add(item);
                 }
             }

@@ -39,15 +39,13 @@ import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.MediaCodecListener;
 import com.tutk.IOTC.MonitorClickListener;
 import com.tutk.IOTC.camera.InterfaceCtrl;
-import com.tutk.kalay.device.CameraDevice;
 import com.tutk.kalay.dewarp.ClickListener;
 import com.tutk.kalay.dewarp.DewarpView;
-import com.tutk.kalay.util.MessageHandler;
-import com.tutk.kalay.util.TaskExecutor;
+import com.tutk.utils.TaskScheduler;
 import com.tutk.module.kidewarp.KIDewarp;
 import com.tutk.utils.LogUtils;
+import com.tutk.utils.SharedPreferenceUtils;
 
-import common.log.impl.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +78,6 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     private Button maxQualityButton;
     private String passwordCheckKey;
     private Button midQualityButton;
-    TaskExecutor recordExecutor;
     private Button minQualityButton;
     TextView recordingText;
     String uid;
@@ -118,7 +115,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     TextView incompleteFrameCountText;
     private String viewPassword = "";
     CameraDevice camera = null;
-    DeviceInfo deviceInfo = null;
+    CameraInfo deviceInfo = null;
     boolean progressShowing = false;
     private int monitorIndex = -1;
     private int selectedChannel = -1;
@@ -166,11 +163,11 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     private boolean firstDewarpInit;
     DewarpView dewarpView;
     private ClickListener dewarpListener;
-    private MessageHandler.MessageListener uiMessageListener;
+    private MessageHandler.HandlerCallback uiMessageListener;
     private View.OnClickListener landscapeClickListener;
     private View.OnClickListener portraitClickListener;
     private boolean sphereMode;
-    private MessageHandler.MessageListener messageListener;
+    private MessageHandler.HandlerCallback messageListener;
     private Runnable iframeRunnable;
     Runnable idleRunnable;
     Runnable recordTipRunnable;
@@ -266,13 +263,13 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 
     @Override
     public void Unavailable() {
-        DebugLog.print("FisheyeLiveViewActivity", "==== Unavailable() return ==== type = " + NewMultiViewActivity.isFisheye);
+        AppLog.debug("FisheyeLiveViewActivity", "==== Unavailable() return ==== type = " + NewMultiViewActivity.isFisheye);
         // When the fisheye flag is set, this returns before any state changes. The rest only runs
         // when the flag is off.
         if (NewMultiViewActivity.isFisheye) {
             return;
         }
-        NewMultiViewActivity.isAutoRunLive = true;
+        NewMultiViewActivity.isPushLaunch = true;
         removeIdleRunnable();
         // Starting playback from the unavailable prompt arms the same 30-minute idle timeout as
         // onResume.
@@ -290,7 +287,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         // Choosing to continue stores the skip flag under this device's UID, so the prompt is not
         // shown again for it.
         notCheckPassword = true;
-        PrefUtils.put(this, passwordCheckKey, true);
+        SharedPreferenceUtils.putPreference(this, passwordCheckKey, true);
         removeIdleRunnable();
         handler.postDelayed(idleRunnable, 1800000L);
         loadingProgressBar.setVisibility(0);
@@ -320,7 +317,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        DebugLog.print("FisheyeLiveViewActivity", "==== onConfigurationChanged run ====");
+        AppLog.debug("FisheyeLiveViewActivity", "==== onConfigurationChanged run ====");
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == 2) {
             setupViewInLandscapeLayout(NewMultiViewActivity.isFisheye);
@@ -332,12 +329,9 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        DebugLog.print("FisheyeLiveViewActivity", "==== onCreate run ====");
+        AppLog.debug("FisheyeLiveViewActivity", "==== onCreate run ====");
         NewMultiViewActivity.isFisheye = true;
         initWithBundle(getIntent().getExtras());
-        // Up to two recording tasks run at a time, with three at most. Idle threads are kept for
-        // 10,000 ms.
-        recordExecutor = new TaskExecutor(2, 3, 10000L);
     }
 
     @Override
@@ -356,20 +350,20 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        DebugLog.print("FisheyeLiveViewActivity", "==== onKeyDown ====");
+        AppLog.debug("FisheyeLiveViewActivity", "==== onKeyDown ====");
         if (keyCode == 4) {
-            DebugLog.print("FisheyeLiveViewActivity", "==== onKeyDown KEYCODE_BACK====");
+            AppLog.debug("FisheyeLiveViewActivity", "==== onKeyDown KEYCODE_BACK====");
             ScreenOrientation current = screenOrientation;
             ScreenOrientation portrait = ScreenOrientation.PORTRAIT;
             // In landscape, back first returns to portrait and the event is consumed. Only a back
             // in portrait leaves the screen.
             if (current != portrait) {
-                DebugLog.print("FisheyeLiveViewActivity", "==== onKeyDown SCREEN_ORIENTATION_SENSOR_PORTRAIT====");
+                AppLog.debug("FisheyeLiveViewActivity", "==== onKeyDown SCREEN_ORIENTATION_SENSOR_PORTRAIT====");
                 runOnUiThread(new BackToPortraitRunnable(this));
                 return false;
             }
             if (current == portrait) {
-                DebugLog.print("FisheyeLiveViewActivity", "==== onKeyDown quit====");
+                AppLog.debug("FisheyeLiveViewActivity", "==== onKeyDown quit====");
                 removeIframeRunnable();
                 // quit calls finish, and the event still goes on to the default back handling.
                 quit(0);
@@ -386,7 +380,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         eventType = extras != null ? extras.getString("event_type", "") : "";
         Boolean.valueOf(false);
         Boolean isOnNew = "".equalsIgnoreCase(eventType);
-        DebugLog.print("FisheyeLiveViewActivity", " onNewIntent mIsOnNew = " + isOnNew + " eventType = " + eventType);
+        AppLog.debug("FisheyeLiveViewActivity", " onNewIntent mIsOnNew = " + isOnNew + " eventType = " + eventType);
         if (extras != null && !isOnNew) {
             eventToLive(intent);
         }
@@ -412,7 +406,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
             paused = true;
             camera.TK_stopShow(channel);
             CameraDevice device = this.camera;
-            device.inLiveView = false;
+            device.inLive = false;
             if (deviceInfo.acousticEcho == 1) {
                 device.TK_stopAcousticEchoCanceler();
             }
@@ -429,7 +423,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         talking = false;
         recording = false;
         soundToDeviceStarted = false;
-        NewMultiViewActivity.isAutoRunLive = false;
+        NewMultiViewActivity.isPushLaunch = false;
         if (screenOrientation != ScreenOrientation.PORTRAIT) {
             runOnUiThread(new PauseLandscapeRunnable(this));
         }
@@ -448,7 +442,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     protected void onResume() {
         super.onResume();
         if (this.camera != null) {
-            this.camera.inLiveView = true;
+            this.camera.inLive = true;
         }
         GLSurfaceView dewarpView = this.dewarpView;
         if (dewarpView != null) {
@@ -462,11 +456,11 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         Camera camera = this.camera;
         if (camera != null) {
             camera.TK_registerIOTCListener(iotcListener);
-            DebugLog.print("FisheyeLiveViewActivity",
-                    "LiveView 0x1ff, onResume----->startShow() isAutoRunLive = " + NewMultiViewActivity.isAutoRunLive);
+            AppLog.debug("FisheyeLiveViewActivity",
+                    "LiveView 0x1ff, onResume----->startShow() isAutoRunLive = " + NewMultiViewActivity.isPushLaunch);
             // Video restarts by itself only when isAutoRunLive is set. Otherwise the play overlay
             // stays up and waits for a tap.
-            if (NewMultiViewActivity.isAutoRunLive) {
+            if (NewMultiViewActivity.isPushLaunch) {
                 if (eventType.equalsIgnoreCase("2000") && deviceInfo.acousticEcho == 1) {
                     this.listening = true;
                     talking = true;
@@ -509,41 +503,41 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 
     final void removeIdleRunnable() {
         if (idleRunnable != null) {
-            DebugLog.print("FisheyeLiveViewActivity", "==== reMoveDelayRun30Min ====");
+            AppLog.debug("FisheyeLiveViewActivity", "==== reMoveDelayRun30Min ====");
             handler.removeCallbacks(idleRunnable);
         }
     }
 
     final void removeDialogRunnable() {
         if (dialogRunnable != null) {
-            DebugLog.print("FisheyeLiveViewActivity", "==== reMoveDelayRunDlg ====");
+            AppLog.debug("FisheyeLiveViewActivity", "==== reMoveDelayRunDlg ====");
             handler.removeCallbacks(dialogRunnable);
         }
     }
 
     private void removeIframeRunnable() {
         if (iframeRunnable != null) {
-            DebugLog.print("FisheyeLiveViewActivity", "==== reMoveDelayRunIframe ====");
+            AppLog.debug("FisheyeLiveViewActivity", "==== reMoveDelayRunIframe ====");
             handler.removeCallbacks(iframeRunnable);
         }
     }
 
     final void removeQvgaRunnable() {
         if (qvgaRunnable != null) {
-            DebugLog.print("FisheyeLiveViewActivity", "==== reMoveDelayRunQVGA ====");
+            AppLog.debug("FisheyeLiveViewActivity", "==== reMoveDelayRunQVGA ====");
             handler.removeCallbacks(qvgaRunnable);
         }
     }
 
     final void removeStartListenRunnable() {
         if (startListenRunnable != null) {
-            DebugLog.print("FisheyeLiveViewActivity", "==== delayRunStartListen ====");
+            AppLog.debug("FisheyeLiveViewActivity", "==== delayRunStartListen ====");
             handler.removeCallbacks(startListenRunnable);
         }
     }
 
     final void removeProgress() {
-        DebugLog.print("FisheyeLiveViewActivity", "==== reMoveprogress ====");
+        AppLog.debug("FisheyeLiveViewActivity", "==== reMoveprogress ====");
         progressShowing = false;
         ProgressBar loadingProgressBar = this.loadingProgressBar;
         // The progress bar can be null before the first layout is set up, so it is checked before
@@ -588,13 +582,13 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 
     final void removeRecordTipRunnable() {
         if (recordTipRunnable != null) {
-            DebugLog.print("FisheyeLiveViewActivity", "==== reMoveDelayRun ====");
+            AppLog.debug("FisheyeLiveViewActivity", "==== reMoveDelayRun ====");
             handler.removeCallbacks(recordTipRunnable);
         }
     }
 
     /**
-     * Does nothing unless a recording is running. The file is closed on recordExecutor, off the UI
+     * Does nothing unless a recording is running. The file is closed on TaskScheduler, off the UI
      * thread, while the UI is reset right away.
      */
     final void stopRecording() {
@@ -608,7 +602,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
             snapshotButton.setEnabled(true);
             qvgaButton.setEnabled(true);
             recordingLayout.setVisibility(8);
-            recordExecutor.execute(new StopRecordingTask(this));
+            TaskScheduler.schedule(new StopRecordingTask(this), 0);
             RecordTimer recordTimer = this.recordTimer;
             if (recordTimer != null) {
                 recordTimer.stopTimer();
@@ -737,7 +731,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         // When the device's audio codec differs from the stored format, the camera is given its
         // own codec id again. Negative ids are skipped.
         if (deviceInfo.audioFormat != camera.TK_getAudioInputCodecId(channel)) {
-            DebugLog.print("FisheyeLiveViewActivity",
+            AppLog.debug("FisheyeLiveViewActivity",
                     "==== initAudioFormat ====  myCamera.getAudioInputCodecId = " + camera.TK_getAudioInputCodecId(channel)
                     + " AudioFormat = " + deviceInfo.audioFormat);
             int codecId = camera.TK_getAudioInputCodecId(channel);
@@ -748,7 +742,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     }
 
     public void deinitLiveUI() {
-        DebugLog.print("FisheyeLiveViewActivity", "==== deinitLiveUI ====");
+        AppLog.debug("FisheyeLiveViewActivity", "==== deinitLiveUI ====");
         runOnUiThread(new DeinitLiveUiRunnable(this));
     }
 
@@ -759,12 +753,12 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         if (!monitorStarted) {
             monitorStarted = true;
             // Clearing isAutoRunLive means a later resume will not start video again by itself.
-            NewMultiViewActivity.isAutoRunLive = false;
+            NewMultiViewActivity.isPushLaunch = false;
             removeIframeRunnable();
             removeProgress();
             runOnUiThread(new LiveStartedRunnable(this));
-            camera.setPlayState(0);
-            camera.setLiveMode(deviceInfo.liveMode);
+            camera.setStreamFlag(0);
+            camera.refreshChannel(deviceInfo.channel);
         }
     }
 
@@ -784,11 +778,11 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
      * talking, 0 for none. Listening wins when both are on.
      */
     final void quit(int code) {
-        DebugLog.print("FisheyeLiveViewActivity", "==== onKeyDown KEYCODE_BACK myCamera = " + this.camera);
+        AppLog.debug("FisheyeLiveViewActivity", "==== onKeyDown KEYCODE_BACK myCamera = " + this.camera);
         removeProgress();
         CameraDevice camera = this.camera;
         if (camera != null) {
-            camera.inLiveView = false;
+            camera.inLive = false;
             // remember which audio channel was open when leaving
             if (this.listening) {
                 camera.lastAudioMode = 1;
@@ -826,14 +820,14 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
      * stale after setContentView.
      */
     final void setupViewInPortraitLayout(boolean isFisheye) {
-        DebugLog.print("FisheyeLiveViewActivity", "==== setupViewInPortraitLayout run ==== type = " + NewMultiViewActivity.isFisheye);
+        AppLog.debug("FisheyeLiveViewActivity", "==== setupViewInPortraitLayout run ==== type = " + NewMultiViewActivity.isFisheye);
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayOptions(16);
         actionBar.setCustomView(com.tutk.onf.R.layout.titlebar);
         actionBar.hide();
         setContentView(com.tutk.onf.R.layout.live_view_dewarp_portrait);
         titleText = (TextView) findViewById(com.tutk.onf.R.id.tvTitle);
-        titleText.setText(deviceInfo.name);
+        titleText.setText(deviceInfo.nickName);
         settingButton = (ImageButton) findViewById(com.tutk.onf.R.id.bar_right_imgBtn);
         settingButton.setBackgroundResource(com.tutk.onf.R.drawable.btn_seting_switch);
         settingButton.setVisibility(0);
@@ -843,7 +837,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         thumbnailImage = (ImageView) findViewById(com.tutk.onf.R.id.item_first_image);
         backgroundImage = (ImageView) findViewById(com.tutk.onf.R.id.item_bg_image);
         playImage = (ImageView) findViewById(com.tutk.onf.R.id.play_img);
-        if (NewMultiViewActivity.isAutoRunLive) {
+        if (NewMultiViewActivity.isPushLaunch) {
             onlineLayout.setVisibility(8);
         } else {
             onlineLayout.setVisibility(0);
@@ -1018,7 +1012,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     @Override
     public void modifyPassword() {
         notCheckPassword = true;
-        PrefUtils.put(this, passwordCheckKey, true);
+        SharedPreferenceUtils.putPreference(this, passwordCheckKey, true);
         passwordChecking = false;
         AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, com.tutk.onf.R.style.HoloAlertDialog))
                 .create();
@@ -1080,11 +1074,11 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         selectedChannel = bundle.getInt("camera_channel");
         monitorIndex = bundle.getInt("MonitorIndex");
         eventType = bundle.getString("event_type", "");
-        DebugLog.print("FisheyeLiveViewActivity", "eventType = " + eventType);
+        AppLog.debug("FisheyeLiveViewActivity", "eventType = " + eventType);
         passwordCheckKey = this.uid;
         // A stored true flag for this UID means the password prompt has already been dismissed or
         // handled for this device.
-        notCheckPassword = (Boolean) PrefUtils.get(this, passwordCheckKey, false);
+        notCheckPassword = (Boolean) SharedPreferenceUtils.getPreference(this, passwordCheckKey, false);
         LogUtils.I("FisheyeLiveViewActivity", "\u68c0\u6d4b\u5bc6\u7801key\uff1a" + passwordCheckKey + ", notCheckPassword = " + notCheckPassword);
         // Both handlers must exist before anything posts the idle, listen or dialog runnables. All
         // the remove helpers assume handler is not null.
@@ -1092,27 +1086,27 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         uiHandler = new MessageHandler<>(uiMessageListener);
         // The camera and the device info are matched by UID and UUID, both ignoring case. If no
         // device info matches, deviceInfo stays null and the next line throws.
-        for (CameraDevice device : InitCamActivity.cameraList) {
+        for (CameraDevice device : InitCamActivity.devices) {
             if (!this.uid.equalsIgnoreCase(device.getUID()) || !uuid.equalsIgnoreCase(device.getUUID())) {
                 continue;
             }
             this.camera = device;
             CameraDevice camera = this.camera;
-            camera.inLiveView = true;
+            camera.inLive = true;
             camera.TK_registerIOTCListener(iotcListener);
             this.camera.TK_registerVideoDataListeners(videoDataListener);
             break;
         }
-        for (DeviceInfo info : InitCamActivity.deviceInfoList) {
+        for (CameraInfo info : InitCamActivity.cameraList) {
             if (this.uid.equalsIgnoreCase(info.uid) && uuid.equalsIgnoreCase(info.uuid)) {
                 deviceInfo = info;
                 break;
             }
         }
-        if (deviceInfo.logMode == 1) {
-            DebugLog.enabled = true;
+        if (deviceInfo.logEnabled == 1) {
+            AppLog.isDebug = true;
         } else {
-            DebugLog.enabled = false;
+            AppLog.isDebug = false;
         }
         // For event type "2000", devices with echo cancelling start with both listen and talk on.
         // Other devices, and any other non-empty type, are marked as opened from an event, which
@@ -1132,7 +1126,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
             fromEvent = true;
         }
         if (this.camera != null) {
-            DebugLog.print("FisheyeLiveViewActivity", "==== myCamera != null ====");
+            AppLog.debug("FisheyeLiveViewActivity", "==== myCamera != null ====");
             if (deviceInfo.acousticEcho == 1) {
                 this.camera.TK_startAcousticEchoCanceler();
             }
@@ -1143,10 +1137,10 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
             // event, or when no connection status was passed in. Otherwise the existing session is
             // reused.
             if (!this.camera.isSessionConnected() || fromEvent || "".equals(connStatus)) {
-                DebugLog.print("FisheyeLiveViewActivity", "==== ! myCamera.isSessionConnected() ====");
+                AppLog.debug("FisheyeLiveViewActivity", "==== ! myCamera.isSessionConnected() ====");
                 CameraDevice camera = this.camera;
                 String uid = this.uid;
-                DeviceInfo info = deviceInfo;
+                CameraInfo info = deviceInfo;
                 camera.TK_connect(uid, info.viewAccount, info.viewPassword);
             }
             initAudioFormat();
@@ -1179,7 +1173,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 
     private void eventToLive(Intent intent) {
         Bundle extras = intent.getExtras();
-        DebugLog.print("sampleTPNS", "eventToLive");
+        AppLog.debug("sampleTPNS", "eventToLive");
         if (extras == null) {
             return;
         }
@@ -1187,7 +1181,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     }
 
     public void setLiveBgUI(String status) {
-        DebugLog.print("FisheyeLiveViewActivity", "==== setLiveBgUI ====");
+        AppLog.debug("FisheyeLiveViewActivity", "==== setLiveBgUI ====");
         // A null status leaves the overlay unchanged. Any unknown status shows the refresh icon.
         if (status != null) {
             if (getText(com.tutk.onf.R.string.connstus_connecting).toString().equals(status)) {
@@ -1208,18 +1202,18 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
                 if (file.exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     if (bitmap != null) {
-                        deviceInfo.showBmp = true;
+                        deviceInfo.hasSnapshot = true;
                         thumbnailImage.setImageBitmap(bitmap);
                         thumbnailImage.setVisibility(0);
                         backgroundImage.setVisibility(8);
-                        DebugLog.print("FisheyeLiveViewActivity", "==== imageView.setImageBitmap(bitmap); ====");
+                        AppLog.debug("FisheyeLiveViewActivity", "==== imageView.setImageBitmap(bitmap); ====");
                     } else {
-                        deviceInfo.showBmp = false;
+                        deviceInfo.hasSnapshot = false;
                         thumbnailImage.setVisibility(8);
                         backgroundImage.setVisibility(0);
                     }
                 } else {
-                    deviceInfo.showBmp = false;
+                    deviceInfo.hasSnapshot = false;
                     thumbnailImage.setVisibility(8);
                     backgroundImage.setVisibility(0);
                 }
@@ -1305,7 +1299,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
      * pointing at the portrait views.
      */
     void setupViewInLandscapeLayout(boolean isFisheye) {
-        DebugLog.print("FisheyeLiveViewActivity", "==== setupViewInLandscapeLayout run ==== type = " + NewMultiViewActivity.isFisheye);
+        AppLog.debug("FisheyeLiveViewActivity", "==== setupViewInLandscapeLayout run ==== type = " + NewMultiViewActivity.isFisheye);
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayOptions(16);
         actionBar.setCustomView(com.tutk.onf.R.layout.titlebar);
@@ -1320,7 +1314,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         titleBarLayout = (RelativeLayout) findViewById(com.tutk.onf.R.id.layoutTitleBar);
         titleBarLayout.setVisibility(8);
         titleText = (TextView) findViewById(com.tutk.onf.R.id.tvTitle);
-        titleText.setText(deviceInfo.name);
+        titleText.setText(deviceInfo.nickName);
         audioButton = (ImageButton) findViewById(com.tutk.onf.R.id.btn_sound);
         speakerButton = (ImageButton) findViewById(com.tutk.onf.R.id.btn_speaker);
         recordingButton = (ImageButton) findViewById(com.tutk.onf.R.id.button_recording);
@@ -1468,9 +1462,9 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
             bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
             stream.flush();
             stream.close();
-            Logger.info("FisheyeLiveViewActivity", "saveImage suceess, path = " + path);
+            AppLog.info("FisheyeLiveViewActivity", "saveImage suceess, path = " + path);
         } catch (Exception e) {
-            Logger.error("FisheyeLiveViewActivity", "saveImage Exception = " + e.getMessage());
+            Log.e("FisheyeLiveViewActivity", "saveImage Exception = " + e.getMessage());
         } finally {
             if (stream != null) {
                 try {

@@ -16,7 +16,7 @@ import com.tutk.onf.R;
  * Routes camera events from the UI handler into the fisheye live view; every branch touches the
  * activity's views, so it must run on the main thread.
  */
-class FisheyeLiveViewHandler implements CameraEventHub.UiHandler.HandlerCallback {
+class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
     final FisheyeLiveViewActivity activity;
 
     FisheyeLiveViewHandler(FisheyeLiveViewActivity activity) {
@@ -136,12 +136,12 @@ class FisheyeLiveViewHandler implements CameraEventHub.UiHandler.HandlerCallback
                 }
                 break;
             case 95:
-                if (AppLog.debugEnabled) {
+                if (AppLog.isDebug) {
                     if (this.activity.sidValueText != null) {
-                        this.activity.sidValueText.setText(String.valueOf(this.activity.myCamera.sidValue) + "," + String.valueOf(this.activity.myCamera.netModeValue) + "  ");
+                        this.activity.sidValueText.setText(String.valueOf(this.activity.myCamera.sid) + "," + String.valueOf(this.activity.myCamera.avIndex) + "  ");
                     }
                     if (this.activity.cmdValueText != null) {
-                        this.activity.cmdValueText.setText(String.valueOf(this.activity.myCamera.ioCtrlTypeValue) + "," + String.valueOf(this.activity.myCamera.videoIndexValue) + "  ");
+                        this.activity.cmdValueText.setText(String.valueOf(this.activity.myCamera.avIOType) + "," + String.valueOf(this.activity.myCamera.avIOStatus) + "  ");
                     }
                 }
                 break;
@@ -150,7 +150,7 @@ class FisheyeLiveViewHandler implements CameraEventHub.UiHandler.HandlerCallback
                 AppLog.debug("FisheyeLiveViewActivity", "\n==== txtResolution : " + this.activity.screenWidth + "x" + this.activity.screenHeight + "\n==== AudioInputCodecId audioformat : " + String.format("AIN : 0x%02X", new Object[]{Integer.valueOf(this.activity.myCamera.TK_getAudioInputCodecId(this.activity.channel))}) + "\n==== AudioOutputCodecId " + String.format("AOUT : 0x%02X", new Object[]{Integer.valueOf(this.activity.myCamera.TK_getAudioOutputCodecId(this.activity.channel))}) + "\n==== VideoCodecId run ==== " + String.format("VOUT : 0x%02X", new Object[]{Integer.valueOf(this.activity.myCamera.TK_getVideoCodecId(this.activity.channel))}));
                 // With debug enabled the full info panel is shown; otherwise only the resolution
                 // subtitle is.
-                if (AppLog.debugEnabled) {
+                if (AppLog.isDebug) {
                     IOTCAPIs.IOTC_Session_Check(this.activity.myCamera.getMSID(), session);
                     this.activity.resolutionSubText.setVisibility(View.GONE);
                     this.activity.cameraInfoPanel.setVisibility(View.VISIBLE);
@@ -167,10 +167,10 @@ class FisheyeLiveViewHandler implements CameraEventHub.UiHandler.HandlerCallback
                         this.activity.onlineCountText.setText(String.valueOf(this.activity.onlineCount) + "  ");
                     }
                     if (this.activity.sidValueText != null) {
-                        this.activity.sidValueText.setText(String.valueOf(this.activity.myCamera.sidValue) + "," + String.valueOf(this.activity.myCamera.netModeValue) + "  ");
+                        this.activity.sidValueText.setText(String.valueOf(this.activity.myCamera.sid) + "," + String.valueOf(this.activity.myCamera.avIndex) + "  ");
                     }
                     if (this.activity.cmdValueText != null) {
-                        this.activity.cmdValueText.setText(String.valueOf(this.activity.myCamera.ioCtrlTypeValue) + "," + String.valueOf(this.activity.myCamera.videoIndexValue) + "  ");
+                        this.activity.cmdValueText.setText(String.valueOf(this.activity.myCamera.avIOType) + "," + String.valueOf(this.activity.myCamera.avIOStatus) + "  ");
                     }
                     if (this.activity.frameCountText != null) {
                         this.activity.frameCountText.setText(String.valueOf(this.activity.frameCount) + "  ");
@@ -283,10 +283,10 @@ class FisheyeLiveViewHandler implements CameraEventHub.UiHandler.HandlerCallback
                     if (errorCode2 == 0) {
                         // On success the new password is saved both in memory and in the database
                         // before reconnecting, so the reconnect uses it.
-                        this.activity.cameraInfo.password = this.activity.lastEventDateText;
-                        new CameraDatabase(this.activity).updateDevicePassword(this.activity.cameraInfo.uid, this.activity.lastEventDateText);
+                        this.activity.cameraInfo.viewPassword = this.activity.lastEventDateText;
+                        new CameraDatabase(this.activity).updatePassword(this.activity.cameraInfo.uid, this.activity.lastEventDateText);
                         this.activity.myCamera.TK_disconnect();
-                        this.activity.myCamera.TK_connect(this.activity.cameraInfo.uid, this.activity.cameraInfo.account, this.activity.cameraInfo.password);
+                        this.activity.myCamera.TK_connect(this.activity.cameraInfo.uid, this.activity.cameraInfo.viewAccount, this.activity.cameraInfo.viewPassword);
                         final MessageDialog messageDialog3 = new MessageDialog(this.activity, this.activity.getText(R.string.txt_Change_Password_Success).toString(), this.activity.getText(R.string.ok).toString());
                         messageDialog3.setCanceledOnTouchOutside(false);
                         messageDialog3.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);

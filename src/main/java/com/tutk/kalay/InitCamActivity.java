@@ -13,12 +13,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.camera.InterfaceCtrl;
-import com.tutk.kalay.b.CameraDevice;
-import com.tutk.kalay.e.AppUtils;
-import com.tutk.kalay.e.MessageHandler;
-import com.tutk.kalay.e.P2pInitializer;
-import com.tutk.kalay.f.DeviceListAdapter;
 import com.tutk.onf.R;
+import com.tutk.utils.SharedPreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +71,7 @@ public class InitCamActivity extends FragmentActivity {
             deviceNameList.clear();
 
             SQLiteDatabase db = new CameraDatabase(this)
-                    .openDatabase();
+                    .getDatabase();
             Cursor c = db
                     .query("device",
                             new String[]{"_id",
@@ -116,7 +112,7 @@ public class InitCamActivity extends FragmentActivity {
 
                 CameraDevice device = new CameraDevice(dev_nickname, dev_uid, dev_view_account, dev_view_password);
 
-                CameraInfo ci = new CameraInfo(id, device.getIdentifier(), dev_nickname,
+                CameraInfo ci = new CameraInfo(id, device.getUUID(), dev_nickname,
                         dev_uid, dev_view_account, dev_view_password, "",
                         event_notification, channel, snapshot,
                         audioFormat, devType, Sleep, DeviceType, 0);
@@ -173,9 +169,9 @@ public class InitCamActivity extends FragmentActivity {
      */
     public void initCamera() {
         long currentVersion = AppUtils.getVersionCode(this);
-        long pref_version = (Long) PrefsHelper.get(this, NewMultiViewActivity.VERSION_CODE_PREF_KEY, 0L);
+        long pref_version = (Long) SharedPreferenceUtils.getPreference(this, NewMultiViewActivity.VERSION_CODE_PREF_KEY, 0L);
 
-        boolean alreadyShowed = (Boolean) PrefsHelper.get(this, NewMultiViewActivity.PRIVACY_PREF_KEY, false);
+        boolean alreadyShowed = (Boolean) SharedPreferenceUtils.getPreference(this, NewMultiViewActivity.PRIVACY_PREF_KEY, false);
 
         if (alreadyShowed && pref_version == currentVersion) {
             Camera.init(this);
@@ -196,9 +192,9 @@ public class InitCamActivity extends FragmentActivity {
      */
     public void initP2pService() {
         long currentVersion = AppUtils.getVersionCode(this);
-        long pref_version = (Long) PrefsHelper.get(this, NewMultiViewActivity.VERSION_CODE_PREF_KEY, 0L);
+        long pref_version = (Long) SharedPreferenceUtils.getPreference(this, NewMultiViewActivity.VERSION_CODE_PREF_KEY, 0L);
 
-        boolean alreadyShowed = (Boolean) PrefsHelper.get(this, NewMultiViewActivity.PRIVACY_PREF_KEY, false);
+        boolean alreadyShowed = (Boolean) SharedPreferenceUtils.getPreference(this, NewMultiViewActivity.PRIVACY_PREF_KEY, false);
 
         if (alreadyShowed && pref_version == currentVersion) {
             P2pInitializer.init(this);

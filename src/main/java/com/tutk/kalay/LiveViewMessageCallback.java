@@ -9,8 +9,7 @@ import android.widget.Button;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.St_SInfo;
-import com.tutk.kalay.util.DelayScheduler;
-import com.tutk.kalay.util.MessageHandler;
+import com.tutk.utils.TaskScheduler;
 import com.tutk.onf.R;
 import com.tutk.utils.LogUtils;
 
@@ -26,7 +25,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 	}
 
 	@Override
-	public void onMessage(Message message)
+	public void handleMessage(Message message)
 	{
 		Bundle bundle = message.getData();
 		int chan = bundle.getInt("avChannel");
@@ -143,7 +142,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 					activity.cancelStopTask();
 					// Cancels any earlier hide task so the tip stays up for a full 2000 ms, or 2
 					// s.
-					activity.recordStopFuture = DelayScheduler.schedule(activity.recordStopRunnable, 2000L);
+					activity.recordStopFuture = TaskScheduler.schedule(activity.recordStopRunnable, 2000L);
 				} else {
 					if (activity.frameMode == LiveViewNewActivity.FrameMode.PORTRAIT) {
 						activity.talkButton.setBackgroundResource(R.drawable.btn_lv_talking_h);
@@ -165,12 +164,12 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 					activity.recordingTipText.setText(activity.getText(R.string.tips_snapshot_ok));
 					activity.recordingTipText.setVisibility(View.VISIBLE);
 					activity.cancelStopTask();
-					activity.recordStopFuture = DelayScheduler.schedule(activity.recordStopRunnable, 2000L);
+					activity.recordStopFuture = TaskScheduler.schedule(activity.recordStopRunnable, 2000L);
 				}
 				break;
 			case 10:
 				// Deferred by 500 ms rather than handled at once.
-				DelayScheduler.schedule(new PostponedRunnable(this), 500L);
+				TaskScheduler.schedule(new PostponedRunnable(this), 500L);
 				break;
 			// connecting
 			case 1:
@@ -220,7 +219,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 							activity.camera.TK_startShow(activity.channelIndex, true, NewMultiViewActivity.isCodecUnavailable, false);
 							// Event type "2000" with talkMode 1 turns on both listening and
 							// talking automatically.
-							if (activity.eventType.equalsIgnoreCase("2000") && activity.deviceInfo.talkMode == 1) {
+							if (activity.eventType.equalsIgnoreCase("2000") && activity.deviceInfo.devType == 1) {
 								activity.autoStartFlag = true;
 								activity.talkFlag = true;
 							}
@@ -254,7 +253,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 							dialog.setPasswordMode(true);
 							dialog.setCanceledOnTouchOutside(false);
 							dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
-							ActivityTracker.setActivity(activity);
+							ActivityTracker.setListener(activity);
 							dialog.show();
 						}
 					} else {

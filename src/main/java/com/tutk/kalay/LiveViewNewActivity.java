@@ -42,15 +42,14 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.St_SInfo;
 import com.tutk.IOTC.VideoMonitor;
 import com.tutk.IOTC.camera.InterfaceCtrl;
-import com.tutk.kalay.device.CameraDevice;
-import com.tutk.kalay.tools.DelayScheduler;
-import com.tutk.kalay.tools.MessageHandler;
+import com.tutk.utils.TaskScheduler;
 import com.tutk.kalay.tools.YuvBufferPool;
 import com.tutk.kalay.view.roundmenu.DLRoundMenuView;
 import com.tutk.kalay.xunfei.SpeechRecognitionHelper;
 import com.tutk.kalay.xunfei.VoiceLineView;
 import com.tutk.onf.R;
 import com.tutk.utils.LogUtils;
+import com.tutk.utils.SharedPreferenceUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,7 +112,6 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 	ImageButton verticalButton;
 	ImageButton landHorizontalButton;
 	ImageButton horizontalButton;
-	DelayScheduler taskRunner;
 	//语音识别指示器
 	LinearLayout speechLayout;
 	//语音中的声音跳动
@@ -253,7 +251,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		// Marks the device so the password check is skipped for good, then restarts the show. The
 		// 30-minute watch timeout is reset first, so it counts from this restart.
 		noPasswordCheck = true;
-		PrefsHelper.put(this, devKey, true);
+		SharedPreferenceUtils.putPreference(this, devKey, true);
 		if (videoMonitor != null) {
 			videoMonitor.TK_deattachCamera();
 		}
@@ -309,9 +307,6 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		uiHandler = new MessageHandler<>(uiHandlerCallback);
 		messageHandler = new MessageHandler<>(messageCallback);
 		loadIntentArgs(bundle);
-		// DelayScheduler(2, 3, 10000L) is created after loadIntentArgs. That means any code run
-		// from loadIntentArgs or initViews must not use taskRunner.
-		taskRunner = new DelayScheduler(2, 3, 10000L);
 	}
 
 	@Override
@@ -389,7 +384,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			// create parents. Failures are swallowed, and the snapshot call below then just
 			// reports false.
 			File pathFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Thumbnail/");
-			File path1 = new File(pathFile.getAbsolutePath() + File.separator + camera.getUid());
+			File path1 = new File(pathFile.getAbsolutePath() + File.separator + camera.getUID());
 			File path2 = new File(path1.getAbsolutePath() + File.separator + "Snapshot");
 			if (!pathFile.exists()) {
 				try {
@@ -417,10 +412,10 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			if (videoMonitor != null) {
 				videoMonitor.TK_deattachCamera();
 			}
-			camera.liveViewing = false;
+			camera.inLive = false;
 			// Device type 1 is the type on which loadIntentArgs started the echo canceler, so it
 			// is stopped only for that type.
-			if (deviceInfo.deviceType == 1) {
+			if (deviceInfo.devType == 1) {
 				camera.TK_stopAcousticEchoCanceler();
 			}
 			camera.TK_unregisterIOTCListener(iotcListener);
@@ -460,7 +455,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		super.onResume();
 		// This assumes camera is non-null even though later code checks for null, so a device
 		// lookup failure crashes here.
-		camera.liveViewing = true;
+		camera.inLive = true;
 		deinitLiveUi();
 		boolean isConnected = camera.TK_isChannelConnected(channel);
 		LogUtils.I("LiveViewNewActivity", "onResume isConnected = " + isConnected + ", mConnStatus = " + connStatus);
@@ -482,7 +477,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			AppLog.debug("LiveViewNewActivity",
 					"LiveView 0x1ff, onResume----->startShow() isAutoRunLive = " + NewMultiViewActivity.isPushLaunch);
 			if (NewMultiViewActivity.isPushLaunch) {
-				if (eventType.equalsIgnoreCase("2000") && deviceInfo.deviceType == 1) {
+				if (eventType.equalsIgnoreCase("2000") && deviceInfo.devType == 1) {
 					autoStartFlag = true;
 					talkFlag = true;
 				}
@@ -1034,7 +1029,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		ptzUpButton.setOnTouchListener(this);
 		ptzDownButton.setOnTouchListener(this);
 		titleText = (TextView) findViewById(R.id.tvTitle);
-		titleText.setText(deviceInfo.name);
+		titleText.setText(deviceInfo.nickName);
 		titleText.setOnClickListener(clickListener);
 		settingsButton = (ImageButton) findViewById(R.id.bar_right_imgBtn);
 		settingsButton.setBackgroundResource(R.drawable.btn_seting_switch);
@@ -1149,8 +1144,8 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			landHorizontalButton.setEnabled(true);
 			recordProgressBar.setVisibility(View.GONE);
 			recordingLayout.setVisibility(View.GONE);
-			// The actual recording stop runs on taskRunner, off the UI thread.
-			taskRunner.execute(new LiveViewStopRecordingTask(this));
+			// The actual recording stop runs on TaskScheduler, off the UI thread.
+			TaskScheduler.schedule(new LiveViewStopRecordingTask(this), 0);
 			if (recordTimer != null) {
 				recordTimer.stopTimer();
 			}
@@ -1160,7 +1155,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			cancelStopTask();
 			// The end-of-recording tip is hidden by recordStopRunnable 2 s later. Any earlier
 			// pending hide is cancelled first.
-			recordStopFuture = DelayScheduler.schedule(recordStopRunnable, 2000L);
+			recordStopFuture = TaskScheduler.schedule(recordStopRunnable, 2000L);
 		}
 	}
 
@@ -1318,10 +1313,10 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			cancelIframeTask();
 			removeProgress();
 			runOnUiThread(new LiveViewStopLiveRunnable(this));
-			// Stream flag 0 followed by a channel refresh. deviceInfo.channelIndex is used here
+			// Stream flag 0 followed by a channel refresh. deviceInfo.channel is used here
 			// rather than channel.
 			camera.setStreamFlag(0);
-			camera.refreshChannel(deviceInfo.channelIndex);
+			camera.refreshChannel(deviceInfo.channel);
 		}
 	}
 
@@ -1341,15 +1336,15 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		AppLog.debug("LiveViewNewActivity", "==== onKeyDown KEYCODE_BACK myCamera = " + camera);
 		removeProgress();
 		if (camera != null) {
-			camera.liveViewing = false;
+			camera.inLive = false;
 			// Saves which audio was active in audioMode (1 listen, 2 talk, 0 none) so it can be
 			// restored elsewhere. Listening takes priority when both are on.
 			if (autoStartFlag) {
-				camera.audioMode = 1;
+				camera.lastAudioMode = 1;
 			} else if (talkFlag) {
-				camera.audioMode = 2;
+				camera.lastAudioMode = 2;
 			} else {
-				camera.audioMode = 0;
+				camera.lastAudioMode = 0;
 			}
 			camera.TK_stopRecording(channel);
 		}
@@ -1369,14 +1364,14 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		// rapid calls collapse into one.
 		if (videoWidth != 0) {
 			if (camera != null) {
-				camera.sendChannelCommand(channel, (byte) cmd);
+				camera.setVideoQuality(channel, (byte) cmd);
 				runOnUiThread(new LiveViewQualityChangeRunnable(this));
 			}
 			if (videoMonitor != null) {
 				videoMonitor.TK_deattachCamera();
 			}
 			cancelPtzTask();
-			ptzFuture = DelayScheduler.schedule(ptzRepeatRunnable, 500L);
+			ptzFuture = TaskScheduler.schedule(ptzRepeatRunnable, 500L);
 		}
 	}
 
@@ -1407,7 +1402,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		// Opening this dialog stores a per-device flag so the password check is skipped from now
 		// on.
 		noPasswordCheck = true;
-		PrefsHelper.put(this, devKey, true);
+		SharedPreferenceUtils.putPreference(this, devKey, true);
 		securityPending = false;
 		AlertDialog mAlertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.HoloAlertDialog))
 				.create();
@@ -1441,17 +1436,17 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		eventType = bundle.getString("event_type", "");
 		AppLog.debug("LiveViewNewActivity", "eventType = " + eventType);
 		devKey = devUid;
-		noPasswordCheck = (Boolean) PrefsHelper.get(this, devKey, false);
+		noPasswordCheck = (Boolean) SharedPreferenceUtils.getPreference(this, devKey, false);
 		LogUtils.I("LiveViewNewActivity", "检测密码key：" + devKey + ", notCheckPassword = " + noPasswordCheck);
 		// The camera must match on both uid and uuid, ignoring case. If nothing matches, camera
 		// stays null, and onResume then dereferences it.
 		for (CameraDevice device : InitCamActivity.devices) {
 			// 摄像头唯一标识
-			if (!devUid.equalsIgnoreCase(device.getUid()) || !devUuid.equalsIgnoreCase(device.getUuid())) {
+			if (!devUid.equalsIgnoreCase(device.getUID()) || !devUuid.equalsIgnoreCase(device.getUUID())) {
 				continue;
 			}
 			camera = device;
-			camera.liveViewing = true;
+			camera.inLive = true;
 			camera.TK_registerIOTCListener(iotcListener);
 			if (yuvMode) {
 				camera.TK_registerYuvListener(yuvListener);
@@ -1469,14 +1464,14 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			}
 		}
 		if (deviceInfo.logEnabled == 1) {
-			AppLog.enabled = true;
+			AppLog.isDebug = true;
 		} else {
-			AppLog.enabled = false;
+			AppLog.isDebug = false;
 		}
-		LogUtils.E("LiveViewNewActivity", "推送类型-1：2000, 设备类型：" + deviceInfo.deviceType);
+		LogUtils.E("LiveViewNewActivity", "推送类型-1：2000, 设备类型：" + deviceInfo.devType);
 		//2000代表推送的是视频通话
 		if (eventType.equalsIgnoreCase("2000")) {
-			if (deviceInfo.deviceType == 1) {
+			if (deviceInfo.devType == 1) {
 				autoStartFlag = true;
 				talkFlag = true;
 			} else {
@@ -1491,7 +1486,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		}
 		Log.i("LiveViewNewActivity", "==== myCamera != null ====" + deviceInfo.viewAccount);
 		if (camera != null) {
-			if (deviceInfo.deviceType == 1) {
+			if (deviceInfo.devType == 1) {
 				camera.TK_startAcousticEchoCanceler();
 			}
 			camera.TK_registerIOTCListener(iotcListener);
@@ -1507,7 +1502,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			initAudioFormat();
 		}
 		// Views are built after the camera is chosen because initViews attaches the camera to the
-		// monitor and reads deviceInfo.name. This method also runs again from onNewIntent, which
+		// monitor and reads deviceInfo.nickName. This method also runs again from onNewIntent, which
 		// reinflates the layout.
 		initViews();
 		initPermission();
@@ -1589,7 +1584,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		cancelStartListenTask();
 		// The sound buttons stay disabled until startListenRunnable runs 5 s later. A new call
 		// cancels the previous timer first.
-		startListenFuture = DelayScheduler.schedule(startListenRunnable, 5000L);
+		startListenFuture = TaskScheduler.schedule(startListenRunnable, 5000L);
 	}
 
 	private void showQualityText(TextView view) {
@@ -1617,7 +1612,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 				scheduledExecutor.scheduleWithFixedDelay(new LiveViewPtzRepeatTask(this, cmd), 0L, 1L, TimeUnit.SECONDS);
 			} else {
 				// The speed byte 38 matches ptzSpeed; the remaining payload bytes are zero.
-				camera.TK_sendIOCtrlToChannel(deviceInfo.channelIndex, 4097,
+				camera.TK_sendIOCtrlToChannel(deviceInfo.channel, 4097,
 						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) cmd, (byte) 38, (byte) 0, (byte) 0, (byte) 0,
 						(byte) 0));
 			}
@@ -1649,7 +1644,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 					scheduledExecutor.shutdownNow();
 					scheduledExecutor = null;
 				}
-				camera.sendIOCtrl(deviceInfo.channelIndex, 4097,
+				camera.sendIOCtrl(deviceInfo.channel, 4097,
 						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 0, (byte) 38, (byte) 0, (byte) 0, (byte) 0,
 						(byte) 0));
 			}

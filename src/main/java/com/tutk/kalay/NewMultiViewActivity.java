@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.SpannableString;
@@ -53,12 +54,9 @@ import com.melvirex.jpush.JPushClient;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.Packet;
-import com.tutk.kalay.b.CameraDevice;
-import com.tutk.kalay.b.FrameCallback;
-import com.tutk.kalay.e.AppUtils;
-import com.tutk.kalay.e.MessageHandler;
 import com.tutk.onf.R;
 import com.tutk.utils.LogUtils;
+import com.tutk.utils.SharedPreferenceUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,6 +89,8 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
     public static boolean isViewerActive = false;
 	public static boolean isPushLaunch = false;
 	public static boolean isCodecUnavailable = false;
+    public static boolean isFirstShow = true;
+    public static boolean isFisheye = false;
     /**
      * Index 0 is the stream handed to TK_stopShow when a camera is removed.
      */
@@ -161,9 +161,9 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
      */
     private void showPrivacyDialogIfNeeded() {
         currentVersionCode = AppUtils.getVersionCode(this); // 当前应用版本号
-        savedVersionCode = (Long) PrefsHelper.get(this, VERSION_CODE_PREF_KEY, 0L);
+        savedVersionCode = (Long) SharedPreferenceUtils.getPreference(this, VERSION_CODE_PREF_KEY, 0L);
 
-        isPrivacyAccepted = (Boolean) PrefsHelper.get(this, PRIVACY_PREF_KEY, false);
+        isPrivacyAccepted = (Boolean) SharedPreferenceUtils.getPreference(this, PRIVACY_PREF_KEY, false);
         if (!isPrivacyAccepted || savedVersionCode != currentVersionCode) {
             View dialogView = View.inflate(this, R.layout.dialog_privacy, null);
             TextView tipsText = (TextView) dialogView.findViewById(R.id.tv_privacy_tips);
@@ -409,9 +409,9 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                 if (!this.isDrawerOpen) {
                     // The drawer state comes from isDrawerOpen, which MainDrawerListener is
                     // expected to keep current.
-                    this.drawerLayout.e(8388611);
+                    this.drawerLayout.openDrawer(GravityCompat.START);
                 } else {
-                    this.drawerLayout.b();
+                    this.drawerLayout.closeDrawers();
                 }
                 break;
             case R.id.btn_live:
@@ -428,18 +428,18 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
             case R.id.btnAbout:
                 // The drawer call is made before each page is started from a drawer button, so the
                 // drawer is in a fixed state when the user returns.
-                this.drawerLayout.e(8388611);
+                this.drawerLayout.openDrawer(GravityCompat.START);
                 Intent intent = new Intent(this, AboutActivity.class);
                 this.startActivity(intent);
                 break;
             case R.id.btn_privacy:
-                this.drawerLayout.e(8388611);
+                this.drawerLayout.openDrawer(GravityCompat.START);
 
                 Intent intent1 = new Intent(this, PrivacyPolicyActivity.class);
                 this.startActivity(intent1);
                 break;
             case R.id.btnTerms:
-                this.drawerLayout.e(8388611);
+                this.drawerLayout.openDrawer(GravityCompat.START);
                 Intent termsIntent = new Intent(this, TermsActivity.class);
                 this.startActivity(termsIntent);
                 break;
@@ -523,7 +523,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (isDrawerOpen) {
-                    this.drawerLayout.b();
+                    this.drawerLayout.closeDrawers();
                 } else {
                     this.finish();
                 }
@@ -672,7 +672,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
 
     private void initDrawer() {
         this.drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        this.drawerLayout.a(new MainDrawerListener(this));
+        this.drawerLayout.addDrawerListener(new MainDrawerListener(this));
         // 初始化Navigation 上下文中的按钮
         this.aboutButton = (Button) this.findViewById(R.id.btnAbout);
         this.termsButton = (Button) this.findViewById(R.id.btnTerms);
@@ -756,7 +756,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
      * A matching device that is already busy aborts the call screen. The call screen then opens
      * for the first cameraList entry whose uid matches, ignoring case.
      */
-    private void startPushEvent(Intent intent) {
+    void startPushEvent(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle == null) {
             return;
@@ -771,7 +771,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         CameraDevice device;
         while (iterator.hasNext()) {
             device = (CameraDevice) iterator.next();
-            if (device.devUid.equalsIgnoreCase(uid)) {
+            if (device.uid.equalsIgnoreCase(uid)) {
                 if (device.isBusy) {
                     return;
                 }
@@ -1018,7 +1018,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
      * and the new password is saved to memory and the database.
      */
     @Override
-    protected void onPasswordResponse(CameraDevice device, CameraInfo info, byte[] resp) {
+    protected void onDeviceDataReceived(CameraDevice device, CameraInfo info, byte[] resp) {
         if (this.isPasswordChanging) {
             this.cancelHideOverlayTask();
             this.isPasswordChanging = false;
@@ -1064,7 +1064,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
      * Streaming is stopped and the device disconnected before it is removed from the lists. For
      * devType 2 the per-channel records are cleared and its viewmode is reset to 1.
      */
-    private void removeCamera(CameraDevice device, CameraInfo info) {
+    void removeCamera(CameraDevice device, CameraInfo info) {
         device.TK_stopShow(this.streamModes[0]);
         device.TK_stop(0);
         device.TK_disconnect();
@@ -1095,8 +1095,8 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         this.viewsByUuid.remove(info.uuid);
         this.updateEmptyState();
         this.removeSnapshotFile(info.uid);
-        JPushClient.deleteAlias(this, info.uid);
-        PrefsHelper.put(this, info.uid, false);
+        JPushClient.unmapUid(this, info.uid);
+        SharedPreferenceUtils.putPreference(this, info.uid, false);
         Toast.makeText(this, this.getText(R.string.tips_remove_camera_ok), 0).show();
     }
 

@@ -3,6 +3,8 @@ package com.tutk.kalay;
 import android.app.AlertDialog;
 import android.view.View;
 
+import com.tutk.utils.SharedPreferenceUtils;
+
 class NewMultiViewExitClickListener implements View.OnClickListener {
     final NewMultiViewActivity activity;
     final AlertDialog dialog;
@@ -16,8 +18,8 @@ class NewMultiViewExitClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Saves the current version code and clears the privacy flag before the activity finishes.
         this.dialog.dismiss();
-        PrefsHelper.put(this.activity, NewMultiViewActivity.VERSION_CODE_PREF_KEY, NewMultiViewActivity.currentVersionCode);
-        PrefsHelper.put(this.activity, NewMultiViewActivity.PRIVACY_PREF_KEY, false);
+        SharedPreferenceUtils.putPreference(this.activity, NewMultiViewActivity.VERSION_CODE_PREF_KEY, NewMultiViewActivity.currentVersionCode);
+        SharedPreferenceUtils.putPreference(this.activity, NewMultiViewActivity.PRIVACY_PREF_KEY, false);
         this.activity.finish();
     }
 }

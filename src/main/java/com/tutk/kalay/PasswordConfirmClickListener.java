@@ -42,7 +42,7 @@ class PasswordConfirmClickListener implements View.OnClickListener {
                 this.owner.activity.device.nickName = newText;
                 // The two empty strings are passed as fixed values, while account and password
                 // keep their current values.
-                new CameraDatabase(this.owner.activity).updateDevice(this.owner.activity.device.dbId, this.owner.activity.device.uid, this.owner.activity.device.nickName, "", "", this.owner.activity.device.account, this.owner.activity.device.password, this.owner.activity.device.eventNotification, this.owner.activity.device.channelIndex);
+                new CameraDatabase(this.owner.activity).updateDevice(this.owner.activity.device.dbId, this.owner.activity.device.uid, this.owner.activity.device.nickName, "", "", this.owner.activity.device.viewAccount, this.owner.activity.device.viewPassword, this.owner.activity.device.eventNotification, this.owner.activity.device.channel);
             }
             this.dialog.dismiss();
         }

@@ -30,9 +30,6 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.VideoMonitor;
 import com.tutk.IOTC.camera.InterfaceCtrl;
-import com.tutk.kalay.device.CameraDevice;
-import com.tutk.kalay.util.AppUtils;
-import com.tutk.kalay.util.MessageHandler;
 import com.tutk.onf.R;
 
 import java.io.File;
@@ -216,10 +213,10 @@ public class PlaybackNewActivity extends SherlockActivity
         int orientation = newConfig.orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // 切换为横屏
-            enterFullScreen(NewMultiViewActivity.isRunSoft);
+            enterFullScreen(NewMultiViewActivity.isCodecUnavailable);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // 切换为竖屏
-            exitFullScreen(NewMultiViewActivity.isRunSoft);
+            exitFullScreen(NewMultiViewActivity.isCodecUnavailable);
         }
     }
 
@@ -264,13 +261,13 @@ public class PlaybackNewActivity extends SherlockActivity
         // 注册、注销干脆放在 onCreate、onDestory
         for (CameraDevice cameraDevice : InitCamActivity.devices) {
             String uuid = devUuid;
-            String otherUuid = cameraDevice.getUuid();
+            String otherUuid = cameraDevice.getUUID();
             if (uuid.equalsIgnoreCase(otherUuid)) {
                 camera = cameraDevice;
                 camera.TK_registerIOTCListener(iotcListener);
                 camera.TK_setCameraListener(cameraListener);
                 camera.TK_registerVideoDataListeners(videoDataListener);
-                camera.connect();
+                camera.TK_connect(devUid, viewAccount, viewPassword);
                 break;
             }
         }
@@ -298,7 +295,7 @@ public class PlaybackNewActivity extends SherlockActivity
         }
         // camera is dereferenced here even when no device matched, unlike the guarded block above.
         snapshotPath = file.getAbsolutePath() + "/"
-                + camera.getDeviceName() + "_" + cameraChannel
+                + camera.getUID() + "_" + cameraChannel
                 + "_" + eventTime.getLocalTime2()
                 + ".png";
         initPermission();
@@ -350,7 +347,7 @@ public class PlaybackNewActivity extends SherlockActivity
         if (camera != null) {
             boolean b = camera.TK_setSnapshotByCurrentBitmap(streamHandle, snapshotPath, 0);
             Log.i("PlaybackNewActivity", "截图-通道：" + streamHandle + "，路径：" + snapshotPath
-                    + ", isRunSoft: " + NewMultiViewActivity.isRunSoft + "   是否截图成功  b:"+b);
+                    + ", isRunSoft: " + NewMultiViewActivity.isCodecUnavailable + "   是否截图成功  b:"+b);
             if (!b) {
                 snapshotOk = false;
             }
@@ -575,7 +572,7 @@ public class PlaybackNewActivity extends SherlockActivity
         fullScreenButton = (ImageButton) findViewById(R.id.btn_FullScreen);
         fullScreenButton.setOnClickListener(fullScreenClickListener);
 
-        String codeMode = (NewMultiViewActivity.isRunSoft ? "软解" : "硬解");
+        String codeMode = (NewMultiViewActivity.isCodecUnavailable ? "软解" : "硬解");
         Log.i("PlaybackNewActivity", codeMode);
 
         videoMonitor = (VideoMonitor) findViewById(R.id.mVideoMonitor);
@@ -588,9 +585,9 @@ public class PlaybackNewActivity extends SherlockActivity
         // layout.
         final int rotation = wm.getDefaultDisplay().getOrientation();
         if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
-            exitFullScreen(NewMultiViewActivity.isRunSoft);
+            exitFullScreen(NewMultiViewActivity.isCodecUnavailable);
         } else {
-            enterFullScreen(NewMultiViewActivity.isRunSoft);
+            enterFullScreen(NewMultiViewActivity.isCodecUnavailable);
         }
     }
 

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.tutk.kalay.util.AppUtils;
 import com.tutk.onf.R;
 
 /**

@@ -17,6 +17,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.tutk.onf.R;
+
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -65,9 +67,9 @@ public final class ViewfinderView extends View {
         paint = new Paint();
         Resources resources = getResources();
         // The frame colour is used for the corner brackets.
-        maskColor = resources.getColor(ColorResources.qrcode_color_viewfinder_frame);
+        maskColor = resources.getColor(R.color.qrcode_color_viewfinder_frame);
         resultPointColor = resources
-                .getColor(ColorResources.qrcode_color_possible_result_points);
+                .getColor(R.color.qrcode_color_possible_result_points);
         possibleResultPoints = new HashSet<p>(5);
         CameraManager.init(context);
         // The context must be an Activity, or this cast throws ClassCastException.
@@ -84,7 +86,7 @@ public final class ViewfinderView extends View {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(beepListener);
 
-            AssetFileDescriptor file = getResources().openRawResourceFd(RawResources.beep);
+            AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
             try {
                 mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(),
                         file.getLength());

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.tutk.kalay.BitmapCaptureListener;
-import com.tutk.kalay.WorkerThreadPool;
+import com.tutk.utils.TaskScheduler;
 import com.tutk.module.kidewarp.CamProfile;
 import com.tutk.module.kidewarp.KIDewarp.KIDewarpMode;
 import com.tutk.module.kidewarp.KIRender;
@@ -45,7 +45,6 @@ public class DewarpView extends GLSurfaceView {
     int scrollSteps = 0;
     Context mContext;
     ScheduledExecutorService mScheduler = null;
-    private WorkerThreadPool mExecutor = null;
     boolean mIsReady = false;
     boolean mNeedSetMode = false;
     private TouchGestureDetector mGestureListener;
@@ -128,7 +127,7 @@ public class DewarpView extends GLSurfaceView {
                 if (mProfile == null) {
                     // Calibration runs off the GL thread; until it finishes, frames are still
                     // uploaded with no profile applied.
-                    mExecutor.submitTask(new CalibrationTask(this, image));
+                    TaskScheduler.schedule(new CalibrationTask(this, image), 0);
 
                 } else {
                     queueEvent(new CamProfileUploadTask(this));
@@ -203,7 +202,6 @@ public class DewarpView extends GLSurfaceView {
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         Log.e("Toco", "init---Dewarp---2");
 
-        mExecutor = new WorkerThreadPool(2, 3, 10000);
         mScheduler = new ScheduledThreadPoolExecutor(2, new DewarpThreadFactory(this));
     }
 

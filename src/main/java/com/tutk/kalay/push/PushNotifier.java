@@ -28,8 +28,8 @@ import com.tutk.kalay.AppLog;
 import com.tutk.kalay.CameraDatabase;
 import com.tutk.kalay.InitCamActivity;
 import com.tutk.kalay.NewMultiViewActivity;
-import com.tutk.kalay.camera.CameraDevice;
-import com.tutk.kalay.util.PrefsUtils;
+import com.tutk.kalay.CameraDevice;
+import com.tutk.utils.SharedPreferenceUtils;
 import com.tutk.onf.R;
 import com.tutk.utils.LogUtils;
 
@@ -62,7 +62,7 @@ public class PushNotifier {
      * return the same value.
      */
     public static String getUdid(Context context) {
-        udid = (String) PrefsUtils.get(context, "device_imei", "");
+        udid = (String) SharedPreferenceUtils.getPreference(context, "device_imei", "");
         if (TextUtils.isEmpty(udid)) {
             String serial_number;
             // From API 26 the serial is treated as unknown, so the random fallback below is always
@@ -123,7 +123,7 @@ public class PushNotifier {
                     + macAddress.replace(":", "").substring(6)
                     + serial_number.substring(0, 4);
             // 保存imei号
-            PrefsUtils.put(context, "device_imei", udid);
+            SharedPreferenceUtils.putPreference(context, "device_imei", udid);
 
         }
         Log.i(TAG, "getUDID udid = " + udid);

@@ -1,0 +1,9 @@
+package com.tutk.kalay;
+
+import java.util.TimerTask;
+
+/**
+ * A timed task that a dialog can cancel before it runs (see ActivityTracker.pendingTask).
+ */
+abstract class PendingTask extends TimerTask {
+}
