@@ -56,8 +56,14 @@ public class IOTCAPIs {
         final byte[] quality = new byte[MAX_CHANNELS];
         final byte[] videoMode = new byte[MAX_CHANNELS];
         final String[] channelNames = new String[MAX_CHANNELS];
+        final int[] recordType = new int[MAX_CHANNELS];
+        final int[] sensitivity = new int[MAX_CHANNELS];
         byte[] time;
         long audioBytesReceived;
+        /** The Wi-Fi networks the camera sees, and the one it was told to join. */
+        final List<String> wifiAps = new ArrayList<>();
+        String wifiSsid;
+        String wifiPassword;
 
         /**
          * Answers one IO control request; returns the response payload, sent with
@@ -79,6 +85,14 @@ public class IOTCAPIs {
                     return listEvents(req);
                 case 794: // IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_REQ
                     return playControl(session, req);
+                case 784: // IOTYPE_USER_IPCAM_SETRECORD_REQ: channel, record type
+                    recordType[req[0]] = get(req, 4);
+                    return new byte[8];
+                case 786: // IOTYPE_USER_IPCAM_GETRECORD_REQ: channel
+                    resp = new byte[8];
+                    resp[0] = req[0];
+                    put(resp, 4, recordType[req[0]]);
+                    return resp;
                 case 800: // IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ: channel, quality
                     quality[req[0]] = req[4];
                     return new byte[8];
@@ -86,6 +100,14 @@ public class IOTCAPIs {
                     resp = new byte[8];
                     resp[0] = req[0];
                     resp[4] = quality[req[0]];
+                    return resp;
+                case 804: // IOTYPE_USER_IPCAM_SETMOTIONDETECT_REQ: channel, sensitivity
+                    sensitivity[req[0]] = get(req, 4);
+                    return new byte[8];
+                case 806: // IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ: channel
+                    resp = new byte[8];
+                    resp[0] = req[0];
+                    put(resp, 4, sensitivity[req[0]]);
                     return resp;
                 case 808: // IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ: number, then index/channel pairs
                     resp = new byte[4 + 4 * channels];
@@ -126,6 +148,29 @@ public class IOTCAPIs {
                 case 1458: // set channel name: channel (4), name (24)
                     channelNames[req[0]] = text(req, 4, 24);
                     return new byte[4];
+                case 832: // list Wi-Fi: count, then per network ssid (32), mode, enctype, signal, status (1 = joined)
+                    resp = new byte[4 + 36 * wifiAps.size()];
+                    put(resp, 0, wifiAps.size());
+                    for (int i = 0; i < wifiAps.size(); i++) {
+                        byte[] b = wifiAps.get(i).getBytes();
+                        System.arraycopy(b, 0, resp, 4 + 36 * i, Math.min(b.length, 32));
+                        resp[4 + 36 * i + 35] = (byte) (wifiAps.get(i).equals(wifiSsid) ? 1 : 0);
+                    }
+                    return resp;
+                case 834: // set Wi-Fi: ssid (32), password (32), mode, enctype; result 0, or -1 for a network it does not see
+                    resp = new byte[4];
+                    if (wifiAps.contains(text(req, 0, 32))) {
+                        wifiSsid = text(req, 0, 32);
+                        wifiPassword = text(req, 32, 32);
+                    } else {
+                        put(resp, 0, -1);
+                    }
+                    return resp;
+                case 896: // IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_REQ: storage; the recordings are gone
+                    events.clear();
+                    resp = new byte[8];
+                    put(resp, 0, get(req, 0));
+                    return resp;
                 case 2070: // time sync: the device takes the time it is given
                     time = req;
                     return new byte[4];
@@ -279,8 +324,8 @@ public class IOTCAPIs {
 
     /**
      * Reads the cameras file: "cameras" lists the names, and each NAME.uid, NAME.password,
-     * NAME.type, NAME.channels, NAME.ip and NAME.events (yyyyMMddHHmmss/type[/channel], comma
-     * separated, UTC) describes one camera. A missing file means no cameras.
+     * NAME.type, NAME.channels, NAME.ip, NAME.events (yyyyMMddHHmmss/type[/channel], comma
+     * separated, UTC) and NAME.wifi (SSIDs, comma separated) describes one camera. A missing file means no cameras.
      */
     private static void loadDevices() {
         devices.clear();
@@ -313,6 +358,11 @@ public class IOTCAPIs {
                             parts.length > 2 ? Integer.parseInt(parts[2]) : 0});
                 } catch (ParseException e) {
                     e.printStackTrace();
+                }
+            }
+            for (String ssid : p.getProperty(name + ".wifi", "").split(",")) {
+                if (!ssid.trim().isEmpty()) {
+                    d.wifiAps.add(ssid.trim());
                 }
             }
             devices.put(d.uid, d);

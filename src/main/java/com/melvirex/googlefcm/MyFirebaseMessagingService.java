@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 					dev_type = (String) pair.getValue();
 				} else if ("MSG".equals(key)) {
 					event = (String) pair.getValue();
-				} else if ("".equals(key)) {
+				} else if ("received_at".equals(key)) {
 				
 					eventTime = Double.valueOf((String)pair.getValue());
 				}

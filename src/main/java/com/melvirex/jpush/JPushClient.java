@@ -19,6 +19,11 @@ public class JPushClient {
 	public static String appId = "com.example.democlient(JPush)";
 	
 	public static String registrationId;
+
+	/**
+	 * The push server; the system property push.jpush_url points it elsewhere (tests).
+	 */
+	public static String serverUrl = System.getProperty("push.jpush_url", "http://messaging.example:7379/tpns");
 	
 	/**
 	 * 解绑uid
@@ -27,7 +32,7 @@ public class JPushClient {
 		String appid = appId;
 		String udid = PushNotifier.getUdid(context);
 
-		String url = "http://messaging.example:7379/tpns?cmd=rm_mapping"
+		String url = serverUrl + "?cmd=rm_mapping"
 				+ "&os=jiguang" + "&appid=" + appid + "&udid=" + udid 
 				+ "&uid=" + Uri.encode(uid)
 				+ "&interval=0";
@@ -45,7 +50,7 @@ public class JPushClient {
 		String token = registrationId;
 		String model = PushNotifier.getModel();
 
-		String url = "http://messaging.example:7379/tpns"
+		String url = serverUrl
 				+ "?cmd=client" + "&os=jiguang" 
 				+ "&appid=" + appid 
 				+ "&udid=" + udid 
@@ -81,7 +86,7 @@ public class JPushClient {
 			String appid = appId;
 			String udid = PushNotifier.getUdid(context);
 			
-			String url = "http://messaging.example:7379/tpns"
+			String url = serverUrl
 					+ "?cmd=mapsync"
 					+ "&os=jiguang"
 					+ "&appid=" + appid
@@ -102,7 +107,7 @@ public class JPushClient {
 		String appid = appId;
 		String udid = PushNotifier.getUdid(context);
 
-		String url = "http://messaging.example:7379/tpns"
+		String url = serverUrl
 				+ "?cmd=mapping" + "&os=jiguang" + "&appid=" + appid
 				+ "&udid=" + udid + "&uid=" + Uri.encode(uid) + "&interval=0";
 

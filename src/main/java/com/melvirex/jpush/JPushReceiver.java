@@ -29,6 +29,8 @@ public class JPushReceiver extends BroadcastReceiver {
 			LogUtils.I("JPush","JPush用户注册成功  APP_KEY = " + appKey
 						+ " REGISTRATION_ID = " + registrationId);
 			JPushClient.registrationId = registrationId;
+			// The new registration id is sent to the push server.
+			JPushClient.register(context);
 		} else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(action)) {
 			// 自定义广播
 			String extras = bundle.getString("cn.jpush.android.EXTRA");

@@ -1,6 +1,6 @@
 package com.melvirex.jpush;
 
-import c.K;
+import okhttp3.Response;
 
 import com.tutk.kalay.http.HttpHelper.ResultCallback;
 import com.tutk.utils.LogUtils;
@@ -10,7 +10,7 @@ import java.io.IOException;
 final class MappingCallback implements ResultCallback
 {
 	@Override
-	public void onSuccess(K response) {
+	public void onSuccess(Response response) {
 		LogUtils.I(JPushClient.TAG, "Mapping success = " + response.toString());
 	}
 	

@@ -113,6 +113,19 @@ public class AVIOCTRLDEFs {
         public byte[] toByteArray() {
             return data;
         }
+
+        /**
+         * The 8 bytes of a UTC time, as sent in event search and playback requests.
+         */
+        public static byte[] parseContent(long utcMillis) {
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            calendar.setTimeInMillis(utcMillis);
+            int year = calendar.get(Calendar.YEAR);
+            return new byte[]{(byte) year, (byte) (year >> 8), (byte) (calendar.get(Calendar.MONTH) + 1),
+                    (byte) calendar.get(Calendar.DAY_OF_MONTH), (byte) (calendar.get(Calendar.DAY_OF_WEEK) - 1),
+                    (byte) calendar.get(Calendar.HOUR_OF_DAY), (byte) calendar.get(Calendar.MINUTE),
+                    (byte) calendar.get(Calendar.SECOND)};
+        }
     }
 
     /**

@@ -26,6 +26,7 @@ public class AudioRecvThread extends Thread {
     public void run() {
         running = true;
         boolean cleaned = false;
+        boolean started = false;
         byte[] buf = new byte[8192];
         while (running) {
             if (!cleaned && avChannel.getAVIndex() >= 0) {
@@ -40,6 +41,16 @@ public class AudioRecvThread extends Thread {
                     break;
                 }
                 continue;
+            }
+            if (!started) {
+                // The first frame tells the listeners that listening has started.
+                started = true;
+                for (int i = 0; i < camera.getIotcListeners().size(); i++) {
+                    camera.getIotcListeners().get(i).retStartListen(camera, camera.getMSID(), true);
+                }
+                for (int i = 0; i < camera.getSimpleIotcListeners().size(); i++) {
+                    camera.getSimpleIotcListeners().get(i).retStartListen(camera, camera.getMSID(), true);
+                }
             }
             if (avAudio) {
                 avChannel.AudioFrameQueue.offer(frame);

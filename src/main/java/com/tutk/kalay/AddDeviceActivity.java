@@ -280,7 +280,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
      * Always returns true. With Wi-Fi setup it defers to SetWiFiActivity (request 0); otherwise it
      * maps the push UID, saves to the database and finishes with RESULT_OK.
      */
-    private boolean proceedAdd(boolean useWifiSetup) {
+    boolean proceedAdd(boolean useWifiSetup) {
         Bundle deviceInfo = new Bundle();
         deviceInfo.putString("dev_nickname", this.nickName);
         deviceInfo.putString("dev_uid", this.deviceUid);

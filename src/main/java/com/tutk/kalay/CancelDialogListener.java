@@ -8,18 +8,18 @@ import java.util.Iterator;
  * pending uid and uuid.
  */
 class CancelDialogListener implements OkCancelWarningDialog.WarningListener {
-    final AddCameraFlow owner;
+    final NewMultiViewActivity owner;
     final OkCancelWarningDialog dialog;
 
-    CancelDialogListener(AddCameraFlow addCameraFlow, OkCancelWarningDialog okCancelWarningDialog) {
+    CancelDialogListener(NewMultiViewActivity addCameraFlow, OkCancelWarningDialog okCancelWarningDialog) {
         this.owner = addCameraFlow;
         this.dialog = okCancelWarningDialog;
     }
 
     @Override
     public void onCancel() {
-        this.owner.activity.pendingUid = "";
-        this.owner.activity.pendingUuid = "";
+        this.owner.pendingUid = "";
+        this.owner.pendingUuid = "";
         this.dialog.dismiss();
     }
 
@@ -35,7 +35,7 @@ class CancelDialogListener implements OkCancelWarningDialog.WarningListener {
             CameraInfo device = it2.next();
             // Same case-insensitive uuid and uid match as the settings screen uses. The pending
             // fields must not be null.
-            if (this.owner.activity.pendingUuid.equalsIgnoreCase(device.uuid) && this.owner.activity.pendingUid.equalsIgnoreCase(device.uid)) {
+            if (this.owner.pendingUuid.equalsIgnoreCase(device.uuid) && this.owner.pendingUid.equalsIgnoreCase(device.uid)) {
                 cameraInfo = device;
                 break;
             }
@@ -47,7 +47,7 @@ class CancelDialogListener implements OkCancelWarningDialog.WarningListener {
                 break;
             }
             CameraDevice cameraDevice = it.next();
-            if (this.owner.activity.pendingUuid.equalsIgnoreCase(cameraDevice.getUUID()) && this.owner.activity.pendingUid.equalsIgnoreCase(cameraDevice.getUID())) {
+            if (this.owner.pendingUuid.equalsIgnoreCase(cameraDevice.getUUID()) && this.owner.pendingUid.equalsIgnoreCase(cameraDevice.getUID())) {
                 cam = cameraDevice;
                 break;
             }
@@ -55,9 +55,9 @@ class CancelDialogListener implements OkCancelWarningDialog.WarningListener {
         // The device is opened only when it is in both lists. Otherwise confirm just dismisses and
         // clears.
         if (cam != null && cameraInfo != null) {
-            NewMultiViewActivity.openDevice(this.owner.activity, cam, cameraInfo);
+            NewMultiViewActivity.openDevice(this.owner, cam, cameraInfo);
         }
-        this.owner.activity.pendingUid = "";
-        this.owner.activity.pendingUuid = "";
+        this.owner.pendingUid = "";
+        this.owner.pendingUuid = "";
     }
 }

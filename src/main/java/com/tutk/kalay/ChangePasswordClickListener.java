@@ -29,8 +29,8 @@ class ChangePasswordClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A 20-second dialog timeout is started first; every rejection branch cancels it again.
         activity.loadingLayout.setVisibility(View.VISIBLE);
-        activity.cancelDialogRun();
-        activity.mainHandler.postDelayed(activity.dialogRunnable, 20000);
+        activity.removeDialogRunnable();
+        activity.handler.postDelayed(activity.dialogRunnable, 20000);
         String oldPwd = oldPasswordField.getText().toString();
         String newPwd = newPasswordField.getText().toString();
         String confirmPwd = confirmPasswordField.getText().toString();
@@ -39,7 +39,7 @@ class ChangePasswordClickListener implements View.OnClickListener {
         AppLog.log("FisheyeLiveViewActivity", "==== CheckPw easy password ====");
 
         if (oldPwd.length() == 0 || newPwd.length() == 0 || confirmPwd.length() == 0) {
-            activity.cancelDialogRun();
+            activity.removeDialogRunnable();
             activity.loadingLayout.setVisibility(View.GONE);
             dialog.dismiss();
             AlertDialog ad = new DialogHelper(
@@ -55,8 +55,8 @@ class ChangePasswordClickListener implements View.OnClickListener {
 
         // The old password is compared without regard to case against the stored field, so
         // passwords differing only in case pass these checks.
-        if (!oldPwd.equalsIgnoreCase(activity.lastEventTimeText)) {
-            activity.cancelDialogRun();
+        if (!oldPwd.equalsIgnoreCase(activity.deviceInfo.viewPassword)) {
+            activity.removeDialogRunnable();
             activity.loadingLayout.setVisibility(View.GONE);
             dialog.dismiss();
             AlertDialog ad = new DialogHelper(
@@ -71,7 +71,7 @@ class ChangePasswordClickListener implements View.OnClickListener {
         }
 
         if (!newPwd.equalsIgnoreCase(confirmPwd)) {
-            activity.cancelDialogRun();
+            activity.removeDialogRunnable();
             activity.loadingLayout.setVisibility(View.GONE);
             dialog.dismiss();
             AlertDialog ad = new DialogHelper(
@@ -88,7 +88,7 @@ class ChangePasswordClickListener implements View.OnClickListener {
         // Because new equals confirm by this point, this rejects a new password equal to the old
         // one.
         if (oldPwd.equalsIgnoreCase(confirmPwd)) {
-            activity.cancelDialogRun();
+            activity.removeDialogRunnable();
             activity.loadingLayout.setVisibility(View.GONE);
             dialog.dismiss();
             AlertDialog ad = new DialogHelper(
@@ -106,17 +106,17 @@ class ChangePasswordClickListener implements View.OnClickListener {
         if (newPwd.length() >= 6 && newPwd.length() <= 20 && ActivityHelper.isValidPassword(newPwd)) {
             // With no camera, the dialog closes without any change and the loading view and
             // timeout stay active.
-            if (activity.myCamera != null) {
+            if (activity.camera != null) {
 
-                activity.myCamera.changePassword(oldPwd, newPwd);
+                activity.camera.changePassword(oldPwd, newPwd);
                 activity.lastEventDateText = newPwd;
-                activity.snapshotPending = true;
+                activity.passwordChecking = true;
 
                 AppLog.log("FisheyeLiveViewActivity", "==== IOTYPE_USER_IPCAM_SETPASSWORD_REQ ====");
             }
         } else {
 
-            activity.cancelDialogRun();
+            activity.removeDialogRunnable();
             activity.loadingLayout.setVisibility(View.GONE);
             dialog.dismiss();
             AlertDialog ad = new DialogHelper(

@@ -81,7 +81,7 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                         // does not start a second run.
                         NewMultiViewActivity.isPushLaunch = false;
                         Log.i(DvrLiveViewNewActivity.TAG, "CONNECTION_STATE_CONNECTED-----> isAutoRunLive = " + NewMultiViewActivity.isPushLaunch);
-                        activity.autoRunView.setVisibility(View.GONE);
+                        activity.onlineLayout.setVisibility(View.GONE);
                         if (activity.monitor != null) {
                             activity.monitor.TK_deattachCamera();
                         }
@@ -90,7 +90,7 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                         // itself is posted with no delay, so it goes after this message has been
                         // fully handled.
                         activity.handler.postDelayed(activity.autoStopRunnable, 1800000L);
-                        activity.handler.postDelayed(new AutoRunTask(this), 0L);
+                        activity.handler.postDelayed(new AutoRunTask(activity), 0L);
                         break;
                     } else {
                         activity.showConnectionStatus(activity.connStatus);
@@ -183,7 +183,7 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 // unexpected result leaves the sound buttons unchanged.
                 if (activity.waitingListenResult && bool) {
                     activity.waitingListenResult = false;
-                    activity.progressView.setVisibility(View.GONE);
+                    activity.waitingView.setVisibility(View.GONE);
                     activity.soundButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
                     activity.soundButton.setEnabled(true);
                     activity.landSoundButton.setBackgroundResource(R.drawable.btn_lv_sound_s_h);
@@ -196,19 +196,19 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
             case 97:
                 AppLog.d(DvrLiveViewNewActivity.TAG, "==== START_CHANNEL_RET run ==== starChannelRet = " + avErrorResult + "");
 
-                activity.progressView.setVisibility(View.GONE);
-                activity.talkButton.setEnabled(true);
-                activity.landTalkButton.setEnabled(true);
+                activity.waitingView.setVisibility(View.GONE);
+                activity.callButton.setEnabled(true);
+                activity.landCallButton.setEnabled(true);
                 // A negative result means the talk channel did not start. -99 shows the recording
                 // tip, and any other negative value shows the generic failure tip. The tip hides
                 // again after 2000 ms.
                 if (avErrorResult < 0) {
-                    activity.isTalking = false;
+                    activity.isSpeaking = false;
                     // Only the button for the current orientation gets the new background.
                     if (activity.orientation == DvrLiveViewNewActivity.Orientation.PORTRAIT) {
-                        activity.talkButton.setBackgroundResource(R.drawable.btn_call_on_switch);
+                        activity.callButton.setBackgroundResource(R.drawable.btn_call_on_switch);
                     } else {
-                        activity.landTalkButton.setBackgroundResource(R.drawable.btn_land_call_on_switch);
+                        activity.landCallButton.setBackgroundResource(R.drawable.btn_land_call_on_switch);
                     }
                     if (avErrorResult == -99) {
                         activity.tipsText.setText(activity.getText(R.string.recording_tips_format));
@@ -221,14 +221,14 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                     return;
                 } else {
                     if (activity.orientation == DvrLiveViewNewActivity.Orientation.PORTRAIT) {
-                        activity.talkButton.setBackgroundResource(R.drawable.btn_lv_talking_h);
+                        activity.callButton.setBackgroundResource(R.drawable.btn_lv_talking_h);
                     } else {
-                        activity.landTalkButton.setBackgroundResource(R.drawable.btn_lv_talking_s_h);
+                        activity.landCallButton.setBackgroundResource(R.drawable.btn_lv_talking_s_h);
                     }
                     // waitingTalkResult is cleared only on success. A failed start leaves it as it
                     // was.
                     activity.waitingTalkResult = false;
-                    activity.isTalking = true;
+                    activity.isSpeaking = true;
                     return;
                 }
             case 98:
@@ -340,17 +340,17 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                     if (nCallingResult == 0) {
                         // The new password is saved in memory and in the database before
                         // reconnecting, so TK_connect uses the new credentials.
-                        activity.deviceInfo.viewPassword = activity.newPassword;
+                        activity.device.viewPassword = activity.newPassword;
                         CameraDatabase cameraDatabase = new CameraDatabase(activity);
-                        cameraDatabase.updatePassword(activity.deviceInfo.uid, activity.newPassword);
+                        cameraDatabase.updatePassword(activity.device.uid, activity.newPassword);
                         activity.camera.TK_disconnect();
-                        activity.camera.TK_connect(activity.deviceInfo.uid, activity.deviceInfo.viewAccount, activity.deviceInfo.viewPassword);
+                        activity.camera.TK_connect(activity.device.uid, activity.device.viewAccount, activity.device.viewPassword);
 
                         MessageDialog messageDialog = new MessageDialog(activity, activity.getText(R.string.txt_Change_Password_Success).toString(), activity.getText(R.string.ok).toString());
                         messageDialog.setCanceledOnTouchOutside(false);
                         messageDialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                         messageDialog.show();
-                        ((Button) messageDialog.findViewById(R.id.btnSingle)).setOnClickListener(new PasswordDialogClickListener(this, messageDialog));
+                        ((Button) messageDialog.findViewById(R.id.btnSingle)).setOnClickListener(new DismissClickListener(this, messageDialog));
                         return;
                     }
                     // Any nonzero status puts the old password back into newPassword.
@@ -382,11 +382,11 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 // entry whose channelIndex matches the selected channel is updated and saved.
                 this.activity.channelName = this.activity.newChannelName;
                 this.activity.channelNameText.setText(this.activity.channelName);
-                this.activity.channelTitle.update(this.activity.channelName);
+                this.activity.setTitle(this.activity.channelName);
                 for (int i = 0; i < this.activity.channelList.size(); i++) {
                     if (((ChannelInfo) this.activity.channelList.get(i)).channelIndex == this.activity.selectedChannel) {
                         ((ChannelInfo) this.activity.channelList.get(i)).name = this.activity.channelName;
-                        new CameraDatabase(this.activity).updateChannel(this.activity.deviceUid, ((ChannelInfo) this.activity.channelList.get(i)).channelIndex, ((ChannelInfo) this.activity.channelList.get(i)).channelDetail, ((ChannelInfo) this.activity.channelList.get(i)).name);
+                        new CameraDatabase(this.activity).updateChannel(this.activity.devUid, ((ChannelInfo) this.activity.channelList.get(i)).channelIndex, ((ChannelInfo) this.activity.channelList.get(i)).channelDetail, ((ChannelInfo) this.activity.channelList.get(i)).name);
                         return;
                     }
                 }

@@ -7,10 +7,10 @@ import android.view.View;
  * Closes the given dialog; the owner reference is kept but not read here.
  */
 class DismissClickListener implements View.OnClickListener {
-    final SettingsDialogOwner owner;
+    final Object owner;
     final AlertDialog dialog;
 
-    DismissClickListener(SettingsDialogOwner owner, AlertDialog dialog) {
+    DismissClickListener(Object owner, AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

@@ -191,7 +191,7 @@ class DvrClickListener implements View.OnClickListener {
                 } catch (SecurityException securityException) {}
               }
 
-              String fileName = DvrLiveViewNewActivity.getRecordFileName();
+              String fileName = LiveViewNewActivity.buildVideoFileName();
               String recordFile = ch_path.getAbsolutePath() + File.separator + fileName;
               // The thumbnail path reuses the record file name with "mp4" replaced by "png".
               this.activity.snapshotPath = ch_path.getAbsolutePath() + File.separator + fileName.replace("mp4", "png");
@@ -216,7 +216,7 @@ class DvrClickListener implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= 23 &&
                 !ActivityHelper.checkStoragePermission(this.activity))
           return;   // 权限不足，直接返回
-        if (DvrLiveViewNewActivity.isSdCardAvailable())
+        if (LiveViewNewActivity.isSdCardMounted())
         {
           // Snapshots follow the same layout as recordings: <external>/Snapshot/<uid>/CH<n>.
           File root_path = new File(Environment.getExternalStorageDirectory()
@@ -256,7 +256,7 @@ class DvrClickListener implements View.OnClickListener {
 
           this.activity.snapshotPath = 
             ch_path.getAbsolutePath() + File.separator + 
-            DvrLiveViewNewActivity.getSnapshotFileName();
+            LiveViewNewActivity.buildPhotoFileName();
 
 
 
@@ -320,9 +320,9 @@ class DvrClickListener implements View.OnClickListener {
           Button btnOk = (Button)titleView.findViewById(R.id.btnOK);
           Button btnCancel = (Button)titleView.findViewById(R.id.btnCancel);
 
-          btnOk.setOnClickListener(new TitleNameSaveListener(this, titleEdit, titleDlg));
+          btnOk.setOnClickListener(new PasswordConfirmClickListener(this, titleEdit, titleDlg));
 
-          btnCancel.setOnClickListener(new TitleNameCancelListener(this, titleDlg));
+          btnCancel.setOnClickListener(new DismissClickListener(this, titleDlg));
 
 
           titleDlg.show();
@@ -351,19 +351,19 @@ class DvrClickListener implements View.OnClickListener {
 
 
           this.activity.progressBar.setVisibility(0);
-          this.activity.connectingLayout.setVisibility(0);
+          this.activity.onlineLayout.setVisibility(0);
           this.activity.offlineLayout.setVisibility(8);
 
           Log.e(DvrLiveViewNewActivity.TAG, "---progressBar show 2---");
           if (this.activity.monitor != null) {
             this.activity.monitor.TK_deattachCamera();
           }
-          this.activity.resetConnection();
+          this.activity.startAutoRun();
 
           // The timeout runnable is armed at 1800000 ms, which is 30 minutes, before the reconnect
           // task is posted.
-          this.activity.handler.postDelayed(this.activity.connectTimeoutRunnable, 1800000L);
-          this.activity.handler.postDelayed(new DelayedConnectTask(this), 0L);
+          this.activity.handler.postDelayed(this.activity.autoStopRunnable, 1800000L);
+          this.activity.handler.postDelayed(new AutoRunTask(this.activity), 0L);
           return;
         } 
 
@@ -389,7 +389,7 @@ class DvrClickListener implements View.OnClickListener {
 
           pwOk.setOnClickListener(new PasswordSaveListener(this, pwEdit, pwDlg));
 
-          pwCancel.setOnClickListener(new PasswordCancelListener(this, pwDlg));
+          pwCancel.setOnClickListener(new DismissClickListener(this, pwDlg));
 
 
           pwDlg.show();
@@ -402,7 +402,7 @@ class DvrClickListener implements View.OnClickListener {
           if (this.activity.monitor != null) {
             this.activity.monitor.TK_deattachCamera();
           }
-          this.activity.handler.postDelayed(new DisconnectTask(this), 0L);
+          this.activity.handler.postDelayed(new DelayConnectTask(this.activity), 0L);
         } 
         break;
 
@@ -427,7 +427,7 @@ class DvrClickListener implements View.OnClickListener {
 
           btnOk.setOnClickListener(new ChannelNameSaveListener(this, edtText, dlg_chname));
 
-          btnCancel.setOnClickListener(new ChannelNameCancelListener(this, dlg_chname));
+          btnCancel.setOnClickListener(new DismissClickListener(this, dlg_chname));
 
           dlg_chname.show();
         } 

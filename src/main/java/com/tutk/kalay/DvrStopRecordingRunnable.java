@@ -13,7 +13,7 @@ class DvrStopRecordingRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            this.activity.myCamera.TK_stopRecording(this.activity.channel);
+            this.activity.camera.TK_stopRecording(this.activity.selectedChannel);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -121,7 +121,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
 
     private View.OnClickListener recordingClick = new RecordingClickListener(this);
 
-    private View.OnClickListener eventClick = new EventClickListener(this);
+    private View.OnClickListener eventClick = new EventSettingsClickListener(this);
 
     private View.OnClickListener infoClick = new InfoClickListener(this);
 
@@ -139,7 +139,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
         // For REQUEST_CODE, data is read before resultCode is checked. A result that carries no
         // Intent would throw here.
         if(requestCode == REQUEST_CODE){
-            Bundle b = data.getExtras();
+            Bundle b = data != null ? data.getExtras() : null;
             if (resultCode == RESULT_OK){
                 needReconnect = b.getBoolean("need_reconnect");
             }

@@ -85,7 +85,7 @@ class EventListMessageHandler implements MessageHandler.HandlerCallback {
                             // The cached snapshot is looked up by uid, device index and local
                             // time, so it is found only if saved under the same name.
                             String snapshootFileName = activity.devUid + "_"
-                                    + activity.deviceIndex + "_" + lastTime + ".png";
+                                    + activity.cameraChannel + "_" + lastTime + ".png";
 
                             String localPath = Environment.getExternalStorageDirectory() + "/" + AppUtils.getAppFolderName(activity) + "/" + snapshootFileName;
 

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Message;
 
 class ExternalStorageScanListener implements MediaScannerConnection.OnScanCompletedListener {
-    final ScanHolder holder;
+    final FisheyeLiveViewActivity holder;
 
-    ExternalStorageScanListener(ScanHolder holder) {
+    ExternalStorageScanListener(FisheyeLiveViewActivity holder) {
         this.holder = holder;
     }
 
@@ -17,12 +17,12 @@ class ExternalStorageScanListener implements MediaScannerConnection.OnScanComple
         StringBuilder fileUri = new StringBuilder();
         fileUri.append("file://");
         fileUri.append(path.toString());
-        this.holder.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(fileUri.toString())));
+        this.holder.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(fileUri.toString())));
         AppLog.debug("ExternalStorage", "Scanned " + path + ":");
         AppLog.debug("ExternalStorage", "-> uri=" + uri);
-        Message message = this.holder.activity.handler.obtainMessage();
+        Message message = this.holder.handler.obtainMessage();
         // 98 is the message code the activity's handler receives once a scan is complete.
         message.what = 98;
-        this.holder.activity.handler.sendMessage(message);
+        this.holder.handler.sendMessage(message);
     }
 }

@@ -53,7 +53,7 @@ import java.io.IOException;
 import java.util.Calendar;
 
 public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCodecListener, MonitorClickListener,
-        CameraListener, MonitorSurfaceListener.ConnectRouterListener, BitmapCaptureListener {
+        CameraListener, ActivityTracker.ConnectRouterListener, BitmapCaptureListener {
     private static String lastRecordFileName;
     Context ac;
     ImageButton audioButton;
@@ -152,6 +152,8 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     Handler handler;
     Handler uiHandler;
     int reconnectCount;
+    int retryCount;
+    String lastEventDateText;
     boolean flipEnabled;
     boolean paused;
     private boolean hasStoragePermission;
@@ -202,17 +204,17 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         firstDewarpInit = true;
         dewarpView = null;
         dewarpListener = new DewarpGLViewListener(this);
-        uiMessageListener = new UiMessageListener(this);
-        landscapeClickListener = new LandscapeClickListener(this);
-        portraitClickListener = new PortraitClickListener(this);
+        uiMessageListener = new FisheyeLiveViewHandler(this);
+        landscapeClickListener = new FisheyeClickListener(this);
+        portraitClickListener = new FisheyeClickListener(this);
         sphereMode = false;
-        messageListener = new LiveMessageListener(this);
+        messageListener = new FisheyeLiveViewHandler(this);
         iframeRunnable = new StartIframeRunnable(this);
         idleRunnable = new IdleTimeoutRunnable(this);
         recordTipRunnable = new HideRecordTipRunnable(this);
-        startListenRunnable = new StartListenRunnable(this);
+        startListenRunnable = new FisheyeStartListenRunnable(this);
         qvgaRunnable = new QvgaRunnable(this);
-        dialogRunnable = new DialogDelayRunnable(this);
+        dialogRunnable = new DelayTimeoutDialogTask(this);
     }
 
     @Override
@@ -258,7 +260,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         // snapshotPath must be set before a capture completes, or this throws. Scanning makes the
         // new file visible to the media store.
         MediaScannerConnection.scanFile(this, new String[]{snapshotPath.toString()}, new String[]{"image/*"},
-                new SnapshotScanListener(this));
+                new ExternalStorageScanListener(this));
     }
 
     @Override
@@ -276,9 +278,9 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         handler.postDelayed(idleRunnable, 1800000L);
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == 1) {
-            runOnUiThread(new PortraitUnavailableRunnable(this));
+            runOnUiThread(new UnavailableRunnable(this));
         } else if (orientation == 2) {
-            runOnUiThread(new LandscapeUnavailableRunnable(this));
+            runOnUiThread(new UnavailableRunnable(this));
         }
     }
 
@@ -425,7 +427,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         soundToDeviceStarted = false;
         NewMultiViewActivity.isPushLaunch = false;
         if (screenOrientation != ScreenOrientation.PORTRAIT) {
-            runOnUiThread(new PauseLandscapeRunnable(this));
+            runOnUiThread(new BackToPortraitRunnable(this));
         }
     }
 
@@ -602,7 +604,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
             snapshotButton.setEnabled(true);
             qvgaButton.setEnabled(true);
             recordingLayout.setVisibility(8);
-            TaskScheduler.schedule(new StopRecordingTask(this), 0);
+            TaskScheduler.schedule(new StopRecordingRunnable(this), 0);
             RecordTimer recordTimer = this.recordTimer;
             if (recordTimer != null) {
                 recordTimer.stopTimer();
@@ -811,7 +813,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
                 camera.setVideoQuality(channel, (byte) quality);
                 runOnUiThread(new QualityTextRunnable(this));
             }
-            handler.postDelayed(new QualityDelayRunnable(this), 500L);
+            handler.postDelayed(new QvgaRunnable(this), 500L);
         }
     }
 
@@ -978,7 +980,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         this.dewarpView.setDevice(uid);
         // The first layout keeps the dewarp view as it is. Every later rebuild resets it.
         if (!firstDewarpInit) {
-            this.dewarpView.reset();
+            this.dewarpView.restoreSettings();
         } else {
             firstDewarpInit = false;
         }
@@ -1010,7 +1012,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     }
 
     @Override
-    public void modifyPassword() {
+    public void showModifySecurityCodeDialog() {
         notCheckPassword = true;
         SharedPreferenceUtils.putPreference(this, passwordCheckKey, true);
         passwordChecking = false;
@@ -1025,8 +1027,8 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         EditText confirmPasswordText = (EditText) view.findViewById(com.tutk.onf.R.id.edtConfirmPassword);
         Button okButton = (Button) view.findViewById(com.tutk.onf.R.id.btnOK);
         Button cancelButton = (Button) view.findViewById(com.tutk.onf.R.id.btnCancel);
-        okButton.setOnClickListener(new ModifyPasswordOkListener(this, oldPasswordText, newPasswordText, confirmPasswordText, dialog));
-        cancelButton.setOnClickListener(new ModifyPasswordCancelListener(this, dialog));
+        okButton.setOnClickListener(new ChangePasswordClickListener(this, oldPasswordText, newPasswordText, confirmPasswordText, dialog));
+        cancelButton.setOnClickListener(new ExitDialogClickListener(this, dialog));
         dialog.show();
     }
 
@@ -1383,7 +1385,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         this.dewarpView = (DewarpView) findViewById(com.tutk.onf.R.id.dewarpview);
         this.dewarpView.setDevice(uid);
         if (!firstDewarpInit) {
-            this.dewarpView.reset();
+            this.dewarpView.restoreSettings();
         } else {
             firstDewarpInit = false;
         }
@@ -1542,7 +1544,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
                     // Time.set treats elapsed as milliseconds since the epoch. Minutes and seconds
                     // are formatted from that, so the display wraps after 59:59.
                     timeText = time.format("%M:%S");
-                    FisheyeLiveViewActivity.this.runOnUiThread(new RecordTimeRunnable(this));
+                    FisheyeLiveViewActivity.this.runOnUiThread(new RecordTimeRunnable(FisheyeLiveViewActivity.this));
                     lastTime = now;
                 }
             }

@@ -44,75 +44,75 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
             // status.
             case 8:
                 this.activity.deinitLiveUI();
-                this.activity.statusText = this.activity.getText(R.string.connstus_disconnect).toString();
+                this.activity.connStatus = this.activity.getText(R.string.connstus_disconnect).toString();
                 if (this.activity.connectionStatusButton != null) {
-                    this.activity.connectionStatusButton.setText(this.activity.statusText);
+                    this.activity.connectionStatusButton.setText(this.activity.connStatus);
                     this.activity.connectionStatusButton.setBackgroundResource(R.drawable.btn_corners_connecting);
                 }
-                this.activity.setLiveBgUI(this.activity.statusText);
+                this.activity.setLiveBgUI(this.activity.connStatus);
                 break;
             case 3:
                 this.activity.deinitLiveUI();
-                this.activity.statusText = this.activity.getText(R.string.connstus_disconnect).toString();
+                this.activity.connStatus = this.activity.getText(R.string.connstus_disconnect).toString();
                 if (this.activity.connectionStatusButton != null) {
-                    this.activity.connectionStatusButton.setText(this.activity.statusText);
+                    this.activity.connectionStatusButton.setText(this.activity.connStatus);
                     this.activity.connectionStatusButton.setBackgroundResource(R.drawable.btn_corners_connecting);
                 }
-                this.activity.setLiveBgUI(this.activity.statusText);
+                this.activity.setLiveBgUI(this.activity.connStatus);
                 break;
             case 4:
                 this.activity.deinitLiveUI();
-                this.activity.statusText = this.activity.getText(R.string.connstus_disconnect).toString();
+                this.activity.connStatus = this.activity.getText(R.string.connstus_disconnect).toString();
                 if (this.activity.connectionStatusButton != null) {
-                    this.activity.connectionStatusButton.setText(this.activity.statusText);
+                    this.activity.connectionStatusButton.setText(this.activity.connStatus);
                     this.activity.connectionStatusButton.setBackgroundResource(R.drawable.btn_corners_connecting);
                 }
-                this.activity.setLiveBgUI(this.activity.statusText);
+                this.activity.setLiveBgUI(this.activity.connStatus);
                 break;
             case 6:
                 this.activity.deinitLiveUI();
-                this.activity.statusText = this.activity.getText(R.string.connstus_disconnect).toString();
+                this.activity.connStatus = this.activity.getText(R.string.connstus_disconnect).toString();
                 if (this.activity.connectionStatusButton != null) {
-                    this.activity.connectionStatusButton.setText(this.activity.statusText);
+                    this.activity.connectionStatusButton.setText(this.activity.connStatus);
                     this.activity.connectionStatusButton.setBackgroundResource(R.drawable.btn_corners_connecting);
                 }
-                this.activity.setLiveBgUI(this.activity.statusText);
+                this.activity.setLiveBgUI(this.activity.connStatus);
                 break;
             // Same teardown as the disconnect cases, but the status text reports a wrong password
             // instead.
             case 5:
                 this.activity.deinitLiveUI();
-                this.activity.statusText = this.activity.getText(R.string.connstus_wrong_password).toString();
+                this.activity.connStatus = this.activity.getText(R.string.connstus_wrong_password).toString();
                 if (this.activity.connectionStatusButton != null) {
-                    this.activity.connectionStatusButton.setText(this.activity.statusText);
+                    this.activity.connectionStatusButton.setText(this.activity.connStatus);
                     this.activity.connectionStatusButton.setBackgroundResource(R.drawable.btn_corners_connecting);
                 }
-                this.activity.setLiveBgUI(this.activity.statusText);
+                this.activity.setLiveBgUI(this.activity.connStatus);
                 break;
             case 1:
                 AppLog.debug("FisheyeLiveViewActivity", "==== CONNECTION_STATE_CONNECTING run ==== ");
                 this.activity.deinitLiveUI();
                 // Shows "connecting" only while the session or this channel is still down, so a
                 // late connecting event cannot overwrite a connected status.
-                if (!this.activity.myCamera.TK_isSessionConnected() || !this.activity.myCamera.TK_isChannelConnected(this.activity.channel)) {
-                    this.activity.statusText = this.activity.getText(R.string.connstus_connecting).toString();
+                if (!this.activity.camera.TK_isSessionConnected() || !this.activity.camera.TK_isChannelConnected(this.activity.channel)) {
+                    this.activity.connStatus = this.activity.getText(R.string.connstus_connecting).toString();
                     if (this.activity.connectionStatusButton != null) {
-                        this.activity.connectionStatusButton.setText(this.activity.statusText);
+                        this.activity.connectionStatusButton.setText(this.activity.connStatus);
                         this.activity.connectionStatusButton.setBackgroundResource(R.drawable.btn_corners_connecting);
                     }
-                    this.activity.setLiveBgUI(this.activity.statusText);
+                    this.activity.setLiveBgUI(this.activity.connStatus);
                 }
                 break;
             case 2:
                 AppLog.debug("FisheyeLiveViewActivity", "==== CONNECTION_STATE_CONNECTED run ==== isAutoRunLive = " + NewMultiViewActivity.isPushLaunch);
                 // Reacts only when the event is for this activity's channel and both session and
                 // channel are up; events for other channels are ignored.
-                if (this.activity.myCamera.TK_isSessionConnected() && nAVChannel == this.activity.channel && this.activity.myCamera.TK_isChannelConnected(this.activity.channel)) {
-                    this.activity.myCamera.requestVideoMode(this.activity.channel);
+                if (this.activity.camera.TK_isSessionConnected() && nAVChannel == this.activity.channel && this.activity.camera.TK_isChannelConnected(this.activity.channel)) {
+                    this.activity.camera.requestVideoMode(this.activity.channel);
                     this.activity.initAudioFormat();
-                    this.activity.statusText = this.activity.getText(R.string.connstus_connected).toString();
+                    this.activity.connStatus = this.activity.getText(R.string.connstus_connected).toString();
                     if (this.activity.connectionStatusButton != null) {
-                        this.activity.connectionStatusButton.setText(this.activity.statusText);
+                        this.activity.connectionStatusButton.setText(this.activity.connStatus);
                         this.activity.connectionStatusButton.setBackgroundResource(R.drawable.btn_corners_online);
                     }
                     // The push-launch flag is cleared at once so live view auto-starts a single
@@ -120,42 +120,42 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                     if (NewMultiViewActivity.isPushLaunch) {
                         NewMultiViewActivity.isPushLaunch = false;
                         this.activity.onlineLayout.setVisibility(View.GONE);
-                        this.activity.cancelIdle30MinRun();
+                        this.activity.removeIdleRunnable();
                         // 1800000 ms = 30 minutes; the idle runnable is cancelled first so only
                         // one timer is pending.
-                        this.activity.mainHandler.postDelayed(this.activity.idle30MinRunnable, 1800000);
-                        this.activity.mainHandler.postDelayed(new AutoRunLiveRunnable(this), 0);
+                        this.activity.handler.postDelayed(this.activity.idleRunnable, 1800000);
+                        this.activity.handler.postDelayed(new PasswordCheckRunnable(this.activity), 0);
                         break;
                     } else {
-                        this.activity.setLiveBgUI(this.activity.statusText);
+                        this.activity.setLiveBgUI(this.activity.connStatus);
                         break;
                     }
-                } else if (this.activity.myCamera.TK_isSessionConnected()) {
-                    this.activity.myCamera.TK_start(0);
+                } else if (this.activity.camera.TK_isSessionConnected()) {
+                    this.activity.camera.TK_start(0);
                     break;
                 }
                 break;
             case 95:
                 if (AppLog.isDebug) {
-                    if (this.activity.sidValueText != null) {
-                        this.activity.sidValueText.setText(String.valueOf(this.activity.myCamera.sid) + "," + String.valueOf(this.activity.myCamera.avIndex) + "  ");
+                    if (this.activity.sidText != null) {
+                        this.activity.sidText.setText(String.valueOf(this.activity.camera.sid) + "," + String.valueOf(this.activity.camera.avIndex) + "  ");
                     }
-                    if (this.activity.cmdValueText != null) {
-                        this.activity.cmdValueText.setText(String.valueOf(this.activity.myCamera.avIOType) + "," + String.valueOf(this.activity.myCamera.avIOStatus) + "  ");
+                    if (this.activity.cmdText != null) {
+                        this.activity.cmdText.setText(String.valueOf(this.activity.camera.avIOType) + "," + String.valueOf(this.activity.camera.avIOStatus) + "  ");
                     }
                 }
                 break;
             case 99:
                 // Codec ids are logged as two-digit hex, e.g. 0x8A prints as "0x8A".
-                AppLog.debug("FisheyeLiveViewActivity", "\n==== txtResolution : " + this.activity.screenWidth + "x" + this.activity.screenHeight + "\n==== AudioInputCodecId audioformat : " + String.format("AIN : 0x%02X", new Object[]{Integer.valueOf(this.activity.myCamera.TK_getAudioInputCodecId(this.activity.channel))}) + "\n==== AudioOutputCodecId " + String.format("AOUT : 0x%02X", new Object[]{Integer.valueOf(this.activity.myCamera.TK_getAudioOutputCodecId(this.activity.channel))}) + "\n==== VideoCodecId run ==== " + String.format("VOUT : 0x%02X", new Object[]{Integer.valueOf(this.activity.myCamera.TK_getVideoCodecId(this.activity.channel))}));
+                AppLog.debug("FisheyeLiveViewActivity", "\n==== txtResolution : " + this.activity.videoWidth + "x" + this.activity.videoHeight + "\n==== AudioInputCodecId audioformat : " + String.format("AIN : 0x%02X", new Object[]{Integer.valueOf(this.activity.camera.TK_getAudioInputCodecId(this.activity.channel))}) + "\n==== AudioOutputCodecId " + String.format("AOUT : 0x%02X", new Object[]{Integer.valueOf(this.activity.camera.TK_getAudioOutputCodecId(this.activity.channel))}) + "\n==== VideoCodecId run ==== " + String.format("VOUT : 0x%02X", new Object[]{Integer.valueOf(this.activity.camera.TK_getVideoCodecId(this.activity.channel))}));
                 // With debug enabled the full info panel is shown; otherwise only the resolution
                 // subtitle is.
                 if (AppLog.isDebug) {
-                    IOTCAPIs.IOTC_Session_Check(this.activity.myCamera.getMSID(), session);
-                    this.activity.resolutionSubText.setVisibility(View.GONE);
-                    this.activity.cameraInfoPanel.setVisibility(View.VISIBLE);
-                    if (this.activity.showResolution && this.activity.resolutionText != null) {
-                        this.activity.updateResolutionView(this.activity.resolutionText);
+                    IOTCAPIs.IOTC_Session_Check(this.activity.camera.getMSID(), session);
+                    this.activity.resolutionText1.setVisibility(View.GONE);
+                    this.activity.cameraInfoLayout.setVisibility(View.VISIBLE);
+                    if (this.activity.monitorStarted && this.activity.resolutionText != null) {
+                        this.activity.setResolutionText(this.activity.resolutionText);
                     }
                     if (this.activity.frameRateText != null) {
                         this.activity.frameRateText.setText(String.valueOf(this.activity.frameRate) + "  ");
@@ -163,14 +163,14 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                     if (this.activity.bitRateText != null) {
                         this.activity.bitRateText.setText(String.valueOf(this.activity.bitRate) + "Kbps");
                     }
-                    if (this.activity.onlineCountText != null) {
-                        this.activity.onlineCountText.setText(String.valueOf(this.activity.onlineCount) + "  ");
+                    if (this.activity.onlineNumberText != null) {
+                        this.activity.onlineNumberText.setText(String.valueOf(this.activity.onlineNumber) + "  ");
                     }
-                    if (this.activity.sidValueText != null) {
-                        this.activity.sidValueText.setText(String.valueOf(this.activity.myCamera.sid) + "," + String.valueOf(this.activity.myCamera.avIndex) + "  ");
+                    if (this.activity.sidText != null) {
+                        this.activity.sidText.setText(String.valueOf(this.activity.camera.sid) + "," + String.valueOf(this.activity.camera.avIndex) + "  ");
                     }
-                    if (this.activity.cmdValueText != null) {
-                        this.activity.cmdValueText.setText(String.valueOf(this.activity.myCamera.avIOType) + "," + String.valueOf(this.activity.myCamera.avIOStatus) + "  ");
+                    if (this.activity.cmdText != null) {
+                        this.activity.cmdText.setText(String.valueOf(this.activity.camera.avIOType) + "," + String.valueOf(this.activity.camera.avIOStatus) + "  ");
                     }
                     if (this.activity.frameCountText != null) {
                         this.activity.frameCountText.setText(String.valueOf(this.activity.frameCount) + "  ");
@@ -182,32 +182,32 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                         // The mode comes from the session filled by IOTC_Session_Check above; -1
                         // is used only when myCamera is null, though myCamera is dereferenced on
                         // the same line.
-                        this.activity.connectionModeText.setText(this.activity.getConnectionModeText(this.activity.myCamera != null ? (int) session.Mode : (int) resend) + " C: " + IOTCAPIs.IOTC_Get_Nat_Type() + ", D: " + session.NatType + ",R" + this.activity.myCamera.getbResend() + "   ");
+                        this.activity.connectionModeText.setText(this.activity.getConnectionModeText(this.activity.camera != null ? (int) session.Mode : (int) resend) + " C: " + IOTCAPIs.IOTC_Get_Nat_Type() + ", D: " + session.NatType + ",R" + this.activity.camera.getbResend() + "   ");
                     }
                     if (this.activity.codecText != null) {
                         this.activity.codecText.setText(NewMultiViewActivity.isCodecUnavailable ? " SW" : " HW");
                     }
                     break;
                 }
-                this.activity.resolutionSubText.setVisibility(View.VISIBLE);
-                this.activity.cameraInfoPanel.setVisibility(View.GONE);
-                if (this.activity.showResolution && this.activity.resolutionSubText != null) {
-                    this.activity.updateResolutionView(this.activity.resolutionSubText);
+                this.activity.resolutionText1.setVisibility(View.VISIBLE);
+                this.activity.cameraInfoLayout.setVisibility(View.GONE);
+                if (this.activity.monitorStarted && this.activity.resolutionText1 != null) {
+                    this.activity.setResolutionText(this.activity.resolutionText1);
                 }
                 break;
             case 96:
                 AppLog.debug("FisheyeLiveViewActivity", "==== START_LISTEN_RET run ==== starListenRet = " + listenRet);
-                if (this.activity.listenPending && listenRet) {
-                    this.activity.listenPending = false;
+                if (this.activity.soundToPhoneStarted && listenRet) {
+                    this.activity.soundToPhoneStarted = false;
                     this.activity.recordingProgressBar.setVisibility(View.GONE);
-                    this.activity.soundButton.setEnabled(true);
-                    this.activity.cancelStartListenRun();
+                    this.activity.audioButton.setEnabled(true);
+                    this.activity.removeStartListenRunnable();
                     if (this.activity.screenOrientation == FisheyeLiveViewActivity.ScreenOrientation.PORTRAIT) {
-                        this.activity.soundButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
+                        this.activity.audioButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
                     } else {
-                        this.activity.soundButton.setBackgroundResource(R.drawable.btn_lv_sound_s_h);
+                        this.activity.audioButton.setBackgroundResource(R.drawable.btn_lv_sound_s_h);
                     }
-                    this.activity.soundOn = true;
+                    this.activity.listening = true;
                     break;
                 }
                 break;
@@ -218,22 +218,22 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 // A negative result means the talk channel failed to start; -99 gets its own tip
                 // text, and every other negative value gets the generic one.
                 if (nRet < 0) {
-                    this.activity.isTalking = false;
+                    this.activity.talking = false;
                     if (this.activity.screenOrientation == FisheyeLiveViewActivity.ScreenOrientation.PORTRAIT) {
                         this.activity.speakerButton.setBackgroundResource(R.drawable.btn_call_on_switch);
                     } else {
                         this.activity.speakerButton.setBackgroundResource(R.drawable.btn_land_call_on_switch);
                     }
                     if (nRet == -99) {
-                        this.activity.recordingTipText.setText(this.activity.getText(R.string.recording_tips_format));
+                        this.activity.recordingTip.setText(this.activity.getText(R.string.recording_tips_format));
                     } else {
-                        this.activity.recordingTipText.setText(this.activity.getText(R.string.tips_failed_create_channel));
+                        this.activity.recordingTip.setText(this.activity.getText(R.string.tips_failed_create_channel));
                     }
-                    this.activity.recordingTipText.setVisibility(View.VISIBLE);
-                    this.activity.cancelRecordStopRun();
+                    this.activity.recordingTip.setVisibility(View.VISIBLE);
+                    this.activity.removeRecordTipRunnable();
                     // The tip is hidden after 2000 ms; any earlier pending hide is cancelled first
                     // so the delays do not overlap.
-                    this.activity.mainHandler.postDelayed(this.activity.recordStopRunnable, 2000);
+                    this.activity.handler.postDelayed(this.activity.recordTipRunnable, 2000);
                     break;
                 }
                 if (this.activity.screenOrientation == FisheyeLiveViewActivity.ScreenOrientation.PORTRAIT) {
@@ -241,14 +241,14 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 } else {
                     this.activity.speakerButton.setBackgroundResource(R.drawable.btn_lv_talking_s_h);
                 }
-                this.activity.channelStarting = false;
-                this.activity.isTalking = true;
+                this.activity.soundToDeviceStarted = false;
+                this.activity.talking = true;
                 break;
             case 98:
-                this.activity.recordingTipText.setText(this.activity.getText(R.string.tips_snapshot_ok));
-                this.activity.recordingTipText.setVisibility(View.VISIBLE);
-                this.activity.cancelRecordStopRun();
-                this.activity.mainHandler.postDelayed(this.activity.recordStopRunnable, 2000);
+                this.activity.recordingTip.setText(this.activity.getText(R.string.tips_snapshot_ok));
+                this.activity.recordingTip.setVisibility(View.VISIBLE);
+                this.activity.removeRecordTipRunnable();
+                this.activity.handler.postDelayed(this.activity.recordTipRunnable, 2000);
                 break;
             case 801:
                 byte[] responseData1 = new byte[4];
@@ -258,7 +258,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 int errorCode = Packet.byteArrayToInt_Little(responseData1);
                 AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP ret = " + errorCode);
                 if (errorCode == 0) {
-                    this.activity.setResolutionColors(this.activity.videoLevel);
+                    this.activity.setQualityButtonColor(this.activity.qualityLevel);
                 }
                 break;
             case 803:
@@ -266,15 +266,15 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 // once.
                 byte t_videoQuality = data[4];
                 AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = " + t_videoQuality);
-                this.activity.videoLevel = t_videoQuality;
-                this.activity.setResolutionColors(t_videoQuality);
+                this.activity.qualityLevel = t_videoQuality;
+                this.activity.setQualityButtonColor(t_videoQuality);
                 break;
             case 819:
-                this.activity.cancelDialogRun();
+                this.activity.removeDialogRunnable();
                 this.activity.loadingLayout.setVisibility(View.GONE);
                 // The response is handled only while snapshotPending is set; otherwise only the
                 // loading view is hidden.
-                if (this.activity.snapshotPending) {
+                if (this.activity.passwordChecking) {
                     byte[] responseData4 = new byte[4];
                     System.arraycopy(data, 0, responseData4, 0, 4);
                     int errorCode2 = Packet.byteArrayToInt_Little(responseData4);
@@ -283,10 +283,10 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                     if (errorCode2 == 0) {
                         // On success the new password is saved both in memory and in the database
                         // before reconnecting, so the reconnect uses it.
-                        this.activity.cameraInfo.viewPassword = this.activity.lastEventDateText;
-                        new CameraDatabase(this.activity).updatePassword(this.activity.cameraInfo.uid, this.activity.lastEventDateText);
-                        this.activity.myCamera.TK_disconnect();
-                        this.activity.myCamera.TK_connect(this.activity.cameraInfo.uid, this.activity.cameraInfo.viewAccount, this.activity.cameraInfo.viewPassword);
+                        this.activity.deviceInfo.viewPassword = this.activity.lastEventDateText;
+                        new CameraDatabase(this.activity).updatePassword(this.activity.deviceInfo.uid, this.activity.lastEventDateText);
+                        this.activity.camera.TK_disconnect();
+                        this.activity.camera.TK_connect(this.activity.deviceInfo.uid, this.activity.deviceInfo.viewAccount, this.activity.deviceInfo.viewPassword);
                         final MessageDialog messageDialog3 = new MessageDialog(this.activity, this.activity.getText(R.string.txt_Change_Password_Success).toString(), this.activity.getText(R.string.ok).toString());
                         messageDialog3.setCanceledOnTouchOutside(false);
                         messageDialog3.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
@@ -295,7 +295,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                         break;
                     } else {
                         // On failure the pending value is reset from lastEventTimeText.
-                        this.activity.lastEventDateText = this.activity.lastEventTimeText;
+                        this.activity.lastEventDateText = this.activity.deviceInfo.viewPassword;
                         AlertDialog messageDialog4 = new MessageDialog(this.activity, this.activity.getText(R.string.tips_new_passwords_do_not_match).toString(), this.activity.getText(R.string.ok).toString());
                         messageDialog4.setCanceledOnTouchOutside(false);
                         messageDialog4.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
@@ -305,7 +305,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 }
                 break;
             case 883:
-                this.activity.isVideoQualityEnabled = true;
+                this.activity.flipEnabled = true;
                 // Byte 4 holds the video mode; it is stored in retryCount.
                 byte videoMode = data[4];
                 this.activity.retryCount = videoMode;
@@ -314,8 +314,8 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
             case 881:
                 // A zero status at byte 4 means the mode was set, so the current mode is requested
                 // again to refresh it.
-                if (data[4] == 0 && this.activity.myCamera != null) {
-                    this.activity.myCamera.requestVideoMode(this.activity.channel);
+                if (data[4] == 0 && this.activity.camera != null) {
+                    this.activity.camera.requestVideoMode(this.activity.channel);
                     Log.i("FisheyeLiveViewActivity", "设置视频模式成功，准备获取");
                 }
                 break;

@@ -7,46 +7,46 @@ import android.util.Log;
  * must run on the UI thread.
  */
 class LiveViewEnableUpdater implements Runnable {
-   final LiveViewUiUpdater controller;
+   final LiveViewNewActivity activity;
   
-  LiveViewEnableUpdater(LiveViewUiUpdater ctrl) { this.controller = ctrl; }
+  LiveViewEnableUpdater(LiveViewNewActivity act) { this.activity = act; }
   @Override
   public void run() {
-    this.controller.activity.loadingLayout.setVisibility(8);
+    this.activity.loadingLayout.setVisibility(8);
 
     
     // The loading text view may be absent, which is why it is null-checked, while the other views
     // are not.
-    if (this.controller.activity.loadingText != null) {
-      this.controller.activity.loadingText.setText("");
+    if (this.activity.loadingText != null) {
+      this.activity.loadingText.setText("");
     }
     // All seven tool buttons are enabled unconditionally, whatever the speech state.
-    this.controller.activity.firstToolButton.setEnabled(true);
-    this.controller.activity.secondToolButton.setEnabled(true);
-    this.controller.activity.thirdToolButton.setEnabled(true);
-    this.controller.activity.fourthToolButton.setEnabled(true);
-    this.controller.activity.fifthToolButton.setEnabled(true);
+    this.activity.recordButton.setEnabled(true);
+    this.activity.soundButton.setEnabled(true);
+    this.activity.talkButton.setEnabled(true);
+    this.activity.snapshotButton.setEnabled(true);
+    this.activity.qvgaButton.setEnabled(true);
 
 
-    this.controller.activity.sixthToolButton.setEnabled(true);
+    this.activity.eventListButton.setEnabled(true);
 
-    this.controller.activity.seventhToolButton.setEnabled(true);
+    this.activity.settingsButton.setEnabled(true);
 
     // The four speech buttons follow speechEnabled both ways, so calling this again after the flag
     // changes corrects them.
-    if (this.controller.activity.speechEnabled) {
+    if (this.activity.speechEnabled) {
       
-      this.controller.activity.firstSpeechButton.setEnabled(true);
-      this.controller.activity.secondSpeechButton.setEnabled(true);
-      this.controller.activity.thirdSpeechButton.setEnabled(true);
-      this.controller.activity.fourthSpeechButton.setEnabled(true);
+      this.activity.verticalButton.setEnabled(true);
+      this.activity.landVerticalButton.setEnabled(true);
+      this.activity.horizontalButton.setEnabled(true);
+      this.activity.landHorizontalButton.setEnabled(true);
     } else {
-      this.controller.activity.firstSpeechButton.setEnabled(false);
-      this.controller.activity.secondSpeechButton.setEnabled(false);
-      this.controller.activity.thirdSpeechButton.setEnabled(false);
-      this.controller.activity.fourthSpeechButton.setEnabled(false);
+      this.activity.verticalButton.setEnabled(false);
+      this.activity.landVerticalButton.setEnabled(false);
+      this.activity.horizontalButton.setEnabled(false);
+      this.activity.landHorizontalButton.setEnabled(false);
     } 
     
-    Log.i("LiveViewNewActivity", "设置Enable-3：" + this.controller.activity.speechEnabled);
+    Log.i("LiveViewNewActivity", "设置Enable-3：" + this.activity.speechEnabled);
   }
 }

@@ -112,8 +112,8 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 					activity.recordProgressBar.setVisibility(View.GONE);
 					activity.soundButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
 					activity.soundButton.setEnabled(true);
-					activity.landSoundButton.setBackgroundResource(R.drawable.btn_lv_sound_s_h);
-					activity.landSoundButton.setEnabled(true);
+					activity.soundSwitchButton.setBackgroundResource(R.drawable.btn_lv_sound_s_h);
+					activity.soundSwitchButton.setEnabled(true);
 					activity.cancelStartListenTask();
 					activity.autoStartFlag = true;
 				}
@@ -124,14 +124,14 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				Log.i("ThreadSendAudio", "starChannelRet = " + ret);
 				activity.recordProgressBar.setVisibility(View.GONE);
 				activity.talkButton.setEnabled(true);
-				activity.landTalkButton.setEnabled(true);
+				activity.speakerSwitchButton.setEnabled(true);
 				// A negative ret means the talk channel failed, and -99 gets its own message.
 				if (ret < 0) {
 					activity.talkFlag = false;
 					if (activity.frameMode == LiveViewNewActivity.FrameMode.PORTRAIT) {
 						activity.talkButton.setBackgroundResource(R.drawable.btn_call_on_switch);
 					} else {
-						activity.landTalkButton.setBackgroundResource(R.drawable.btn_land_call_on_switch);
+						activity.speakerSwitchButton.setBackgroundResource(R.drawable.btn_land_call_on_switch);
 					}
 					if (ret == -99) {
 						activity.recordingTipText.setText(activity.getText(R.string.recording_tips_format));
@@ -147,7 +147,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 					if (activity.frameMode == LiveViewNewActivity.FrameMode.PORTRAIT) {
 						activity.talkButton.setBackgroundResource(R.drawable.btn_lv_talking_h);
 					} else {
-						activity.landTalkButton.setBackgroundResource(R.drawable.btn_lv_talking_s_h);
+						activity.speakerSwitchButton.setBackgroundResource(R.drawable.btn_lv_talking_s_h);
 					}
 					activity.talkingFlag = false;
 					activity.talkFlag = true;
@@ -177,7 +177,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				activity.deinitLiveUi();
 				// An empty branch: when the session and channel are already up, the status is left
 				// untouched.
-				if (activity.camera.TK_isSessionConnected() && activity.camera.TK_isChannelConnected(activity.channelIndex)) {
+				if (activity.camera.TK_isSessionConnected() && activity.camera.TK_isChannelConnected(activity.channel)) {
 				} else {
 					activity.connStatus = activity.getText(R.string.connstus_connecting).toString();
 					if (activity.connectionStatusButton != null) {
@@ -193,9 +193,9 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				AppLog.log("LiveViewNewActivity", "==== CONNECTION_STATE_CONNECTED run ==== isAutoRunLive = " + NewMultiViewActivity.isPushLaunch);
 				// Live view starts only when this message is for the selected channel and both
 				// session and channel are connected.
-				if (activity.camera.TK_isSessionConnected() && (chan == activity.channelIndex)
-						&& activity.camera.TK_isChannelConnected(activity.channelIndex)) {
-					activity.camera.requestVideoMode(activity.channelIndex);
+				if (activity.camera.TK_isSessionConnected() && (chan == activity.channel)
+						&& activity.camera.TK_isChannelConnected(activity.channel)) {
+					activity.camera.requestVideoMode(activity.channel);
 					activity.initAudioFormat();
 					activity.connStatus = activity.getText(R.string.connstus_connected).toString();
 					if (activity.connectionStatusButton != null) {
@@ -205,7 +205,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 					// Cleared at once so that later reconnects do not start playback again.
 					if (NewMultiViewActivity.isPushLaunch) {
 						NewMultiViewActivity.isPushLaunch = false;
-						activity.overlayLayout.setVisibility(View.GONE);
+						activity.onlineLayout.setVisibility(View.GONE);
 						if (activity.videoMonitor != null) {
 							activity.videoMonitor.TK_deattachCamera();
 						}
@@ -216,7 +216,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 						// Playback starts only with a valid password or when the check is skipped;
 						// otherwise the user is asked to change the password.
 						if (activity.noPasswordCheck || ActivityHelper.isValidPassword(activity.deviceInfo.viewPassword)) {
-							activity.camera.TK_startShow(activity.channelIndex, true, NewMultiViewActivity.isCodecUnavailable, false);
+							activity.camera.TK_startShow(activity.channel, true, NewMultiViewActivity.isCodecUnavailable, false);
 							// Event type "2000" with talkMode 1 turns on both listening and
 							// talking automatically.
 							if (activity.eventType.equalsIgnoreCase("2000") && activity.deviceInfo.devType == 1) {
@@ -226,25 +226,25 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 							// Both orientations start audio the same way; only the no-autostart
 							// branch changes the sound button.
 							if (activity.autoStartFlag && activity.frameMode == LiveViewNewActivity.FrameMode.PORTRAIT) {
-								activity.startAudioToPhone(activity.camera, activity.channelIndex, activity.autoStartFlag);
+								activity.startAudioToPhone(activity.camera, activity.channel, activity.autoStartFlag);
 							} else if (activity.autoStartFlag && (activity.frameMode != LiveViewNewActivity.FrameMode.PORTRAIT)) {
-								activity.startAudioToPhone(activity.camera, activity.channelIndex, activity.autoStartFlag);
+								activity.startAudioToPhone(activity.camera, activity.channel, activity.autoStartFlag);
 							} else {
 								activity.soundButton.setBackgroundResource(R.drawable.btn_tb_sound_switch);
 							}
 							if (activity.talkFlag && activity.frameMode == LiveViewNewActivity.FrameMode.PORTRAIT) {
 								activity.talkingFlag = true;
-								activity.camera.TK_startSoundToDevice(activity.channelIndex);
+								activity.camera.TK_startSoundToDevice(activity.channel);
 								activity.talkButton.setBackgroundResource(R.drawable.btn_lv_talking_h);
 							} else if (activity.talkFlag && (activity.frameMode != LiveViewNewActivity.FrameMode.PORTRAIT)) {
 								activity.talkingFlag = true;
-								activity.camera.TK_startSoundToDevice(activity.channelIndex);
+								activity.camera.TK_startSoundToDevice(activity.channel);
 							} else {
 								activity.talkButton.setBackgroundResource(R.drawable.btn_call_on_switch);
 							}
 							// Assumes videoMonitor is non-null here, although a null check guarded
 							// the detach above.
-							activity.videoMonitor.TK_attachCamera(activity.camera, activity.channelIndex);
+							activity.videoMonitor.TK_attachCamera(activity.camera, activity.channel);
 						} else {
 							// ask the user to change the camera password before showing live view
 							activity.previousPassword = activity.deviceInfo.viewPassword;
@@ -320,7 +320,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				int camret = Packet.byteArrayToInt_Little(result);
 				AppLog.log("LiveViewNewActivity", " IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP ret = " + camret);
 				if (camret == 0) {
-					activity.updateVideoQuality(activity.qualityLevel);
+					activity.updateResolutionButtons(activity.qualityLevel);
 				}
 				break;
 			// get stream control response
@@ -329,14 +329,14 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				activity.qualityLevel = cmdData[4];
 				AppLog.log("LiveViewNewActivity", " IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = "
 						+ activity.qualityLevel);
-				activity.updateVideoQuality(activity.qualityLevel);
+				activity.updateResolutionButtons(activity.qualityLevel);
 				break;
 			// set video mode response
 			case 881:
 				// Byte 4 equal to zero means the set succeeded, and the mode is then read back so
 				// the stored value stays current.
 				if (cmdData[4] == 0 && activity.camera != null) {
-					activity.camera.requestVideoMode(activity.channelIndex);
+					activity.camera.requestVideoMode(activity.channel);
 					Log.i("LiveViewNewActivity", "设置视频模式成功，准备获取");
 				}
 				break;
@@ -360,7 +360,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				// -1 is the fallback for a missing ptz_cmd key, so no command is sent in that
 				// case.
 				if (-1 != ptzValue) {
-					activity.sendPtzIoctl(ptzValue, true);
+					LiveViewNewActivity.access$18200(activity, ptzValue, true);
 				}
 				break;
 			// refresh the info overlay
@@ -375,7 +375,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 					activity.cameraInfoLayout.setVisibility(View.VISIBLE);
 					if (activity.liveStopped) {
 						if (activity.resolutionText != null) {
-							activity.updateResolutionText(activity.resolutionText);
+							LiveViewNewActivity.access$18000(activity, activity.resolutionText);
 						}
 					}
 					if (activity.frameRateText != null) {
@@ -415,7 +415,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 					if (activity.liveStopped) {
 						if (activity.secondResolutionText != null) {
 							if ((activity.videoWidth != 0) && (activity.videoHeight != 0)) {
-								activity.updateResolutionText(activity.secondResolutionText);
+								LiveViewNewActivity.access$18000(activity, activity.secondResolutionText);
 							} else {
 								activity.secondResolutionText.setVisibility(View.GONE);
 							}
@@ -426,7 +426,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				// requested, and then the flag is cleared.
 				if (activity.autoStartFlag && activity.pendingSoundToPhone) {
 					activity.pendingSoundToPhone = false;
-					activity.camera.TK_startSoundToPhone(activity.channelIndex, activity.autoStartFlag);
+					activity.camera.TK_startSoundToPhone(activity.channel, activity.autoStartFlag);
 				}
 				break;
 		}

@@ -161,6 +161,13 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 	TextView recordingText;
 	TextView recordingTipText;
 	RecordTimer recordTimer;
+	TextView loadingText;
+	String newPassword;
+	String previousPassword;
+	int videoModeValue;
+	boolean pendingSoundToPhone = false;
+	boolean finishOnSnapshot = false;
+	int ptzStep;
 	private String viewPassword = "";
 	private String extraText = "";
 	CameraDevice camera = null;
@@ -238,7 +245,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 	InterfaceCtrl.SimpleCameraListener cameraListener = new LiveViewCameraListener(this);
 	St_SInfo sessionInfo = null;
 	private MessageHandler.HandlerCallback uiHandlerCallback = new LiveViewUiHandlerCallback(this);
-	private Runnable iframeRunnable = new LiveViewIframeRunnable(this);
+	private Runnable iframeRunnable = new IframeTimeoutRunnable(this);
 	Runnable watchTimeoutRunnable = new LiveViewWatchTimeoutRunnable(this);
 	Runnable recordStopRunnable = new LiveViewRecordStopRunnable(this);
 	private Runnable startListenRunnable = new LiveViewStartListenRunnable(this);
@@ -337,7 +344,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			// in portrait leaves the screen.
 			if (frameMode != FrameMode.PORTRAIT) {
 				AppLog.debug("LiveViewNewActivity", "==== onKeyDown SCREEN_ORIENTATION_SENSOR_PORTRAIT====");
-				runOnUiThread(new LiveViewSetPortraitRunnable(this));
+				runOnUiThread(new SetLandscapeRunnable(this));
 				return false;
 			}
 			AppLog.debug("LiveViewNewActivity", "==== onKeyDown quit====");
@@ -438,7 +445,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		talkingFlag = false;
 		NewMultiViewActivity.isPushLaunch = false;
 		if (frameMode != FrameMode.PORTRAIT) {
-			runOnUiThread(new LiveViewPauseOrientationRunnable(this));
+			runOnUiThread(new SetLandscapeRunnable(this));
 		}
 	}
 
@@ -707,8 +714,8 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		ConstraintLayout.LayoutParams videoLayoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
 		// The fields i and P are the ConstraintLayout.LayoutParams members that set this layout's
 		// anchor and weight; the same pair is set again for the speaker area below.
-		videoLayoutParams.i = R.id.layoutCameraInfo;
-		videoLayoutParams.P = 0.4F;
+		videoLayoutParams.topToBottom = R.id.layoutCameraInfo;
+		videoLayoutParams.matchConstraintPercentHeight = 0.4F;
 		monitorContainer.setLayoutParams(videoLayoutParams);
 		monitorContainer.setBackgroundColor(Color.BLACK);
 		RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -723,11 +730,11 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		videoQualityLayout.setOrientation(LinearLayout.HORIZONTAL);
 		videoQualityLayout.setLayoutParams(bottomLayoutParams);
 		ConstraintLayout.LayoutParams controlLayutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-		controlLayutParams.i = R.id.relayoutContainler;
-		controlLayutParams.P = 0.4F;
+		controlLayutParams.topToBottom = R.id.relayoutContainler;
+		controlLayutParams.matchConstraintPercentHeight = 0.4F;
 		speakerLayout.setLayoutParams(controlLayutParams);
 		ConstraintLayout.LayoutParams layutTitleLayoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-		layutTitleLayoutParams.P = 0.1F;
+		layutTitleLayoutParams.matchConstraintPercentHeight = 0.1F;
 		titleBarLayout.setLayoutParams(layutTitleLayoutParams);
 		rescaleMonitor();
 		updateViewState();
@@ -1312,7 +1319,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			NewMultiViewActivity.isPushLaunch = false;
 			cancelIframeTask();
 			removeProgress();
-			runOnUiThread(new LiveViewStopLiveRunnable(this));
+			runOnUiThread(new LiveViewEnableUpdater(this));
 			// Stream flag 0 followed by a channel refresh. deviceInfo.channel is used here
 			// rather than channel.
 			camera.setStreamFlag(0);
@@ -1622,19 +1629,19 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 	// 按下超过ptzDelayMs视为长按，连续转动；抬起时发送停止指令
 	private void handlePtzTouch(int cmd, int action) {
 		// Action 0 is press. The ptz_cmd message (what 101) fires after ptzDelayMs only if the
-		// press is still held, and the uiHandler callback handles it from there.
+		// press is still held, and the messageHandler callback handles it from there.
 		if (action == 0) {
 			lastPtzDownTime = System.currentTimeMillis();
 			Bundle bundle = new Bundle();
 			bundle.putInt("ptz_cmd", cmd);
-			Message message = uiHandler.obtainMessage();
+			Message message = messageHandler.obtainMessage();
 			message.what = 101;
 			message.setData(bundle);
-			uiHandler.sendMessageDelayed(message, ptzDelayMs);
+			messageHandler.sendMessageDelayed(message, ptzDelayMs);
 		} else if (action == 1) {
 			// Release before the delay cancels the pending long-press message, so a short tap
 			// sends exactly one step command.
-			uiHandler.removeMessages(101);
+			messageHandler.removeMessages(101);
 			if (System.currentTimeMillis() - lastPtzDownTime < ptzDelayMs) {
 				sendPtzCommand(cmd, false);
 			} else {
@@ -1660,6 +1667,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		long now = 0L;
 		long limitedTime = 0L;
 		long totalTime = 0L;
+		final LiveViewNewActivity activity = LiveViewNewActivity.this;
 		public boolean running = false;
 		Time mTime = new Time();
 
@@ -1684,7 +1692,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 					// formats it as minutes and seconds from the epoch, so it reads correctly only
 					// below one hour; 61 minutes shows as 01:00.
 					timeText = mTime.format("%M:%S");
-					LiveViewNewActivity.this.runOnUiThread(new LiveViewRecordTimeRunnable(this));
+					LiveViewNewActivity.this.runOnUiThread(new TimeTickRunnable(this));
 					limitedTime = now;
 				}
 			}

@@ -40,7 +40,7 @@ class ModifyPasswordClickListener implements View.OnClickListener {
         // The OK listener gets the password field and the dialog; the cancel listener gets just
         // the dialog.
         okButton.setOnClickListener(new ModifyPasswordOkListener(this, passwordText, dialog));
-        cancelButton.setOnClickListener(new ModifyPasswordCancelListener(this, dialog));
+        cancelButton.setOnClickListener(new DismissClickListener(this, dialog));
         dialog.show();
     }
 }

@@ -83,6 +83,11 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
     public final int REQUEST_RESTART = 262;
     private int[] viewSlots = new int[16];
     /**
+     * The camera a CancelDialogListener's dialog asks about (uuid and uid); empty when none.
+     */
+    String pendingUid = "";
+    String pendingUuid = "";
+    /**
      * These static flags are shared with the viewer activities. isPushLaunch is set true only when
      * a push-driven intent opens a viewer, and false when the user taps a row.
      */
@@ -722,6 +727,20 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
             }
         }
 
+    }
+
+    /**
+     * Opens the camera's viewer as a tap on its row does: devType 2 the channel view, 3 the
+     * fisheye view, else the live view.
+     */
+    static void openDevice(NewMultiViewActivity activity, CameraDevice device, CameraInfo info) {
+        if (info.devType == 2) {
+            activity.openChannelView(device, info);
+        } else if (info.devType == 3) {
+            activity.openFisheyeView(device, info);
+        } else {
+            activity.openLiveView(device, info);
+        }
     }
 
     /**

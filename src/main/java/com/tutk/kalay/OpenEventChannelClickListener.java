@@ -21,7 +21,7 @@ class OpenEventChannelClickListener implements View.OnClickListener {
 
         Bundle bundle = new Bundle();
         bundle.putString("dev_uid", activity.devUid);
-        bundle.putInt("Index", activity.deviceIndex);
+        bundle.putInt("Index", activity.cameraChannel);
 
         intent.putExtras(bundle);
         intent.setClass(activity, EventSelectChannelActivity.class);

@@ -11,11 +11,11 @@ import com.tutk.onf.R;
  * without writing to the database.
  */
 class PasswordConfirmClickListener implements View.OnClickListener {
-    final SettingsDialogOwner owner;
+    final DvrClickListener owner;
     final EditText input;
     final AlertDialog dialog;
 
-    PasswordConfirmClickListener(SettingsDialogOwner owner, EditText input, AlertDialog dialog) {
+    PasswordConfirmClickListener(DvrClickListener owner, EditText input, AlertDialog dialog) {
         this.owner = owner;
         this.input = input;
         this.dialog = dialog;

@@ -302,7 +302,7 @@ public class PlaybackNewActivity extends SherlockActivity
     }
 
 
-    private InterfaceCtrl.SimpleCameraListener cameraListener = new PlaybackCameraListener(this);
+    private InterfaceCtrl.SimpleCameraListener cameraListener = new PlaybackSnapshotListener(this);
 
 
     private View.OnClickListener fullScreenClickListener = new FullScreenClickListener(this);

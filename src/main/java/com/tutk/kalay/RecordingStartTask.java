@@ -4,10 +4,10 @@ package com.tutk.kalay;
  * Starts channel recording off the UI thread, then hands its result back through the handler.
  */
 class RecordingStartTask implements Runnable {
-  final RecordingController controller;
+  final LiveViewClickListener controller;
   final String channelPath;
   
-  RecordingStartTask(RecordingController ctrl, String path) { this.controller = ctrl; this.channelPath = path; }
+  RecordingStartTask(LiveViewClickListener ctrl, String path) { this.controller = ctrl; this.channelPath = path; }
 
 
   @Override
@@ -19,8 +19,8 @@ class RecordingStartTask implements Runnable {
       // The camera listener is cleared only after a successful start, before the thumbnail path is
       // set.
       this.controller.activity.camera.SetCameraListener(null);
-      this.controller.activity.camera.setThumbnailPath(this.channelPath, this.controller.activity.thumbnailPath);
-      this.controller.activity.handler.sendEmptyMessage(0);
+      this.controller.activity.camera.setThumbnailPath(this.channelPath, this.controller.activity.appContext);
+      this.controller.activity.uiHandler.sendEmptyMessage(0);
     } 
   }
 }

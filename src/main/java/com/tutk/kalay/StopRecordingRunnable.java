@@ -14,7 +14,7 @@ class StopRecordingRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            this.activity.myCamera.TK_stopRecording(this.activity.channel);
+            this.activity.camera.TK_stopRecording(this.activity.channel);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,18 +47,18 @@ class TimeRangeClickListener implements View.OnClickListener {
         // index) stands for all channels and searches them all. In that case the tab counts and
         // list position are not reset.
         if (activity.deviceType != 2) {
-            this.activity.allTabText.setText("0");
-            this.activity.fulltimeTabText.setText("0");
-            this.activity.motionTabText.setText("0");
+            this.activity.allCountText.setText("0");
+            this.activity.fullTimeCountText.setText("0");
+            this.activity.motionCountText.setText("0");
             this.activity.lastCheckedIndex = 0;
             this.activity.lastPosition = 0;
             this.activity.startSearch(this.activity.startTime, this.activity.stopTime, this.activity.eventType, this.activity.cameraChannel);
         } else if (activity.cameraChannel == activity.deviceChannels.size()) {
             this.activity.startSearchAll(this.activity.startTime, this.activity.stopTime, this.activity.eventType);
         } else {
-            this.activity.allTabText.setText("0");
-            this.activity.fulltimeTabText.setText("0");
-            this.activity.motionTabText.setText("0");
+            this.activity.allCountText.setText("0");
+            this.activity.fullTimeCountText.setText("0");
+            this.activity.motionCountText.setText("0");
             this.activity.lastCheckedIndex = 0;
             this.activity.lastPosition = 0;
             this.activity.startSearch(this.activity.startTime, this.activity.stopTime, this.activity.eventType, this.activity.cameraChannel);

@@ -19,7 +19,7 @@ class TimeTickRunnable implements Runnable {
     }
 
     // Recording stops only while recordingFlag is set, so a late tick after stopping does nothing.
-    if (this.tickTask.elapsedMs >= this.tickTask.activity.idleTimeoutMs && this.tickTask.activity.recordingFlag) {
+    if (this.tickTask.totalTime >= this.tickTask.activity.idleTimeoutMs && this.tickTask.activity.recordingFlag) {
       this.tickTask.activity.stopRecording();
     }
   }

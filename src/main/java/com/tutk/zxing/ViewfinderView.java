@@ -25,9 +25,9 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Vector;
 
-import b.a.c.a_2;
-import b.a.c.n;
-import b.a.c.p;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 /**
  * Scan view that draws the corner brackets and candidate points. It also owns the camera start-up,
@@ -45,8 +45,8 @@ public final class ViewfinderView extends View {
     private Bitmap resultBitmap;
     private final int maskColor;
     private final int resultPointColor;
-    private Collection<p> possibleResultPoints;
-    private Collection<p> lastPossibleResultPoints;
+    private Collection<ResultPoint> possibleResultPoints;
+    private Collection<ResultPoint> lastPossibleResultPoints;
     private ScanCompletionListener scanListener;
 
     private WeakReference<Activity> activityRef;
@@ -56,7 +56,7 @@ public final class ViewfinderView extends View {
     private boolean playBeep = true;
     private boolean vibrate = true;
     private String characterSet;
-    private Vector<a_2> lastResults;
+    private Vector<BarcodeFormat> lastResults;
     boolean hasSurface = false;
     private SurfaceHolder.Callback surfaceCallback = new SurfaceCallback(this);
     private final MediaPlayer.OnCompletionListener beepListener = new BeepCompletionListener(this);
@@ -70,7 +70,7 @@ public final class ViewfinderView extends View {
         maskColor = resources.getColor(R.color.qrcode_color_viewfinder_frame);
         resultPointColor = resources
                 .getColor(R.color.qrcode_color_possible_result_points);
-        possibleResultPoints = new HashSet<p>(5);
+        possibleResultPoints = new HashSet<ResultPoint>(5);
         CameraManager.init(context);
         // The context must be an Activity, or this cast throws ClassCastException.
         inactivityTimer = new InactivityTimer((Activity) context);
@@ -170,28 +170,28 @@ public final class ViewfinderView extends View {
 
             // The points found since the last frame are drawn at full size. They are then kept for
             // one more frame at half alpha and half radius, then dropped.
-            Collection<p> currentPossible = possibleResultPoints;
-            Collection<p> currentLast = lastPossibleResultPoints;
+            Collection<ResultPoint> currentPossible = possibleResultPoints;
+            Collection<ResultPoint> currentLast = lastPossibleResultPoints;
             if (currentPossible.isEmpty()) {
                 lastPossibleResultPoints = null;
             } else {
                 // A new set is created rather than cleared, because currentPossible is now stored
                 // as the last set.
-                possibleResultPoints = new HashSet<p>(5);
+                possibleResultPoints = new HashSet<ResultPoint>(5);
                 lastPossibleResultPoints = currentPossible;
                 paint.setAlpha(CURRENT_POINT_OPACITY);
                 paint.setColor(resultPointColor);
-                for (p point : currentPossible) {
-                    canvas.drawCircle(frame.left + point.a(),
-                            frame.top + point.b(), POINT_SIZE, paint);
+                for (ResultPoint point : currentPossible) {
+                    canvas.drawCircle(frame.left + point.getX(),
+                            frame.top + point.getY(), POINT_SIZE, paint);
                 }
             }
             if (currentLast != null) {
                 paint.setAlpha(CURRENT_POINT_OPACITY / 2);
                 paint.setColor(resultPointColor);
-                for (p point : currentLast) {
-                    canvas.drawCircle(frame.left + point.a(),
-                            frame.top + point.b(), POINT_SIZE / 2.0f, paint);
+                for (ResultPoint point : currentLast) {
+                    canvas.drawCircle(frame.left + point.getX(),
+                            frame.top + point.getY(), POINT_SIZE / 2.0f, paint);
                 }
             }
 
@@ -226,7 +226,7 @@ public final class ViewfinderView extends View {
         invalidate();
     }
 
-    public void addPossibleResultPoint(p point) {
+    public void addPossibleResultPoint(ResultPoint point) {
         possibleResultPoints.add(point);
     }
 
@@ -250,7 +250,7 @@ public final class ViewfinderView extends View {
         playBeepSound();
     }
 
-    private void initCamera(SurfaceHolder surfaceHolder) {
+    void initCamera(SurfaceHolder surfaceHolder) {
         try {
             // If the driver fails to open, no CaptureHandler is made, and getHandler stays null.
             CameraManager.get().openDriver(surfaceHolder);
@@ -267,7 +267,7 @@ public final class ViewfinderView extends View {
     /**
      * Handles a decoded result: beeps and vibrates, shows the barcode and notifies the listener.
      */
-    public void handleResult(n rawResult, Bitmap barcode) {
+    public void handleResult(Result rawResult, Bitmap barcode) {
         inactivityTimer.onActivity();
         beepAndVibrate();
         setResultBitmap(barcode);
@@ -278,6 +278,6 @@ public final class ViewfinderView extends View {
 
     // Callback after scanning QR code to get the result.
     public interface ScanCompletionListener {
-        void onCompletionScan(n rawResult, Bitmap barcode);
+        void onCompletionScan(Result rawResult, Bitmap barcode);
     }
 }

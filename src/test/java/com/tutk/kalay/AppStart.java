@@ -43,11 +43,14 @@ public class AppStart {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        System.out.println("== " + activity.getClass().getName());
+        printTexts(screen);
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             View root = windows.getRootView(name);
-            if (root.getVisibility() == View.VISIBLE) {
-                System.out.println("== " + name);
+            if (root != screen && root.getVisibility() == View.VISIBLE) {
+                System.out.println("== window " + name);
                 printTexts(root);
                 canvas.save();
                 canvas.translate((screen.getWidth() - root.getWidth()) / 2f, (screen.getHeight() - root.getHeight()) / 2f);

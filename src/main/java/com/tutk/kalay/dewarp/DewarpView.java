@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.tutk.kalay.BitmapCaptureListener;
+import com.tutk.utils.SchedulerThreadFactory;
 import com.tutk.utils.TaskScheduler;
 import com.tutk.module.kidewarp.CamProfile;
 import com.tutk.module.kidewarp.KIDewarp.KIDewarpMode;
@@ -202,7 +203,7 @@ public class DewarpView extends GLSurfaceView {
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         Log.e("Toco", "init---Dewarp---2");
 
-        mScheduler = new ScheduledThreadPoolExecutor(2, new DewarpThreadFactory(this));
+        mScheduler = new ScheduledThreadPoolExecutor(2, new SchedulerThreadFactory());
     }
 
     /**

@@ -53,9 +53,9 @@ public class PushNotifier {
 
     /**
      * Mutable and shared, and TpnsHostnameVerifier matches hostnames against whatever this
-     * currently holds.
+     * currently holds. The system property push.tpns_url points it elsewhere (tests).
      */
-    public static String serverUrl = serverUrls[0];
+    public static String serverUrl = System.getProperty("push.tpns_url", serverUrls[0]);
 
     /**
      * Returns the cached id from preferences, or builds one once and stores it, so later calls

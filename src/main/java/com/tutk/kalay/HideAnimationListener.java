@@ -7,10 +7,10 @@ import android.view.animation.Animation;
  * When the hide animation ends the control panel is removed from layout and marked hidden, so both
  * always change together.
  */
-class HideAnimationListener2 implements Animation.AnimationListener {
-    final AnimationHolder holder;
+class HideAnimationListener implements Animation.AnimationListener {
+    final TimeRangeClickListener holder;
 
-    HideAnimationListener2(AnimationHolder holder) {
+    HideAnimationListener(TimeRangeClickListener holder) {
         this.holder = holder;
     }
 
@@ -20,8 +20,8 @@ class HideAnimationListener2 implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.holder.activity.controlPanel.setVisibility(View.GONE);
-        this.holder.activity.panelVisible = false;
+        this.holder.activity.searchLayout.setVisibility(View.GONE);
+        this.holder.activity.panelShowing = false;
     }
 
     @Override

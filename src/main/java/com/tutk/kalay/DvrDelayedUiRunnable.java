@@ -1,0 +1,19 @@
+package com.tutk.kalay;
+
+import android.view.View;
+
+/**
+ * Hides the tip line of the DVR live view.
+ */
+class DvrDelayedUiRunnable implements Runnable {
+    final DvrDelayRunnable task;
+
+    DvrDelayedUiRunnable(DvrDelayRunnable task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        this.task.activity.tipsText.setVisibility(View.GONE);
+    }
+}
