@@ -2029,8 +2029,8 @@ public class Camera extends CameraMethod {
         for (AVChannel av : channels) {
             if(av.getChannel() == nAVChannel) {
                 av.mLocalRecording.setSkipAudio();
-                av.mLocalRecording.setRecorderVideoTrack(channels.get(nAVChannel).mVideoWith, channels.get(nAVChannel).mVideoHeight);
-                start = av.mLocalRecording.startRecording(channels.get(nAVChannel).mVideoCodec, savePath, bAddSound, limitSize);
+                av.mLocalRecording.setRecorderVideoTrack(av.mVideoWith, av.mVideoHeight);
+                start = av.mLocalRecording.startRecording(av.mVideoCodec, savePath, bAddSound, limitSize);
                 break;
             }
         }
@@ -2050,9 +2050,9 @@ public class Camera extends CameraMethod {
     @Override
     public boolean TK_startRecordingForChannel(String savePath, boolean bAddSound, final int nAVChannel, long limitSize) {
         for (AVChannel av : channels) {
-            if (av.getChannel() == nAVChannel && av.mLocalRecording != null && channels.size() > 0 && nAVChannel < channels.size()) {
-                av.mLocalRecording.setRecorderVideoTrack(channels.get(nAVChannel).mVideoWith, channels.get(nAVChannel).mVideoHeight);
-                return av.mLocalRecording.startRecording(channels.get(nAVChannel).mVideoCodec, savePath, bAddSound, limitSize);
+            if (av.getChannel() == nAVChannel && av.mLocalRecording != null) {
+                av.mLocalRecording.setRecorderVideoTrack(av.mVideoWith, av.mVideoHeight);
+                return av.mLocalRecording.startRecording(av.mVideoCodec, savePath, bAddSound, limitSize);
             }
         }
         return false;

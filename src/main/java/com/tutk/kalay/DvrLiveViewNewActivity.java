@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StatFs;
+import android.support.constraint.ConstraintLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -298,8 +299,10 @@ public class DvrLiveViewNewActivity extends Activity {
                 camera.TK_start(0);
             }
             camera.TK_start(selectedChannel);
+        } else {
+            // Already up: handled like a connected message, so a push still starts the video.
+            sendToHandler(Camera.CONNECTION_STATE_CONNECTED, selectedChannel, null);
         }
-        camera.refreshChannel(selectedChannel);
     }
 
     private void initViews() {
@@ -447,7 +450,7 @@ public class DvrLiveViewNewActivity extends Activity {
         // In landscape the video fills the screen and toolbarLayout shows the tools over it.
         if (landscape) {
             monitorContainerParams = monitorContainer.getLayoutParams();
-            monitorContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            monitorContainer.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (monitorContainerParams != null) {
             monitorContainer.setLayoutParams(monitorContainerParams);
         }
@@ -493,9 +496,10 @@ public class DvrLiveViewNewActivity extends Activity {
         AppLog.d(TAG, "==== onConnectedState ==== channel " + selectedChannel);
     }
 
-    /** The selected channel is up: the tools can be used. */
+    /** The selected channel is up: the tools can be used and its quality is asked for (803). */
     void onChannelReady() {
         setToolsEnabled(true);
+        camera.refreshChannel(selectedChannel);
     }
 
     private void setToolsEnabled(boolean enabled) {
