@@ -4,6 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.tutk.IOTC.Packet;
+import com.tutk.onf.R;
 
 /**
  * Playback control replies: command (int), result (int). A start (16) answers with the AV channel
@@ -47,6 +48,7 @@ class PlaybackMessageCallback implements MessageHandler.HandlerCallback {
         activity.camera.TK_setOutputFrameData(result, true);
         activity.videoMonitor.TK_attachCamera(activity.camera, result);
         PlaybackNewActivity.playState = 1;
+        activity.playPauseButton.setBackgroundResource(R.drawable.btn_pause);
         activity.isSeeking = false;
     }
 }

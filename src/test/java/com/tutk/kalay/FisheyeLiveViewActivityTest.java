@@ -1,0 +1,134 @@
+package com.tutk.kalay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.opengl.GLSurfaceView;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.tutk.IOTC.Camera;
+import com.tutk.kalay.dewarp.DewarpView;
+import com.tutk.module.kidewarp.KIDewarp;
+import com.tutk.onf.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Fisheye live view (job 16), opened from the main screen's device list with the stand-in fisheye
+ * camera of stubs/cameras.properties answering. There is no EGL on the JVM, so the test stands in
+ * for the GL thread's surface and draw calls on the view's renderer; everything the view queues
+ * runs on its own GL thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FisheyeLiveViewActivityTest {
+    private static final String UID = "SIMFSH0000000000003C";
+
+    private ActivityController<FisheyeLiveViewActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        InitCamActivity.devices.clear();
+        InitCamActivity.cameraList.clear();
+        Camera.TK_unInitIOTC();
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    @Test
+    public void videoThroughDewarpViewModeChangeAndSnapshot() throws Exception {
+        // The jobs behind the licence check start from the SDK's own set-up.
+        Method initSdk = Camera.class.getDeclaredMethod("initSdk");
+        initSdk.setAccessible(true);
+        assertTrue((Integer) initSdk.invoke(null) >= 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new CameraDatabase(RuntimeEnvironment.getApplication())
+                .addDevice("fisheye", UID, "", "", "admin", "admin", 0, 0, 3, 0);
+
+        NewMultiViewActivity main = Robolectric.buildActivity(NewMultiViewActivity.class).setup().get();
+        View image = ((ViewGroup) main.findViewById(R.id.cam_list_ll)).getChildAt(0).findViewById(R.id.item_image);
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        image.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FisheyeLiveViewActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(FisheyeLiveViewActivity.class, intent).setup();
+        FisheyeLiveViewActivity activity = controller.get();
+
+        DewarpView dewarp = (DewarpView) activity.findViewById(R.id.dewarpview);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(dewarp, "mRender");
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> null);
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, dewarp.getWidth(), dewarp.getHeight());
+
+        String connected = activity.getString(R.string.connstus_connected);
+        Button status = (Button) activity.findViewById(R.id.btn_ConnectionStatus);
+        await("connected", () -> connected.equals(status.getText().toString()));
+
+        // Tapping play asks to change the weak password first; keeping it starts the video.
+        activity.findViewById(R.id.rl_online).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof ActivityTracker);
+        prompt.findViewById(R.id.btnCancel).performClick();
+        View snapshot = activity.findViewById(R.id.button_snapshot);
+        await("video frames reach the dewarp view", () -> snapshot.isEnabled() && activity.videoWidth > 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_online).getVisibility());
+
+        // The mode button switches the dewarp view from sphere to panorama.
+        assertEquals(KIDewarp.KIDewarpMode.KIDewarp_Sphere, dewarp.getmMode());
+        activity.findViewById(R.id.btn_DewarpMode).performClick();
+        assertEquals(KIDewarp.KIDewarpMode.KIDewarp_Pano, dewarp.getmMode());
+
+        // The snapshot is read from the next frame the dewarp view draws, at the video's size.
+        snapshot.performClick();
+        renderer.onDrawFrame(gl);
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] pictures = new File(Environment.getExternalStorageDirectory(), "Snapshot/" + UID).listFiles();
+        assertNotNull(pictures);
+        assertEquals(1, pictures.length);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(pictures[0].getPath(), size);
+        assertEquals(activity.videoWidth, size.outWidth);
+        assertEquals(activity.videoHeight, size.outHeight);
+        TextView tip = (TextView) activity.findViewById(R.id.recording_tip);
+        assertEquals(activity.getString(R.string.tips_snapshot_ok), tip.getText().toString());
+    }
+}
