@@ -136,8 +136,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // For REQUEST_CODE, data is read before resultCode is checked. A result that carries no
-        // Intent would throw here.
+        // For REQUEST_CODE, data is read before resultCode is checked.
         if(requestCode == REQUEST_CODE){
             Bundle b = data != null ? data.getExtras() : null;
             if (resultCode == RESULT_OK){
