@@ -10,6 +10,8 @@ import android.text.InputFilter;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import com.tutk.onf.R;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
@@ -63,6 +65,24 @@ public final class ActivityHelper {
      */
     public static boolean isValidPassword(String password) {
         return password != null && password.matches(".*[A-Za-z].*") && password.matches(".*[0-9].*");
+    }
+
+    /**
+     * The tip for a rejected change of the security code, or 0 when the change may be sent.
+     */
+    static int checkPasswordChange(String oldPwd, String storedPwd, String newPwd, String confirmPwd) {
+        if (oldPwd.length() == 0 || newPwd.length() == 0 || confirmPwd.length() == 0) {
+            return R.string.tips_all_field_can_not_empty;
+        } else if (!oldPwd.equals(storedPwd)) {
+            return R.string.tips_old_password_is_wrong;
+        } else if (!newPwd.equals(confirmPwd)) {
+            return R.string.tips_new_passwords_do_not_match;
+        } else if (oldPwd.equals(newPwd)) {
+            return R.string.tips_old_password_is_sametonewpwd;
+        } else if (newPwd.length() < 6 || newPwd.length() > 20 || !isValidPassword(newPwd)) {
+            return R.string.txt_Change_Password;
+        }
+        return 0;
     }
 
     /**

@@ -32,18 +32,7 @@ class LiveViewPasswordOkListener implements View.OnClickListener {
         String oldPwd = oldPasswordField.getText().toString();
         String newPwd = newPasswordField.getText().toString();
         String confirmPwd = confirmPasswordField.getText().toString();
-        int tip = 0;
-        if (oldPwd.length() == 0 || newPwd.length() == 0 || confirmPwd.length() == 0) {
-            tip = R.string.tips_all_field_can_not_empty;
-        } else if (!oldPwd.equals(activity.deviceInfo.viewPassword)) {
-            tip = R.string.tips_old_password_is_wrong;
-        } else if (!newPwd.equals(confirmPwd)) {
-            tip = R.string.tips_new_passwords_do_not_match;
-        } else if (oldPwd.equals(newPwd)) {
-            tip = R.string.tips_old_password_is_sametonewpwd;
-        } else if (newPwd.length() < 6 || newPwd.length() > 20 || !ActivityHelper.isValidPassword(newPwd)) {
-            tip = R.string.txt_Change_Password;
-        }
+        int tip = ActivityHelper.checkPasswordChange(oldPwd, activity.deviceInfo.viewPassword, newPwd, confirmPwd);
         if (tip != 0) {
             MessageDialog msg = new MessageDialog(activity, activity.getText(tip).toString(),
                     activity.getText(R.string.ok).toString());

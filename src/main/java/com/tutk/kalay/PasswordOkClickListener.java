@@ -50,18 +50,7 @@ class PasswordOkClickListener implements View.OnClickListener {
         CameraDevice device = InitCamActivity.devices.get(index);
         CameraInfo info = InitCamActivity.cameraList.get(index);
 
-        int tip = 0;
-        if (oldPwd.length() == 0 || newPwd.length() == 0 || confirmPwd.length() == 0) {
-            tip = R.string.tips_all_field_can_not_empty;
-        } else if (!oldPwd.equals(info.viewPassword)) {
-            tip = R.string.tips_old_password_is_wrong;
-        } else if (!newPwd.equals(confirmPwd)) {
-            tip = R.string.tips_new_passwords_do_not_match;
-        } else if (oldPwd.equals(newPwd)) {
-            tip = R.string.tips_old_password_is_sametonewpwd;
-        } else if (newPwd.length() < 6 || newPwd.length() > 20 || !ActivityHelper.isValidPassword(newPwd)) {
-            tip = R.string.txt_Change_Password;
-        }
+        int tip = ActivityHelper.checkPasswordChange(oldPwd, info.viewPassword, newPwd, confirmPwd);
         if (tip != 0) {
             MessageDialog msg = new MessageDialog(activity, activity.getText(tip).toString(),
                     activity.getText(R.string.ok).toString());
