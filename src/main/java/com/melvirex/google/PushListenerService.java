@@ -26,7 +26,7 @@ public class PushListenerService extends GcmListenerService
 			String dev_alert = data.getString("alert");
 			String dev_type = data.getString("event_type");
 			String event = data.getString("MSG",null);
-			double eventTime = data.getDouble("received_at");
+			double eventTime = Double.valueOf(data.getString("received_at", "0"));
 			Log.d("push gcm", "dev_uid= " + dev_uid + " dev_type = " + dev_type + " dev_alert = " + dev_alert + " event = " + event);
 			boolean isExitsUID = PushNotifier.hasDevice(context, dev_uid);
 			AppLog.log(TAG, "isExitsUID = " + isExitsUID);

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.tutk.kalay.push.DeviceSettingsApi;
+import com.tutk.kalay.push.PushNotifier;
 
 public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService
 {
@@ -20,6 +22,16 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService
 	
 	private void sendTokenToServer(String token)
 	{
+		String url = PushNotifier.serverUrl
+					+ "cmd=client"
+					+ "&os=android"
+					+ "&appid=" + FcmUnmapper.appId
+					+ "&udid=" + PushNotifier.getUdid(this)
+					+ "&lang=" + PushNotifier.getLanguage2()
+					+ "&token=" + token
+					+ "&model=" + PushNotifier.getModel()
+					+ "&dev=0";
 		
+		new DeviceSettingsApi(this, 0).execute(url, token);
 	}
 }

@@ -31,6 +31,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			JPushClient.registrationId = registrationId;
 			// The new registration id is sent to the push server.
 			JPushClient.register(context);
+			JPushClient.syncMapping(context);
 		} else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(action)) {
 			// 自定义广播
 			String extras = bundle.getString("cn.jpush.android.EXTRA");

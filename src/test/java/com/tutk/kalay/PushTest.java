@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +17,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.melvirex.google.PushListenerService;
+import com.melvirex.googlefcm.FcmUnmapper;
+import com.melvirex.googlefcm.MyFirebaseInstanceIdService;
 import com.melvirex.googlefcm.MyFirebaseMessagingService;
 import com.melvirex.jpush.JPushClient;
 import com.sun.net.httpserver.HttpServer;
@@ -29,17 +34,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Push (jobs 20, 21): a message through the FCM service posts a notification that opens the
- * camera; the push server, on this machine, is told to unmap removed and unknown cameras.
+ * Push (jobs 20, 21): a message through the FCM, GCM or JPush service posts a notification that
+ * opens its camera; the push server, on this machine, gets the tokens and mappings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -142,5 +152,86 @@ public class PushTest {
         receive(UID, "1765530200");
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
         assertNull(requests.poll(100, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void refreshedFcmTokenReachesThePushServer() throws Exception {
+        Robolectric.buildService(MyFirebaseInstanceIdService.class).create().startCommand(0, 1);
+        String client = null;
+        for (int i = 0; i < 100 && client == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            client = requests.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(client);
+        assertTrue(client, client.startsWith("cmd=client&os=android&appid=" + FcmUnmapper.appId + "&udid=")
+                && client.contains("&token=" + FirebaseInstanceId.getInstance().getToken() + "&") && client.endsWith("&dev=0"));
+    }
+
+    @Test
+    public void jpushRegistrationSyncsTheMappings() throws Exception {
+        Robolectric.buildActivity(NewMultiViewActivity.class, new Intent()).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION")
+                .addCategory("com.tutk.onf").putExtra("cn.jpush.android.REGISTRATION_ID", "1a0018970a"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String first = requests.poll(5, TimeUnit.SECONDS), second = requests.poll(5, TimeUnit.SECONDS);
+        assertNotNull(second);
+        String sync = first.startsWith("cmd=mapsync") ? first : second;
+        assertTrue(sync, sync.startsWith("cmd=mapsync&os=jiguang"));
+        String map = new String(Base64.getDecoder().decode(sync.substring(sync.indexOf("&map=") + 5)));
+        assertTrue(map, map.contains("\"uid\":\"" + UID + "\""));
+    }
+
+    @Test
+    public void twoGcmPushesGiveTwoNotifications() {
+        for (String receivedAt : new String[]{"1765530300", "1765530301"}) {
+            Intent message = new Intent().putExtra("from", "sender").putExtra("uid", UID).putExtra("alert", "Motion detected")
+                    .putExtra("event_type", "1").putExtra("received_at", receivedAt);
+            Robolectric.buildService(PushListenerService.class, message).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(2, shadowOf(notifications()).getAllNotifications().size());
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnCamera() {
+        new CameraDatabase(RuntimeEnvironment.getApplication()).addDevice("cam2", "SIMDVR0000000000002B", "", "", "admin", "888888", 0, 0, 0, 0);
+        receive(UID, "1765530400");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        receive("SIMDVR0000000000002B", "1765530401");
+        Set<String> opened = new HashSet<>();
+        for (Notification notification : shadowOf(notifications()).getAllNotifications()) {
+            opened.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("dev_uid"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(UID, "SIMDVR0000000000002B")), opened);
+    }
+
+    @Test
+    public void dvrPushWithNoAppTaskPostsItsNotification() {
+        new CameraDatabase(RuntimeEnvironment.getApplication()).addDevice("dvr", "SIMDVR0000000000002B", "", "", "admin", "888888", 0, 0, 2, 0);
+        receive("SIMDVR0000000000002B", "1765530500");
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+    }
+
+    @Test
+    public void removingACameraFromItsSettingsUnmapsItOnce() throws Exception {
+        NewMultiViewActivity main = Robolectric.buildActivity(NewMultiViewActivity.class, new Intent()).setup().get();
+        View image = ((ViewGroup) main.findViewById(R.id.cam_list_ll)).getChildAt(0).findViewById(R.id.item_image);
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        EditDeviceActivity settings = Robolectric.buildActivity(EditDeviceActivity.class, started.intent).setup().get();
+        settings.findViewById(R.id.layoutRemove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        int unmappings = 0;
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String request = requests.poll(50, TimeUnit.MILLISECONDS);
+            unmappings += request != null && request.startsWith("cmd=rm_mapping") ? 1 : 0;
+        }
+        assertEquals(1, unmappings);
+        assertEquals(0, InitCamActivity.cameraList.size());
     }
 }

@@ -193,9 +193,7 @@ public class PushNotifier {
             Intent i = new Intent(context, NewMultiViewActivity.class);
             i.putExtras(arguments);
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-            // PendingIntent. Tapping an older one opens with the newest extras.
-            PendingIntent intent = PendingIntent.getActivity(context, 0, i,
+            PendingIntent intent = PendingIntent.getActivity(context, notify_id, i,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder = new Notification.Builder(context);
 
@@ -281,7 +279,7 @@ public class PushNotifier {
             Intent i = new Intent(context, NewMultiViewActivity.class);
             i.putExtras(arguments);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent intent = PendingIntent.getActivity(context, 0, i,
+            PendingIntent intent = PendingIntent.getActivity(context, notify_id, i,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder = new Notification.Builder(context);
 
@@ -373,11 +371,12 @@ public class PushNotifier {
         if (context == null) {
             return false;
         }
-        // Throws if the task list is empty. In the show methods that exception is caught and the
-        // notification is skipped.
-        RunningTaskInfo info = ((ActivityManager) context
-                .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1)
-                .get(0);
+        List<RunningTaskInfo> taskList = ((ActivityManager) context
+                .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+        if (taskList.isEmpty()) {
+            return false;
+        }
+        RunningTaskInfo info = taskList.get(0);
         String activityName = info.topActivity.getPackageName();
         if (!TextUtils.isEmpty(activityName)
                 && activityName.equals(context.getPackageName())) {
@@ -413,7 +412,7 @@ public class PushNotifier {
             Intent i = new Intent(context, NewMultiViewActivity.class);
             i.putExtras(arguments);
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent intent = PendingIntent.getActivity(context, 0, i,
+            PendingIntent intent = PendingIntent.getActivity(context, notify_id, i,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder = new Notification.Builder(context);
 
