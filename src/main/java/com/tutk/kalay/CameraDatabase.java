@@ -94,6 +94,15 @@ public class CameraDatabase extends SQLiteOpenHelper {
         updateRow(dbId, values);
     }
 
+    /**
+     * Stores the debug-mode switch of the device.
+     */
+    public void updateDebugMode(long dbId, int debugMode) {
+        ContentValues values = new ContentValues();
+        values.put("debug_mode", debugMode);
+        updateRow(dbId, values);
+    }
+
     public void updatePassword(String uid, String viewPassword) {
         ContentValues values = new ContentValues();
         values.put("view_pwd", viewPassword);

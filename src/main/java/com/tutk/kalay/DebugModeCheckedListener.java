@@ -16,5 +16,6 @@ class DebugModeCheckedListener implements CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         AppLog.isDebug = isChecked;
         activity.device.logEnabled = isChecked ? 1 : 0;
+        new CameraDatabase(activity).updateDebugMode(activity.device.dbId, activity.device.logEnabled);
     }
 }

@@ -62,7 +62,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
     private String devUuid ;
     private String devUid ;
     private String viewPassword;
-    private String connStatus;
+    String connStatus;
 
     LinearLayout touchLayout;
     private LinearLayout passwordLayout;

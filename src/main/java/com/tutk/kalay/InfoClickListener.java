@@ -20,7 +20,7 @@ class InfoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String text = activity.getText(R.string.txtNickName) + ": " + activity.device.nickName + "\n"
                 + activity.getText(R.string.txtUID) + ": " + activity.device.uid + "\n"
-                + activity.getText(R.string.txt_status) + ": " + activity.device.connStatus + "\n"
+                + activity.getText(R.string.txt_status) + ": " + activity.connStatus + "\n"
                 + activity.getText(R.string.txt_iotc_version) + ": " + Camera.getIOTCamerVersion();
         new AlertDialog.Builder(activity).setTitle(activity.getText(R.string.txtDeviceInfo))
                 .setMessage(text).setPositiveButton(activity.getText(R.string.ok), null).show();

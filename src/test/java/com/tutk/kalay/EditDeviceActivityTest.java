@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.tutk.IOTC.Camera;
@@ -35,7 +36,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Device settings (job 14), opened from the device list's long-press menu: the recording mode is
- * read from the camera, changed there, and the screen's result goes back to the list.
+ * read from the camera, changed there, and the screen's result goes back to the list. Opened from
+ * a viewer's settings button: the debug mode is kept and device info shows the viewer's status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditDeviceActivityTest {
@@ -114,5 +116,53 @@ public class EditDeviceActivityTest {
         // Opened again, the screen reads the mode the camera now keeps.
         EditDeviceActivity again = Robolectric.buildActivity(EditDeviceActivity.class, started.intent).setup().get();
         waitFor("mode kept", () -> modes[2].contentEquals(((TextView) again.findViewById(R.id.tvRecording)).getText()));
+    }
+
+    @Test
+    public void debugModeSurvivesARestartOfTheMainScreen() throws Exception {
+        Method initSdk = Camera.class.getDeclaredMethod("initSdk");
+        initSdk.setAccessible(true);
+        assertTrue((Integer) initSdk.invoke(null) >= 0);
+        new CameraDatabase(RuntimeEnvironment.getApplication())
+                .addDevice("cam", UID, "", "", "admin", "123456", 0, 0, 0, 0);
+        list = Robolectric.buildActivity(NewMultiViewActivity.class, new Intent()).setup();
+        // Tap the row, then the live view's settings button.
+        View image = ((ViewGroup) list.get().findViewById(R.id.cam_list_ll)).getChildAt(0).findViewById(R.id.item_image);
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        image.performClick();
+        Activity viewer = Robolectric.buildActivity(LiveViewNewActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        viewer.findViewById(R.id.bar_right_imgBtn).performClick();
+        EditDeviceActivity settings = Robolectric.buildActivity(EditDeviceActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+        Switch debug = (Switch) settings.findViewById(R.id.swDebugMode);
+        assertFalse(debug.isChecked());
+        debug.performClick();
+
+        list.destroy();
+        list = Robolectric.buildActivity(NewMultiViewActivity.class, new Intent()).setup();
+        assertEquals(1, InitCamActivity.cameraList.get(0).logEnabled);
+    }
+
+    @Test
+    public void deviceInfoShowsTheStatusTheViewerPassedIn() throws Exception {
+        Method initSdk = Camera.class.getDeclaredMethod("initSdk");
+        initSdk.setAccessible(true);
+        assertTrue((Integer) initSdk.invoke(null) >= 0);
+        new CameraDatabase(RuntimeEnvironment.getApplication())
+                .addDevice("cam", UID, "", "", "admin", "123456", 0, 0, 0, 0);
+        list = Robolectric.buildActivity(NewMultiViewActivity.class, new Intent()).setup();
+        View image = ((ViewGroup) list.get().findViewById(R.id.cam_list_ll)).getChildAt(0).findViewById(R.id.item_image);
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        image.performClick();
+        LiveViewNewActivity viewer = Robolectric.buildActivity(LiveViewNewActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        String online = viewer.getString(R.string.connstus_connected);
+        waitFor("connected", () -> online.equals(viewer.connStatus));
+        viewer.findViewById(R.id.bar_right_imgBtn).performClick();
+        EditDeviceActivity settings = Robolectric.buildActivity(EditDeviceActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+
+        settings.findViewById(R.id.layoutInfo).performClick();
+        String info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(info, info.contains(settings.getString(R.string.txt_status) + ": " + online + "\n"));
     }
 }
