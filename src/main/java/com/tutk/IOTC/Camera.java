@@ -1,14 +1,12 @@
 package com.tutk.IOTC;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.AudioRecord;
+import android.media.MediaScannerConnection;
 import android.os.Build;
-import android.provider.MediaStore;
 import android.view.TextureView;
 
 import com.tutk.IOTC.camera.CameraMethod;
@@ -577,16 +575,11 @@ public class Camera extends CameraMethod {
     }
 
     /**
-     * Registers an MP4 at savedPath in the external video MediaStore and notifies observers, so
-     * gallery apps can list it.
+     * Has the media scanner register the MP4 at savedPath in the MediaStore, so gallery apps can
+     * list it.
      */
     public void setThumbnailPath(String savedPath, Context context) {
-        ContentValues value = new ContentValues();
-        value.put(MediaStore.Video.Media.DATA, savedPath);
-        ContentResolver resolver = context.getContentResolver();
-        value.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
-        resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, value);
-        resolver.notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
+        MediaScannerConnection.scanFile(context, new String[]{savedPath}, new String[]{"video/mp4"}, null);
     }
 
     public int getAVChannelCount() {

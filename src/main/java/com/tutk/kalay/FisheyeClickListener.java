@@ -172,9 +172,11 @@ class FisheyeClickListener implements View.OnClickListener {
             }
             case R.id.rl_online:
                 // Connected: start the video (after the password check); connecting: wait;
-                // otherwise connect again.
+                // wrong password: ask for it; otherwise connect again.
                 if (a.getText(R.string.connstus_connected).toString().equals(a.connStatus)) {
                     new PasswordCheckRunnable(a).run();
+                } else if (a.getText(R.string.connstus_wrong_password).toString().equals(a.connStatus)) {
+                    PasswordSaveListener.show(a, a.deviceInfo, a.camera);
                 } else if (!a.getText(R.string.connstus_connecting).toString().equals(a.connStatus)) {
                     a.camera.TK_disconnect();
                     a.camera.TK_connect(a.uid, a.deviceInfo.viewAccount, a.deviceInfo.viewPassword);

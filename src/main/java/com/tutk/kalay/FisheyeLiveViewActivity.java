@@ -1332,6 +1332,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         minQualityButton = (Button) findViewById(com.tutk.onf.R.id.btnMIN);
         recordingTip = (TextView) findViewById(com.tutk.onf.R.id.recording_tip);
         recordingText = (TextView) findViewById(com.tutk.onf.R.id.tvRecording);
+        this.recordingProgressBar = (ProgressBar) findViewById(com.tutk.onf.R.id.recodingprogressBar);
         audioButton.setOnClickListener(landscapeClickListener);
         speakerButton.setOnClickListener(landscapeClickListener);
         recordingButton.setOnClickListener(landscapeClickListener);
@@ -1366,8 +1367,6 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
                 speakerButton.setBackgroundResource(com.tutk.onf.R.drawable.btn_lv_talking_s_h);
             }
         } else {
-            // recordingProgressBar is not looked up again in landscape, so this uses the bar from
-            // the last portrait layout.
             this.recordingProgressBar.setVisibility(8);
             speakerButton.setBackgroundResource(com.tutk.onf.R.drawable.btn_land_call_on_switch);
         }

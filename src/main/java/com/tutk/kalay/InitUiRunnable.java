@@ -1,7 +1,8 @@
 package com.tutk.kalay;
 
 /**
- * Builds the layout of the current orientation.
+ * Builds the layout of the current orientation. The landscape layout has no overlay, loading or
+ * status views, so a start held sideways builds the portrait layout first, as when the phone turns.
  */
 class InitUiRunnable implements Runnable {
     final FisheyeLiveViewActivity activity;
@@ -12,10 +13,9 @@ class InitUiRunnable implements Runnable {
 
     @Override
     public void run() {
+        activity.setupViewInPortraitLayout(NewMultiViewActivity.isFisheye);
         if (activity.getResources().getConfiguration().orientation == 2) {
             activity.setupViewInLandscapeLayout(NewMultiViewActivity.isFisheye);
-        } else {
-            activity.setupViewInPortraitLayout(NewMultiViewActivity.isFisheye);
         }
     }
 }

@@ -184,7 +184,8 @@ class LiveViewClickListener implements View.OnClickListener {
 
     /**
      * The overlay over the video: when connected it starts the show (asking first to change a
-     * weak password), when connecting it does nothing, otherwise it connects again.
+     * weak password), when connecting it does nothing, after a wrong password it asks for the
+     * password, otherwise it connects again.
      */
     private void onOverlayClick() {
         if (activity.getText(R.string.connstus_connecting).toString().equals(activity.connStatus)) {
@@ -203,6 +204,10 @@ class LiveViewClickListener implements View.OnClickListener {
                 ActivityTracker.setListener(activity);
                 dialog.show();
             }
+            return;
+        }
+        if (activity.getText(R.string.connstus_wrong_password).toString().equals(activity.connStatus)) {
+            PasswordSaveListener.show(activity, activity.deviceInfo, activity.camera);
             return;
         }
         activity.progressBar.setVisibility(View.VISIBLE);

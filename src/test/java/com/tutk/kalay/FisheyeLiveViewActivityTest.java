@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -71,8 +72,8 @@ public class FisheyeLiveViewActivityTest {
         assertTrue(what, condition.getAsBoolean());
     }
 
-    @Test
-    public void videoThroughDewarpViewModeChangeAndSnapshot() throws Exception {
+    /** Adds the fisheye camera, taps its row on the main screen and starts the viewer it asks for. */
+    private FisheyeLiveViewActivity open() throws Exception {
         // The jobs behind the licence check start from the SDK's own set-up.
         Method initSdk = Camera.class.getDeclaredMethod("initSdk");
         initSdk.setAccessible(true);
@@ -89,8 +90,12 @@ public class FisheyeLiveViewActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(FisheyeLiveViewActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(FisheyeLiveViewActivity.class, intent).setup();
-        FisheyeLiveViewActivity activity = controller.get();
+        return controller.get();
+    }
 
+    @Test
+    public void videoThroughDewarpViewModeChangeAndSnapshot() throws Exception {
+        FisheyeLiveViewActivity activity = open();
         DewarpView dewarp = (DewarpView) activity.findViewById(R.id.dewarpview);
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(dewarp, "mRender");
         GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
@@ -130,5 +135,44 @@ public class FisheyeLiveViewActivityTest {
         assertEquals(activity.videoHeight, size.outHeight);
         TextView tip = (TextView) activity.findViewById(R.id.recording_tip);
         assertEquals(activity.getString(R.string.tips_snapshot_ok), tip.getText().toString());
+    }
+
+    @Test
+    public void startedWithThePhoneHeldSideways() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        FisheyeLiveViewActivity activity = open();
+        assertNotNull(activity.findViewById(R.id.toolbar_layout));
+        String connected = activity.getString(R.string.connstus_connected);
+        await("connected", () -> connected.equals(activity.connStatus));
+
+        // The landscape layout's progress bar is the one driven: hidden at the start, shown by talk.
+        View progress = activity.findViewById(R.id.recodingprogressBar);
+        assertEquals(View.GONE, progress.getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.findViewById(R.id.btn_speaker).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+    }
+
+    @Test
+    public void aDragStopsAFling() throws Exception {
+        DewarpView dewarp = (DewarpView) open().findViewById(R.id.dewarpview);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(dewarp, "mRender");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, dewarp.getWidth(), dewarp.getHeight());
+        long now = SystemClock.uptimeMillis();
+        dewarp.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 50, 0));
+        dewarp.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 110, 50, 0));
+        dewarp.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 110, 50, 0));
+        float flung = ReflectionHelpers.getField(dewarp, "offsetX");
+        await("the fling glides", () -> (float) ReflectionHelpers.getField(dewarp, "offsetX") != flung);
+
+        dewarp.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        dewarp.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 55, 50, 0));
+        Thread.sleep(100);
+        float dragged = ReflectionHelpers.getField(dewarp, "offsetX");
+        Thread.sleep(300);
+        assertEquals(dragged, (float) ReflectionHelpers.getField(dewarp, "offsetX"), 0f);
+        ScheduledThreadPoolExecutor scheduler = ReflectionHelpers.getField(dewarp, "mScheduler");
+        assertTrue(scheduler.getQueue().isEmpty());
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -174,5 +175,48 @@ public class LiveViewNewActivityTest {
             assertTrue(c.moveToFirst());
             assertEquals("abc1234", c.getString(0));
         }
+    }
+
+    @Test
+    public void wrongPasswordPromptSavesTheTypedPasswordAndReconnects() throws Exception {
+        LiveViewNewActivity activity = open("wrong1");
+        String wrong = activity.getString(R.string.connstus_wrong_password);
+        await("wrong password", () -> wrong.equals(status(activity)));
+        activity.findViewById(R.id.rl_online).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        EditText password = (EditText) prompt.findViewById(R.id.edtText);
+        assertNotNull("password prompt shown", password);
+        password.setText("123456");
+        prompt.findViewById(R.id.btnOK).performClick();
+        String connected = activity.getString(R.string.connstus_connected);
+        await("the stand-in camera accepts the typed password", () -> connected.equals(status(activity)));
+        try (Cursor c = new CameraDatabase(activity).getDatabase()
+                .query("device", new String[]{"view_pwd"}, "dev_uid = ?", new String[]{UID}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("123456", c.getString(0));
+        }
+    }
+
+    @Test
+    public void recordToPhoneTurnsTheRecordUiOnAndOff() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        LiveViewNewActivity activity = open("123456");
+        String connected = activity.getString(R.string.connstus_connected);
+        await("connected", () -> connected.equals(status(activity)));
+        activity.findViewById(R.id.rl_online).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        await("video frames reach the monitor", activity.findViewById(R.id.buttonSnapshot)::isEnabled);
+
+        View record = activity.findViewById(R.id.buttonRecording);
+        View recording = activity.findViewById(R.id.layoutRecording);
+        record.performClick();
+        await("record UI on", () -> recording.getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.btn_lv_record_stop, shadowOf(record.getBackground()).getCreatedFromResId());
+        Thread.sleep(1000);
+        record.performClick();
+        assertEquals(View.GONE, recording.getVisibility());
+        File[] videos = new File(Environment.getExternalStorageDirectory(), "Record/" + UID).listFiles();
+        assertNotNull(videos);
+        await("frames in the file", () -> videos.length == 1 && videos[0].length() > 0);
     }
 }

@@ -19,8 +19,8 @@ import com.tutk.module.kidewarp.KIDewarp.KIDewarpMode;
 import com.tutk.module.kidewarp.KIRender;
 
 import java.nio.ByteBuffer;
-import java.util.TimerTask;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -55,7 +55,7 @@ public class DewarpView extends GLSurfaceView {
     boolean mShouldFetchFlag;
     boolean mIsZoomMode = false;
     String mUID = null;
-    TimerTask mf_TimerTask;
+    ScheduledFuture<?> mf_TimerTask;
     KIRender mRender;
 
 

@@ -25,7 +25,7 @@ class GestureHandler implements TouchGestureDetector.GestureCallback {
         Log.e("Toco", "mGestureListener--onMove---:");
         // Any drag stops a running fling.
         if (view.mf_TimerTask != null) {
-            view.mf_TimerTask.cancel();
+            view.mf_TimerTask.cancel(false);
         }
         if (view.mMode == KIDewarpMode.KIDewarp_Sphere) {
             Log.e("Toco", "mGestureListener--onMove---mMode == KIDewarp_Sphere:");
@@ -64,13 +64,11 @@ class GestureHandler implements TouchGestureDetector.GestureCallback {
     public void onFling(float vlx, float vly) {
 
         if (view.mf_TimerTask != null) {
-            view.mf_TimerTask.cancel();
+            view.mf_TimerTask.cancel(false);
         }
         // 25 ticks at 33 ms last about 0.8 s.
         view.scrollSteps = 25;
-        view.mf_TimerTask = new FlingTask(this, vlx);
-
-        view.mScheduler.scheduleAtFixedRate(view.mf_TimerTask, 0, 33L, TimeUnit.MILLISECONDS);
+        view.mf_TimerTask = view.mScheduler.scheduleAtFixedRate(new FlingTask(this, vlx), 0, 33L, TimeUnit.MILLISECONDS);
     }
 
     @Override
