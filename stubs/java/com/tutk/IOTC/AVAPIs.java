@@ -10,7 +10,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * An AV index is either a client on a channel the device serves (IO control both ways, video and
  * audio from the device) or a server the device joins for talk audio. Frames are made when asked
- * for, at 10 video and 25 audio frames a second from the start of the client.
+ * for, at 10 video and 25 audio frames a second from the start of the client, less the time a
+ * playback was paused; a video frame's timestamp is its time in the stream.
  */
 public class AVAPIs {
     public static final int AV_ER_INVALID_ARG = -20000;
@@ -39,6 +40,9 @@ public class AVAPIs {
         int sid;
         int channel;
         final long start = System.currentTimeMillis();
+        long pausedAt;
+        long pausedFor;
+        boolean ended;
         int videoFrames;
         int audioFrames;
         final LinkedBlockingQueue<Object[]> ioctrl = new LinkedBlockingQueue<>();
@@ -152,7 +156,7 @@ public class AVAPIs {
         if (av == null) {
             return AV_ER_INVALID_ARG;
         }
-        av.videoFrames = (int) ((System.currentTimeMillis() - av.start) / 100);
+        av.videoFrames = (int) ((System.currentTimeMillis() - av.start - av.pausedFor) / 100);
         return 0;
     }
 
@@ -164,7 +168,7 @@ public class AVAPIs {
         if (av == null) {
             return AV_ER_INVALID_ARG;
         }
-        av.audioFrames = (int) ((System.currentTimeMillis() - av.start) / 40);
+        av.audioFrames = (int) ((System.currentTimeMillis() - av.start - av.pausedFor) / 40);
         return 0;
     }
 
@@ -226,6 +230,34 @@ public class AVAPIs {
         return payload.length;
     }
 
+    /**
+     * Whether the av's frames are held back: while its playback is paused (resumed, it goes on
+     * from where it was), and once it has played its event to the end, which it reports once with
+     * the playback reply: command 7 (end), result 0.
+     */
+    private static boolean held(Av av, IOTCAPIs.Session s) {
+        synchronized (IOTCAPIs.class) {
+            long now = System.currentTimeMillis();
+            if (s.playback[av.channel] && !av.ended && av.videoFrames * 100L >= s.playLength[av.channel]) {
+                av.ended = true;
+                byte[] end = new byte[8];
+                IOTCAPIs.put(end, 0, 7);
+                av.ioctrl.add(new Object[]{795, end});
+            }
+            if (s.paused[av.channel]) {
+                if (av.pausedAt == 0) {
+                    av.pausedAt = now;
+                }
+                return true;
+            }
+            if (av.pausedAt != 0) {
+                av.pausedFor += now - av.pausedAt;
+                av.pausedAt = 0;
+            }
+            return av.ended;
+        }
+    }
+
     private static void frameInfo(byte[] info, int codec, int flags, int channel, int timestamp) {
         info[0] = (byte) codec;
         info[1] = (byte) (codec >> 8);
@@ -249,8 +281,7 @@ public class AVAPIs {
         if (s == null) {
             return AV_ER_INVALID_SID;
         }
-        long now = System.currentTimeMillis();
-        if (now < av.start + av.videoFrames * 100L) {
+        if (held(av, s) || System.currentTimeMillis() < av.start + av.pausedFor + av.videoFrames * 100L) {
             return AV_ER_DATA_NOREADY;
         }
         byte[] frame = s.device.videoFrame(av.channel, av.videoFrames);
@@ -258,7 +289,7 @@ public class AVAPIs {
             return AV_ER_BUFPARA_MAXSIZE_INSUFF;
         }
         System.arraycopy(frame, 0, buf, 0, frame.length);
-        frameInfo(frameInfo, VIDEO_CODEC, 1, av.channel, (int) now);
+        frameInfo(frameInfo, VIDEO_CODEC, 1, av.channel, (int) (av.start + av.videoFrames * 100L));
         outBufSize[0] = frame.length;
         outFrameSize[0] = frame.length;
         outFrameInfoSize[0] = FRAME_INFO_SIZE;
@@ -280,7 +311,7 @@ public class AVAPIs {
             return AV_ER_INVALID_SID;
         }
         long now = System.currentTimeMillis();
-        if (now < av.start + av.audioFrames * 40L) {
+        if (held(av, s) || now < av.start + av.pausedFor + av.audioFrames * 40L) {
             return AV_ER_DATA_NOREADY;
         }
         byte[] frame = s.device.audioFrame(av.audioFrames);

@@ -51,6 +51,8 @@ public class IOTCAPIs {
         int type;
         int channels;
         String ip;
+        /** Seconds each recorded event lasts; its playback ends there. */
+        int length;
         /** Each event: UTC time in ms, event type, channel. */
         final List<long[]> events = new ArrayList<>();
         final byte[] quality = new byte[MAX_CHANNELS];
@@ -217,7 +219,8 @@ public class IOTCAPIs {
 
         /**
          * Request: channel (4), command (4), param (4), STimeDay (8). Command 16 starts playback of
-         * the event on a new IOTC channel, whose number is the result; 1 stops it; 0 pauses.
+         * the event on a new IOTC channel, whose number is the result, from the time given to the
+         * end of the channel's event that holds it; 1 stops it; 0 pauses or resumes it.
          * Answer: command (4), result (4).
          */
         private byte[] playControl(Session session, byte[] req) {
@@ -227,6 +230,18 @@ public class IOTCAPIs {
                 result = session.freeChannel();
                 if (result >= 0) {
                     session.playback[result] = true;
+                    session.paused[result] = false;
+                    long from = timeDay(req, 12);
+                    session.playLength[result] = length * 1000L;
+                    for (long[] e : events) {
+                        if (e[2] == get(req, 0) && e[0] <= from && from < e[0] + length * 1000L) {
+                            session.playLength[result] = e[0] + length * 1000L - from;
+                        }
+                    }
+                }
+            } else if (command == 0) {
+                for (int ch = channels; ch < MAX_CHANNELS; ch++) {
+                    session.paused[ch] = session.playback[ch] && !session.paused[ch];
                 }
             } else if (command == 1) {
                 for (int ch = channels; ch < MAX_CHANNELS; ch++) {
@@ -279,6 +294,9 @@ public class IOTCAPIs {
         boolean stopped;
         final boolean[] channelOn = new boolean[MAX_CHANNELS];
         final boolean[] playback = new boolean[MAX_CHANNELS];
+        /** Per playback channel: whether it is paused, and the ms of the event it plays. */
+        final boolean[] paused = new boolean[MAX_CHANNELS];
+        final long[] playLength = new long[MAX_CHANNELS];
 
         int freeChannel() {
             for (int ch = 1; ch < MAX_CHANNELS; ch++) {
@@ -325,7 +343,8 @@ public class IOTCAPIs {
     /**
      * Reads the cameras file: "cameras" lists the names, and each NAME.uid, NAME.password,
      * NAME.type, NAME.channels, NAME.ip, NAME.events (yyyyMMddHHmmss/type[/channel], comma
-     * separated, UTC) and NAME.wifi (SSIDs, comma separated) describes one camera. A missing file means no cameras.
+     * separated, UTC), NAME.length (seconds of each event, 60 by default) and NAME.wifi (SSIDs,
+     * comma separated) describes one camera. A missing file means no cameras.
      */
     private static void loadDevices() {
         devices.clear();
@@ -348,6 +367,7 @@ public class IOTCAPIs {
             d.type = Integer.parseInt(p.getProperty(name + ".type", "0"));
             d.channels = Integer.parseInt(p.getProperty(name + ".channels", "1"));
             d.ip = p.getProperty(name + ".ip", "127.0.0.1");
+            d.length = Integer.parseInt(p.getProperty(name + ".length", "60"));
             for (String event : p.getProperty(name + ".events", "").split(",")) {
                 String[] parts = event.trim().split("/");
                 if (parts.length < 2) {

@@ -99,7 +99,7 @@ public class CameraDevice extends Camera {
 
     /**
      * Controls playback of a recorded event: channel, command, param (ints), then the 8-byte
-     * event time and 4 reserved bytes (reply 795).
+     * event time and 4 reserved bytes (reply 795); sent on channel 0, as the event search is.
      */
     public void sendPlaybackControl(int channel, int command, int param, byte[] time) {
         byte[] data = new byte[24];
@@ -107,7 +107,7 @@ public class CameraDevice extends Camera {
         System.arraycopy(Packet.intToByteArray_Little(command), 0, data, 4, 4);
         System.arraycopy(Packet.intToByteArray_Little(param), 0, data, 8, 4);
         System.arraycopy(time, 0, data, 12, 8);
-        TK_sendIOCtrlToChannel(channel, 794, data);
+        TK_sendIOCtrlToChannel(0, 794, data);
     }
 
     /**

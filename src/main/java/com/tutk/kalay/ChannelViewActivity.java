@@ -40,7 +40,10 @@ public class ChannelViewActivity extends Activity {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable timeoutTask = new TimeoutDialogTask(this);
 
-    /** Ends the wait once the session is connected again. */
+    /** The result of channel 0 that ends the wait: connected or a wrong password. */
+    private int channelResult;
+
+    /** Ends the wait once channel 0 has its result; a wrong password is shown as such. */
     private final Runnable connectedTask = new Runnable() {
         @Override
         public void run() {
@@ -48,14 +51,18 @@ public class ChannelViewActivity extends Activity {
                 isWaiting = false;
                 handler.removeCallbacks(timeoutTask);
                 progressView.setVisibility(View.GONE);
+                if (channelResult == Camera.CONNECTION_STATE_WRONG_PASSWORD) {
+                    new MessageDialog(ChannelViewActivity.this, getText(R.string.connstus_wrong_password).toString(), getText(R.string.ok).toString()).show();
+                }
             }
         }
     };
 
     private final InterfaceCtrl.SimpleIRegisterIOTCListener iotcListener = new InterfaceCtrl.SimpleIRegisterIOTCListener() {
         @Override
-        public void receiveSessionInfo(Camera cam, int resultCode) {
-            if (cam == camera && resultCode == Camera.CONNECTION_STATE_CONNECTED) {
+        public void receiveChannelInfo(Camera cam, int avIndex, int resultCode) {
+            if (cam == camera && (resultCode == Camera.CONNECTION_STATE_CONNECTED || resultCode == Camera.CONNECTION_STATE_WRONG_PASSWORD)) {
+                channelResult = resultCode;
                 handler.post(connectedTask);
             }
         }
@@ -151,9 +158,9 @@ public class ChannelViewActivity extends Activity {
             camera.TK_disconnect();
             camera.TK_connect(device.uid, device.viewAccount, device.viewPassword);
         }
-        // A push opens the live view of its channel at once; with no channel known yet the
-        // channel list is read from the DVR.
-        if (NewMultiViewActivity.isPushLaunch) {
+        // A push (its intent carries the event type) opens the live view of its channel at once;
+        // with no channel known yet the channel list is read from the DVR.
+        if (bundle.containsKey("event_type")) {
             openLiveView(bundle.getInt("camera_channel"));
         } else if (channels.isEmpty()) {
             openChannelList();
@@ -163,7 +170,7 @@ public class ChannelViewActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (NewMultiViewActivity.isPushLaunch && intent.getExtras() != null) {
+        if (intent.getExtras() != null && intent.getExtras().containsKey("event_type")) {
             openLiveView(intent.getExtras().getInt("camera_channel"));
         }
     }
@@ -196,7 +203,7 @@ public class ChannelViewActivity extends Activity {
         super.onDestroy();
     }
 
-    /** Shows the spinner until the DVR is connected again, at most 30 s. */
+    /** Shows the spinner until channel 0 of the DVR has its result, at most 30 s. */
     void waitForConnection() {
         isWaiting = true;
         progressView.setVisibility(View.VISIBLE);

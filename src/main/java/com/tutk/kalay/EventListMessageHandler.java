@@ -82,10 +82,10 @@ class EventListMessageHandler implements MessageHandler.HandlerCallback {
 
                             String lastTime = timeDay.getLocalTime2();
 
-                            // The cached snapshot is looked up by uid, device index and local
-                            // time, so it is found only if saved under the same name.
+                            // The cached snapshot is looked up by uid, the record's channel and
+                            // local time, so it is found only if saved under the same name.
                             String snapshootFileName = activity.devUid + "_"
-                                    + activity.cameraChannel + "_" + lastTime + ".png";
+                                    + channel + "_" + lastTime + ".png";
 
                             String localPath = Environment.getExternalStorageDirectory() + "/" + AppUtils.getAppFolderName(activity) + "/" + snapshootFileName;
 
@@ -127,6 +127,9 @@ class EventListMessageHandler implements MessageHandler.HandlerCallback {
                         if (activity.pendingSearchCount == 0) {
                             activity.isSearching = false;
                             activity.loadingLayout.setVisibility(View.GONE);
+                            // The counters reset here so the next search starts from zero.
+                            activity.lastCheckedIndex = 0;
+                            activity.lastPosition = 0;
                         }
                         activity.listView.removeFooterView(activity.offlineView);
                         activity.cancelTimeout();
@@ -141,16 +144,12 @@ class EventListMessageHandler implements MessageHandler.HandlerCallback {
                             activity.motionCountText.setText("0");
                         } else {
                             activity.listView.removeFooterView(activity.noResultView);
-                            // The filter is applied before sorting; whether that order matters
-                            // depends on what applyEventFilter does with the list.
-                            activity.applyEventFilter(activity.defaultFilterType);
+                            // Sorted before the filter, which copies the list for a type tab.
                             Collections.sort(activity.allEvents, new EventTimeComparator(this));
+                            activity.applyEventFilter(activity.defaultFilterType);
                             Log.i("EventListActivity", "notifyDataSetChanged");
                             activity.eventAdapter.notifyDataSetChanged();
                         }
-                        // The counters reset here so the next search starts from zero.
-                        activity.lastCheckedIndex = 0;
-                        activity.lastPosition = 0;
                     }
                 }
             }

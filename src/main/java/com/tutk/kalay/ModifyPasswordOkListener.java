@@ -8,7 +8,7 @@ import com.tutk.onf.R;
 
 /**
  * Saves the view password typed in the channel view and reconnects the DVR with it; the channel
- * view waits for the connection (TimeoutDialogTask when it does not come).
+ * view waits for channel 0's result (TimeoutDialogTask when it does not come).
  */
 class ModifyPasswordOkListener implements View.OnClickListener {
     final ModifyPasswordClickListener listener;
@@ -37,6 +37,7 @@ class ModifyPasswordOkListener implements View.OnClickListener {
         new CameraDatabase(activity).updatePassword(activity.device.uid, password);
         activity.camera.TK_disconnect();
         activity.camera.TK_connect(activity.device.uid, activity.device.viewAccount, password);
+        activity.camera.TK_start(0);
         activity.waitForConnection();
     }
 }

@@ -8,7 +8,7 @@ import com.tutk.onf.R;
 
 /**
  * Playback control replies: command (int), result (int). A start (16) answers with the AV channel
- * that carries the event, which is then started, shown and listened to.
+ * that carries the event, which is then started, shown and listened to; an end (7) stops it.
  */
 class PlaybackMessageCallback implements MessageHandler.HandlerCallback {
     /** The device does not report an event's length; the seek bar spans this many seconds. */
@@ -28,6 +28,17 @@ class PlaybackMessageCallback implements MessageHandler.HandlerCallback {
         }
         int command = Packet.byteArrayToInt_Little(data, 0);
         int result = Packet.byteArrayToInt_Little(data, 4);
+        if (command == 7 && activity.streamHandle >= 0) {
+            // The event has played to its end: the stream stops and the play button shows, as
+            // after a pause.
+            activity.camera.TK_stopSoundToPhone(activity.streamHandle);
+            activity.videoMonitor.TK_deattachCamera();
+            activity.camera.TK_stop(activity.streamHandle);
+            activity.streamHandle = -1;
+            PlaybackNewActivity.playState = 2;
+            activity.playPauseButton.setBackgroundResource(R.drawable.btn_video_play);
+            return;
+        }
         if (command != 16 || PlaybackNewActivity.playState != 3 || activity.streamHandle >= 0) {
             return;
         }

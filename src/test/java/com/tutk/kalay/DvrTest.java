@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,13 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /**
  * The DVR (job 19): the channel view opened from the main list, the channel list read from the
- * stand-in DVR, and the live video of the chosen channel.
+ * stand-in DVR, the live video of the chosen channel, and the channel view's password entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DvrTest {
@@ -132,5 +138,58 @@ public class DvrTest {
         shadowOf(Looper.getMainLooper()).idle();
         await("frames on the monitor", () -> live.adjustDebugLayout && live.camera.getLastBitmap(2) != null);
         assertNull(live.camera.getLastBitmap(0));
+    }
+
+    @Test
+    public void dvrRowOpensTheChannelViewAfterAFullScreenRoundTrip() throws Exception {
+        // The DVR's channel list has been read before.
+        new CameraDatabase(RuntimeEnvironment.getApplication()).updateChannel(UID, 0, "", "CH1");
+        NewMultiViewActivity main = Robolectric.buildActivity(NewMultiViewActivity.class, new Intent()).setup().get();
+        View image = ((ViewGroup) main.findViewById(R.id.cam_list_ll)).getChildAt(0).findViewById(R.id.item_image);
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        image.performClick();
+        ChannelViewActivity channelView = start(ChannelViewActivity.class, shadowOf(main).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) channelView.findViewById(R.id.vp_channel)).getChildAt(0).performClick();
+        ActivityController<DvrLiveViewNewActivity> live = Robolectric.buildActivity(DvrLiveViewNewActivity.class,
+                shadowOf(channelView).getNextStartedActivity()).setup();
+
+        // Full screen; Back turns it to portrait, Back again closes it, and the channel view.
+        live.get().findViewById(R.id.btnFullScreen).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        live.configurationChange();
+        live.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        RuntimeEnvironment.setQualifiers("+port");
+        live.configurationChange();
+        live.get().onBackPressed();
+        channelView.onBackPressed();
+
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        image.performClick();
+        ChannelViewActivity again = start(ChannelViewActivity.class, shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongPasswordInTheChannelViewShowsWrongPassword() throws Exception {
+        NewMultiViewActivity main = Robolectric.buildActivity(NewMultiViewActivity.class, new Intent()).setup().get();
+        View row = ((ViewGroup) main.findViewById(R.id.cam_list_ll)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        row.findViewById(R.id.item_image).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.findViewById(R.id.item_image).performClick();
+        ChannelViewActivity channelView = start(ChannelViewActivity.class, shadowOf(main).getNextStartedActivity());
+
+        channelView.findViewById(R.id.bar_right_imgBtn).performClick();
+        channelView.findViewById(R.id.btn_input_password).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edtText)).setText("123456");
+        dialog.findViewById(R.id.btnOK).performClick();
+        View progress = channelView.findViewById(R.id.channel_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        await("the DVR's answer", () -> progress.getVisibility() == View.GONE);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvText);
+        assertNotNull(message);
+        assertEquals(channelView.getString(R.string.connstus_wrong_password), message.getText().toString());
     }
 }

@@ -42,13 +42,14 @@ import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 /**
- * Events (job 17) and their playback (job 18) against the stand-in camera, whose events lie on
- * 2026-12-01 and 2026-12-02 (UTC): a custom range search, the type filter, opening an event, and
- * playing, pausing and leaving it.
+ * Events (job 17) and their playback (job 18) against the stand-in camera and DVR, whose events
+ * lie on 2026-12-01 and 2026-12-02 (UTC): a custom range search, the type filter, opening an
+ * event, and playing, pausing and leaving it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventListActivityTest {
     private static final String UID = "SIMCAM0000000000001A";
+    private static final String DVR = "SIMDVR0000000000002B";
 
     private ActivityController<NewMultiViewActivity> list;
 
@@ -59,6 +60,7 @@ public class EventListActivityTest {
         }
         InitCamActivity.devices.clear();
         InitCamActivity.cameraList.clear();
+        InitCamActivity.deviceNameList.clear();
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -78,20 +80,28 @@ public class EventListActivityTest {
     }
 
     /**
-     * Opens the event list of the online camera with the live view's extras and searches a custom
-     * range of days around the camera's events, whatever the time zone.
+     * Opens the event list of the online camera (or DVR: its four channels known, channel 4 all)
+     * with the live view's extras and searches a custom range of days around its events, whatever
+     * the time zone.
      */
-    private EventListActivity searchCustomRange() throws Exception {
+    private EventListActivity searchCustomRange(String uid, String password, int devType, int channel) throws Exception {
         // The jobs behind the licence check start from the SDK's own set-up.
         Method initSdk = Camera.class.getDeclaredMethod("initSdk");
         initSdk.setAccessible(true);
         assertTrue((Integer) initSdk.invoke(null) >= 0);
-        new CameraDatabase(RuntimeEnvironment.getApplication())
-                .addDevice("cam", UID, "", "", "admin", "123456", 0, 0, 0, 0);
+        CameraDatabase db = new CameraDatabase(RuntimeEnvironment.getApplication());
+        db.addDevice("cam", uid, "", "", "admin", password, 0, 0, devType, 0);
         list = Robolectric.buildActivity(NewMultiViewActivity.class, new Intent()).setup();
+        if (devType == 2) {
+            // The channel list saved the DVR's channels; its channel view keeps them.
+            for (int i = 0; i < 4; i++) {
+                db.updateChannel(uid, i, "", "CH" + (i + 1));
+            }
+            ChannelViewActivity.getChannels(RuntimeEnvironment.getApplication(), uid);
+        }
         // The live view leaves the camera connected with channel 0 started.
         CameraDevice camera = InitCamActivity.devices.get(0);
-        camera.TK_connect(UID, "admin", "123456");
+        camera.TK_connect(uid, "admin", password);
         camera.TK_start(0);
         CameraInfo info = InitCamActivity.cameraList.get(0);
         Bundle bundle = new Bundle();
@@ -101,7 +111,7 @@ public class EventListActivityTest {
         bundle.putString("conn_status", "");
         bundle.putString("view_acc", info.viewAccount);
         bundle.putString("view_pwd", info.viewPassword);
-        bundle.putInt("camera_channel", 0);
+        bundle.putInt("camera_channel", channel);
         bundle.putInt("dev_type", info.devType);
         EventListActivity events = Robolectric.buildActivity(EventListActivity.class,
                 new Intent().putExtras(bundle)).setup().get();
@@ -126,7 +136,7 @@ public class EventListActivityTest {
 
     @Test
     public void customSearchListsTheCamerasEventsFiltersByTypeAndOpensPlayback() throws Exception {
-        EventListActivity events = searchCustomRange();
+        EventListActivity events = searchCustomRange(UID, "123456", 0, 0);
         ListView listView = (ListView) events.findViewById(R.id.lstEventList);
         assertEquals(3, listView.getAdapter().getCount());
         assertEquals("3", ((TextView) events.findViewById(R.id.txtAllCount)).getText().toString());
@@ -158,7 +168,7 @@ public class EventListActivityTest {
     public void playbackPlaysPausesAndReturnsItsSnapshotToTheList() throws Exception {
         ShadowEnvironment.setExternalStorageState("mounted");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EventListActivity events = searchCustomRange();
+        EventListActivity events = searchCustomRange(UID, "123456", 0, 0);
         ListView listView = (ListView) events.findViewById(R.id.lstEventList);
         listView.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult started = shadowOf(events).getNextStartedActivityForResult();
@@ -182,5 +192,100 @@ public class EventListActivityTest {
         assertEquals(started.intent.getStringExtra("event_uuid"), result.getStringExtra("event_uuid"));
         shadowOf(events).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertNotNull(((EventListActivity.EventItem) listView.getAdapter().getItem(0)).image);
+    }
+
+    @Test
+    public void allChannelSearchCountsTheEventsOfEveryChannel() throws Exception {
+        EventListActivity events = searchCustomRange(DVR, "888888", 2, 4);
+        assertEquals(4, ((ListView) events.findViewById(R.id.lstEventList)).getAdapter().getCount());
+        assertEquals("4", ((TextView) events.findViewById(R.id.txtAllCount)).getText().toString());
+        assertEquals("1", ((TextView) events.findViewById(R.id.txtFullTimeCount)).getText().toString());
+        assertEquals("3", ((TextView) events.findViewById(R.id.txtMotionCount)).getText().toString());
+    }
+
+    @Test
+    public void newSearchUnderATypeTabListsItsEventsNewestFirst() throws Exception {
+        EventListActivity events = searchCustomRange(DVR, "888888", 2, 4);
+        events.findViewById(R.id.btnMotionEvents).performClick();
+        // The same range again; the DVR answers channel by channel, not in time order.
+        events.findViewById(R.id.btnEventSearch).performClick();
+        AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
+        pickDate(custom, R.id.btnSearchFrom, 2026, 10, 30);
+        pickDate(custom, R.id.btnSearchTo, 2026, 11, 3);
+        custom.findViewById(R.id.btnSearchOK).performClick();
+        View loading = events.findViewById(R.id.event_loading);
+        waitFor("second search", () -> loading.getVisibility() == View.GONE);
+        ListAdapter adapter = ((ListView) events.findViewById(R.id.lstEventList)).getAdapter();
+        String[] times = {"2026-12-01T11:00:00Z", "2026-12-01T10:00:00Z", "2026-12-01T09:00:00Z"};
+        assertEquals(times.length, adapter.getCount());
+        for (int i = 0; i < times.length; i++) {
+            assertEquals(utc(times[i]), ((EventListActivity.EventItem) adapter.getItem(i)).time.getTimeInMillis());
+        }
+    }
+
+    @Test
+    public void dvrEventOnAChannelNotStartedPlays() throws Exception {
+        // Channel 0 of the DVR is started, not channel 2 that holds the event.
+        EventListActivity events = searchCustomRange(DVR, "888888", 2, 2);
+        ((ListView) events.findViewById(R.id.lstEventList)).performItemClick(null, 0, 0);
+        PlaybackNewActivity playback = Robolectric.buildActivity(PlaybackNewActivity.class,
+                shadowOf(events).getNextStartedActivityForResult().intent).setup().get();
+        SeekBar seekBar = (SeekBar) playback.findViewById(R.id.seek_progress);
+        waitFor("frames", () -> seekBar.getProgress() >= 1);
+        assertEquals(View.GONE, playback.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void playbackSnapshotIsFoundAgainByANewAllChannelSearch() throws Exception {
+        ShadowEnvironment.setExternalStorageState("mounted");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EventListActivity events = searchCustomRange(DVR, "888888", 2, 4);
+        ListView listView = (ListView) events.findViewById(R.id.lstEventList);
+        listView.performItemClick(null, 0, 0);
+        PlaybackNewActivity playback = Robolectric.buildActivity(PlaybackNewActivity.class,
+                shadowOf(events).getNextStartedActivityForResult().intent).setup().get();
+        // The first picture is saved as the event's snapshot.
+        waitFor("first picture", () -> playback.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        playback.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        events.findViewById(R.id.btnEventSearch).performClick();
+        AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
+        pickDate(custom, R.id.btnSearchFrom, 2026, 10, 30);
+        pickDate(custom, R.id.btnSearchTo, 2026, 11, 3);
+        custom.findViewById(R.id.btnSearchOK).performClick();
+        View loading = events.findViewById(R.id.event_loading);
+        waitFor("second search", () -> loading.getVisibility() == View.GONE);
+        assertNotNull(((EventListActivity.EventItem) listView.getAdapter().getItem(0)).image);
+    }
+
+    @Test
+    public void pauseHoldsThePlayPosition() throws Exception {
+        EventListActivity events = searchCustomRange(UID, "123456", 0, 0);
+        ((ListView) events.findViewById(R.id.lstEventList)).performItemClick(null, 0, 0);
+        PlaybackNewActivity playback = Robolectric.buildActivity(PlaybackNewActivity.class,
+                shadowOf(events).getNextStartedActivityForResult().intent).setup().get();
+        SeekBar seekBar = (SeekBar) playback.findViewById(R.id.seek_progress);
+        waitFor("frames", () -> seekBar.getProgress() >= 1);
+        playback.findViewById(R.id.btnPlayPause).performClick();
+        // Frames under way when the pause reaches the camera have come in a second later.
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        int position = seekBar.getProgress();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(position, seekBar.getProgress());
+    }
+
+    @Test
+    public void endOfTheEventStopsItsPlayback() throws Exception {
+        // The DVR's events last 2 s.
+        EventListActivity events = searchCustomRange(DVR, "888888", 2, 0);
+        ((ListView) events.findViewById(R.id.lstEventList)).performItemClick(null, 0, 0);
+        PlaybackNewActivity playback = Robolectric.buildActivity(PlaybackNewActivity.class,
+                shadowOf(events).getNextStartedActivityForResult().intent).setup().get();
+        View playPause = playback.findViewById(R.id.btnPlayPause);
+        waitFor("end", () -> shadowOf(playPause.getBackground()).getCreatedFromResId() == R.drawable.btn_video_play);
+        assertEquals(2, PlaybackNewActivity.playState);
+        assertTrue(((SeekBar) playback.findViewById(R.id.seek_progress)).getProgress() <= 2);
     }
 }
