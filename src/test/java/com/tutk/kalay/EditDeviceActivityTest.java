@@ -118,20 +118,25 @@ public class EditDeviceActivityTest {
         waitFor("mode kept", () -> modes[2].contentEquals(((TextView) again.findViewById(R.id.tvRecording)).getText()));
     }
 
-    @Test
-    public void debugModeSurvivesARestartOfTheMainScreen() throws Exception {
+    /** Starts the list with the camera and taps its row: the live view. */
+    private LiveViewNewActivity openViewer() throws Exception {
         Method initSdk = Camera.class.getDeclaredMethod("initSdk");
         initSdk.setAccessible(true);
         assertTrue((Integer) initSdk.invoke(null) >= 0);
         new CameraDatabase(RuntimeEnvironment.getApplication())
                 .addDevice("cam", UID, "", "", "admin", "123456", 0, 0, 0, 0);
         list = Robolectric.buildActivity(NewMultiViewActivity.class, new Intent()).setup();
-        // Tap the row, then the live view's settings button.
         View image = ((ViewGroup) list.get().findViewById(R.id.cam_list_ll)).getChildAt(0).findViewById(R.id.item_image);
         long now = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         image.performClick();
-        Activity viewer = Robolectric.buildActivity(LiveViewNewActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(LiveViewNewActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void debugModeSurvivesARestartOfTheMainScreen() throws Exception {
+        // Tap the row, then the live view's settings button.
+        Activity viewer = openViewer();
         viewer.findViewById(R.id.bar_right_imgBtn).performClick();
         EditDeviceActivity settings = Robolectric.buildActivity(EditDeviceActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
         Switch debug = (Switch) settings.findViewById(R.id.swDebugMode);
@@ -145,17 +150,7 @@ public class EditDeviceActivityTest {
 
     @Test
     public void deviceInfoShowsTheStatusTheViewerPassedIn() throws Exception {
-        Method initSdk = Camera.class.getDeclaredMethod("initSdk");
-        initSdk.setAccessible(true);
-        assertTrue((Integer) initSdk.invoke(null) >= 0);
-        new CameraDatabase(RuntimeEnvironment.getApplication())
-                .addDevice("cam", UID, "", "", "admin", "123456", 0, 0, 0, 0);
-        list = Robolectric.buildActivity(NewMultiViewActivity.class, new Intent()).setup();
-        View image = ((ViewGroup) list.get().findViewById(R.id.cam_list_ll)).getChildAt(0).findViewById(R.id.item_image);
-        long now = SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        image.performClick();
-        LiveViewNewActivity viewer = Robolectric.buildActivity(LiveViewNewActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        LiveViewNewActivity viewer = openViewer();
         String online = viewer.getString(R.string.connstus_connected);
         waitFor("connected", () -> online.equals(viewer.connStatus));
         viewer.findViewById(R.id.bar_right_imgBtn).performClick();

@@ -120,6 +120,13 @@ public class EventListActivityTest {
         waitFor("12 h search", () -> loading.getVisibility() == View.GONE);
 
         ((ViewPager) events.findViewById(R.id.search_wheel)).setCurrentItem(2);
+        searchAgain(events);
+        return events;
+    }
+
+    /** Searches the custom range 2026-11-30 .. 2026-12-03 and waits for its end. */
+    private static void searchAgain(EventListActivity events) throws InterruptedException {
+        View loading = events.findViewById(R.id.event_loading);
         events.findViewById(R.id.btnEventSearch).performClick();
         AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
         pickDate(custom, R.id.btnSearchFrom, 2026, 10, 30);
@@ -127,7 +134,6 @@ public class EventListActivityTest {
         custom.findViewById(R.id.btnSearchOK).performClick();
         assertEquals(View.VISIBLE, loading.getVisibility());
         waitFor("custom search", () -> loading.getVisibility() == View.GONE);
-        return events;
     }
 
     private static long utc(String time) {
@@ -208,13 +214,7 @@ public class EventListActivityTest {
         EventListActivity events = searchCustomRange(DVR, "888888", 2, 4);
         events.findViewById(R.id.btnMotionEvents).performClick();
         // The same range again; the DVR answers channel by channel, not in time order.
-        events.findViewById(R.id.btnEventSearch).performClick();
-        AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
-        pickDate(custom, R.id.btnSearchFrom, 2026, 10, 30);
-        pickDate(custom, R.id.btnSearchTo, 2026, 11, 3);
-        custom.findViewById(R.id.btnSearchOK).performClick();
-        View loading = events.findViewById(R.id.event_loading);
-        waitFor("second search", () -> loading.getVisibility() == View.GONE);
+        searchAgain(events);
         ListAdapter adapter = ((ListView) events.findViewById(R.id.lstEventList)).getAdapter();
         String[] times = {"2026-12-01T11:00:00Z", "2026-12-01T10:00:00Z", "2026-12-01T09:00:00Z"};
         assertEquals(times.length, adapter.getCount());
@@ -248,13 +248,7 @@ public class EventListActivityTest {
         waitFor("first picture", () -> playback.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         playback.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
-        events.findViewById(R.id.btnEventSearch).performClick();
-        AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
-        pickDate(custom, R.id.btnSearchFrom, 2026, 10, 30);
-        pickDate(custom, R.id.btnSearchTo, 2026, 11, 3);
-        custom.findViewById(R.id.btnSearchOK).performClick();
-        View loading = events.findViewById(R.id.event_loading);
-        waitFor("second search", () -> loading.getVisibility() == View.GONE);
+        searchAgain(events);
         assertNotNull(((EventListActivity.EventItem) listView.getAdapter().getItem(0)).image);
     }
 
