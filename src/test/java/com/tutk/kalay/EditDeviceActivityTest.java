@@ -62,15 +62,19 @@ public class EditDeviceActivityTest {
         assertTrue(what, condition.getAsBoolean());
     }
 
-    @Test
-    public void recordingModeIsChangedOnTheCameraAndTheResultGoesBackToTheList() throws Exception {
-        // The jobs behind the licence check start from the SDK's own set-up.
+    /** The jobs behind the licence check start from the SDK's own set-up; then the list with the camera. */
+    private void startList() throws Exception {
         Method initSdk = Camera.class.getDeclaredMethod("initSdk");
         initSdk.setAccessible(true);
         assertTrue((Integer) initSdk.invoke(null) >= 0);
         new CameraDatabase(RuntimeEnvironment.getApplication())
                 .addDevice("cam", UID, "", "", "admin", "123456", 0, 0, 0, 0);
         list = Robolectric.buildActivity(NewMultiViewActivity.class, new Intent()).setup();
+    }
+
+    @Test
+    public void recordingModeIsChangedOnTheCameraAndTheResultGoesBackToTheList() throws Exception {
+        startList();
         NewMultiViewActivity activity = list.get();
         // The camera is online, as a viewer leaves it.
         CameraDevice camera = InitCamActivity.devices.get(0);
@@ -120,12 +124,7 @@ public class EditDeviceActivityTest {
 
     /** Starts the list with the camera and taps its row: the live view. */
     private LiveViewNewActivity openViewer() throws Exception {
-        Method initSdk = Camera.class.getDeclaredMethod("initSdk");
-        initSdk.setAccessible(true);
-        assertTrue((Integer) initSdk.invoke(null) >= 0);
-        new CameraDatabase(RuntimeEnvironment.getApplication())
-                .addDevice("cam", UID, "", "", "admin", "123456", 0, 0, 0, 0);
-        list = Robolectric.buildActivity(NewMultiViewActivity.class, new Intent()).setup();
+        startList();
         View image = ((ViewGroup) list.get().findViewById(R.id.cam_list_ll)).getChildAt(0).findViewById(R.id.item_image);
         long now = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
