@@ -433,10 +433,10 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Any non-empty result for request 100 clears hasStoragePermission, whatever the user
-        // chose. After that, onPause returns before stopping the stream.
+        // Any non-empty result for request 100 means the request is answered, whatever the user
+        // chose. After that, onPause stops the stream again.
         if (grantResults.length > 0 && requestCode == 100) {
-            hasStoragePermission = false;
+            hasStoragePermission = true;
         }
     }
 
@@ -1083,9 +1083,12 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         notCheckPassword = (Boolean) SharedPreferenceUtils.getPreference(this, passwordCheckKey, false);
         LogUtils.I("FisheyeLiveViewActivity", "\u68c0\u6d4b\u5bc6\u7801key\uff1a" + passwordCheckKey + ", notCheckPassword = " + notCheckPassword);
         // Both handlers must exist before anything posts the idle, listen or dialog runnables. All
-        // the remove helpers assume handler is not null.
-        handler = new MessageHandler<>(messageListener);
-        uiHandler = new MessageHandler<>(uiMessageListener);
+        // the remove helpers assume handler is not null. A new intent keeps them, so the runnables
+        // already posted can still be removed.
+        if (handler == null) {
+            handler = new MessageHandler<>(messageListener);
+            uiHandler = new MessageHandler<>(uiMessageListener);
+        }
         // The camera and the device info are matched by UID and UUID, both ignoring case. If no
         // device info matches, deviceInfo stays null and the next line throws.
         for (CameraDevice device : InitCamActivity.devices) {
@@ -1273,14 +1276,12 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream stream = new FileOutputStream(file);
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             float quality;
             // lower the JPEG quality in steps of 5 until the estimated size fits
             for (quality = 100.0F; scaled.getByteCount() * (quality / 100.0F) > 1.2E06F && quality != 10.0F; quality -= 5.0F) {}
             scaled.compress(Bitmap.CompressFormat.JPEG, (int) quality, stream);
             stream.flush();
-            stream.close();
             Log.i("FisheyeLiveViewActivity", "saveImage: path = " + path);
         } catch (IOException e) {
             Log.e("FisheyeLiveViewActivity", e.toString());
@@ -1514,8 +1515,8 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         long now = 0L;
         long lastTime = 0L;
         long elapsed = 0L;
-        public boolean running = false;
-        Time time = new Time();
+        public volatile boolean running = false;
+        Time time = new Time("UTC");
 
         public void stopTimer() {
             running = false;

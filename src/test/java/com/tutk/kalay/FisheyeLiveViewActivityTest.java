@@ -1,6 +1,7 @@
 package com.tutk.kalay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
@@ -73,12 +75,12 @@ public class FisheyeLiveViewActivityTest {
     }
 
     /** Adds the fisheye camera, taps its row on the main screen and starts the viewer it asks for. */
-    private FisheyeLiveViewActivity open() throws Exception {
+    private FisheyeLiveViewActivity open(String... granted) throws Exception {
         // The jobs behind the licence check start from the SDK's own set-up.
         Method initSdk = Camera.class.getDeclaredMethod("initSdk");
         initSdk.setAccessible(true);
         assertTrue((Integer) initSdk.invoke(null) >= 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
         new CameraDatabase(RuntimeEnvironment.getApplication())
                 .addDevice("fisheye", UID, "", "", "admin", "admin", 0, 0, 3, 0);
 
@@ -95,7 +97,7 @@ public class FisheyeLiveViewActivityTest {
 
     @Test
     public void videoThroughDewarpViewModeChangeAndSnapshot() throws Exception {
-        FisheyeLiveViewActivity activity = open();
+        FisheyeLiveViewActivity activity = open(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DewarpView dewarp = (DewarpView) activity.findViewById(R.id.dewarpview);
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(dewarp, "mRender");
         GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
@@ -140,7 +142,7 @@ public class FisheyeLiveViewActivityTest {
     @Test
     public void startedWithThePhoneHeldSideways() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
-        FisheyeLiveViewActivity activity = open();
+        FisheyeLiveViewActivity activity = open(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertNotNull(activity.findViewById(R.id.toolbar_layout));
         String connected = activity.getString(R.string.connstus_connected);
         await("connected", () -> connected.equals(activity.connStatus));
@@ -155,7 +157,7 @@ public class FisheyeLiveViewActivityTest {
 
     @Test
     public void aDragStopsAFling() throws Exception {
-        DewarpView dewarp = (DewarpView) open().findViewById(R.id.dewarpview);
+        DewarpView dewarp = (DewarpView) open(Manifest.permission.WRITE_EXTERNAL_STORAGE).findViewById(R.id.dewarpview);
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(dewarp, "mRender");
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, dewarp.getWidth(), dewarp.getHeight());
@@ -174,5 +176,17 @@ public class FisheyeLiveViewActivityTest {
         assertEquals(dragged, (float) ReflectionHelpers.getField(dewarp, "offsetX"), 0f);
         ScheduledThreadPoolExecutor scheduler = ReflectionHelpers.getField(dewarp, "mScheduler");
         assertTrue(scheduler.getQueue().isEmpty());
+    }
+
+    @Test
+    public void pauseStopsTheStreamOnceStorageIsGranted() throws Exception {
+        FisheyeLiveViewActivity activity = open();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(activity.paused);
+        assertFalse(activity.camera.inLive);
     }
 }
