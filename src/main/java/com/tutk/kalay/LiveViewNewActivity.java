@@ -321,6 +321,9 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		// Unregisters the listeners before calling super. The YUV buffer pool is released only
 		// when YUV mode registered its listener.
 		cancelWatchTimeout();
+		if (scheduledExecutor != null) {
+			scheduledExecutor.shutdownNow();
+		}
 		if (camera != null) {
 			camera.TK_disconnect();
 			camera.TK_unregisterIOTCListener(iotcListener);
@@ -530,13 +533,13 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		// Direction codes sent to handlePtzTouch: up 1, down 2, left 3, right 6. Returning true
-		// consumes every touch so the button gets the UP event.
+		// consumes every touch so the button gets the UP or CANCEL event, both of which release.
 		switch (view.getId()) {
 			case R.id.iv_lv_ptz_down:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ptzDownButton.setBackgroundResource(R.drawable.btn_lv_ptz_down_h);
 					handlePtzTouch(2, 0);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					ptzDownButton.setBackgroundResource(R.drawable.btn_lv_ptz_down_n);
 					handlePtzTouch(2, 1);
 				}
@@ -545,7 +548,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ptzLeftButton.setBackgroundResource(R.drawable.btn_lv_ptz_left_h);
 					handlePtzTouch(3, 0);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					ptzLeftButton.setBackgroundResource(R.drawable.btn_lv_ptz_left_n);
 					handlePtzTouch(3, 1);
 				}
@@ -554,7 +557,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ptzRightButton.setBackgroundResource(R.drawable.btn_lv_ptz_right_h);
 					handlePtzTouch(6, 0);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					ptzRightButton.setBackgroundResource(R.drawable.btn_lv_ptz_right_n);
 					handlePtzTouch(6, 1);
 				}
@@ -563,7 +566,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ptzUpButton.setBackgroundResource(R.drawable.btn_lv_ptz_up_h);
 					handlePtzTouch(1, 0);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					ptzUpButton.setBackgroundResource(R.drawable.btn_lv_ptz_up_n);
 					handlePtzTouch(1, 1);
 				}
@@ -1615,7 +1618,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 				}
 				// Each long press adds one fixed-delay task: it starts now and repeats one second
 				// after the previous run ends. The pool is created lazily and shared until
-				// handlePtzTouch shuts it down.
+				// handlePtzTouch or onDestroy shuts it down.
 				scheduledExecutor.scheduleWithFixedDelay(new LiveViewPtzRepeatTask(this, cmd), 0L, 1L, TimeUnit.SECONDS);
 			} else {
 				// The speed byte 38 matches ptzSpeed; the remaining payload bytes are zero.
@@ -1668,8 +1671,8 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		long limitedTime = 0L;
 		long totalTime = 0L;
 		final LiveViewNewActivity activity = LiveViewNewActivity.this;
-		public boolean running = false;
-		Time mTime = new Time();
+		public volatile boolean running = false;
+		Time mTime = new Time("UTC");
 
 		public void stopTimer() {
 			running = false;

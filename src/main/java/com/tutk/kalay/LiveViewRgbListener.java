@@ -22,8 +22,8 @@ class LiveViewRgbListener implements InterfaceCtrl.OnDecoderRgbListener {
     } 
     Log.i("testlog", "Camera：" + camera + "，rgb data = " + rgbData + ", len = " + rgbData.length + ", outWidth = " + width + ", outHeight = " + height + ", channel = " + channel + ", timestamp = " + timestamp);
     
-    // Each frame is drawn 3000 ms after it arrives, not immediately; a null frame is logged and
+    // Each frame is drawn as soon as the UI thread gets to it; a null frame is logged and
     // dropped above.
-    this.activity.uiHandler.postDelayed(new FrameDrawTask(this, rgbData, width, height, isG711), 3000L);
+    this.activity.uiHandler.post(new FrameDrawTask(this, rgbData, width, height, isG711));
   }
 }

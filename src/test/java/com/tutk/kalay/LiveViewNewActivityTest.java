@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -218,5 +220,33 @@ public class LiveViewNewActivityTest {
         File[] videos = new File(Environment.getExternalStorageDirectory(), "Record/" + UID).listFiles();
         assertNotNull(videos);
         await("frames in the file", () -> videos.length == 1 && videos[0].length() > 0);
+    }
+
+    /** Presses an arrow past the long-press time and returns the pool that repeats its steps. */
+    private static ScheduledExecutorService hold(LiveViewNewActivity activity, View arrow) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        arrow.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(activity.ptzDelayMs);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.ptzDelayMs));
+        assertNotNull("held arrow repeats", activity.scheduledExecutor);
+        return activity.scheduledExecutor;
+    }
+
+    @Test
+    public void aHeldPtzArrowStopsWhenTheTouchIsCancelledOrTheScreenCloses() throws Exception {
+        LiveViewNewActivity activity = open("123456");
+        String connected = activity.getString(R.string.connstus_connected);
+        await("connected", () -> connected.equals(status(activity)));
+        View up = activity.findViewById(R.id.iv_lv_ptz_up);
+        ScheduledExecutorService repeats = hold(activity, up);
+        long now = SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertTrue(repeats.isShutdown());
+
+        // A press that is never released ends with the screen.
+        repeats = hold(activity, up);
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(repeats.isShutdown());
     }
 }
