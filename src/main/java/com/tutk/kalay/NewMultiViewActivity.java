@@ -152,7 +152,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
     private static long savedVersionCode;
     static long currentVersionCode;
     /**
-     * The push receiver is registered in onResume on each visit.
+     * The push receiver is registered in onResume on each visit and unregistered in onDestroy.
      */
     private BroadcastReceiver pushReceiver = new PushReceiver(this);
     Runnable hideOverlayTask = new HideOverlayRunnable(this);
@@ -516,6 +516,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         super.onDestroy();
         AppLog.d("NewMultiViewActivity", "onDestroy----");
         this.cancelHideOverlayTask();
+        this.unregisterReceiver(this.pushReceiver);
         this.disconnectAllAndExit();
     }
 

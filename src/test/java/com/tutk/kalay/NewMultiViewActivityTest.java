@@ -228,4 +228,11 @@ public class NewMultiViewActivityTest {
         WebView page = (WebView) ((ViewGroup) policy.findViewById(R.id.web_view_container)).getChildAt(0);
         assertEquals("file:///android_asset/onf/privacy_policy_onf_cn.html", shadowOf(page).getLastLoadedUrl());
     }
+
+    @Test
+    public void theBroadcastReceiverGoesWithTheScreen() {
+        start(new Intent());
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("deleteReceiver")));
+    }
 }
