@@ -92,7 +92,7 @@ public class JPushClient {
 					+ "&appid=" + appid
 					+ "&udid=" + udid
 					+ "&interval=0" 
-					+ "&map=" + map;
+					+ "&map=" + Uri.encode(map);
 			HttpHelper.getInstance(context).sendGetRequest(url, 3, new SyncMappingCallback());
 
 		} catch (JSONException e) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -233,5 +234,18 @@ public class PushTest {
         }
         assertEquals(1, unmappings);
         assertEquals(0, InitCamActivity.cameraList.size());
+    }
+
+    @Test
+    public void doorbellPushRingsTheChosenTone() {
+        new CameraDatabase(RuntimeEnvironment.getApplication()).addDevice("bell", "SIMDVR0000000000002B", "", "", "admin", "888888", 0, 0, 1, 0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("tone_shpreference", Context.MODE_PRIVATE).edit()
+                .putString("sound", "ring01.mp3").commit();
+        receive("SIMDVR0000000000002B", "1765530600");
+        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
+        NotificationChannel channel = notifications().getNotificationChannel(notification.getChannelId());
+        assertTrue(channel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT);
+        assertEquals(notification.sound, channel.getSound());
+        assertTrue(channel.getSound().toString().endsWith("/" + R.raw.ring01));
     }
 }

@@ -131,8 +131,8 @@ public class PushNotifier {
     }
 
     public static String getModel() {
-        // Spaces become %20 so the model can go into a URL query.
-        return Build.MODEL.replace(" ", "%20");
+        // Encoded so the model can go into a URL query.
+        return Uri.encode(Build.MODEL);
     }
 
     public static String getLanguage2() {
@@ -203,7 +203,7 @@ public class PushNotifier {
                 // is harmless.
                 NotificationChannel channel = new NotificationChannel(
                         "PUSH_NOTIFY_ID", "PUSH_NOTIFY_NAME",
-                        NotificationManager.IMPORTANCE_LOW);
+                        NotificationManager.IMPORTANCE_DEFAULT);
                 manager.createNotificationChannel(channel);
                 builder.setChannelId("PUSH_NOTIFY_ID");
             }
@@ -235,9 +235,7 @@ public class PushNotifier {
 
                     findActivity = camera.inLive;
                     if (camera.inLive) {
-                        // This overwrites the defaults field with a flag constant rather than a
-                        // DEFAULT_* mask.
-                        notifyDetails.defaults = Notification.FLAG_INSISTENT;
+                        notifyDetails.flags |= Notification.FLAG_INSISTENT;
                     }
                     break;
                 }
@@ -287,7 +285,7 @@ public class PushNotifier {
 
                 NotificationChannel channel = new NotificationChannel(
                         "PUSH_NOTIFY_ID", "PUSH_NOTIFY_NAME",
-                        NotificationManager.IMPORTANCE_LOW);
+                        NotificationManager.IMPORTANCE_DEFAULT);
                 manager.createNotificationChannel(channel);
                 builder.setChannelId("PUSH_NOTIFY_ID");
             }
@@ -327,7 +325,7 @@ public class PushNotifier {
                     // Unlike showNotification, this also requires the live channel to equal the
                     // event's channel.
                     if (camera.inLive && camera.channel == channel) {
-                        notifyDetails.defaults = Notification.FLAG_INSISTENT;
+                        notifyDetails.flags |= Notification.FLAG_INSISTENT;
                     }
                     break;
                 }
@@ -418,11 +416,9 @@ public class PushNotifier {
 
             if (VERSION.SDK_INT >= VERSION_CODES.O) {
 
-                NotificationChannel channel = new NotificationChannel(
-                        "PUSH_NOTIFY_ID", "PUSH_NOTIFY_NAME",
-                        NotificationManager.IMPORTANCE_LOW);
-                manager.createNotificationChannel(channel);
-                builder.setChannelId("PUSH_NOTIFY_ID");
+                // From Android 8 the channel's sound plays, fixed when the channel is made, so
+                // each tone has its own channel, made below once the tone is known.
+                builder.setChannelId("PUSH_SOUND_" + sound);
             }
 
             if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
@@ -459,6 +455,13 @@ public class PushNotifier {
             } else {
                 notifyDetails.sound = Uri.parse("android.resource://"
                         + context.getPackageName() + "/" + R.raw.dingling);
+            }
+            if (VERSION.SDK_INT >= VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel(
+                        "PUSH_SOUND_" + sound, "PUSH_NOTIFY_NAME",
+                        NotificationManager.IMPORTANCE_DEFAULT);
+                channel.setSound(notifyDetails.sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                manager.createNotificationChannel(channel);
             }
 
             Boolean findActivity = false;
