@@ -5,10 +5,10 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class TaskScheduler {
-    private static ScheduledThreadPoolExecutor executor;
+    private static volatile ScheduledThreadPoolExecutor executor;
 
     /**
-     * Double-checked creation also rebuilds a pool that was shut down. The field is not volatile.
+     * Double-checked creation also rebuilds a pool that was shut down.
      */
     private static void ensureExecutor() {
         if (executor == null || executor.isShutdown() || executor.isTerminated()) {

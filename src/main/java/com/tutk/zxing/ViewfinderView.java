@@ -86,14 +86,13 @@ public final class ViewfinderView extends View {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(beepListener);
 
-            AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
-            try {
+            try (AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep)) {
                 mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(),
                         file.getLength());
-                file.close();
                 mediaPlayer.setVolume(0.1f, 0.1f);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
@@ -187,8 +186,8 @@ public final class ViewfinderView extends View {
                 }
             }
             if (currentLast != null) {
-                paint.setAlpha(CURRENT_POINT_OPACITY / 2);
                 paint.setColor(resultPointColor);
+                paint.setAlpha(CURRENT_POINT_OPACITY / 2);
                 for (ResultPoint point : currentLast) {
                     canvas.drawCircle(frame.left + point.getX(),
                             frame.top + point.getY(), POINT_SIZE / 2.0f, paint);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
@@ -21,8 +23,11 @@ import android.widget.TextView;
 
 import com.tutk.IOTC.Camera;
 import com.tutk.kalay.dewarp.DewarpView;
+import com.tutk.kalay.dewarp.ProfileStore;
+import com.tutk.module.kidewarp.CamProfile;
 import com.tutk.module.kidewarp.KIDewarp;
 import com.tutk.onf.R;
+import com.tutk.utils.TaskScheduler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -174,5 +180,72 @@ public class FisheyeLiveViewActivityTest {
         assertEquals(dragged, (float) ReflectionHelpers.getField(dewarp, "offsetX"), 0f);
         ScheduledThreadPoolExecutor scheduler = ReflectionHelpers.getField(dewarp, "mScheduler");
         assertTrue(scheduler.getQueue().isEmpty());
+    }
+
+    /** A touch with one pointer per x, y pair. */
+    private static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = xy[2 * i];
+            points[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, ids.length, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aPinchIsNoTapButATapTogglesTheBars() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        FisheyeLiveViewActivity activity = open();
+        DewarpView dewarp = (DewarpView) activity.findViewById(R.id.dewarpview);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(dewarp, "mRender");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, dewarp.getWidth(), dewarp.getHeight());
+        boolean shown = activity.toolbarShown;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        // The first finger stays put while the second spreads away from it.
+        dewarp.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        dewarp.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 100, 100, 200, 100));
+        dewarp.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 300, 100));
+        dewarp.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 100, 100, 300, 100));
+        dewarp.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, activity.toolbarShown);
+
+        dewarp.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        dewarp.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+        await("a tap toggles the bars", () -> activity.toolbarShown != shown);
+    }
+
+    @Test
+    public void aCalibrationKeepsToTheSizeOfItsFrame() throws Exception {
+        DewarpView dewarp = (DewarpView) open().findViewById(R.id.dewarpview);
+        ReflectionHelpers.<GLSurfaceView.Renderer>getField(dewarp, "mRender").onSurfaceCreated(null, null);
+        // The stream goes from 640x480 to 320x240 while the scheduler's threads are all busy.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 5; i++) {
+            TaskScheduler.schedule(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }, 0);
+        }
+        dewarp.setBitmap(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        dewarp.setBitmap(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        busy.countDown();
+
+        Context context = RuntimeEnvironment.getApplication();
+        await("a profile saved for each size", () -> ProfileStore.loadProfile(context, UID, 640, 480) != null
+                && ProfileStore.loadProfile(context, UID, 320, 240) != null);
+        assertEquals(240, ProfileStore.loadProfile(context, UID, 640, 480).Radius);
+        assertEquals(120, ProfileStore.loadProfile(context, UID, 320, 240).Radius);
+        assertEquals(120, ((CamProfile) ReflectionHelpers.getField(dewarp, "mProfile")).Radius);
     }
 }

@@ -24,11 +24,17 @@ class CalibrationTask implements Runnable {
     public void run() {
         Log.i(view.logTag, "[setBitmap]-1");
 
-        view.mProfile = new CamProfile();
-        KIDewarp.adjustCenter(bitmap, view.mProfile);
-        // Saved under the current frame size, which setBitmap set before submitting.
-        ProfileStore.saveProfile(view.mContext, view.mUID, (int) view.mWidth,
-                (int) view.mHeight, view.mProfile);
+        CamProfile profile = new CamProfile();
+        synchronized (view) {
+            // Frames of another size may have come since; their profile stays.
+            if (view.mWidth == bitmap.getWidth() && view.mHeight == bitmap.getHeight()) {
+                view.mProfile = profile;
+            }
+        }
+        KIDewarp.adjustCenter(bitmap, profile);
+        // Saved under the size of the frame it was computed from.
+        ProfileStore.saveProfile(view.mContext, view.mUID, bitmap.getWidth(),
+                bitmap.getHeight(), profile);
         view.queueEvent(new CamProfileApplyTask(this));
         view.requestRender();
     }

@@ -107,7 +107,8 @@ public class TouchGestureDetector {
 
             case MotionEvent.ACTION_POINTER_DOWN: {
                 float dist = spacing(event);
-                moved = true;
+                // A second finger makes the gesture a pinch, so its release is no tap.
+                moved = false;
                 // Fingers closer than 10 px stay in drag mode, which avoids dividing by a tiny
                 // distance.
                 if (dist > 10f) {
