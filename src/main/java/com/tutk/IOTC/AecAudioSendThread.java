@@ -15,7 +15,7 @@ public class AecAudioSendThread extends Thread {
     private final AVChannel avChannel;
     private final Camera camera;
     private final LinkedBlockingQueue<AecAudioFrame> frames = new LinkedBlockingQueue<>();
-    private volatile boolean running = false;
+    private volatile boolean running = true;
 
     public AecAudioSendThread(AVChannel avChannel, Camera camera) {
         this.avChannel = avChannel;
@@ -32,7 +32,6 @@ public class AecAudioSendThread extends Thread {
         if (sid < 0) {
             return;
         }
-        running = true;
         int chIndex = IOTCAPIs.IOTC_Session_Get_Free_Channel(sid);
         if (chIndex < 0) {
             LogUtils.E(logTag, "IOTC_Session_Get_Free_Channel returns " + chIndex);

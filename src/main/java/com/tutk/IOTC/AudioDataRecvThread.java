@@ -8,7 +8,7 @@ import com.tutk.utils.LogUtils;
 public class AudioDataRecvThread extends Thread {
     private final AVChannel avChannel;
     private final Camera camera;
-    private volatile boolean running = false;
+    private volatile boolean running = true;
 
     public AudioDataRecvThread(AVChannel avChannel, Camera camera) {
         this.avChannel = avChannel;
@@ -17,7 +17,6 @@ public class AudioDataRecvThread extends Thread {
 
     @Override
     public void run() {
-        running = true;
         boolean cleaned = false;
         byte[] buf = new byte[8192];
         while (running) {

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 public class AudioDecodeThread extends Thread {
     private final AVChannel avChannel;
     private final Camera camera;
-    private volatile boolean running = false;
+    private volatile boolean running = true;
     private volatile boolean avAudio = false;
     private AudioTrack audioTrack;
     private int trackRate;
@@ -53,7 +53,6 @@ public class AudioDecodeThread extends Thread {
 
     @Override
     public void run() {
-        running = true;
         AudioDecoder decoder = null;
         int codec = -1;
         byte[] pcm = new byte[16384];

@@ -10,7 +10,7 @@ import com.tutk.utils.LogUtils;
 public class AudioRecvThread extends Thread {
     private final AVChannel avChannel;
     private final Camera camera;
-    private volatile boolean running = false;
+    private volatile boolean running = true;
     private volatile boolean avAudio = false;
 
     public AudioRecvThread(AVChannel avChannel, Camera camera) {
@@ -24,7 +24,6 @@ public class AudioRecvThread extends Thread {
 
     @Override
     public void run() {
-        running = true;
         boolean cleaned = false;
         boolean started = false;
         byte[] buf = new byte[8192];

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class AudioSendThread extends Thread  {
     private final String logTag = "Debug_ThreadSendAudio" + AudioSendThread.class.getSimpleName();
     private final String threadTag = "ThreadSendAudio";
-    private boolean running = false;
+    private volatile boolean running = true;
     private AVChannel avChannel;
     private NoiseSuppressor noiseSuppressor = null;
     private boolean noiseSuppressEnabled = false;
@@ -73,7 +73,6 @@ public class AudioSendThread extends Thread  {
             LogUtils.I(threadTag, "=== ThreadSendAudio exit because SID < 0 ===" + camera.getSessionId());
             return;
         }
-        running = true;
 
         avServChannel = avChannel.getAvservchannel();
 
@@ -176,6 +175,11 @@ public class AudioSendThread extends Thread  {
                 this.camera.getSimpleIotcListeners().get(i).retStartChannel(this.camera, this.avChannel.getChannel(), -99);
             }
             LogUtils.E(threadTag, "Can not find this encode format ( " + avChannel.mAudioSpeakCodec + "), -99");
+            // Nothing will be sent: stop the server and give back the channel this thread reserved.
+            if (avIndexForSendAudio >= 0)
+                AVAPIs.avServStop(avIndexForSendAudio);
+            if (chIndexForSendAudio >= 0 && avServChannel == 0)
+                IOTCAPIs.IOTC_Session_Channel_OFF(camera.getSessionId(), chIndexForSendAudio);
             return;
         }
 

@@ -12,7 +12,7 @@ public class DeviceStartThread extends Thread {
     private final String logTag = "IOTCamera_DeviceStartThread";
     private final AVChannel avChannel;
     private final Camera camera;
-    private volatile boolean running = false;
+    private volatile boolean running = true;
 
     public DeviceStartThread(AVChannel avChannel, Camera camera) {
         this.avChannel = avChannel;
@@ -29,7 +29,6 @@ public class DeviceStartThread extends Thread {
 
     @Override
     public void run() {
-        running = true;
         while (running && camera.getSessionId() < 0) {
             try {
                 synchronized (camera.getLock()) {

@@ -11,7 +11,7 @@ public class HwVideoRecvThread extends Thread {
     private final AVChannel avChannel;
     private final Camera camera;
     private final boolean clearBuffer;
-    private volatile boolean running = false;
+    private volatile boolean running = true;
     private volatile boolean dropFrame = false;
 
     public HwVideoRecvThread(AVChannel avChannel, boolean clearBuffer, Camera camera) {
@@ -29,7 +29,6 @@ public class HwVideoRecvThread extends Thread {
 
     @Override
     public void run() {
-        running = true;
         boolean cleaned = !clearBuffer;
         byte[] buf = new byte[512 * 1024];
         FFmpeg decoder = null;

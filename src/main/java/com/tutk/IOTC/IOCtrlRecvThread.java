@@ -10,7 +10,7 @@ public class IOCtrlRecvThread extends Thread {
     private final String logTag = "IOTCamera_IOCtrlRecvThread";
     private final AVChannel avChannel;
     private final Camera camera;
-    private volatile boolean running = false;
+    private volatile boolean running = true;
 
     public IOCtrlRecvThread(AVChannel avChannel, Camera camera) {
         this.avChannel = avChannel;
@@ -19,7 +19,6 @@ public class IOCtrlRecvThread extends Thread {
 
     @Override
     public void run() {
-        running = true;
         int[] ioType = new int[1];
         byte[] buf = new byte[8192];
         while (running) {

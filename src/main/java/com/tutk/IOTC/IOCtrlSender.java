@@ -11,7 +11,7 @@ public class IOCtrlSender extends Thread {
     private final String logTag = "IOTCamera_ThreadSendIOCtrl";
 
     private AVChannel avChannel = null;
-    private boolean running = false;
+    private volatile boolean running = true;
     private Camera camera = null;
 
     public IOCtrlSender(AVChannel avChannel, Camera camera) {
@@ -41,7 +41,6 @@ public class IOCtrlSender extends Thread {
         }
         int ioType;
         byte[] data;
-        running = true;
         // Waits in one-second steps on the camera lock until both the session and the channel are
         // valid, or until stopSending() clears the flag.
         while (running) {

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 public class VideoDecodeThread extends Thread {
     private final AVChannel avChannel;
     private final Camera camera;
-    private volatile boolean running = false;
+    private volatile boolean running = true;
     private volatile int outputFormat = 0;
 
     public VideoDecodeThread(AVChannel avChannel, Camera camera) {
@@ -26,7 +26,6 @@ public class VideoDecodeThread extends Thread {
 
     @Override
     public void run() {
-        running = true;
         FFmpeg decoder = null;
         int codec = -1;
         while (running) {

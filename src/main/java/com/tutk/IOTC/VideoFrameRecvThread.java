@@ -10,7 +10,7 @@ public class VideoFrameRecvThread extends Thread {
     private final AVChannel avChannel;
     private final Camera camera;
     private final boolean clearBuffer;
-    private volatile boolean running = false;
+    private volatile boolean running = true;
 
     public VideoFrameRecvThread(AVChannel avChannel, boolean clearBuffer, Camera camera) {
         this.avChannel = avChannel;
@@ -20,7 +20,6 @@ public class VideoFrameRecvThread extends Thread {
 
     @Override
     public void run() {
-        running = true;
         boolean cleaned = !clearBuffer;
         byte[] buf = new byte[512 * 1024];
         while (running) {

@@ -10,7 +10,7 @@ public class VideoRecvThread extends Thread {
     private final AVChannel avChannel;
     private final Camera camera;
     private final boolean clearBuffer;
-    private volatile boolean running = false;
+    private volatile boolean running = true;
     private volatile boolean dropFrame = false;
 
     public VideoRecvThread(AVChannel avChannel, boolean clearBuffer, Camera camera) {
@@ -28,7 +28,6 @@ public class VideoRecvThread extends Thread {
 
     @Override
     public void run() {
-        running = true;
         boolean cleaned = !clearBuffer;
         byte[] buf = new byte[512 * 1024];
         while (running) {
