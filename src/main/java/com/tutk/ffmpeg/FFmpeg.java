@@ -82,8 +82,9 @@ public class FFmpeg {
     private native byte[] nativeRenderFrame(long handle, byte[] yData, byte[] uData, byte[] vData, int width, int height, boolean flag);
 
     public void stopDecode() {
-        // decoderHandle is not reset afterwards, so the old value stays stored.
+        // Cleared so that no later call hands the freed decoder to native code again.
         this.stopVideoDecode(this.decoderHandle);
+        this.decoderHandle = 0;
     }
 
     private native void stopVideoDecode(long handle);
