@@ -82,6 +82,10 @@ public class RdtController {
 		} else {
 			exitRdt();
 		}
+		if (executor != null) {
+			executor.shutdown();
+			executor = null;
+		}
 	}
 
 	protected void createRdt(int channel) {
@@ -137,6 +141,7 @@ public class RdtController {
 	protected void downloadData(String filename, int size) {
 		if (size <= 0) {
 			LogUtils.E(logTag, "[downloadData]-fileSize Error");
+			return;
 		}
 		if (executor == null) {
 			final int corePoolSize = 2;
@@ -208,6 +213,7 @@ public class RdtController {
 				}
 
 			}
+			createThread = null;
 		}
 	}
 
@@ -241,7 +247,7 @@ public class RdtController {
 
 		@Override
 		public void run() {
-			if (camera.getSessionId() >= 0 && channelId >= 0) {
+			if (camera.getSessionId() >= 0) {
 				int result = RDTAPIs.RDT_Create_Exit(camera.getSessionId(), 1);
 				LogUtils.I(logTag, "[RDT_Create_Exit]-退出RDT");
 				channelId = -1;
@@ -302,6 +308,7 @@ public class RdtController {
 					try {
 						while (downloading || sumCount < fileSize) {
 							remainingSize -= count;
+							count = 0;
 							int expectedSize;
 							if (remainingSize >= maxChunkSize) {
 								expectedSize = maxChunkSize;
@@ -312,6 +319,7 @@ public class RdtController {
 
 							readResult = RDTAPIs.RDT_Read(channelId,
 									chunkBuffer, expectedSize, timeout);
+							rdtError = readResult;
 							LogUtils.I(logTag,
 									"[ThreadRDTRead]-download_result："
 											+ readResult + ", mRDTChannelID = "
@@ -432,13 +440,11 @@ public class RdtController {
 								}
 								String picPath = file.getAbsoluteFile()
 										+ File.separator + faceID + ".png";
-								try {
-									BufferedOutputStream bos = new BufferedOutputStream(
-											new FileOutputStream(picPath));
+								try (BufferedOutputStream bos = new BufferedOutputStream(
+										new FileOutputStream(picPath))) {
 
 									bos.write(facePicData1, 0, filePicSize);
 									bos.flush();
-									bos.close();
 
 									LogUtils.I(logTag,
 											"[ThreadRDTRead]-savePath："
@@ -592,7 +598,7 @@ public class RdtController {
 					int count = RDTAPIs.RDT_Read(channelId, chunkBuffer,
 							expectedSize, customTimeOut);
 					if (count > 0) {
-						remaingSize -= expectedSize;
+						remaingSize -= count;
 						System.arraycopy(chunkBuffer, 0, spareBuffer,
 								requestCount, count);
 						requestCount += count;
