@@ -262,8 +262,9 @@ public class Monitor extends TextureView implements View.OnTouchListener, IMonit
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Falls through on purpose: up and cancel also reset the pointer count and then
-                // run the click check. A cancel can therefore still fire OnClick.
+                // run the click check, which a cancel (a parent took the gesture) never passes.
                 lastPointerCount = 0;
+                if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) clickPending = false;
             case MotionEvent.ACTION_POINTER_UP:
                 if (clickPending) {
                     clickPending = false;
@@ -329,13 +330,14 @@ public class Monitor extends TextureView implements View.OnTouchListener, IMonit
             // Any old file is deleted first so a failed write does not leave a stale image under
             // the path.
             if (file.exists()) file.delete();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // A limit of zero or less falls back to 1,200,000 bytes.
-            if (limitBytes<=0) limitBytes = snapshotMaxBytes;
-            while (saveBitmap.getByteCount() * (quality / 100) > limitBytes && quality != 10) quality -= 5;
-            saveBitmap.compress(Bitmap.CompressFormat.JPEG, (int) quality, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                // A limit of zero or less falls back to 1,200,000 bytes.
+                if (limitBytes<=0) limitBytes = snapshotMaxBytes;
+                while (saveBitmap.getByteCount() * (quality / 100) > limitBytes && quality != 10) quality -= 5;
+                // compress reports a failed encode or write by returning false.
+                if (!saveBitmap.compress(Bitmap.CompressFormat.JPEG, (int) quality, fileOutputStream)) return false;
+                fileOutputStream.flush();
+            }
             LogUtils.I(TAG, "saveImage: path = " + path + " spent = " + (System.currentTimeMillis() - l) + " quality = " + quality);
         } catch (IOException e) {
             LogUtils.E(TAG, e.toString());
