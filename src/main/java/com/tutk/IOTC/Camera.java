@@ -659,15 +659,17 @@ public class Camera extends CameraMethod {
     }
 
     /**
-     * Synchronized on the Camera, not on channels, so it does not block the channel-list
-     * operations.
+     * Synchronized on the Camera, and walks the list under the channels lock so that a channel
+     * stopped meanwhile cannot break the walk.
      */
     protected synchronized void setTextureView(TextureView view, int channel) {
         LogUtils.I("VideoMonitor", "setTextureView channel = " + channel);
-        for (AVChannel av : channels) {
-            if (av.getChannel() == channel) {
-                av.setTextureView(view);
-                break;
+        synchronized (channels) {
+            for (AVChannel av : channels) {
+                if (av.getChannel() == channel) {
+                    av.setTextureView(view);
+                    break;
+                }
             }
         }
     }
@@ -996,6 +998,8 @@ public class Camera extends CameraMethod {
             connectRunFuture.cancel(true);
             connectRunFuture = null;
         }
+        // A reconnect cut short here must not make the next connect's first check a timeout.
+        connecting = false;
 
         channels.clear();
         // Wakes any thread waiting on lock so it can see the stop request and exit.
@@ -1863,17 +1867,16 @@ public class Camera extends CameraMethod {
     }
 
     /**
-     * If no canceler exists, this returns before clearing the flag, so enableAcousticEchoCanceler
-     * stays true.
+     * Clears the flag, then closes the canceler if one exists.
      */
     @Override
     public void TK_stopAcousticEchoCanceler() {
+        enableAcousticEchoCanceler = false;
         if (echoCanceler == null) {
             return;
         }
         echoCanceler.close();
         echoCanceler = null;
-        enableAcousticEchoCanceler = false;
     }
 
     public void startAcousticEchoCanceler() {
@@ -2202,6 +2205,8 @@ public class Camera extends CameraMethod {
             nRet = AVAPIs.avInitialize(maxCameraLimit * 16);
             LogUtils.I("IOTCamera", "avInitialize() = " + nRet);
             if (nRet < 0) {
+                // Undone so that the next call initialises IOTC afresh.
+                IOTCAPIs.IOTC_DeInitialize();
                 return nRet;
             }
             LogUtils.I("IOTCamera", "=============================================");
