@@ -1,13 +1,18 @@
 package com.tutk.IOTC;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 
 import com.tutk.IOTC.camera.InterfaceCtrl;
+import com.tutk.ffmpeg.FFmpeg;
+import com.tutk.libmediaconvert.AudioConvert;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -77,7 +84,7 @@ public class CameraTest {
         Camera.TK_unInitIOTC();
     }
 
-    private static void await(List<Integer> states, int state) throws InterruptedException {
+    private static <T> void await(List<T> states, T state) throws InterruptedException {
         for (int i = 0; i < 100 && !states.contains(state); i++) {
             Thread.sleep(50);
         }
@@ -142,6 +149,109 @@ public class CameraTest {
         System.arraycopy(new byte[]{(byte) 0xea, 0x07, 12, 1, 0, 23, 59, 0}, 0, search, 12, 8);
         camera.TK_sendIOCtrlToChannel(0, 792, search);
         assertEquals(2, recorder.reply(793)[10]);
+    }
+
+    @Test
+    public void recordsAChannelByItsNumber() throws Exception {
+        // Only channel 1 of the DVR is started, so it is entry 0 of the channel list.
+        camera.TK_connect("SIMDVR0000000000002B", "admin", "888888");
+        camera.TK_start(1);
+        await(recorder.channel, Camera.CONNECTION_STATE_CONNECTED);
+        String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ch1.mp4").getPath();
+
+        assertTrue(camera.TK_startRecordingForChannel(path, true, 1, 60000));
+        assertTrue(camera.TK_stopRecording(1));
+        assertTrue(camera.TK_startRecordingWithoutAudio(path, false, 1, 60000));
+        assertTrue(camera.TK_stopRecording(1));
+    }
+
+    @Test
+    public void talkAndIOControlThreadsEndAndGiveTheirChannelBack() throws Exception {
+        camera.TK_connect(UID, "admin", "123456");
+        camera.TK_start(0);
+        await(recorder.channel, Camera.CONNECTION_STATE_CONNECTED);
+        AVChannel av = camera.getmAVChannels().get(0);
+
+        // No encoder for this speak codec: the talk ends and its IOTC channel, the session's
+        // first free one, is free again.
+        camera.TK_setAudioInputCodecId(0, AudioConvert.AudioCodec.AUDIO_CODEC_AAC_ADTS.getValue());
+        camera.TK_startSoundToDevice(0, false);
+        av.mThreadSendAudio.join(2000);
+        assertEquals(1, camera.TK_getFreeChannelCommand());
+
+        // Stopped before run has begun.
+        camera.TK_setAudioInputCodecId(0, AudioConvert.AudioCodec.AUDIO_CODEC_PCM.getValue());
+        AudioSendThread talk = new AudioSendThread(av, camera, false, 0);
+        IOCtrlSender sender = new IOCtrlSender(av, camera);
+        talk.stopThread2();
+        sender.stopSending();
+        talk.start();
+        sender.start();
+        talk.join(2000);
+        sender.join(2000);
+        assertFalse(talk.isAlive());
+        assertFalse(sender.isAlive());
+    }
+
+    @Test
+    public void rdtExitsAPendingCreateAndCreatesAgainAfterADestroy() throws Exception {
+        List<String> rdt = new CopyOnWriteArrayList<>();
+        camera.TK_registerRDTListener(new InterfaceCtrl.SimpleIRegisterRDTListener() {
+            @Override
+            public void onCreateRDTResp(Camera camera, int rdtChannel) {
+                rdt.add("create");
+            }
+
+            @Override
+            public void onDestroyRDTResp(Camera camera, int result) {
+                rdt.add("destroy");
+            }
+
+            @Override
+            public void onCreateExitRDTResp(Camera camera, int result) {
+                rdt.add("exit");
+            }
+        });
+        camera.TK_connect(UID, "admin", "123456");
+        await(recorder.session, Camera.CONNECTION_STATE_CONNECTED);
+        camera.TK_initRDT();
+
+        // Released before a channel exists.
+        camera.TK_exitRDT();
+        await(rdt, "exit");
+        camera.TK_createRDT(0);
+        await(rdt, "create");
+        camera.TK_destroyRDT();
+        await(rdt, "destroy");
+        camera.TK_createRDT(0);
+        for (int i = 0; i < 100 && rdt.size() < 4; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("exit", "create", "destroy", "create"), rdt);
+    }
+
+    @Test
+    public void stoppedDecoderIsNotUsedAgain() {
+        FFmpeg decoder = new FFmpeg();
+        assertTrue(decoder.initDecoder(AVAPIs.VIDEO_CODEC));
+        decoder.stopDecode();
+        // A 2x2 frame of the stand-in camera: width and height (little-endian), then its payload.
+        assertNull(decoder.decodeFrame(new byte[]{2, 0, 0, 0, 2, 0, 0, 0, 9}, 9, new int[2]));
+        assertFalse(decoder.startRecording(false));
+    }
+
+    @Test
+    public void monitorTouchTakenByAParentIsNoClick() {
+        Monitor monitor = new Monitor(RuntimeEnvironment.getApplication());
+        int[] clicks = {0};
+        monitor.SetOnMonitorClickListener(() -> clicks[0]++);
+        monitor.onTouch(monitor, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        monitor.onTouch(monitor, MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, 15, 10, 0));
+        assertEquals(0, clicks[0]);
+
+        monitor.onTouch(monitor, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        monitor.onTouch(monitor, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(1, clicks[0]);
     }
 
     @Test
