@@ -53,8 +53,8 @@ class ChangePasswordClickListener implements View.OnClickListener {
             return;
         }
 
-        // The old password is compared without regard to case against the stored field, so
-        // passwords differing only in case pass these checks.
+        // The old password is compared without regard to case against the stored field, so an
+        // old password differing only in case passes this check.
         if (!oldPwd.equalsIgnoreCase(activity.deviceInfo.viewPassword)) {
             activity.removeDialogRunnable();
             activity.loadingLayout.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ class ChangePasswordClickListener implements View.OnClickListener {
             return;
         }
 
-        if (!newPwd.equalsIgnoreCase(confirmPwd)) {
+        if (!newPwd.equals(confirmPwd)) {
             activity.removeDialogRunnable();
             activity.loadingLayout.setVisibility(View.GONE);
             dialog.dismiss();

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tutk.IOTC.Camera;
@@ -174,5 +175,22 @@ public class FisheyeLiveViewActivityTest {
         assertEquals(dragged, (float) ReflectionHelpers.getField(dewarp, "offsetX"), 0f);
         ScheduledThreadPoolExecutor scheduler = ReflectionHelpers.getField(dewarp, "mScheduler");
         assertTrue(scheduler.getQueue().isEmpty());
+    }
+
+    @Test
+    public void newSecurityCodesDifferingInLetterCaseDoNotMatch() throws Exception {
+        FisheyeLiveViewActivity activity = open();
+        String connected = activity.getString(R.string.connstus_connected);
+        await("connected", () -> connected.equals(activity.connStatus));
+        // Tapping play asks to change the weak password.
+        activity.findViewById(R.id.rl_online).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.edtOldPassword)).setText("admin");
+        ((EditText) change.findViewById(R.id.edtNewPassword)).setText("Abc12345");
+        ((EditText) change.findViewById(R.id.edtConfirmPassword)).setText("abc12345");
+        change.findViewById(R.id.btnOK).performClick();
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvText);
+        assertEquals(activity.getString(R.string.tips_new_passwords_do_not_match), message.getText().toString());
     }
 }
