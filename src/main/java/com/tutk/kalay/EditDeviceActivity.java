@@ -198,8 +198,8 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
             if (devUuid.equalsIgnoreCase(camera.getUUID()) &&
                     devUid.equalsIgnoreCase(camera.getUID())) {
                 this.camera = camera;
-                // The listener registered here is removed only in exitWithResult, that is, on the
-                // back key.
+                // The listener registered here is removed on the back key (exitWithResult) and
+                // at destroy.
                 this.camera.TK_registerIOTCListener(iotcListener);
                 break;
             }
@@ -248,6 +248,8 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (camera != null)
+            camera.TK_unregisterIOTCListener(iotcListener);
     }
 
     @Override

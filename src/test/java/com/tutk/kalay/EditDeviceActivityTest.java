@@ -29,9 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -158,5 +160,17 @@ public class EditDeviceActivityTest {
         settings.findViewById(R.id.layoutInfo).performClick();
         String info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(info, info.contains(settings.getString(R.string.txt_status) + ": " + online + "\n"));
+    }
+
+    @Test
+    public void aDestroyedScreenNoLongerListensToTheCamera() throws Exception {
+        Activity viewer = openViewer();
+        viewer.findViewById(R.id.bar_right_imgBtn).performClick();
+        ActivityController<EditDeviceActivity> settings = Robolectric.buildActivity(EditDeviceActivity.class, shadowOf(viewer).getNextStartedActivity()).setup();
+        Object listener = ReflectionHelpers.getField(settings.get(), "iotcListener");
+        // The system destroys the screen; the back key never came.
+        settings.pause().stop().destroy();
+        List<?> listeners = ReflectionHelpers.callInstanceMethod(Camera.class, InitCamActivity.devices.get(0), "getSimpleIotcListeners");
+        assertFalse(listeners.contains(listener));
     }
 }
