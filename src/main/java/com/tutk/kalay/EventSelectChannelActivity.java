@@ -91,11 +91,10 @@ public class EventSelectChannelActivity extends Activity implements View.OnClick
                 // the channel count. For example, 3 channels give positions 0 to 2 plus "All" with
                 // id 3 at position 3.
                 for (int j = 0; j <= channels.size(); j++) {
-                    if(j!=channels.size())
-                        if(channels.get(j).channelIndex == initialIndex){
-                            // If several channels share the id, the last one wins.
-                            selectedPos = j;
-                        }
+                    if(j!=channels.size() ? channels.get(j).channelIndex == initialIndex : j == initialIndex){
+                        // If several channels share the id, the last one wins.
+                        selectedPos = j;
+                    }
                     ChannelItem item;
                     if(j == channels.size()){
                         item = new ChannelItem(channels.size(),getText(R.string.txtAll).toString());
