@@ -293,11 +293,13 @@ public class PlaybackNewActivity extends SherlockActivity
             } catch (SecurityException e) {
             }
         }
-        // camera is dereferenced here even when no device matched, unlike the guarded block above.
-        snapshotPath = file.getAbsolutePath() + "/"
-                + camera.getUID() + "_" + cameraChannel
-                + "_" + eventTime.getLocalTime2()
-                + ".png";
+        // With no device matched there is no snapshot, and the path stays empty.
+        if (camera != null) {
+            snapshotPath = file.getAbsolutePath() + "/"
+                    + camera.getUID() + "_" + cameraChannel
+                    + "_" + eventTime.getLocalTime2()
+                    + ".png";
+        }
         initPermission();
     }
 
@@ -406,6 +408,7 @@ public class PlaybackNewActivity extends SherlockActivity
             Log.d("toco", "unregisterIOTCListener");
             camera.TK_unregisterIOTCListener(iotcListener);
             camera.TK_unregisterVideoDataListeners(videoDataListener);
+            camera.TK_setCameraListener(null);
             // 停止回放
             camera.sendPlaybackControl(cameraChannel, 1, 0, eventTime.toByteArray());
             if (streamHandle >= 0) {
@@ -479,6 +482,14 @@ public class PlaybackNewActivity extends SherlockActivity
     @Override
     protected void onResume() {
         super.onResume();
+        // A playback stopped by onPause (still state 1) goes on: the device resumes (command 0
+        // toggles) and the stream, sound and view start again.
+        if (camera != null && playState == 1 && streamHandle >= 0) {
+            camera.sendPlaybackControl(cameraChannel, 0, 0, eventTime.toByteArray());
+            camera.TK_startShow(streamHandle, true, NewMultiViewActivity.isCodecUnavailable, false);
+            camera.TK_startSoundToPhone(streamHandle, true);
+            videoMonitor.TK_attachCamera(camera, streamHandle);
+        }
     }
 
     @Override
@@ -577,8 +588,11 @@ public class PlaybackNewActivity extends SherlockActivity
 
         videoMonitor = (VideoMonitor) findViewById(R.id.mVideoMonitor);
         videoMonitor.TK_setMonitorListener(monitorListener);
-        // Attaches with the current streamHandle, which is still -1 here unless already set.
-        videoMonitor.TK_attachCamera(PlaybackNewActivity.this.camera, streamHandle);
+        // Attaches with the current streamHandle, which is still -1 here unless already set; with
+        // no device matched there is nothing to attach.
+        if (camera != null) {
+            videoMonitor.TK_attachCamera(PlaybackNewActivity.this.camera, streamHandle);
+        }
 
         final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // Rotation 0 or 180 is treated as portrait, 90 or 270 as landscape, for the starting

@@ -207,6 +207,14 @@ public class EventListActivityTest {
         assertEquals("4", ((TextView) events.findViewById(R.id.txtAllCount)).getText().toString());
         assertEquals("1", ((TextView) events.findViewById(R.id.txtFullTimeCount)).getText().toString());
         assertEquals("3", ((TextView) events.findViewById(R.id.txtMotionCount)).getText().toString());
+
+        // The channel list opens on "All", and saving it keeps all channels.
+        events.findViewById(R.id.btnEventChannel).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(events).getNextStartedActivityForResult();
+        EventSelectChannelActivity channels = Robolectric.buildActivity(EventSelectChannelActivity.class, started.intent).setup().get();
+        channels.findViewById(R.id.bar_right_btn).performClick();
+        shadowOf(events).receiveResult(started.intent, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+        assertEquals(4, events.cameraChannel);
     }
 
     @Test
@@ -268,6 +276,33 @@ public class EventListActivityTest {
         Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(position, seekBar.getProgress());
+    }
+
+    @Test
+    public void playbackGoesOnWhenTheScreenComesBack() throws Exception {
+        EventListActivity events = searchCustomRange(UID, "123456", 0, 0);
+        ((ListView) events.findViewById(R.id.lstEventList)).performItemClick(null, 0, 0);
+        ActivityController<PlaybackNewActivity> playback = Robolectric.buildActivity(PlaybackNewActivity.class,
+                shadowOf(events).getNextStartedActivityForResult().intent).setup();
+        SeekBar seekBar = (SeekBar) playback.get().findViewById(R.id.seek_progress);
+        waitFor("frames", () -> seekBar.getProgress() >= 1);
+        playback.pause().stop();
+        // Frames under way when the pause reaches the camera have come in a second later.
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        playback.restart().resume();
+        int position = seekBar.getProgress();
+        waitFor("frames again", () -> seekBar.getProgress() > position + 1);
+        assertEquals(1, PlaybackNewActivity.playState);
+    }
+
+    @Test
+    public void playbackOfADeviceNoLongerListedOpensAndCloses() {
+        Intent intent = new Intent().putExtra("dev_uuid", "gone").putExtra("dev_uid", UID)
+                .putExtra("event_time2", AVIOCTRLDEFs.STimeDay.parseContent(utc("2026-12-01T08:00:00Z")));
+        PlaybackNewActivity playback = Robolectric.buildActivity(PlaybackNewActivity.class, intent).setup().get();
+        playback.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(playback.isFinishing());
     }
 
     @Test
