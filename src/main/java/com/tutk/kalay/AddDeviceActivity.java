@@ -205,13 +205,14 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        // Clears the connecting state, removes any pending timeout and unregisters the listener so
-        // that no callbacks arrive after destroy.
+        // Clears the connecting state, removes any pending timeout, unregisters the listener so
+        // that no callbacks arrive after destroy, and closes a test session still open.
         this.connecting = false;
         this.cancelTimeout();
         if (this.camera != null) {
             AppLog.info("AddDeviceActivity", " ==== onDestroy ====");
             this.camera.TK_unregisterIOTCListener(this.iotcListener);
+            this.camera.TK_disconnect();
         }
 
         super.onDestroy();

@@ -133,7 +133,8 @@ public class qr_codeActivity extends Activity
     }
 
     /**
-     * Returns the file path for a media Uri, or null when the DATA column is missing.
+     * Returns the file path for a media Uri, or null when the Uri gives no row or the DATA column
+     * is missing.
      */
     private String getImagePath(Uri selectedImage)
     {
@@ -142,9 +143,15 @@ public class qr_codeActivity extends Activity
         try
         {
             cursor = managedQuery(selectedImage, filePathColumn, null, null, null);
+            if (cursor == null)
+            {
+                return null;
+            }
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // The cursor is not checked for null or for having no rows before the path is read.
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst())
+            {
+                return null;
+            }
             return cursor.getString(columnIndex);
         }
         catch (IllegalArgumentException e)

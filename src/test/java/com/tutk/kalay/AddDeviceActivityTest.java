@@ -33,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +61,7 @@ public class AddDeviceActivityTest {
     private HttpServer server;
     private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
     private String savedServerUrl;
+    private ActivityController<AddDeviceActivity> addScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -94,9 +97,10 @@ public class AddDeviceActivityTest {
         assertTrue(what, condition.getAsBoolean());
     }
 
-    private static AddDeviceActivity fillIn(Intent intent, String uid, String password) {
+    private AddDeviceActivity fillIn(Intent intent, String uid, String password) {
         assertEquals(AddDeviceActivity.class.getName(), intent.getComponent().getClassName());
-        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
+        addScreen = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup();
+        AddDeviceActivity add = addScreen.get();
         ((EditText) add.findViewById(R.id.edtUID)).setText(uid);
         ((EditText) add.findViewById(R.id.edtSecurityCode)).setText(password);
         ((EditText) add.findViewById(R.id.edtNickName)).setText("door");
@@ -153,6 +157,15 @@ public class AddDeviceActivityTest {
     }
 
     @Test
+    public void leavingWhileTheCameraIsCheckedClosesItsSession() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDeviceActivity.class).putExtra("dev_tmptype", 0);
+        CameraDevice camera = fillIn(intent, UID, "123456").camera;
+        addScreen.pause().stop().destroy();
+        Thread.sleep(1000);
+        assertFalse(camera.TK_isSessionConnected());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrCodeInAnAlbumPictureOpensAddDeviceWithItsUid() throws Exception {
         NewMultiViewActivity main = Robolectric.buildActivity(NewMultiViewActivity.class, new Intent()).setup().get();
@@ -202,5 +215,15 @@ public class AddDeviceActivityTest {
         Intent addIntent = shadowOf(scan).getNextStartedActivityForResult().intent;
         assertEquals(AddDeviceActivity.class.getName(), addIntent.getComponent().getClassName());
         assertEquals(UID, addIntent.getStringExtra("SCAN_RESULT"));
+    }
+
+    @Test
+    public void albumItemTheMediaStoreCannotResolveHasNoQrCode() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        qr_codeActivity scan = Robolectric.buildActivity(qr_codeActivity.class).setup().get();
+        scan.findViewById(R.id.tv_album).performClick();
+        Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/2")));
+        assertEquals(scan.getString(R.string.tips_no_qrcode), ShadowToast.getTextOfLatestToast());
     }
 }
