@@ -50,8 +50,8 @@ class DvrClickListener implements View.OnClickListener {
           return;  // 权限不足，直接返回
         this.activity.resetHideTimer();
 
-        // Both call buttons are disabled while talk changes state; only the stop branch enables
-        // them again.
+        // Both call buttons are disabled while talk changes state; the stop branch and a refused
+        // permission enable them again.
         this.activity.landCallButton.setEnabled(false);
         this.activity.callButton.setEnabled(false);
 
@@ -95,6 +95,8 @@ class DvrClickListener implements View.OnClickListener {
         } else {
 
           Toast.makeText(this.activity, this.activity.getText(R.string.txt_permission), Toast.LENGTH_SHORT).show();
+          this.activity.landCallButton.setEnabled(true);
+          this.activity.callButton.setEnabled(true);
         }
         break;
 

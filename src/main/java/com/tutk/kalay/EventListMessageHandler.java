@@ -182,9 +182,10 @@ class EventListMessageHandler implements MessageHandler.HandlerCallback {
             case 4:
             case 5:
             case 6:
-            // These states show the offline view. The footer-count check stops the footer being
-            // added twice, but any footer at all, such as the no-result view, also blocks it.
+            // These states show the offline view in place of the no-result view. The footer-count
+            // check stops the footer being added twice.
             case 8: {
+                activity.listView.removeFooterView(activity.noResultView);
                 if (activity.listView.getFooterViewsCount() == 0) {
                     activity.allEvents.clear();
                     activity.displayedEvents.clear();
