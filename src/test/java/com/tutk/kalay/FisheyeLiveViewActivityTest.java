@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tutk.IOTC.Camera;
@@ -261,5 +262,22 @@ public class FisheyeLiveViewActivityTest {
         assertEquals(240, ProfileStore.loadProfile(context, UID, 640, 480).Radius);
         assertEquals(120, ProfileStore.loadProfile(context, UID, 320, 240).Radius);
         assertEquals(120, ((CamProfile) ReflectionHelpers.getField(dewarp, "mProfile")).Radius);
+    }
+
+    @Test
+    public void newSecurityCodesDifferingInLetterCaseDoNotMatch() throws Exception {
+        FisheyeLiveViewActivity activity = open(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String connected = activity.getString(R.string.connstus_connected);
+        await("connected", () -> connected.equals(activity.connStatus));
+        // Tapping play asks to change the weak password.
+        activity.findViewById(R.id.rl_online).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.edtOldPassword)).setText("admin");
+        ((EditText) change.findViewById(R.id.edtNewPassword)).setText("Abc12345");
+        ((EditText) change.findViewById(R.id.edtConfirmPassword)).setText("abc12345");
+        change.findViewById(R.id.btnOK).performClick();
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvText);
+        assertEquals(activity.getString(R.string.tips_new_passwords_do_not_match), message.getText().toString());
     }
 }
