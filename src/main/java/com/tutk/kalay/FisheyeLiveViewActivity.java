@@ -985,7 +985,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
             firstDewarpInit = false;
         }
         // Portrait passes no GL view listener, so taps on the video are not forwarded here.
-        this.dewarpView.setSkwiGLViewListener(null);
+        this.dewarpView.setClickListener(null);
         // Streams 1080 pixels tall or more allow the larger maximum zoom.
         if (videoHeight >= 1080) {
             DewarpView dewarpView = this.dewarpView;
@@ -1000,10 +1000,10 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         }
         // The mode button and sphereMode are synced to the view's current mode. A mode other than
         // pano or sphere leaves both unchanged.
-        if (this.dewarpView.getmMode() == KIDewarp.KIDewarpMode.KIDewarp_Pano) {
+        if (this.dewarpView.getMode() == KIDewarp.KIDewarpMode.KIDewarp_Pano) {
             dewarpModeButton.setImageDrawable(ContextCompat.getDrawable(this, com.tutk.onf.R.drawable.btn_dewarp_fisheye_pano));
             sphereMode = false;
-        } else if (this.dewarpView.getmMode() == KIDewarp.KIDewarpMode.KIDewarp_Sphere) {
+        } else if (this.dewarpView.getMode() == KIDewarp.KIDewarpMode.KIDewarp_Sphere) {
             dewarpModeButton.setImageDrawable(ContextCompat.getDrawable(this, com.tutk.onf.R.drawable.btn_dewarp_fisheye_flat));
             sphereMode = true;
         }
@@ -1390,7 +1390,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
             firstDewarpInit = false;
         }
         // Only landscape forwards taps from the GL view, which drives the bar toggle in OnClick.
-        this.dewarpView.setSkwiGLViewListener(dewarpListener);
+        this.dewarpView.setClickListener(dewarpListener);
         if (videoHeight >= 1080) {
             DewarpView dewarpView = this.dewarpView;
             if (dewarpView != null) {
@@ -1402,10 +1402,10 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
                 dewarpView.setScaleMax(false);
             }
         }
-        if (this.dewarpView.getmMode() == KIDewarp.KIDewarpMode.KIDewarp_Pano) {
+        if (this.dewarpView.getMode() == KIDewarp.KIDewarpMode.KIDewarp_Pano) {
             dewarpModeButton.setImageDrawable(ContextCompat.getDrawable(this, com.tutk.onf.R.drawable.btn_dewarp_fisheye_pano));
             sphereMode = false;
-        } else if (this.dewarpView.getmMode() == KIDewarp.KIDewarpMode.KIDewarp_Sphere) {
+        } else if (this.dewarpView.getMode() == KIDewarp.KIDewarpMode.KIDewarp_Sphere) {
             dewarpModeButton.setImageDrawable(ContextCompat.getDrawable(this, com.tutk.onf.R.drawable.btn_dewarp_fisheye_flat));
             sphereMode = true;
         }

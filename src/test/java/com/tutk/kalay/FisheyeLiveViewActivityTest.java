@@ -126,9 +126,9 @@ public class FisheyeLiveViewActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_online).getVisibility());
 
         // The mode button switches the dewarp view from sphere to panorama.
-        assertEquals(KIDewarp.KIDewarpMode.KIDewarp_Sphere, dewarp.getmMode());
+        assertEquals(KIDewarp.KIDewarpMode.KIDewarp_Sphere, dewarp.getMode());
         activity.findViewById(R.id.btn_DewarpMode).performClick();
-        assertEquals(KIDewarp.KIDewarpMode.KIDewarp_Pano, dewarp.getmMode());
+        assertEquals(KIDewarp.KIDewarpMode.KIDewarp_Pano, dewarp.getMode());
 
         // The snapshot is read from the next frame the dewarp view draws, at the video's size.
         snapshot.performClick();

@@ -41,25 +41,25 @@ public class DewarpView extends GLSurfaceView {
     CamProfile mProfile = null;
     private final int FRAME_DELAY = 33;
     private SharedPreferences mSharedPref;
-    float SCALE_MAX = 5f;
+    float mScaleMax = 5f;
     Handler handler = new Handler();
     int scrollSteps = 0;
     Context mContext;
     ScheduledExecutorService mScheduler = null;
     boolean mIsReady = false;
     boolean mNeedSetMode = false;
-    private TouchGestureDetector mGestureListener;
+    private TouchGestureDetector mGestureDetector;
     BitmapCaptureListener mBitmapListener;
     boolean mIsSurfaceCreated = false;
     boolean mShouldFetchBitmap;
     boolean mShouldFetchFlag;
     boolean mIsZoomMode = false;
     String mUID = null;
-    ScheduledFuture<?> mf_TimerTask;
+    ScheduledFuture<?> mFlingFuture;
     KIRender mRender;
 
 
-    public KIDewarpMode getmMode() {
+    public KIDewarpMode getMode() {
         return mMode;
     }
 
@@ -91,7 +91,7 @@ public class DewarpView extends GLSurfaceView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return mGestureListener.handleTouch(event);
+        return mGestureDetector.handleTouch(event);
     }
 
     /**
@@ -173,16 +173,16 @@ public class DewarpView extends GLSurfaceView {
     /**
      * The flag picks the double-tap zoom ceiling: true gives 5, false gives 1.8.
      */
-    public void setScaleMax(boolean mScale) {
-        if (mScale) {
-            SCALE_MAX = 5f;
+    public void setScaleMax(boolean largeZoom) {
+        if (largeZoom) {
+            mScaleMax = 5f;
         } else {
-            SCALE_MAX = 1.8f;
+            mScaleMax = 1.8f;
         }
-        Log.e("Toco", "setSCALE_MAX--SCALE_MAX---:" + SCALE_MAX);
+        Log.e("Toco", "setSCALE_MAX--SCALE_MAX---:" + mScaleMax);
     }
 
-    public void setSkwiGLViewListener(ClickListener listener) {
+    public void setClickListener(ClickListener listener) {
         mClickListener = listener;
     }
 
@@ -193,7 +193,7 @@ public class DewarpView extends GLSurfaceView {
     private void initView(Context ctx) {
         Log.e(logTag, "init---Dewarp---1");
         mContext = ctx;
-        mGestureListener = new TouchGestureDetector(mGestureCallback);
+        mGestureDetector = new TouchGestureDetector(mGestureCallback);
         mRender = new DewarpRenderer(this);
         mRender.setOnSurfaceCreatedListener(new SurfaceCreatedListener(this));
         // Requests an OpenGL ES 3 context.
@@ -264,17 +264,17 @@ public class DewarpView extends GLSurfaceView {
      * Must run on the GL thread with a current context; returns null when the view has no size
      * yet.
      */
-    public Bitmap captureBitmap(GL10 gl ,int newWidth ,int newHeitht) {
-        final int mWidth = getWidth();
-        final int mHeight = getHeight();
+    public Bitmap captureBitmap(GL10 gl ,int newWidth ,int newHeight) {
+        final int viewWidth = getWidth();
+        final int viewHeight = getHeight();
         Bitmap bitmap = null;
-        if(mWidth > 0 && mHeight > 0) {
+        if(viewWidth > 0 && viewHeight > 0) {
             // Four bytes per RGBA pixel, e.g. 1280x720 needs 3,686,400 bytes.
-            ByteBuffer buf = ByteBuffer.allocate(mWidth * mHeight * 4);
-            gl.glReadPixels(0, 0, mWidth, mHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE,
+            ByteBuffer buf = ByteBuffer.allocate(viewWidth * viewHeight * 4);
+            gl.glReadPixels(0, 0, viewWidth, viewHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE,
                     buf);
 
-            final Bitmap  bmp = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+            final Bitmap  bmp = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
             bmp.copyPixelsFromBuffer(buf);
 
 
@@ -282,16 +282,16 @@ public class DewarpView extends GLSurfaceView {
             Matrix matrix = new Matrix();
             // The negative Y scale flips the image; for example, a 1080-high view captured at 720
             // gives a Y factor of -0.667.
-            matrix.postScale((float) newWidth / mWidth,
-                    -((float) newHeitht / mHeight));
+            matrix.postScale((float) newWidth / viewWidth,
+                    -((float) newHeight / viewHeight));
             Bitmap result = Bitmap.createBitmap(bmp, 0, 0,
-                    mWidth, mHeight, matrix, true);
+                    viewWidth, viewHeight, matrix, true);
 
             bmp.recycle();
 
             bitmap = result;
 
-            Log.e("FisheyeLiveViewActivity", "--test 3-- mWidth = " + mWidth + " mHeight = " + mHeight);
+            Log.e("FisheyeLiveViewActivity", "--test 3-- mWidth = " + viewWidth + " mHeight = " + viewHeight);
 
             return bitmap;
         }

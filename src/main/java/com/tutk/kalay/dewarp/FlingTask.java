@@ -22,7 +22,7 @@ class FlingTask extends TimerTask {
 
         // Stops the task once the steps shared in view.scrollSteps are used up.
         if (gestureHandler.view.scrollSteps <= 0) {
-            gestureHandler.view.mf_TimerTask.cancel(false);
+            gestureHandler.view.mFlingFuture.cancel(false);
             return;
         }
         gestureHandler.view.scrollSteps--;

@@ -24,8 +24,8 @@ class GestureHandler implements TouchGestureDetector.GestureCallback {
         }
         Log.e("Toco", "mGestureListener--onMove---:");
         // Any drag stops a running fling.
-        if (view.mf_TimerTask != null) {
-            view.mf_TimerTask.cancel(false);
+        if (view.mFlingFuture != null) {
+            view.mFlingFuture.cancel(false);
         }
         if (view.mMode == KIDewarpMode.KIDewarp_Sphere) {
             Log.e("Toco", "mGestureListener--onMove---mMode == KIDewarp_Sphere:");
@@ -63,12 +63,12 @@ class GestureHandler implements TouchGestureDetector.GestureCallback {
     @Override
     public void onFling(float vlx, float vly) {
 
-        if (view.mf_TimerTask != null) {
-            view.mf_TimerTask.cancel(false);
+        if (view.mFlingFuture != null) {
+            view.mFlingFuture.cancel(false);
         }
         // 25 ticks at 33 ms last about 0.8 s.
         view.scrollSteps = 25;
-        view.mf_TimerTask = view.mScheduler.scheduleAtFixedRate(new FlingTask(this, vlx), 0, 33L, TimeUnit.MILLISECONDS);
+        view.mFlingFuture = view.mScheduler.scheduleAtFixedRate(new FlingTask(this, vlx), 0, 33L, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -96,10 +96,10 @@ class GestureHandler implements TouchGestureDetector.GestureCallback {
             view.mScale = 0.1f;
         } else {
             view.mIsZoomMode = true;
-            view.mScale = view.SCALE_MAX;
+            view.mScale = view.mScaleMax;
         }
 
-        Log.e("Toco", "SCALE_MAX:" + view.SCALE_MAX + "----setSCALE_MAX--SCALE_MAX---:" + view.mScale);
+        Log.e("Toco", "SCALE_MAX:" + view.mScaleMax + "----setSCALE_MAX--SCALE_MAX---:" + view.mScale);
 
         Log.e("Toco", "mGestureListener--onDoubleClick---mScale:" + view.mScale);
 

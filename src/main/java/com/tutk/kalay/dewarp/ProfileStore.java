@@ -11,13 +11,13 @@ import com.tutk.module.kidewarp.CamProfile;
  */
 public class ProfileStore {
 
-    public static void saveProfile(Context context, String ID, int width, int height,
+    public static void saveProfile(Context context, String uid, int width, int height,
                                    CamProfile profile) {
-        SharedPreferences mSharedPref = context.getSharedPreferences(ID + "_" +
+        SharedPreferences prefs = context.getSharedPreferences(uid + "_" +
                 width + "x" + height, Context.MODE_PRIVATE);
 
         // The "available" flag tells a stored profile apart from an empty preferences file.
-        mSharedPref.edit()
+        prefs.edit()
                 .putBoolean("available", true)
                 .putFloat("VisualAngle", profile.VisualAngle)
                 .putFloat("CutOff", profile.CutOff)
@@ -31,19 +31,19 @@ public class ProfileStore {
     /**
      * Returns null when no profile was saved for this device and size.
      */
-    public static CamProfile loadProfile(Context context, String ID, int width, int height) {
-        SharedPreferences mSharedPref = context.getSharedPreferences(ID + "_" +
+    public static CamProfile loadProfile(Context context, String uid, int width, int height) {
+        SharedPreferences prefs = context.getSharedPreferences(uid + "_" +
                 width + "x" + height, Context.MODE_PRIVATE);
 
         CamProfile profile;
-        if (mSharedPref.getBoolean("available", false)) {
+        if (prefs.getBoolean("available", false)) {
             profile = new CamProfile();
-            profile.VisualAngle = mSharedPref.getFloat("VisualAngle", 0);
-            profile.CutOff = mSharedPref.getFloat("CutOff", 0);
-            profile.RSPH = mSharedPref.getFloat("RSPH", 0);
-            profile.Radius = mSharedPref.getInt("Radius", 0);
-            profile.X0 = mSharedPref.getFloat("X0", 0);
-            profile.Y0 = mSharedPref.getFloat("Y0", 0);
+            profile.VisualAngle = prefs.getFloat("VisualAngle", 0);
+            profile.CutOff = prefs.getFloat("CutOff", 0);
+            profile.RSPH = prefs.getFloat("RSPH", 0);
+            profile.Radius = prefs.getInt("Radius", 0);
+            profile.X0 = prefs.getFloat("X0", 0);
+            profile.Y0 = prefs.getFloat("Y0", 0);
         } else {
             profile = null;
         }

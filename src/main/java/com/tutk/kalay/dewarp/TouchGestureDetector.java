@@ -7,7 +7,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Classifies raw touches into drag, pinch, tap, double tap and fling. Here "moved" is true while
+ * Classifies raw touches into drag, pinch, tap, double tap and fling. Here "still" is true while
  * the finger stays within 20 px of the down point.
  */
 public class TouchGestureDetector {
@@ -42,7 +42,7 @@ public class TouchGestureDetector {
     private long lastTapTime;
     private TimerTask singleTapTask;
 
-    private boolean moved = false;
+    private boolean still = false;
     private long downTime;
 
     public TouchGestureDetector(GestureCallback callback) {
@@ -60,7 +60,7 @@ public class TouchGestureDetector {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
                 // Starts each gesture as "still"; a move beyond 20 px makes it false.
-                moved = true;
+                still = true;
 
                 downPoint.set(event.getX(), event.getY());
                 lastPoint.set(event.getX(), event.getY());
@@ -79,7 +79,7 @@ public class TouchGestureDetector {
             case MotionEvent.ACTION_UP: {
                 // A quick swipe is a fling; a release without movement is a tap,
                 // and a second tap within 300 ms is a double tap
-                if (!moved) {
+                if (!still) {
                     // A press held under 300 ms that moved counts as a fling; the velocity is the
                     // total displacement in pixels.
                     if (System.currentTimeMillis() - downTime < 300) {
@@ -108,7 +108,7 @@ public class TouchGestureDetector {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 float dist = spacing(event);
                 // A second finger makes the gesture a pinch, so its release is no tap.
-                moved = false;
+                still = false;
                 // Fingers closer than 10 px stay in drag mode, which avoids dividing by a tiny
                 // distance.
                 if (dist > 10f) {
@@ -130,7 +130,7 @@ public class TouchGestureDetector {
 
                 if (Math.abs((int) currentPoint.x - (int) downPoint.x) > 20 ||
                         Math.abs((int) currentPoint.y - (int) downPoint.y) > 20) {
-                    moved = false;
+                    still = false;
                 }
 
                 if (mode == modeDrag) {
@@ -153,10 +153,10 @@ public class TouchGestureDetector {
 
                     float dist = spacing(event);
                     // A ratio over consecutive samples, e.g. 220 px after 200 px gives 1.1.
-                    float ss = dist / zoomDistance;
+                    float ratio = dist / zoomDistance;
                     zoomDistance = dist;
 
-                    callback.onZoom(ss);
+                    callback.onZoom(ratio);
                     lastZoomTime = System.currentTimeMillis();
                 }
                 break;
