@@ -39,11 +39,11 @@ public final class ViewfinderView extends View {
     private static final int CURRENT_POINT_OPACITY = 255;
     private static final int POINT_SIZE = 6;
     private InactivityTimer inactivityTimer;
-    private CaptureHandler keyTask;
+    private CaptureHandler captureHandler;
     private Context context;
     private final Paint paint;
     private Bitmap resultBitmap;
-    private final int maskColor;
+    private final int frameColor;
     private final int resultPointColor;
     private Collection<ResultPoint> possibleResultPoints;
     private Collection<ResultPoint> lastPossibleResultPoints;
@@ -56,7 +56,7 @@ public final class ViewfinderView extends View {
     private boolean playBeep = true;
     private boolean vibrate = true;
     private String characterSet;
-    private Vector<BarcodeFormat> lastResults;
+    private Vector<BarcodeFormat> decodeFormats;
     boolean hasSurface = false;
     private SurfaceHolder.Callback surfaceCallback = new SurfaceCallback(this);
     private final MediaPlayer.OnCompletionListener beepListener = new BeepCompletionListener(this);
@@ -67,7 +67,7 @@ public final class ViewfinderView extends View {
         paint = new Paint();
         Resources resources = getResources();
         // The frame colour is used for the corner brackets.
-        maskColor = resources.getColor(R.color.qrcode_color_viewfinder_frame);
+        frameColor = resources.getColor(R.color.qrcode_color_viewfinder_frame);
         resultPointColor = resources
                 .getColor(R.color.qrcode_color_possible_result_points);
         possibleResultPoints = new HashSet<ResultPoint>(5);
@@ -76,7 +76,7 @@ public final class ViewfinderView extends View {
         inactivityTimer = new InactivityTimer((Activity) context);
     }
 
-    private void playBeepSound() {
+    private void initBeepSound() {
         // Prepares the player only once. If loading fails, mediaPlayer stays null and no beep
         // plays.
         if (playBeep && mediaPlayer == null) {
@@ -109,16 +109,16 @@ public final class ViewfinderView extends View {
     }
 
     public void stopScanning() {
-        if (keyTask != null) {
-            keyTask.stop();
-            keyTask = null;
+        if (captureHandler != null) {
+            captureHandler.stop();
+            captureHandler = null;
         }
         CameraManager.get().stopPreview();
     }
 
     @Override
     public Handler getHandler() {
-        return keyTask;
+        return captureHandler;
     }
 
     public Activity getWeakReferenceActivity() {
@@ -138,7 +138,7 @@ public final class ViewfinderView extends View {
             paint.setAlpha(CURRENT_POINT_OPACITY);
             canvas.drawBitmap(resultBitmap, frame.left, frame.top, paint);
         } else {
-            paint.setColor(maskColor);
+            paint.setColor(frameColor);
             paint.setStrokeWidth(20);
             // Each corner gets two 20-px lines. Each line reaches 100 px along the edge and
             // overshoots the corner by 10 px so the stroke ends overlap.
@@ -229,10 +229,10 @@ public final class ViewfinderView extends View {
         possibleResultPoints.add(point);
     }
 
-    public void startCamera(Activity weakActivity, SurfaceView surfaceView) {
+    public void startCamera(Activity activity, SurfaceView surfaceView) {
         // The activity given on the first call is kept; later calls do not replace it.
         if (activityRef == null) {
-            activityRef = new WeakReference<Activity>(weakActivity);
+            activityRef = new WeakReference<Activity>(activity);
         }
         surfaceHolder = surfaceView.getHolder();
         if (hasSurface) {
@@ -244,9 +244,9 @@ public final class ViewfinderView extends View {
             // Push buffers are requested for the camera preview surface.
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
-        lastResults = null;
+        decodeFormats = null;
         characterSet = null;
-        playBeepSound();
+        initBeepSound();
     }
 
     void initCamera(SurfaceHolder surfaceHolder) {
@@ -258,8 +258,8 @@ public final class ViewfinderView extends View {
         } catch (RuntimeException e) {
             return;
         }
-        if (keyTask == null) {
-            keyTask = new CaptureHandler(this, lastResults, characterSet);
+        if (captureHandler == null) {
+            captureHandler = new CaptureHandler(this, decodeFormats, characterSet);
         }
     }
 
