@@ -4,7 +4,6 @@ import android.content.Context;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import com.tutk.kalay.push.PushResultListener;
@@ -54,7 +53,7 @@ public class HttpHelper {
     public void sendGetRequest(String url, int requestId, ResultCallback callback) {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        requestBuilder.method("GET", (RequestBody) null);
+        requestBuilder.method("GET", null);
         Request request = requestBuilder.build();
         // Enqueues the call; results arrive through ResponseCallback rather than being returned
         // here.
