@@ -38,27 +38,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			String dev_alert = null;
 			String dev_type = null;
 			String event = null;
-			double eventTime = (double) 0;
+			double eventTime = 0;
 			
-			Iterator iterator = remoteMessage.getData().entrySet().iterator();
+			Iterator<Map.Entry<String, String>> iterator = remoteMessage.getData().entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry pair = (Map.Entry) iterator.next();
-				String key = (String) pair.getKey();
+				Map.Entry<String, String> pair = iterator.next();
+				String key = pair.getKey();
 				
 				if ("uid".equals(key)) {
-					dev_uid = (String) pair.getValue();
+					dev_uid = pair.getValue();
 				} else if ("alert".equals(key)) {
-					dev_alert = (String) pair.getValue();
+					dev_alert = pair.getValue();
 				} else if ("event_type".equals(key)) {
-					dev_type = (String) pair.getValue();
+					dev_type = pair.getValue();
 				} else if ("MSG".equals(key)) {
-					event = (String) pair.getValue();
+					event = pair.getValue();
 				} else if ("received_at".equals(key)) {
 				
-					eventTime = Double.valueOf((String)pair.getValue());
+					eventTime = Double.valueOf(pair.getValue());
 				}
 
-				Log.i(TAG, "onMessageReceived Key=" + (String) pair.getKey() + " Value=" + (String) pair.getValue());
+				Log.i(TAG, "onMessageReceived Key=" + pair.getKey() + " Value=" + pair.getValue());
 			}
 			
 			Log.d("push fcm", "dev_uid= " + dev_uid + " dev_type = " + dev_type + " dev_alert = " + dev_alert + " event = " + event);
