@@ -15,7 +15,7 @@ public class PushListenerService extends GcmListenerService
 	private String lastUid = "";
 	
 	@Override
-	public void onMessageReceived(String string, Bundle data)
+	public void onMessageReceived(String from, Bundle data)
 	{
 		Log.d(TAG, "onMessageReceived");
 		

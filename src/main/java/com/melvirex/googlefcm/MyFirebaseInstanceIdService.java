@@ -27,7 +27,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService
 					+ "&os=android"
 					+ "&appid=" + FcmUnmapper.appId
 					+ "&udid=" + PushNotifier.getUdid(this)
-					+ "&lang=" + PushNotifier.getLanguage2()
+					+ "&lang=" + PushNotifier.getLanguage()
 					+ "&token=" + token
 					+ "&model=" + PushNotifier.getModel()
 					+ "&dev=0";

@@ -46,7 +46,7 @@ public class JPushClient {
 	public static void register(Context context) {
 		String appid = appId;
 		String udid = PushNotifier.getUdid(context);
-		String language = PushNotifier.getLanguage2();
+		String language = PushNotifier.getLanguage();
 		String token = registrationId;
 		String model = PushNotifier.getModel();
 

@@ -135,14 +135,14 @@ public class PushNotifier {
         return Uri.encode(Build.MODEL);
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
     /**
      * Case-insensitive lookup of a device UID among the first 16 rows of the device table.
      */
-    public static boolean hasDevice(Context context, String src) {
+    public static boolean hasDevice(Context context, String uid) {
         boolean found = false;
         CameraDatabase db = new CameraDatabase(context);
         SQLiteDatabase mDatabase = db.getDatabase();
@@ -156,7 +156,7 @@ public class PushNotifier {
         while (cursor.moveToNext()) {
             String id = cursor.getString(2);
             // A null dev_uid in any row would throw here before a later match is reached.
-            if (id.equalsIgnoreCase(src)) {
+            if (id.equalsIgnoreCase(uid)) {
                 found = true;
                 break;
             }
@@ -518,7 +518,7 @@ public class PushNotifier {
      * Returns the dev_type column for the matching UID among the first 16 rows, or 0 when none
      * matches.
      */
-    public static int getDeviceType(Context context, String src) {
+    public static int getDeviceType(Context context, String uid) {
         int type = 0;
         CameraDatabase db = new CameraDatabase(context);
         SQLiteDatabase mDatabase = db.getDatabase();
@@ -532,8 +532,8 @@ public class PushNotifier {
                 null, "_id LIMIT 16");
         while (cursor.moveToNext()) {
             String id = cursor.getString(2);
-            // The call is on src, so a null dev_uid in a row does not throw, but a null src does.
-            if (src.equalsIgnoreCase(id)) {
+            // The call is on uid, so a null dev_uid in a row does not throw, but a null uid does.
+            if (uid.equalsIgnoreCase(id)) {
                 type = cursor.getInt(12);
                 break;
             }
