@@ -109,7 +109,7 @@ class ChangePasswordClickListener implements View.OnClickListener {
             if (activity.camera != null) {
 
                 activity.camera.changePassword(oldPwd, newPwd);
-                activity.lastEventDateText = newPwd;
+                activity.pendingPassword = newPwd;
                 activity.passwordChecking = true;
 
                 AppLog.log("FisheyeLiveViewActivity", "==== IOTYPE_USER_IPCAM_SETPASSWORD_REQ ====");

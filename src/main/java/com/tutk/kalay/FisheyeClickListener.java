@@ -139,10 +139,10 @@ class FisheyeClickListener implements View.OnClickListener {
                 break;
             // Video modes: bit 0 flips vertically, bit 1 mirrors horizontally.
             case R.id.button_vertical:
-                a.camera.setVideoMode(a.channel, (byte) (a.retryCount ^ 1));
+                a.camera.setVideoMode(a.channel, (byte) (a.videoMode ^ 1));
                 break;
             case R.id.button_horizontal:
-                a.camera.setVideoMode(a.channel, (byte) (a.retryCount ^ 2));
+                a.camera.setVideoMode(a.channel, (byte) (a.videoMode ^ 2));
                 break;
             case R.id.btn_eventlist: {
                 Bundle bundle = new Bundle();

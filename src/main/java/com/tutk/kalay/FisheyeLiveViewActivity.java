@@ -152,8 +152,8 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     Handler handler;
     Handler uiHandler;
     int reconnectCount;
-    int retryCount;
-    String lastEventDateText;
+    int videoMode;
+    String pendingPassword;
     boolean flipEnabled;
     boolean paused;
     private boolean hasStoragePermission;

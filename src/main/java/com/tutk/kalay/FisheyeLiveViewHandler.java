@@ -283,8 +283,8 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                     if (errorCode2 == 0) {
                         // On success the new password is saved both in memory and in the database
                         // before reconnecting, so the reconnect uses it.
-                        this.activity.deviceInfo.viewPassword = this.activity.lastEventDateText;
-                        new CameraDatabase(this.activity).updatePassword(this.activity.deviceInfo.uid, this.activity.lastEventDateText);
+                        this.activity.deviceInfo.viewPassword = this.activity.pendingPassword;
+                        new CameraDatabase(this.activity).updatePassword(this.activity.deviceInfo.uid, this.activity.pendingPassword);
                         this.activity.camera.TK_disconnect();
                         this.activity.camera.TK_connect(this.activity.deviceInfo.uid, this.activity.deviceInfo.viewAccount, this.activity.deviceInfo.viewPassword);
                         final MessageDialog messageDialog3 = new MessageDialog(this.activity, this.activity.getText(R.string.txt_Change_Password_Success).toString(), this.activity.getText(R.string.ok).toString());
@@ -294,8 +294,8 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                         ((Button) messageDialog3.findViewById(R.id.btnSingle)).setOnClickListener(new PasswordChangedClickListener(this, messageDialog3));
                         break;
                     } else {
-                        // On failure the pending value is reset from lastEventTimeText.
-                        this.activity.lastEventDateText = this.activity.deviceInfo.viewPassword;
+                        // On failure the pending password is reset to the stored one.
+                        this.activity.pendingPassword = this.activity.deviceInfo.viewPassword;
                         AlertDialog messageDialog4 = new MessageDialog(this.activity, this.activity.getText(R.string.tips_new_passwords_do_not_match).toString(), this.activity.getText(R.string.ok).toString());
                         messageDialog4.setCanceledOnTouchOutside(false);
                         messageDialog4.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
@@ -306,9 +306,9 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 break;
             case 883:
                 this.activity.flipEnabled = true;
-                // Byte 4 holds the video mode; it is stored in retryCount.
+                // Byte 4 holds the video mode.
                 byte videoMode = data[4];
-                this.activity.retryCount = videoMode;
+                this.activity.videoMode = videoMode;
                 Log.i("FisheyeLiveViewActivity", "获取视频模式：" + (int) videoMode);
                 break;
             case 881:
