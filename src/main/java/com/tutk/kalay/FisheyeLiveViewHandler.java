@@ -31,7 +31,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
         int nAVChannel = bundle.getInt("avChannel");
         // Defaults to -1 so a message without "ret" counts as a failed channel start in case 97.
         int nRet = bundle.getInt("ret", -1);
-        byte resend = -1;
+        byte unknownMode = -1;
         // Null when the message carries no payload; the IO-control cases below index into it
         // without a null or length check.
         byte[] data = bundle.getByteArray("data");
@@ -180,9 +180,9 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                     }
                     if (this.activity.connectionModeText != null) {
                         // The mode comes from the session filled by IOTC_Session_Check above; -1
-                        // is used only when myCamera is null, though myCamera is dereferenced on
+                        // is used only when camera is null, though camera is dereferenced on
                         // the same line.
-                        this.activity.connectionModeText.setText(this.activity.getConnectionModeText(this.activity.camera != null ? (int) session.Mode : (int) resend) + " C: " + IOTCAPIs.IOTC_Get_Nat_Type() + ", D: " + session.NatType + ",R" + this.activity.camera.getbResend() + "   ");
+                        this.activity.connectionModeText.setText(this.activity.getConnectionModeText(this.activity.camera != null ? (int) session.Mode : (int) unknownMode) + " C: " + IOTCAPIs.IOTC_Get_Nat_Type() + ", D: " + session.NatType + ",R" + this.activity.camera.getbResend() + "   ");
                     }
                     if (this.activity.codecText != null) {
                         this.activity.codecText.setText(NewMultiViewActivity.isCodecUnavailable ? " SW" : " HW");
@@ -251,11 +251,11 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 this.activity.handler.postDelayed(this.activity.recordTipRunnable, 2000);
                 break;
             case 801:
-                byte[] responseData1 = new byte[4];
+                byte[] resultBytes = new byte[4];
                 // The first 4 bytes hold a little-endian result code; 0 means the stream setting
                 // was accepted.
-                System.arraycopy(data, 0, responseData1, 0, 4);
-                int errorCode = Packet.byteArrayToInt_Little(responseData1);
+                System.arraycopy(data, 0, resultBytes, 0, 4);
+                int errorCode = Packet.byteArrayToInt_Little(resultBytes);
                 AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP ret = " + errorCode);
                 if (errorCode == 0) {
                     this.activity.setQualityButtonColor(this.activity.qualityLevel);
@@ -264,42 +264,42 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
             case 803:
                 // Byte 4 of the response holds the quality level, which is stored and shown at
                 // once.
-                byte t_videoQuality = data[4];
-                AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = " + t_videoQuality);
-                this.activity.qualityLevel = t_videoQuality;
-                this.activity.setQualityButtonColor(t_videoQuality);
+                byte videoQuality = data[4];
+                AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = " + videoQuality);
+                this.activity.qualityLevel = videoQuality;
+                this.activity.setQualityButtonColor(videoQuality);
                 break;
             case 819:
                 this.activity.removeDialogRunnable();
                 this.activity.loadingLayout.setVisibility(View.GONE);
-                // The response is handled only while snapshotPending is set; otherwise only the
+                // The response is handled only while passwordChecking is set; otherwise only the
                 // loading view is hidden.
                 if (this.activity.passwordChecking) {
-                    byte[] responseData4 = new byte[4];
-                    System.arraycopy(data, 0, responseData4, 0, 4);
-                    int errorCode2 = Packet.byteArrayToInt_Little(responseData4);
-                    AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_SETPASSWORD_RESP = " + errorCode2);
+                    byte[] passwordResultBytes = new byte[4];
+                    System.arraycopy(data, 0, passwordResultBytes, 0, 4);
+                    int passwordResult = Packet.byteArrayToInt_Little(passwordResultBytes);
+                    AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_SETPASSWORD_RESP = " + passwordResult);
 
-                    if (errorCode2 == 0) {
+                    if (passwordResult == 0) {
                         // On success the new password is saved both in memory and in the database
                         // before reconnecting, so the reconnect uses it.
                         this.activity.deviceInfo.viewPassword = this.activity.pendingPassword;
                         new CameraDatabase(this.activity).updatePassword(this.activity.deviceInfo.uid, this.activity.pendingPassword);
                         this.activity.camera.TK_disconnect();
                         this.activity.camera.TK_connect(this.activity.deviceInfo.uid, this.activity.deviceInfo.viewAccount, this.activity.deviceInfo.viewPassword);
-                        final MessageDialog messageDialog3 = new MessageDialog(this.activity, this.activity.getText(R.string.txt_Change_Password_Success).toString(), this.activity.getText(R.string.ok).toString());
-                        messageDialog3.setCanceledOnTouchOutside(false);
-                        messageDialog3.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
-                        messageDialog3.show();
-                        ((Button) messageDialog3.findViewById(R.id.btnSingle)).setOnClickListener(new PasswordChangedClickListener(this, messageDialog3));
+                        final MessageDialog successDialog = new MessageDialog(this.activity, this.activity.getText(R.string.txt_Change_Password_Success).toString(), this.activity.getText(R.string.ok).toString());
+                        successDialog.setCanceledOnTouchOutside(false);
+                        successDialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
+                        successDialog.show();
+                        ((Button) successDialog.findViewById(R.id.btnSingle)).setOnClickListener(new PasswordChangedClickListener(this, successDialog));
                         break;
                     } else {
                         // On failure the pending password is reset to the stored one.
                         this.activity.pendingPassword = this.activity.deviceInfo.viewPassword;
-                        AlertDialog messageDialog4 = new MessageDialog(this.activity, this.activity.getText(R.string.tips_new_passwords_do_not_match).toString(), this.activity.getText(R.string.ok).toString());
-                        messageDialog4.setCanceledOnTouchOutside(false);
-                        messageDialog4.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
-                        messageDialog4.show();
+                        AlertDialog failureDialog = new MessageDialog(this.activity, this.activity.getText(R.string.tips_new_passwords_do_not_match).toString(), this.activity.getText(R.string.ok).toString());
+                        failureDialog.setCanceledOnTouchOutside(false);
+                        failureDialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
+                        failureDialog.show();
                         break;
                     }
                 }
