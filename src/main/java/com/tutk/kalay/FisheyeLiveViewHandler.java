@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.St_SInfo;
@@ -42,7 +43,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
         switch (msg.what) {
             // Codes 8, 3, 4 and 6 share one path: tear down live UI and show the disconnected
             // status.
-            case 8:
+            case Camera.CONNECTION_STATE_CONNECT_FAILED:
                 this.activity.deinitLiveUI();
                 this.activity.connStatus = this.activity.getText(R.string.connstus_disconnect).toString();
                 if (this.activity.connectionStatusButton != null) {
@@ -51,7 +52,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 }
                 this.activity.setLiveBgUI(this.activity.connStatus);
                 break;
-            case 3:
+            case Camera.CONNECTION_STATE_DISCONNECTED:
                 this.activity.deinitLiveUI();
                 this.activity.connStatus = this.activity.getText(R.string.connstus_disconnect).toString();
                 if (this.activity.connectionStatusButton != null) {
@@ -60,7 +61,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 }
                 this.activity.setLiveBgUI(this.activity.connStatus);
                 break;
-            case 4:
+            case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
                 this.activity.deinitLiveUI();
                 this.activity.connStatus = this.activity.getText(R.string.connstus_disconnect).toString();
                 if (this.activity.connectionStatusButton != null) {
@@ -69,7 +70,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 }
                 this.activity.setLiveBgUI(this.activity.connStatus);
                 break;
-            case 6:
+            case Camera.CONNECTION_STATE_TIMEOUT:
                 this.activity.deinitLiveUI();
                 this.activity.connStatus = this.activity.getText(R.string.connstus_disconnect).toString();
                 if (this.activity.connectionStatusButton != null) {
@@ -80,7 +81,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 break;
             // Same teardown as the disconnect cases, but the status text reports a wrong password
             // instead.
-            case 5:
+            case Camera.CONNECTION_STATE_WRONG_PASSWORD:
                 this.activity.deinitLiveUI();
                 this.activity.connStatus = this.activity.getText(R.string.connstus_wrong_password).toString();
                 if (this.activity.connectionStatusButton != null) {
@@ -89,7 +90,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 }
                 this.activity.setLiveBgUI(this.activity.connStatus);
                 break;
-            case 1:
+            case Camera.CONNECTION_STATE_CONNECTING:
                 AppLog.debug("FisheyeLiveViewActivity", "==== CONNECTION_STATE_CONNECTING run ==== ");
                 this.activity.deinitLiveUI();
                 // Shows "connecting" only while the session or this channel is still down, so a
@@ -103,7 +104,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                     this.activity.setLiveBgUI(this.activity.connStatus);
                 }
                 break;
-            case 2:
+            case Camera.CONNECTION_STATE_CONNECTED:
                 AppLog.debug("FisheyeLiveViewActivity", "==== CONNECTION_STATE_CONNECTED run ==== isAutoRunLive = " + NewMultiViewActivity.isPushLaunch);
                 // Reacts only when the event is for this activity's channel and both session and
                 // channel are up; events for other channels are ignored.
