@@ -17,7 +17,7 @@ class ExternalStorageScanListener implements MediaScannerConnection.OnScanComple
         StringBuilder fileUri = new StringBuilder();
         fileUri.append("file://");
         fileUri.append(path.toString());
-        this.holder.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(fileUri.toString())));
+        this.holder.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(fileUri.toString())));
         AppLog.debug("ExternalStorage", "Scanned " + path + ":");
         AppLog.debug("ExternalStorage", "-> uri=" + uri);
         Message message = this.holder.handler.obtainMessage();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,6 +24,7 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -275,11 +277,11 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         removeIdleRunnable();
         // Starting playback from the unavailable prompt arms the same 30-minute idle timeout as
         // onResume.
-        handler.postDelayed(idleRunnable, 1800000L);
+        handler.postDelayed(idleRunnable, idleTimeout);
         int orientation = getResources().getConfiguration().orientation;
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             runOnUiThread(new UnavailableRunnable(this));
-        } else if (orientation == 2) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             runOnUiThread(new UnavailableRunnable(this));
         }
     }
@@ -291,7 +293,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         notCheckPassword = true;
         SharedPreferenceUtils.putPreference(this, passwordCheckKey, true);
         removeIdleRunnable();
-        handler.postDelayed(idleRunnable, 1800000L);
+        handler.postDelayed(idleRunnable, idleTimeout);
         loadingProgressBar.setVisibility(0);
         onlineLayout.setVisibility(0);
         playImage.setVisibility(8);
@@ -311,7 +313,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         super.onActivityResult(requestCode, resultCode, intent);
         // Only requestCode 2 with resultCode 1 ends the activity. Whenever that holds, the first
         // clause is already true, so request 3 has no effect here.
-        if ((requestCode != 3 || resultCode != -1) && requestCode == 2 && resultCode == 1) {
+        if ((requestCode != 3 || resultCode != RESULT_OK) && requestCode == 2 && resultCode == 1) {
             finish();
         }
     }
@@ -321,9 +323,9 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         super.onConfigurationChanged(configuration);
         AppLog.debug("FisheyeLiveViewActivity", "==== onConfigurationChanged run ====");
         int orientation = getResources().getConfiguration().orientation;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setupViewInLandscapeLayout(NewMultiViewActivity.isFisheye);
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setupViewInPortraitLayout(NewMultiViewActivity.isFisheye);
         }
     }
@@ -353,7 +355,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         AppLog.debug("FisheyeLiveViewActivity", "==== onKeyDown ====");
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             AppLog.debug("FisheyeLiveViewActivity", "==== onKeyDown KEYCODE_BACK====");
             ScreenOrientation current = screenOrientation;
             ScreenOrientation portrait = ScreenOrientation.PORTRAIT;
@@ -470,7 +472,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
                 removeIdleRunnable();
                 // Each automatic start reposts the 30-minute (1,800,000 ms) idle runnable. The old
                 // one is removed first so only one is ever pending.
-                handler.postDelayed(idleRunnable, 1800000L);
+                handler.postDelayed(idleRunnable, idleTimeout);
                 onlineLayout.setVisibility(8);
                 this.camera.setNoMonitorFlag(true);
                 this.camera.TK_startShowWithYUV(channel, true, true, false);
@@ -544,7 +546,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         ProgressBar loadingProgressBar = this.loadingProgressBar;
         // The progress bar can be null before the first layout is set up, so it is checked before
         // use.
-        if (loadingProgressBar != null && loadingProgressBar.getVisibility() == 0 && monitorStarted) {
+        if (loadingProgressBar != null && loadingProgressBar.getVisibility() == View.VISIBLE && monitorStarted) {
             // The bar is hidden only when it is visible and live video has started.
             // progressShowing is still cleared in every case.
             runOnUiThread(new HideProgressRunnable(this));
@@ -579,7 +581,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     }
 
     static boolean externalMemoryAvailable() {
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     final void removeRecordTipRunnable() {
@@ -651,17 +653,16 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 
     /**
      * The name pattern is yyyyMMdd_HHmmss.png. Each field below 10 gets a leading zero, so month 3
-     * becomes "03". Calendar fields 1, 2, 5, 11, 12 and 13 are year, zero-based month, day, hour
-     * of day, minute and second.
+     * becomes "03".
      */
     static String buildSnapshotFileName() {
         Calendar instance = Calendar.getInstance();
-        int year = instance.get(1);
-        int month = instance.get(2) + 1;
-        int day = instance.get(5);
-        int hour = instance.get(11);
-        int minute = instance.get(12);
-        int second = instance.get(13);
+        int year = instance.get(Calendar.YEAR);
+        int month = instance.get(Calendar.MONTH) + 1;
+        int day = instance.get(Calendar.DAY_OF_MONTH);
+        int hour = instance.get(Calendar.HOUR_OF_DAY);
+        int minute = instance.get(Calendar.MINUTE);
+        int second = instance.get(Calendar.SECOND);
         instance.get(14);
         StringBuffer buffer = new StringBuffer();
         buffer.append(year);
@@ -694,12 +695,12 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
      */
     static String buildRecordFileName() {
         Calendar instance = Calendar.getInstance();
-        int year = instance.get(1);
-        int month = instance.get(2) + 1;
-        int day = instance.get(5);
-        int hour = instance.get(11);
-        int minute = instance.get(12);
-        int second = instance.get(13);
+        int year = instance.get(Calendar.YEAR);
+        int month = instance.get(Calendar.MONTH) + 1;
+        int day = instance.get(Calendar.DAY_OF_MONTH);
+        int hour = instance.get(Calendar.HOUR_OF_DAY);
+        int minute = instance.get(Calendar.MINUTE);
+        int second = instance.get(Calendar.SECOND);
         instance.get(14);
         StringBuffer buffer = new StringBuffer();
         buffer.append(year);
@@ -824,7 +825,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     final void setupViewInPortraitLayout(boolean isFisheye) {
         AppLog.debug("FisheyeLiveViewActivity", "==== setupViewInPortraitLayout run ==== type = " + NewMultiViewActivity.isFisheye);
         ActionBar actionBar = getActionBar();
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(com.tutk.onf.R.layout.titlebar);
         actionBar.hide();
         setContentView(com.tutk.onf.R.layout.live_view_dewarp_portrait);
@@ -1061,11 +1062,9 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     }
 
     private void initWithBundle(Bundle bundle) {
-        // Window flags 128, 1024 and 2048 keep the screen on, set fullscreen, and drop the
-        // force-not-fullscreen flag.
-        getWindow().setFlags(128, 128);
-        getWindow().addFlags(1024);
-        getWindow().clearFlags(2048);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         ac = this;
         active = true;
         this.uid = bundle.getString("dev_uid");
@@ -1167,7 +1166,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
 
     /** Returns true if granted, otherwise requests the permission and returns false. */
     public static boolean checkPermission(Context context, String permission, int requestCode) {
-        if (ContextCompat.checkSelfPermission(context, permission) == 0) {
+        if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         // The context must be an Activity, because the request dialog is tied to it. The cast
@@ -1304,7 +1303,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     void setupViewInLandscapeLayout(boolean isFisheye) {
         AppLog.debug("FisheyeLiveViewActivity", "==== setupViewInLandscapeLayout run ==== type = " + NewMultiViewActivity.isFisheye);
         ActionBar actionBar = getActionBar();
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(com.tutk.onf.R.layout.titlebar);
         actionBar.hide();
         setContentView(com.tutk.onf.R.layout.live_view_dewarp_landscape);

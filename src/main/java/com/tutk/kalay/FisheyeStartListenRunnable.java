@@ -1,5 +1,7 @@
 package com.tutk.kalay;
 
+import android.view.View;
+
 import com.tutk.onf.R;
 
 class FisheyeStartListenRunnable implements Runnable {
@@ -23,10 +25,9 @@ class FisheyeStartListenRunnable implements Runnable {
         }
 
         this.activity.audioButton.setEnabled(true);
-        // 8 and 0 are View.GONE and View.VISIBLE.
-        this.activity.recordingProgressBar.setVisibility(8);
+        this.activity.recordingProgressBar.setVisibility(View.GONE);
         this.activity.recordingTip.setText(this.activity.getText(R.string.txt_no_audio));
-        this.activity.recordingTip.setVisibility(0);
+        this.activity.recordingTip.setVisibility(View.VISIBLE);
         // Cancels any pending stop run so that only one 2-second hide is queued.
         this.activity.removeRecordTipRunnable();
         this.activity.handler.postDelayed(this.activity.recordTipRunnable, 2000L);
