@@ -16,7 +16,7 @@ class ExternalStorageScanListener implements MediaScannerConnection.OnScanComple
     public void onScanCompleted(String path, Uri uri) {
         StringBuilder fileUri = new StringBuilder();
         fileUri.append("file://");
-        fileUri.append(path.toString());
+        fileUri.append(path);
         this.holder.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(fileUri.toString())));
         AppLog.debug("ExternalStorage", "Scanned " + path + ":");
         AppLog.debug("ExternalStorage", "-> uri=" + uri);

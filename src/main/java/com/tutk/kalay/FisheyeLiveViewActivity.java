@@ -261,7 +261,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     public void OnSnapshotComplete() {
         // snapshotPath must be set before a capture completes, or this throws. Scanning makes the
         // new file visible to the media store.
-        MediaScannerConnection.scanFile(this, new String[]{snapshotPath.toString()}, new String[]{"image/*"},
+        MediaScannerConnection.scanFile(this, new String[]{snapshotPath}, new String[]{"image/*"},
                 new ExternalStorageScanListener(this));
     }
 
@@ -382,8 +382,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         Bundle extras = intent.getExtras();
         // Only a non-empty event type in the new intent reloads the screen through initWithBundle.
         eventType = extras != null ? extras.getString("event_type", "") : "";
-        Boolean.valueOf(false);
-        Boolean isOnNew = "".equalsIgnoreCase(eventType);
+        boolean isOnNew = "".equalsIgnoreCase(eventType);
         AppLog.debug("FisheyeLiveViewActivity", " onNewIntent mIsOnNew = " + isOnNew + " eventType = " + eventType);
         if (extras != null && !isOnNew) {
             eventToLive(intent);
@@ -663,7 +662,6 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         int hour = instance.get(Calendar.HOUR_OF_DAY);
         int minute = instance.get(Calendar.MINUTE);
         int second = instance.get(Calendar.SECOND);
-        instance.get(14);
         StringBuffer buffer = new StringBuffer();
         buffer.append(year);
         if (month < 10) {
@@ -701,7 +699,6 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         int hour = instance.get(Calendar.HOUR_OF_DAY);
         int minute = instance.get(Calendar.MINUTE);
         int second = instance.get(Calendar.SECOND);
-        instance.get(14);
         StringBuffer buffer = new StringBuffer();
         buffer.append(year);
         if (month < 10) {
@@ -1142,10 +1139,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
             // reused.
             if (!this.camera.isSessionConnected() || fromEvent || "".equals(connStatus)) {
                 AppLog.debug("FisheyeLiveViewActivity", "==== ! myCamera.isSessionConnected() ====");
-                CameraDevice camera = this.camera;
-                String uid = this.uid;
-                CameraInfo info = deviceInfo;
-                camera.TK_connect(uid, info.viewAccount, info.viewPassword);
+                this.camera.TK_connect(uid, deviceInfo.viewAccount, deviceInfo.viewPassword);
             }
             initAudioFormat();
         }

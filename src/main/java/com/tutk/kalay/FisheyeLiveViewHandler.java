@@ -148,7 +148,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 break;
             case 99:
                 // Codec ids are logged as two-digit hex, e.g. 0x8A prints as "0x8A".
-                AppLog.debug("FisheyeLiveViewActivity", "\n==== txtResolution : " + this.activity.videoWidth + "x" + this.activity.videoHeight + "\n==== AudioInputCodecId audioformat : " + String.format("AIN : 0x%02X", new Object[]{Integer.valueOf(this.activity.camera.TK_getAudioInputCodecId(this.activity.channel))}) + "\n==== AudioOutputCodecId " + String.format("AOUT : 0x%02X", new Object[]{Integer.valueOf(this.activity.camera.TK_getAudioOutputCodecId(this.activity.channel))}) + "\n==== VideoCodecId run ==== " + String.format("VOUT : 0x%02X", new Object[]{Integer.valueOf(this.activity.camera.TK_getVideoCodecId(this.activity.channel))}));
+                AppLog.debug("FisheyeLiveViewActivity", "\n==== txtResolution : " + this.activity.videoWidth + "x" + this.activity.videoHeight + "\n==== AudioInputCodecId audioformat : " + String.format("AIN : 0x%02X", this.activity.camera.TK_getAudioInputCodecId(this.activity.channel)) + "\n==== AudioOutputCodecId " + String.format("AOUT : 0x%02X", this.activity.camera.TK_getAudioOutputCodecId(this.activity.channel)) + "\n==== VideoCodecId run ==== " + String.format("VOUT : 0x%02X", this.activity.camera.TK_getVideoCodecId(this.activity.channel)));
                 // With debug enabled the full info panel is shown; otherwise only the resolution
                 // subtitle is.
                 if (AppLog.isDebug) {
