@@ -14,10 +14,7 @@ class ExternalStorageScanListener implements MediaScannerConnection.OnScanComple
 
     @Override
     public void onScanCompleted(String path, Uri uri) {
-        StringBuilder fileUri = new StringBuilder();
-        fileUri.append("file://");
-        fileUri.append(path);
-        this.holder.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(fileUri.toString())));
+        this.holder.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
         AppLog.debug("ExternalStorage", "Scanned " + path + ":");
         AppLog.debug("ExternalStorage", "-> uri=" + uri);
         Message message = this.holder.handler.obtainMessage();

@@ -357,16 +357,14 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
         AppLog.debug("FisheyeLiveViewActivity", "==== onKeyDown ====");
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AppLog.debug("FisheyeLiveViewActivity", "==== onKeyDown KEYCODE_BACK====");
-            ScreenOrientation current = screenOrientation;
-            ScreenOrientation portrait = ScreenOrientation.PORTRAIT;
             // In landscape, back first returns to portrait and the event is consumed. Only a back
             // in portrait leaves the screen.
-            if (current != portrait) {
+            if (screenOrientation != ScreenOrientation.PORTRAIT) {
                 AppLog.debug("FisheyeLiveViewActivity", "==== onKeyDown SCREEN_ORIENTATION_SENSOR_PORTRAIT====");
                 runOnUiThread(new BackToPortraitRunnable(this));
                 return false;
             }
-            if (current == portrait) {
+            if (screenOrientation == ScreenOrientation.PORTRAIT) {
                 AppLog.debug("FisheyeLiveViewActivity", "==== onKeyDown quit====");
                 removeIframeRunnable();
                 // quit calls finish, and the event still goes on to the default back handling.
@@ -803,7 +801,6 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
      * even when camera is null.
      */
     public void setVideoQuality(int quality) {
-        int videoWidth = this.videoWidth;
         if (videoWidth != 0 || videoHeight != 0) {
             CameraDevice camera = this.camera;
             if (camera != null) {
@@ -1236,8 +1233,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     @Override
     public void onBitmapCaptured(Bitmap bitmap, boolean isOnKeyBack) {
         Log.e("FisheyeLiveViewActivity",
-                new StringBuilder().append("--test 1--isOnKeyBack = ").append(isOnKeyBack).append(" ,   bitmap==null:")
-                .append(bitmap == null).toString());
+                "--test 1--isOnKeyBack = " + isOnKeyBack + " ,   bitmap==null:" + (bitmap == null));
         // A null bitmap is ignored. Otherwise a back-key capture becomes the device thumbnail, and
         // any other capture is written to snapshotPath; only a successful write posts message 98
         // to the handler.
