@@ -459,7 +459,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
             camera.TK_registerIOTCListener(iotcListener);
             AppLog.debug("FisheyeLiveViewActivity",
                     "LiveView 0x1ff, onResume----->startShow() isAutoRunLive = " + NewMultiViewActivity.isPushLaunch);
-            // Video restarts by itself only when isAutoRunLive is set. Otherwise the play overlay
+            // Video restarts by itself only when isPushLaunch is set. Otherwise the play overlay
             // stays up and waits for a tap.
             if (NewMultiViewActivity.isPushLaunch) {
                 if (eventType.equalsIgnoreCase("2000") && deviceInfo.acousticEcho == 1) {
@@ -750,7 +750,7 @@ public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCo
     public void liveStarted() {
         if (!monitorStarted) {
             monitorStarted = true;
-            // Clearing isAutoRunLive means a later resume will not start video again by itself.
+            // Clearing isPushLaunch means a later resume will not start video again by itself.
             NewMultiViewActivity.isPushLaunch = false;
             removeIframeRunnable();
             removeProgress();
