@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.St_SInfo;
@@ -31,7 +32,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
         int nAVChannel = bundle.getInt("avChannel");
         // Defaults to -1 so a message without "ret" counts as a failed channel start in case 97.
         int nRet = bundle.getInt("ret", -1);
-        byte resend = -1;
+        byte unknownMode = -1;
         // Null when the message carries no payload; the IO-control cases below index into it
         // without a null or length check.
         byte[] data = bundle.getByteArray("data");
@@ -42,7 +43,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
         switch (msg.what) {
             // Codes 8, 3, 4 and 6 share one path: tear down live UI and show the disconnected
             // status.
-            case 8:
+            case Camera.CONNECTION_STATE_CONNECT_FAILED:
                 this.activity.deinitLiveUI();
                 this.activity.connStatus = this.activity.getText(R.string.connstus_disconnect).toString();
                 if (this.activity.connectionStatusButton != null) {
@@ -51,7 +52,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 }
                 this.activity.setLiveBgUI(this.activity.connStatus);
                 break;
-            case 3:
+            case Camera.CONNECTION_STATE_DISCONNECTED:
                 this.activity.deinitLiveUI();
                 this.activity.connStatus = this.activity.getText(R.string.connstus_disconnect).toString();
                 if (this.activity.connectionStatusButton != null) {
@@ -60,7 +61,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 }
                 this.activity.setLiveBgUI(this.activity.connStatus);
                 break;
-            case 4:
+            case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
                 this.activity.deinitLiveUI();
                 this.activity.connStatus = this.activity.getText(R.string.connstus_disconnect).toString();
                 if (this.activity.connectionStatusButton != null) {
@@ -69,7 +70,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 }
                 this.activity.setLiveBgUI(this.activity.connStatus);
                 break;
-            case 6:
+            case Camera.CONNECTION_STATE_TIMEOUT:
                 this.activity.deinitLiveUI();
                 this.activity.connStatus = this.activity.getText(R.string.connstus_disconnect).toString();
                 if (this.activity.connectionStatusButton != null) {
@@ -80,7 +81,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 break;
             // Same teardown as the disconnect cases, but the status text reports a wrong password
             // instead.
-            case 5:
+            case Camera.CONNECTION_STATE_WRONG_PASSWORD:
                 this.activity.deinitLiveUI();
                 this.activity.connStatus = this.activity.getText(R.string.connstus_wrong_password).toString();
                 if (this.activity.connectionStatusButton != null) {
@@ -89,7 +90,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 }
                 this.activity.setLiveBgUI(this.activity.connStatus);
                 break;
-            case 1:
+            case Camera.CONNECTION_STATE_CONNECTING:
                 AppLog.debug("FisheyeLiveViewActivity", "==== CONNECTION_STATE_CONNECTING run ==== ");
                 this.activity.deinitLiveUI();
                 // Shows "connecting" only while the session or this channel is still down, so a
@@ -103,7 +104,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                     this.activity.setLiveBgUI(this.activity.connStatus);
                 }
                 break;
-            case 2:
+            case Camera.CONNECTION_STATE_CONNECTED:
                 AppLog.debug("FisheyeLiveViewActivity", "==== CONNECTION_STATE_CONNECTED run ==== isAutoRunLive = " + NewMultiViewActivity.isPushLaunch);
                 // Reacts only when the event is for this activity's channel and both session and
                 // channel are up; events for other channels are ignored.
@@ -147,7 +148,7 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 break;
             case 99:
                 // Codec ids are logged as two-digit hex, e.g. 0x8A prints as "0x8A".
-                AppLog.debug("FisheyeLiveViewActivity", "\n==== txtResolution : " + this.activity.videoWidth + "x" + this.activity.videoHeight + "\n==== AudioInputCodecId audioformat : " + String.format("AIN : 0x%02X", new Object[]{Integer.valueOf(this.activity.camera.TK_getAudioInputCodecId(this.activity.channel))}) + "\n==== AudioOutputCodecId " + String.format("AOUT : 0x%02X", new Object[]{Integer.valueOf(this.activity.camera.TK_getAudioOutputCodecId(this.activity.channel))}) + "\n==== VideoCodecId run ==== " + String.format("VOUT : 0x%02X", new Object[]{Integer.valueOf(this.activity.camera.TK_getVideoCodecId(this.activity.channel))}));
+                AppLog.debug("FisheyeLiveViewActivity", "\n==== txtResolution : " + this.activity.videoWidth + "x" + this.activity.videoHeight + "\n==== AudioInputCodecId audioformat : " + String.format("AIN : 0x%02X", this.activity.camera.TK_getAudioInputCodecId(this.activity.channel)) + "\n==== AudioOutputCodecId " + String.format("AOUT : 0x%02X", this.activity.camera.TK_getAudioOutputCodecId(this.activity.channel)) + "\n==== VideoCodecId run ==== " + String.format("VOUT : 0x%02X", this.activity.camera.TK_getVideoCodecId(this.activity.channel)));
                 // With debug enabled the full info panel is shown; otherwise only the resolution
                 // subtitle is.
                 if (AppLog.isDebug) {
@@ -180,9 +181,9 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                     }
                     if (this.activity.connectionModeText != null) {
                         // The mode comes from the session filled by IOTC_Session_Check above; -1
-                        // is used only when myCamera is null, though myCamera is dereferenced on
+                        // is used only when camera is null, though camera is dereferenced on
                         // the same line.
-                        this.activity.connectionModeText.setText(this.activity.getConnectionModeText(this.activity.camera != null ? (int) session.Mode : (int) resend) + " C: " + IOTCAPIs.IOTC_Get_Nat_Type() + ", D: " + session.NatType + ",R" + this.activity.camera.getbResend() + "   ");
+                        this.activity.connectionModeText.setText(this.activity.getConnectionModeText(this.activity.camera != null ? (int) session.Mode : (int) unknownMode) + " C: " + IOTCAPIs.IOTC_Get_Nat_Type() + ", D: " + session.NatType + ",R" + this.activity.camera.getbResend() + "   ");
                     }
                     if (this.activity.codecText != null) {
                         this.activity.codecText.setText(NewMultiViewActivity.isCodecUnavailable ? " SW" : " HW");
@@ -251,11 +252,11 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
                 this.activity.handler.postDelayed(this.activity.recordTipRunnable, 2000);
                 break;
             case 801:
-                byte[] responseData1 = new byte[4];
+                byte[] resultBytes = new byte[4];
                 // The first 4 bytes hold a little-endian result code; 0 means the stream setting
                 // was accepted.
-                System.arraycopy(data, 0, responseData1, 0, 4);
-                int errorCode = Packet.byteArrayToInt_Little(responseData1);
+                System.arraycopy(data, 0, resultBytes, 0, 4);
+                int errorCode = Packet.byteArrayToInt_Little(resultBytes);
                 AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP ret = " + errorCode);
                 if (errorCode == 0) {
                     this.activity.setQualityButtonColor(this.activity.qualityLevel);
@@ -264,51 +265,51 @@ class FisheyeLiveViewHandler implements MessageHandler.HandlerCallback {
             case 803:
                 // Byte 4 of the response holds the quality level, which is stored and shown at
                 // once.
-                byte t_videoQuality = data[4];
-                AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = " + t_videoQuality);
-                this.activity.qualityLevel = t_videoQuality;
-                this.activity.setQualityButtonColor(t_videoQuality);
+                byte videoQuality = data[4];
+                AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = " + videoQuality);
+                this.activity.qualityLevel = videoQuality;
+                this.activity.setQualityButtonColor(videoQuality);
                 break;
             case 819:
                 this.activity.removeDialogRunnable();
                 this.activity.loadingLayout.setVisibility(View.GONE);
-                // The response is handled only while snapshotPending is set; otherwise only the
+                // The response is handled only while passwordChecking is set; otherwise only the
                 // loading view is hidden.
                 if (this.activity.passwordChecking) {
-                    byte[] responseData4 = new byte[4];
-                    System.arraycopy(data, 0, responseData4, 0, 4);
-                    int errorCode2 = Packet.byteArrayToInt_Little(responseData4);
-                    AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_SETPASSWORD_RESP = " + errorCode2);
+                    byte[] passwordResultBytes = new byte[4];
+                    System.arraycopy(data, 0, passwordResultBytes, 0, 4);
+                    int passwordResult = Packet.byteArrayToInt_Little(passwordResultBytes);
+                    AppLog.debug("FisheyeLiveViewActivity", " IOTYPE_USER_IPCAM_SETPASSWORD_RESP = " + passwordResult);
 
-                    if (errorCode2 == 0) {
+                    if (passwordResult == 0) {
                         // On success the new password is saved both in memory and in the database
                         // before reconnecting, so the reconnect uses it.
-                        this.activity.deviceInfo.viewPassword = this.activity.lastEventDateText;
-                        new CameraDatabase(this.activity).updatePassword(this.activity.deviceInfo.uid, this.activity.lastEventDateText);
+                        this.activity.deviceInfo.viewPassword = this.activity.pendingPassword;
+                        new CameraDatabase(this.activity).updatePassword(this.activity.deviceInfo.uid, this.activity.pendingPassword);
                         this.activity.camera.TK_disconnect();
                         this.activity.camera.TK_connect(this.activity.deviceInfo.uid, this.activity.deviceInfo.viewAccount, this.activity.deviceInfo.viewPassword);
-                        final MessageDialog messageDialog3 = new MessageDialog(this.activity, this.activity.getText(R.string.txt_Change_Password_Success).toString(), this.activity.getText(R.string.ok).toString());
-                        messageDialog3.setCanceledOnTouchOutside(false);
-                        messageDialog3.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
-                        messageDialog3.show();
-                        ((Button) messageDialog3.findViewById(R.id.btnSingle)).setOnClickListener(new PasswordChangedClickListener(this, messageDialog3));
+                        final MessageDialog successDialog = new MessageDialog(this.activity, this.activity.getText(R.string.txt_Change_Password_Success).toString(), this.activity.getText(R.string.ok).toString());
+                        successDialog.setCanceledOnTouchOutside(false);
+                        successDialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
+                        successDialog.show();
+                        ((Button) successDialog.findViewById(R.id.btnSingle)).setOnClickListener(new PasswordChangedClickListener(this, successDialog));
                         break;
                     } else {
-                        // On failure the pending value is reset from lastEventTimeText.
-                        this.activity.lastEventDateText = this.activity.deviceInfo.viewPassword;
-                        AlertDialog messageDialog4 = new MessageDialog(this.activity, this.activity.getText(R.string.tips_new_passwords_do_not_match).toString(), this.activity.getText(R.string.ok).toString());
-                        messageDialog4.setCanceledOnTouchOutside(false);
-                        messageDialog4.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
-                        messageDialog4.show();
+                        // On failure the pending password is reset to the stored one.
+                        this.activity.pendingPassword = this.activity.deviceInfo.viewPassword;
+                        AlertDialog failureDialog = new MessageDialog(this.activity, this.activity.getText(R.string.tips_new_passwords_do_not_match).toString(), this.activity.getText(R.string.ok).toString());
+                        failureDialog.setCanceledOnTouchOutside(false);
+                        failureDialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
+                        failureDialog.show();
                         break;
                     }
                 }
                 break;
             case 883:
                 this.activity.flipEnabled = true;
-                // Byte 4 holds the video mode; it is stored in retryCount.
+                // Byte 4 holds the video mode.
                 byte videoMode = data[4];
-                this.activity.retryCount = videoMode;
+                this.activity.videoMode = videoMode;
                 Log.i("FisheyeLiveViewActivity", "获取视频模式：" + (int) videoMode);
                 break;
             case 881:
