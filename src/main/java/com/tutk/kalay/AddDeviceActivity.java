@@ -54,9 +54,9 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
     /**
      * Runs when startConnect's 20 second limit elapses unless cancelTimeout removes it first.
      */
-    private Runnable timeoutRunnable = new TimeoutRunnable2(this);
-    InterfaceCtrl.SimpleIRegisterIOTCListener iotcListener = new IotcListener2(this);
-    private MessageHandler.HandlerCallback handlerCallback = new HandlerCallbackImpl2(this);
+    private Runnable timeoutRunnable = new AddDeviceTimeoutRunnable(this);
+    InterfaceCtrl.SimpleIRegisterIOTCListener iotcListener = new AddDeviceIotcListener(this);
+    private MessageHandler.HandlerCallback handlerCallback = new AddDeviceHandlerCallback(this);
 
     public AddDeviceActivity() {
     }

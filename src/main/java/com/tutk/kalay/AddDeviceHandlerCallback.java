@@ -12,10 +12,10 @@ import com.tutk.onf.R;
  * (through Wi-Fi setup in router mode); wrong password, timeout or any other failure is shown in a
  * message dialog. The test session is closed either way.
  */
-class HandlerCallbackImpl2 implements MessageHandler.HandlerCallback {
+class AddDeviceHandlerCallback implements MessageHandler.HandlerCallback {
     final AddDeviceActivity activity;
 
-    HandlerCallbackImpl2(AddDeviceActivity activity) {
+    AddDeviceHandlerCallback(AddDeviceActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import com.tutk.IOTC.camera.InterfaceCtrl;
  * Only the channel says CONNECTED, since only a started channel shows that the password is right;
  * the session passes its failures.
  */
-class IotcListener2 extends InterfaceCtrl.SimpleIRegisterIOTCListener {
+class AddDeviceIotcListener extends InterfaceCtrl.SimpleIRegisterIOTCListener {
     final AddDeviceActivity activity;
 
-    IotcListener2(AddDeviceActivity activity) {
+    AddDeviceIotcListener(AddDeviceActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import com.tutk.IOTC.Camera;
  * The 20 second limit of AddDeviceActivity's test connection: reported to its handler as a
  * timeout state.
  */
-class TimeoutRunnable2 implements Runnable {
+class AddDeviceTimeoutRunnable implements Runnable {
     final AddDeviceActivity activity;
 
-    TimeoutRunnable2(AddDeviceActivity activity) {
+    AddDeviceTimeoutRunnable(AddDeviceActivity activity) {
         this.activity = activity;
     }
 

@@ -113,8 +113,8 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
     private Button morePhotoButton;
     private RelativeLayout noDeviceLayout = null;
     private ImageButton emptyButton;
-    private Button nbButton;
-    private Button bcButton;
+    private Button addByUidButton;
+    private Button scanQrCodeButton;
     private Button cancelButton;
     private IntentFilter receiverFilter;
     private boolean isInitialized = false;
@@ -157,7 +157,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
     private BroadcastReceiver pushReceiver = new PushReceiver(this);
     Runnable hideOverlayTask = new HideOverlayRunnable(this);
     private Runnable longPressTask = new LongPressRunnable(this);
-    Handler handler2 = new MessageHandler<>(new HandlerCallback(this));
+    Handler taskHandler = new MessageHandler<>(new TaskHandlerCallback(this));
 
     /**
      * Shows the privacy dialog when it has never been accepted, or when the saved version code
@@ -204,11 +204,11 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                     start2, start2 + keyMsg2.length(),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            spannableStr.setSpan(new PrivacyLinkSpanEnter(this),
+            spannableStr.setSpan(new PrivacyPolicyLinkSpan(this),
                     start1, start1 + keyMsg1.length(),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            spannableStr.setSpan(new PrivacyLinkSpanExit(this),
+            spannableStr.setSpan(new TermsLinkSpan(this),
                     start2, start2 + keyMsg2.length(),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
@@ -223,7 +223,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
             final AlertDialog privacyDialog = new AlertDialog.Builder(this).setCancelable(false).setView(dialogView).create();
             privacyDialog.show();
 
-            exitText.setOnClickListener(new NewMultiViewExitClickListener(this, privacyDialog));
+            exitText.setOnClickListener(new PrivacyExitClickListener(this, privacyDialog));
 
             enterText.setOnClickListener(new PrivacyEnterClickListener(this, privacyDialog));
         }
@@ -649,13 +649,13 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
 
     final void cancelHideOverlayTask() {
         if (this.hideOverlayTask != null) {
-            this.handler2.removeCallbacks(this.hideOverlayTask);
+            this.taskHandler.removeCallbacks(this.hideOverlayTask);
         }
     }
 
     private void cancelLongPressTask() {
         if (this.longPressTask != null) {
-            this.handler2.removeCallbacks(this.longPressTask);
+            this.taskHandler.removeCallbacks(this.longPressTask);
         }
     }
 
@@ -968,12 +968,12 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         } else {
             AddDeviceDialog addDeviceDialog = new AddDeviceDialog(this);
             addDeviceDialog.show();
-            this.nbButton = (Button) addDeviceDialog.findViewById(R.id.btn_Nbcttr);
-            this.bcButton = (Button) addDeviceDialog.findViewById(R.id.btn_Bcttr);
+            this.addByUidButton = (Button) addDeviceDialog.findViewById(R.id.btn_Nbcttr);
+            this.scanQrCodeButton = (Button) addDeviceDialog.findViewById(R.id.btn_Bcttr);
             this.cancelButton = (Button) addDeviceDialog.findViewById(R.id.btn_cancel);
-            this.nbButton.setOnClickListener(new
-                    AddDeviceNetworkListener(this, addDeviceDialog, type));
-            this.bcButton.setOnClickListener(new AddDeviceBroadcastListener(this, addDeviceDialog, type));
+            this.addByUidButton.setOnClickListener(new
+                    AddByUidClickListener(this, addDeviceDialog, type));
+            this.scanQrCodeButton.setOnClickListener(new ScanQrCodeClickListener(this, addDeviceDialog, type));
             this.cancelButton.setOnClickListener(new AddDeviceCancelListener(this, addDeviceDialog));
         }
     }
@@ -1252,7 +1252,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                     NewMultiViewActivity.this.isItemPressEnabled = true;
                     NewMultiViewActivity.this.pressedUid = this.device.getUID();
                     NewMultiViewActivity.this.pressedUuid = this.device.getUUID();
-                    NewMultiViewActivity.this.handler2.postDelayed(NewMultiViewActivity.this.longPressTask, 660L);
+                    NewMultiViewActivity.this.taskHandler.postDelayed(NewMultiViewActivity.this.longPressTask, 660L);
                     break;
                 case 1:
                     if (!NewMultiViewActivity.this.isLongPressing) {
@@ -1298,7 +1298,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                 delay = 1500;
             }
 
-            NewMultiViewActivity.this.handler2.postDelayed(new ThumbnailLoaderRunnable(this), (long) delay);
+            NewMultiViewActivity.this.taskHandler.postDelayed(new ThumbnailLoaderRunnable(this), (long) delay);
         }
     }
 }

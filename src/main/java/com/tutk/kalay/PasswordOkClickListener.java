@@ -67,7 +67,7 @@ class PasswordOkClickListener implements View.OnClickListener {
         activity.loadingLayout.setVisibility(View.VISIBLE);
         // No reply within 20 seconds: HideOverlayRunnable ends the wait.
         activity.cancelHideOverlayTask();
-        activity.handler2.postDelayed(activity.hideOverlayTask, 20000L);
+        activity.taskHandler.postDelayed(activity.hideOverlayTask, 20000L);
 
         // The list does not keep sessions open, so the camera is connected for the request.
         device.TK_registerIOTCListener(activity.getIOCtrlListener());

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.tutk.utils.SharedPreferenceUtils;
 
-class NewMultiViewExitClickListener implements View.OnClickListener {
+class PrivacyExitClickListener implements View.OnClickListener {
     final NewMultiViewActivity activity;
     final AlertDialog dialog;
 
-    NewMultiViewExitClickListener(NewMultiViewActivity activity, AlertDialog dialog) {
+    PrivacyExitClickListener(NewMultiViewActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -3,14 +3,14 @@ package com.tutk.kalay;
 import android.os.Message;
 
 /**
- * Callback of NewMultiViewActivity.handler2. That handler only runs posted tasks (thumbnail
+ * Callback of NewMultiViewActivity.taskHandler. That handler only runs posted tasks (thumbnail
  * loads, the long-press and the password timeout), so no message needs handling.
  */
-class HandlerCallback implements MessageHandler.HandlerCallback {
+class TaskHandlerCallback implements MessageHandler.HandlerCallback {
 
     final NewMultiViewActivity activity;
 
-    HandlerCallback(NewMultiViewActivity activity) {
+    TaskHandlerCallback(NewMultiViewActivity activity) {
         this.activity = activity;
     }
 

@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * "Add by UID": opens AddDeviceActivity on request 0, whose result adds the camera to the list.
+ * "Scan QR code": opens qr_codeActivity on request 0; it passes AddDeviceActivity's result on.
  */
-class AddDeviceNetworkListener implements View.OnClickListener {
+class ScanQrCodeClickListener implements View.OnClickListener {
 
     final NewMultiViewActivity activity;
     final AddDeviceDialog dialog;
     final int type;
 
-    AddDeviceNetworkListener(NewMultiViewActivity activity, AddDeviceDialog dialog, int type) {
+    ScanQrCodeClickListener(NewMultiViewActivity activity, AddDeviceDialog dialog, int type) {
         this.activity = activity;
         this.dialog = dialog;
         this.type = type;
@@ -21,7 +21,7 @@ class AddDeviceNetworkListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        Intent intent = new Intent(activity, AddDeviceActivity.class);
+        Intent intent = new Intent(activity, qr_codeActivity.class);
         intent.putExtra("dev_tmptype", type);
         activity.startActivityForResult(intent, 0);
     }

@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * The "terms" phrase of the privacy notice: opens TermsActivity.
  */
-class PrivacyLinkSpanExit extends ClickableSpan {
+class TermsLinkSpan extends ClickableSpan {
 
     final NewMultiViewActivity activity;
 
-    PrivacyLinkSpanExit(NewMultiViewActivity activity) {
+    TermsLinkSpan(NewMultiViewActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * The "privacy policy" phrase of the privacy notice: opens PrivacyPolicyActivity.
  */
-class PrivacyLinkSpanEnter extends ClickableSpan {
+class PrivacyPolicyLinkSpan extends ClickableSpan {
 
     final NewMultiViewActivity activity;
 
-    PrivacyLinkSpanEnter(NewMultiViewActivity activity) {
+    PrivacyPolicyLinkSpan(NewMultiViewActivity activity) {
         this.activity = activity;
     }
 
