@@ -26,7 +26,7 @@ import java.util.Iterator;
  * Adds a camera by UID: checks input, optionally connects a test session with a 20 second timeout,
  * then saves or hands over to Wi-Fi setup.
  */
-public class AddDeviceActivity extends Activity implements View.OnClickListener, DialogHelper.SimpleDialogListener, ActivityTracker.ConnectRouterListener {
+public class AddDeviceActivity extends Activity implements View.OnClickListener, NotifyingMessageDialog.SimpleDialogListener, QuestionDialog.ConnectRouterListener {
     /**
      * The account is fixed as "admin"; the literal "admin" is also used directly wherever it is
      * stored or sent.
@@ -121,11 +121,11 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
                             this.startConnect();
                         }
                     } else if (this.checkInput()) {
-                        AlertDialog dialog = new ActivityTracker(this, this.getText(R.string.txt_connect_router).toString(), this.getText(R.string.btnYes).toString(), this.getText(R.string.btnNo).toString());
+                        AlertDialog dialog = new QuestionDialog(this, this.getText(R.string.txt_connect_router).toString(), this.getText(R.string.btnYes).toString(), this.getText(R.string.btnNo).toString());
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                         dialog.show();
-                        ActivityTracker.setListener(this);
+                        QuestionDialog.setListener(this);
                     }
                     // The break only sits inside the if; when connecting is true, control falls
                     // through to default, which also breaks.
@@ -248,12 +248,12 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
                 }
 
                 if (duplicated) {
-                    AlertDialog dialog = new DialogHelper(this, this.getText(R.string.txt_add_camera_duplicated).toString(), this.getText(R.string.ok).toString());
+                    AlertDialog dialog = new NotifyingMessageDialog(this, this.getText(R.string.txt_add_camera_duplicated).toString(), this.getText(R.string.ok).toString());
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                     // The duplicate dialog reports back to this activity through a static
                     // listener.
-                    DialogHelper.setListener(this);
+                    NotifyingMessageDialog.setListener(this);
                     dialog.show();
                     return false;
                 } else {

@@ -7,9 +7,9 @@ import android.view.View;
  */
 class CancelDialogClickListener implements View.OnClickListener {
 
-    final ActivityTracker dialog;
+    final QuestionDialog dialog;
 
-    CancelDialogClickListener(ActivityTracker dialog) {
+    CancelDialogClickListener(QuestionDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -17,8 +17,8 @@ class CancelDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
 
-        if (ActivityTracker.pendingTask != null)
-            ActivityTracker.pendingTask.cancel();
+        if (QuestionDialog.pendingTask != null)
+            QuestionDialog.pendingTask.cancel();
     }
 
 }

@@ -42,7 +42,7 @@ class ChangePasswordClickListener implements View.OnClickListener {
             activity.removeDialogRunnable();
             activity.loadingLayout.setVisibility(View.GONE);
             dialog.dismiss();
-            AlertDialog ad = new DialogHelper(
+            AlertDialog ad = new NotifyingMessageDialog(
                     activity,
                     activity.getText(R.string.tips_all_field_can_not_empty).toString(),
                     activity.getText(R.string.ok).toString());
@@ -59,7 +59,7 @@ class ChangePasswordClickListener implements View.OnClickListener {
             activity.removeDialogRunnable();
             activity.loadingLayout.setVisibility(View.GONE);
             dialog.dismiss();
-            AlertDialog ad = new DialogHelper(
+            AlertDialog ad = new NotifyingMessageDialog(
                     activity,
                     activity.getText(R.string.tips_old_password_is_wrong).toString(),
                     activity.getText(R.string.ok).toString());
@@ -74,7 +74,7 @@ class ChangePasswordClickListener implements View.OnClickListener {
             activity.removeDialogRunnable();
             activity.loadingLayout.setVisibility(View.GONE);
             dialog.dismiss();
-            AlertDialog ad = new DialogHelper(
+            AlertDialog ad = new NotifyingMessageDialog(
                     activity,
                     activity.getText(R.string.tips_new_passwords_do_not_match).toString(),
                     activity.getText(R.string.ok).toString());
@@ -91,7 +91,7 @@ class ChangePasswordClickListener implements View.OnClickListener {
             activity.removeDialogRunnable();
             activity.loadingLayout.setVisibility(View.GONE);
             dialog.dismiss();
-            AlertDialog ad = new DialogHelper(
+            AlertDialog ad = new NotifyingMessageDialog(
                     activity,
                     activity.getText(R.string.tips_old_password_is_sametonewpwd).toString(),
                     activity.getText(R.string.ok).toString());
@@ -119,7 +119,7 @@ class ChangePasswordClickListener implements View.OnClickListener {
             activity.removeDialogRunnable();
             activity.loadingLayout.setVisibility(View.GONE);
             dialog.dismiss();
-            AlertDialog ad = new DialogHelper(
+            AlertDialog ad = new NotifyingMessageDialog(
                     activity,
                     activity.getText(R.string.txt_Change_Password).toString(),
                     activity.getText(R.string.ok).toString());

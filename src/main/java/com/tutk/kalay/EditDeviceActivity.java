@@ -33,7 +33,7 @@ import java.util.List;
  * Settings screen for one device, identified by the "dev_uuid" and "dev_uid" extras. It resolves
  * both the stored CameraInfo and the live CameraDevice from the shared lists in InitCamActivity.
  */
-public class EditDeviceActivity extends Activity implements ActivityTracker.ConnectRouterListener, DeviceSettingsApi.SettingsListener {
+public class EditDeviceActivity extends Activity implements QuestionDialog.ConnectRouterListener, DeviceSettingsApi.SettingsListener {
 
     /**
      * Timeout in milliseconds, meant for timeoutTask. cancelTimeout only removes that task from
@@ -111,7 +111,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
     RelativeLayout loadingLayout;
     TextView progressText;
 
-    private ActivityTracker activityCallback = null;
+    private QuestionDialog activityCallback = null;
     Runnable timeoutTask = new TimeoutRunnable(this);
     private EditDeviceActivity activity;
 
@@ -265,7 +265,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.setListener(this);
+        QuestionDialog.setListener(this);
     }
 
     @Override

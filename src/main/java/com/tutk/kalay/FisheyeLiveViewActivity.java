@@ -53,7 +53,7 @@ import java.io.IOException;
 import java.util.Calendar;
 
 public class FisheyeLiveViewActivity extends SherlockActivity implements MediaCodecListener, MonitorClickListener,
-        CameraListener, ActivityTracker.ConnectRouterListener, BitmapCaptureListener {
+        CameraListener, QuestionDialog.ConnectRouterListener, BitmapCaptureListener {
     private static String lastRecordFileName;
     Context ac;
     ImageButton audioButton;

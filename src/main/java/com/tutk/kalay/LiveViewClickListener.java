@@ -196,12 +196,12 @@ class LiveViewClickListener implements View.OnClickListener {
                 activity.cancel();
             } else {
                 activity.previousPassword = activity.deviceInfo.viewPassword;
-                ActivityTracker dialog = new ActivityTracker(activity, activity.getText(R.string.txt_modify_camera_password).toString(),
+                QuestionDialog dialog = new QuestionDialog(activity, activity.getText(R.string.txt_modify_camera_password).toString(),
                         activity.getText(R.string.txt_modify_camera_password_ok).toString(),
                         activity.getText(R.string.txt_modify_camera_password_no).toString());
                 dialog.setPasswordMode(true);
                 dialog.setCanceledOnTouchOutside(false);
-                ActivityTracker.setListener(activity);
+                QuestionDialog.setListener(activity);
                 dialog.show();
             }
             return;

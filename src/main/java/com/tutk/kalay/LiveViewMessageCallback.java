@@ -248,12 +248,12 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 						} else {
 							// ask the user to change the camera password before showing live view
 							activity.previousPassword = activity.deviceInfo.viewPassword;
-							ActivityTracker dialog = new ActivityTracker(activity, activity.getText(R.string.txt_modify_camera_password).toString(), activity.getText(R.string.txt_modify_camera_password_ok)
+							QuestionDialog dialog = new QuestionDialog(activity, activity.getText(R.string.txt_modify_camera_password).toString(), activity.getText(R.string.txt_modify_camera_password_ok)
 									.toString(), activity.getText(R.string.txt_modify_camera_password_no).toString());
 							dialog.setPasswordMode(true);
 							dialog.setCanceledOnTouchOutside(false);
 							dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
-							ActivityTracker.setListener(activity);
+							QuestionDialog.setListener(activity);
 							dialog.show();
 						}
 					} else {

@@ -66,7 +66,7 @@ import java.util.concurrent.TimeUnit;
  * state while visible and releases them in onPause and onDestroy. Many fields are package-private
  * because the helper listener and runnable classes read and write them directly.
  */
-public class LiveViewNewActivity extends SherlockActivity implements ActivityTracker.ConnectRouterListener, View.OnTouchListener {
+public class LiveViewNewActivity extends SherlockActivity implements QuestionDialog.ConnectRouterListener, View.OnTouchListener {
 	private static String recordFileName;
 
 	/******************************************************UI界面******************************************************/

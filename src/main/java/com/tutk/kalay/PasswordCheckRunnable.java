@@ -20,13 +20,13 @@ class PasswordCheckRunnable implements Runnable {
             activity.cancel();
             return;
         }
-        ActivityTracker dialog = new ActivityTracker(activity, activity.getText(R.string.txt_modify_camera_password).toString(),
+        QuestionDialog dialog = new QuestionDialog(activity, activity.getText(R.string.txt_modify_camera_password).toString(),
                 activity.getText(R.string.txt_modify_camera_password_ok).toString(),
                 activity.getText(R.string.txt_modify_camera_password_no).toString());
         dialog.setPasswordMode(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
-        ActivityTracker.setListener(activity);
+        QuestionDialog.setListener(activity);
         dialog.show();
     }
 }

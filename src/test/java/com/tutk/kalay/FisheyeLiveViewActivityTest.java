@@ -119,7 +119,7 @@ public class FisheyeLiveViewActivityTest {
         // Tapping play asks to change the weak password first; keeping it starts the video.
         activity.findViewById(R.id.rl_online).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt instanceof ActivityTracker);
+        assertTrue(prompt instanceof QuestionDialog);
         prompt.findViewById(R.id.btnCancel).performClick();
         View snapshot = activity.findViewById(R.id.button_snapshot);
         await("video frames reach the dewarp view", () -> snapshot.isEnabled() && activity.videoWidth > 0);

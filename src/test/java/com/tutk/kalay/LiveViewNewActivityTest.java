@@ -112,7 +112,7 @@ public class LiveViewNewActivityTest {
         // Tapping play asks to change the weak password first; keeping it starts the video.
         activity.findViewById(R.id.rl_online).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt instanceof ActivityTracker);
+        assertTrue(prompt instanceof QuestionDialog);
         prompt.findViewById(R.id.btnCancel).performClick();
         View snapshot = activity.findViewById(R.id.buttonSnapshot);
         await("video frames reach the monitor", snapshot::isEnabled);

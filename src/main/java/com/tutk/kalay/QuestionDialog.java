@@ -15,10 +15,10 @@ import com.tutk.onf.R;
  * and cancels pendingTask; in password mode OK asks for the new password and the cancel button
  * calls cancel() (keep the password).
  */
-public class ActivityTracker extends AlertDialog implements View.OnClickListener {
+public class QuestionDialog extends AlertDialog implements View.OnClickListener {
 
     /**
-     * Answers of an ActivityTracker dialog.
+     * Answers of an QuestionDialog dialog.
      */
     public interface ConnectRouterListener {
         void cancel();
@@ -34,7 +34,7 @@ public class ActivityTracker extends AlertDialog implements View.OnClickListener
     private String cancelText;
     private boolean passwordMode = false;
 
-    public ActivityTracker(Context context, String message, String okText, String cancelText) {
+    public QuestionDialog(Context context, String message, String okText, String cancelText) {
         super(context);
         this.message = message;
         this.okText = okText;

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * A MessageDialog whose button also tells the listener set with setListener, if any.
  */
-public class DialogHelper extends MessageDialog {
+public class NotifyingMessageDialog extends MessageDialog {
 
     /**
-     * Told when a DialogHelper is closed by its button.
+     * Told when a NotifyingMessageDialog is closed by its button.
      */
     public interface SimpleDialogListener {
         void onDialogClosed(int which);
@@ -19,7 +19,7 @@ public class DialogHelper extends MessageDialog {
 
     private static SimpleDialogListener listener;
 
-    public DialogHelper(Context context, String message, String buttonText) {
+    public NotifyingMessageDialog(Context context, String message, String buttonText) {
         super(context, message, buttonText);
     }
 
