@@ -14,6 +14,6 @@ class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        binding.outer.owner.onButtonClicked(binding.position);
+        binding.holder.owner.onButtonClicked(binding.position);
     }
 }

@@ -3,12 +3,12 @@ package com.tutk.kalay;
 import android.widget.ImageButton;
 
 class ButtonClickRunnable implements Runnable {
-    final ButtonListAdapter.ButtonHolder outer;
+    final ButtonListAdapter.ButtonHolder holder;
     final ImageButton button;
     final int position;
 
-    ButtonClickRunnable(ButtonListAdapter.ButtonHolder outer, ImageButton button, int position) {
-        this.outer = outer;
+    ButtonClickRunnable(ButtonListAdapter.ButtonHolder holder, ImageButton button, int position) {
+        this.holder = holder;
         this.button = button;
         this.position = position;
     }
@@ -16,6 +16,6 @@ class ButtonClickRunnable implements Runnable {
     @Override
     public void run() {
         this.button.setOnClickListener(new ButtonClickListener(this));
-        this.outer.owner.onButtonClicked(this.position);
+        this.holder.owner.onButtonClicked(this.position);
     }
 }

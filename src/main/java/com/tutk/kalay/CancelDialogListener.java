@@ -11,9 +11,9 @@ class CancelDialogListener implements OkCancelWarningDialog.WarningListener {
     final NewMultiViewActivity owner;
     final OkCancelWarningDialog dialog;
 
-    CancelDialogListener(NewMultiViewActivity addCameraFlow, OkCancelWarningDialog okCancelWarningDialog) {
-        this.owner = addCameraFlow;
-        this.dialog = okCancelWarningDialog;
+    CancelDialogListener(NewMultiViewActivity owner, OkCancelWarningDialog dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
     }
 
     @Override
@@ -27,12 +27,12 @@ class CancelDialogListener implements OkCancelWarningDialog.WarningListener {
     public void onConfirm() {
         this.dialog.dismiss();
         CameraInfo cameraInfo = null;
-        Iterator<CameraInfo> it2 = InitCamActivity.cameraList.iterator();
+        Iterator<CameraInfo> infoIterator = InitCamActivity.cameraList.iterator();
         while (true) {
-            if (!it2.hasNext()) {
+            if (!infoIterator.hasNext()) {
                 break;
             }
-            CameraInfo device = it2.next();
+            CameraInfo device = infoIterator.next();
             // Same case-insensitive uuid and uid match as the settings screen uses. The pending
             // fields must not be null.
             if (this.owner.pendingUuid.equalsIgnoreCase(device.uuid) && this.owner.pendingUid.equalsIgnoreCase(device.uid)) {
@@ -41,12 +41,12 @@ class CancelDialogListener implements OkCancelWarningDialog.WarningListener {
             }
         }
         CameraDevice cam = null;
-        Iterator<CameraDevice> it = InitCamActivity.devices.iterator();
+        Iterator<CameraDevice> deviceIterator = InitCamActivity.devices.iterator();
         while (true) {
-            if (!it.hasNext()) {
+            if (!deviceIterator.hasNext()) {
                 break;
             }
-            CameraDevice cameraDevice = it.next();
+            CameraDevice cameraDevice = deviceIterator.next();
             if (this.owner.pendingUuid.equalsIgnoreCase(cameraDevice.getUUID()) && this.owner.pendingUid.equalsIgnoreCase(cameraDevice.getUID())) {
                 cam = cameraDevice;
                 break;

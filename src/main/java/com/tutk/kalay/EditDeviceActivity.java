@@ -172,8 +172,8 @@ public class EditDeviceActivity extends Activity implements QuestionDialog.Conne
         ActionBar actionbar = getActionBar();
         actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionbar.setCustomView(R.layout.titlebar);
-        TextView bar_text = (TextView) findViewById(R.id.bar_text);
-        bar_text.setText(this.getText(R.string.txtDeviceSetting));
+        TextView titleText = (TextView) findViewById(R.id.bar_text);
+        titleText.setText(this.getText(R.string.txtDeviceSetting));
         // The title bar views are looked up before setContentView. This works because the custom
         // action bar view is already attached.
         setContentView(R.layout.edit_device);
@@ -229,7 +229,7 @@ public class EditDeviceActivity extends Activity implements QuestionDialog.Conne
         if (camera != null && camera.TK_isSessionConnected() && camera.TK_isChannelConnected(0)) {
             setSettingsEnabled(true);
             resetRecordingMode();
-            StopStreamingSession();
+            stopStreamingSession();
         }
 
         passwordLayout.setOnClickListener(passwordClick);
@@ -302,7 +302,7 @@ public class EditDeviceActivity extends Activity implements QuestionDialog.Conne
             handler.removeCallbacks(timeoutTask);
     }
 
-    final void StopStreamingSession() {
+    final void stopStreamingSession() {
         if (camera != null) {
             camera.TK_stopShow(0);
         }
@@ -441,9 +441,9 @@ public class EditDeviceActivity extends Activity implements QuestionDialog.Conne
         // input. For example, {65,66,0,67} gives {65,66}, while {65,66} gives {}.
         if (i >= bytes.length)
             i = 0;
-        byte[] ret_str = new byte[i];
-        System.arraycopy(bytes, 0, ret_str, 0, i);
-        return ret_str;
+        byte[] trimmed = new byte[i];
+        System.arraycopy(bytes, 0, trimmed, 0, i);
+        return trimmed;
     }
 
     private MessageHandler.HandlerCallback messageCallback = new EditDeviceHandlerCallback(this);

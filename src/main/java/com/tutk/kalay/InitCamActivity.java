@@ -99,23 +99,23 @@ public class InitCamActivity extends FragmentActivity {
                 String dev_view_password = c.getString(6);
                 int event_notification = c.getInt(7);
                 int channel = c.getInt(8);
-                byte[] bb = c.getBlob(9);
+                byte[] snapshotBytes = c.getBlob(9);
                 int askFormatSdcard = c.getInt(10);
                 int audioFormat = c.getInt(11);
                 int devType = c.getInt(12);
-                int Sleep = c.getInt(13);
-                int DeviceType = c.getInt(14);
+                int debugMode = c.getInt(13);
+                int notificationMode = c.getInt(14);
                 AppLog.log("InitCamActivity", " audioformat = " + audioFormat + " devicetype = " + devType);
                 Bitmap snapshot = null;
-                if (bb != null && bb.length > 0)
-                    snapshot = CameraDatabase.toBitmap(bb);
+                if (snapshotBytes != null && snapshotBytes.length > 0)
+                    snapshot = CameraDatabase.toBitmap(snapshotBytes);
 
                 CameraDevice device = new CameraDevice(dev_nickname, dev_uid, dev_view_account, dev_view_password);
 
                 CameraInfo ci = new CameraInfo(id, device.getUUID(), dev_nickname,
                         dev_uid, dev_view_account, dev_view_password, "",
                         event_notification, channel, snapshot,
-                        audioFormat, devType, Sleep, DeviceType, 0);
+                        audioFormat, devType, debugMode, notificationMode, 0);
                 ci.askFormatSdcard = (askFormatSdcard == 1) ? true : false;
                 cameraList.add(ci);
                 Log.i("--InitCam 初始化--", dev_nickname + "--" + dev_uid);

@@ -118,7 +118,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
     private Button cancelButton;
     private IntentFilter receiverFilter;
     private boolean isInitialized = false;
-    private SharedPreferences swichPrefs;
+    private SharedPreferences switchPrefs;
     private boolean wakeUpEnabled = false;
     private SharedPreferences codecPrefs;
     boolean isPasswordChanging = false;
@@ -440,8 +440,8 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
             case R.id.btn_privacy:
                 this.drawerLayout.openDrawer(GravityCompat.START);
 
-                Intent intent1 = new Intent(this, PrivacyPolicyActivity.class);
-                this.startActivity(intent1);
+                Intent privacyIntent = new Intent(this, PrivacyPolicyActivity.class);
+                this.startActivity(privacyIntent);
                 break;
             case R.id.btnTerms:
                 this.drawerLayout.openDrawer(GravityCompat.START);
@@ -705,8 +705,8 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         this.emptyButton = (ImageButton) this.findViewById(R.id.btnEmp);
         this.emptyButton.setOnClickListener(this);
         this.updateEmptyState();
-        this.swichPrefs = this.getSharedPreferences("Swich Setting", 0);
-        this.wakeUpEnabled = this.swichPrefs.getBoolean("wakeup", false);
+        this.switchPrefs = this.getSharedPreferences("Swich Setting", 0);
+        this.wakeUpEnabled = this.switchPrefs.getBoolean("wakeup", false);
         this.codecPrefs = this.getSharedPreferences("CodecSettings", 0);
         // The saved codec flag is copied into the static isCodecUnavailable for other screens to
         // read.
@@ -930,7 +930,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
      * Channel-view extras leave out conn_status and the Originally keys that the other viewers
      * receive.
      */
-    private void openChannelView(CameraDevice cameraAt, CameraInfo cameraInfo) {
+    private void openChannelView(CameraDevice device, CameraInfo cameraInfo) {
         if (cameraInfo == null) {
             return;
         }

@@ -11,7 +11,7 @@ import com.tutk.onf.R;
 class TimeoutDialogTask implements Runnable {
    final ChannelViewActivity activity;
   
-  TimeoutDialogTask(ChannelViewActivity chatc) { this.activity = chatc; }
+  TimeoutDialogTask(ChannelViewActivity activity) { this.activity = activity; }
   @Override
   public void run() {
     AppLog.debug("ChannelViewActivity", "==== delayRunDlg Run ====");
