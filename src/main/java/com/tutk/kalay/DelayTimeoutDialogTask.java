@@ -25,8 +25,8 @@ class DelayTimeoutDialogTask implements Runnable
 		activity.runOnUiThread(new ResetFlagRunnable(this));
 		// Builds and shows a dialog directly, so this runnable has to run on the UI thread even
 		// though the flag reset is posted.
-		AlertDialog dialog = new MessageDialog(this.activity, ((FisheyeLiveViewActivity) this.activity).getText(R.string.txtTimeout)
-				.toString(), ((FisheyeLiveViewActivity) this.activity).getText(R.string.ok).toString());
+		AlertDialog dialog = new MessageDialog(this.activity, this.activity.getText(R.string.txtTimeout)
+				.toString(), this.activity.getText(R.string.ok).toString());
 		// The user must press OK; tapping outside does not close it.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);

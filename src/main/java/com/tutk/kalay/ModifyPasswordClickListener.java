@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,7 +30,7 @@ class ModifyPasswordClickListener implements View.OnClickListener {
         dialog.setOnKeyListener(new ModifyPasswordKeyListener(this));
         LayoutInflater inflater = dialog.getLayoutInflater();
         // The layout is inflated with no parent, so it is attached only by setView.
-        View dialogView = inflater.inflate(R.layout.modify_dev_password, (ViewGroup) null);
+        View dialogView = inflater.inflate(R.layout.modify_dev_password, null);
         dialog.setView(dialogView);
         ((TextView) dialogView.findViewById(R.id.txt_titiletip)).setText(this.activity.getText(R.string.txt_input_password));
         EditText passwordText = (EditText) dialogView.findViewById(R.id.edtText);

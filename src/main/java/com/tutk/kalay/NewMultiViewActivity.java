@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -332,7 +331,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                     // keeps exactly one DeviceEntry per uid in deviceNameList.
                     if (devType == 2) {
                         for (index = 0; index < deviceNameList.size(); ++index) {
-                            if (uid.equals(((DeviceEntry) deviceNameList.get(index)).uid)) {
+                            if (uid.equals(deviceNameList.get(index).uid)) {
                                 deviceNameList.remove(index);
                                 break;
                             }
@@ -345,7 +344,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                     // match devices.size()-1.
                     index = devices.size() - 1;
                     View cameraItemView = this.createCameraItemView(index, device, info);
-                    device.frameCallback = new NewMultiViewActivity.CameraStreamCallback(index, cameraItemView, info, device);
+                    device.frameCallback = new CameraStreamCallback(index, cameraItemView, info, device);
                     this.cameraListLayout.addView(cameraItemView);
                     // The callback has to exist before onFrameUpdate is called, or the first
                     // thumbnail load would hit a null frameCallback.
@@ -504,7 +503,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         this.initDrawer();
         this.receiverFilter = new IntentFilter();
 		// Saved activity settings are applied last, once the views exist.
-		ActivityHelper.applySettings(this, ActivityHelper.loadSettings((Context) this));
+		ActivityHelper.applySettings(this, ActivityHelper.loadSettings(this));
     }
 
     /**
@@ -717,12 +716,12 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         this.cameraListLayout.removeAllViews();
         if (devices.size() > 0) {
             for (int i = 0; i < devices.size(); ++i) {
-                CameraDevice device = (CameraDevice) devices.get(i);
-                CameraInfo info = (CameraInfo) cameraList.get(i);
+                CameraDevice device = devices.get(i);
+                CameraInfo info = cameraList.get(i);
                 AppLog.d("NewMultiViewActivity", "----dev uid = " + info.uid);
                 View playItemView = this.createCameraItemView(i, device, info);
                 this.viewsByUuid.put(info.uuid, playItemView);
-                device.frameCallback = new NewMultiViewActivity.CameraStreamCallback(i, playItemView, info, device);
+                device.frameCallback = new CameraStreamCallback(i, playItemView, info, device);
                 this.cameraListLayout.addView(playItemView);
                 device.frameCallback.onFrameUpdate(0, null);
             }
@@ -1090,7 +1089,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         device.TK_disconnect();
         if (info.devType == 2) {
             for (int z = 0; z < deviceNameList.size(); ++z) {
-                if (device.getUID().equals(((DeviceEntry) deviceNameList.get(z)).uid)) {
+                if (device.getUID().equals(deviceNameList.get(z).uid)) {
                     deviceNameList.remove(z);
                     break;
                 }
@@ -1111,7 +1110,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         // and per-uid preference are cleaned up in turn.
         database.removeDevice(info.uid);
         cameraList.remove(info);
-        this.cameraListLayout.removeView((View) this.viewsByUuid.get(info.uuid));
+        this.cameraListLayout.removeView(this.viewsByUuid.get(info.uuid));
         this.viewsByUuid.remove(info.uuid);
         this.updateEmptyState();
         this.removeSnapshotFile(info.uid);
@@ -1298,7 +1297,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                 delay = 1500;
             }
 
-            NewMultiViewActivity.this.taskHandler.postDelayed(new ThumbnailLoaderRunnable(this), (long) delay);
+            NewMultiViewActivity.this.taskHandler.postDelayed(new ThumbnailLoaderRunnable(this), delay);
         }
     }
 }

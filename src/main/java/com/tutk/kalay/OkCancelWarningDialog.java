@@ -30,7 +30,7 @@ public class OkCancelWarningDialog extends AlertDialog implements DialogInterfac
 		 * cancel to the listener.
 		 */
 		boolean notifyOnDetach = true;
-		private android.view.View.OnClickListener buttonClickListener = new DialogClickHandler(
+		private View.OnClickListener buttonClickListener = new DialogClickHandler(
 			this);
 		String cancelText;
 		String message;
