@@ -237,10 +237,10 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
             } else {
                 boolean duplicated = false;
                 // UIDs are compared against the cached device list ignoring case.
-                Iterator iterator = InitCamActivity.devices.iterator();
+                Iterator<CameraDevice> iterator = InitCamActivity.devices.iterator();
 
                 while (iterator.hasNext()) {
-                    CameraDevice device = (CameraDevice) iterator.next();
+                    CameraDevice device = iterator.next();
                     if (this.deviceUid.equalsIgnoreCase(device.getUID())) {
                         duplicated = true;
                         break;

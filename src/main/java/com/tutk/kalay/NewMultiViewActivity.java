@@ -264,10 +264,10 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
     @Override
     public void OnSnapshotComplete() {
         AppLog.d("NewMultiViewActivity", "==== OnSnapshotComplete ======= ");
-        Iterator iterator = devices.iterator();
+        Iterator<CameraDevice> iterator = devices.iterator();
 
         while (iterator.hasNext()) {
-            CameraDevice device = (CameraDevice) iterator.next();
+            CameraDevice device = iterator.next();
             device.SetCameraListener(this);
             // A null bitmap is passed on purpose; the callback only schedules a thumbnail reload
             // from storage and ignores the frame.
@@ -370,10 +370,10 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                         String uuid = extras.getString("dev_uuid");
                         String uid = extras.getString("dev_uid");
                         CameraInfo matchedInfo = null;
-                        Iterator infoIterator = cameraList.iterator();
+                        Iterator<CameraInfo> infoIterator = cameraList.iterator();
 
                         while (infoIterator.hasNext()) {
-                            CameraInfo candidate = (CameraInfo) infoIterator.next();
+                            CameraInfo candidate = infoIterator.next();
                             if (uuid.equalsIgnoreCase(candidate.uuid) && uid.equalsIgnoreCase(candidate.uid)) {
                                 matchedInfo = candidate;
                                 break;
@@ -381,10 +381,10 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                         }
 
                         CameraDevice matchedDevice = null;
-                        Iterator deviceIterator = devices.iterator();
+                        Iterator<CameraDevice> deviceIterator = devices.iterator();
 
                         while (deviceIterator.hasNext()) {
-                            CameraDevice candidate = (CameraDevice) deviceIterator.next();
+                            CameraDevice candidate = deviceIterator.next();
                             if (uuid.equalsIgnoreCase(candidate.getUUID()) && uid.equalsIgnoreCase(candidate.getUID())) {
                                 matchedDevice = candidate;
                                 break;
@@ -589,10 +589,10 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         this.receiverFilter.addAction("pushReceiver");
         this.receiverFilter.addAction("deleteReceiver");
         this.registerReceiver(this.pushReceiver, this.receiverFilter);
-        Iterator iterator = devices.iterator();
+        Iterator<CameraDevice> iterator = devices.iterator();
 
         while (iterator.hasNext()) {
-            CameraDevice device = (CameraDevice) iterator.next();
+            CameraDevice device = iterator.next();
             device.SetCameraListener(this);
             device.frameCallback.onFrameUpdate(0, null);
         }
@@ -633,10 +633,10 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
      */
     private void disconnectAllAndExit() {
         this.cancelNotifications();
-        Iterator iterator = devices.iterator();
+        Iterator<CameraDevice> iterator = devices.iterator();
 
         while (iterator.hasNext()) {
-            CameraDevice device = (CameraDevice) iterator.next();
+            CameraDevice device = iterator.next();
             device.TK_disconnect();
             device.TK_unregisterIOTCListener(this.getIOCtrlListener());
         }
@@ -890,10 +890,10 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
             return;
         }
 
-        Iterator iterator = cameraList.iterator();
+        Iterator<CameraInfo> iterator = cameraList.iterator();
 
         while (iterator.hasNext()) {
-            CameraInfo info = (CameraInfo) iterator.next();
+            CameraInfo info = iterator.next();
             // isPushLaunch is set before the viewer starts, so the viewer can tell a push launch
             // from a tap.
             if (info.uid.equalsIgnoreCase(uid)) {
