@@ -75,7 +75,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         // Any request code except 2 with RESULT_OK (-1) is handled; data is assumed non-null with
         // extras, otherwise this would throw.
-        if (requestCode != 2 && resultCode == -1) {
+        if (requestCode != 2 && resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
             Bundle deviceInfo = new Bundle();
             deviceInfo.putString("dev_nickname", this.nickName);
@@ -96,7 +96,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
             AppLog.debug("AddDeviceActivity", "==== dev_nickname ==== " + this.nickName);
             Intent resultIntent = new Intent();
             resultIntent.putExtras(deviceInfo);
-            this.setResult(-1, resultIntent);
+            this.setResult(RESULT_OK, resultIntent);
             this.finish();
         }
     }
@@ -155,21 +155,20 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = this.getActionBar();
-        // 16 is DISPLAY_SHOW_CUSTOM, so the custom title bar layout is shown.
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.titlebar);
         TextView titleText = (TextView) this.findViewById(R.id.bar_text);
         titleText.setText(this.getText(R.string.dialog_AddCamera));
         ImageButton checkButton = (ImageButton) this.findViewById(R.id.bar_right_imgBtn);
         checkButton.setBackgroundResource(R.drawable.btn_check);
-        checkButton.setVisibility(0);
+        checkButton.setVisibility(View.VISIBLE);
         checkButton.setOnClickListener(this);
         // The title bar views are looked up before setContentView; they belong to the action bar's
         // custom view.
         this.setContentView(R.layout.add_device);
         this.handler = new MessageHandler<>(this.handlerCallback);
         this.loadingLayout = (RelativeLayout) this.findViewById(R.id.layout_loading);
-        this.loadingLayout.setVisibility(8);
+        this.loadingLayout.setVisibility(View.GONE);
         AppLog.debug("AddDeviceActivity", "isConRouter111 = " + this.connectingRouter);
         // Router mode is enabled only by the "apuid" extra below.
         this.connectingRouter = false;
@@ -308,7 +307,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
             Toast.makeText(this, this.getText(R.string.tips_add_camera_ok).toString(), Toast.LENGTH_SHORT).show();
             Intent resultIntent = new Intent();
             resultIntent.putExtras(deviceInfo);
-            this.setResult(-1, resultIntent);
+            this.setResult(RESULT_OK, resultIntent);
             this.finish();
         }
 
@@ -316,9 +315,8 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
     }
 
     private void startConnect() {
-        // 0 is View.VISIBLE. The old timeout is cancelled before a new one is posted, so only one
-        // is ever pending.
-        this.loadingLayout.setVisibility(0);
+        // The old timeout is cancelled before a new one is posted, so only one is ever pending.
+        this.loadingLayout.setVisibility(View.VISIBLE);
         this.connecting = true;
         this.cancelTimeout();
         this.handler.postDelayed(this.timeoutRunnable, 20000L);

@@ -47,8 +47,8 @@ public class LanSerchActivity extends ListActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // RESULT_OK carries the new camera on; 21 (already in the list) just closes.
-        if (resultCode == -1) {
-            setResult(-1, new Intent().putExtras(data.getExtras()));
+        if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK, new Intent().putExtras(data.getExtras()));
             finish();
         } else if (resultCode == 21) {
             finish();

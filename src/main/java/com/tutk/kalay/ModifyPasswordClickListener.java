@@ -19,8 +19,8 @@ class ModifyPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // 8 is View.GONE: the more menu is hidden before the dialog opens.
-        this.activity.moreMenuLayout.setVisibility(8);
+        // The more menu is hidden before the dialog opens.
+        this.activity.moreMenuLayout.setVisibility(View.GONE);
         // The dialog builder is wrapped with the HoloAlertDialog theme.
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this.activity, R.style.HoloAlertDialog));
         AlertDialog dialog = builder.create();

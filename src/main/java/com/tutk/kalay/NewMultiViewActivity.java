@@ -10,7 +10,9 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -246,7 +248,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
             if (Build.VERSION.SDK_INT >= 15) {
                 Intent intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN",
                         "android.intent.category.APP_GALLERY");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
             } else {
                 this.startActivity(new Intent("android.intent.category.APP_GALLERY"));
@@ -279,14 +281,13 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 262 equals REQUEST_RESTART. The screen starts a fresh copy of itself so the camera list
-        // is rebuilt.
-        if (requestCode == 262) {
+        // The screen starts a fresh copy of itself so the camera list is rebuilt.
+        if (requestCode == REQUEST_RESTART) {
             Intent restartIntent = new Intent(this, NewMultiViewActivity.class);
             this.startActivity(restartIntent);
-        } else if (requestCode != 3 || resultCode != -1) {
+        } else if (requestCode != 3 || resultCode != RESULT_OK) {
             if (requestCode == 0) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Request 0 is the add-device flow. Only RESULT_OK adds anything, and missing
                     // extras end the method quietly.
                     Bundle extras = intent.getExtras();
@@ -609,8 +610,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
             this.missingPermissions.clear();
 
             for (int i = 0; i < this.requiredPermissions.length; ++i) {
-                // A result of 0 is PERMISSION_GRANTED, so anything else is collected as missing.
-                if (ContextCompat.checkSelfPermission(this, this.requiredPermissions[i]) != 0) {
+                if (ContextCompat.checkSelfPermission(this, this.requiredPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     this.missingPermissions.add(this.requiredPermissions[i]);
                 }
             }
@@ -642,7 +642,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         }
 
         Camera.TK_unInitIOTC();
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
     }
 
@@ -660,16 +660,16 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
 
     /**
      * An empty device list shows the placeholder with its add button and disables the gallery
-     * button. View visibility 0 is VISIBLE and 8 is GONE.
+     * button.
      */
     private void updateEmptyState() {
         AppLog.d("NewMultiViewActivity", "CameraList.size() = " + devices.size());
         boolean isEmpty = devices.size() == 0;
         if (isEmpty) {
-            this.noDeviceLayout.setVisibility(0);
+            this.noDeviceLayout.setVisibility(View.VISIBLE);
             this.morePhotoButton.setEnabled(false);
         } else {
-            this.noDeviceLayout.setVisibility(8);
+            this.noDeviceLayout.setVisibility(View.GONE);
             this.morePhotoButton.setEnabled(true);
         }
 
@@ -908,7 +908,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                 extras.putInt("camera_channel", info.channel);
                 viewIntent.putExtras(extras);
                 Log.e("Dewarp", "onCreate---Dewarp---Type:" + info.devType);
-                viewIntent.addFlags(536870912);
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 if (info.devType == 2) {
                     viewIntent.setClass(this, ChannelViewActivity.class);
                 } else if (info.devType == 3) {
@@ -1116,7 +1116,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         this.removeSnapshotFile(info.uid);
         JPushClient.unmapUid(this, info.uid);
         SharedPreferenceUtils.putPreference(this, info.uid, false);
-        Toast.makeText(this, this.getText(R.string.tips_remove_camera_ok), 0).show();
+        Toast.makeText(this, this.getText(R.string.tips_remove_camera_ok), Toast.LENGTH_SHORT).show();
     }
 
     private void removeSnapshotFile(String uid) {
@@ -1194,7 +1194,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                     try {
 
                         // The uid is encoded as a 200x200 QR code and drawn pixel by pixel in
-                        // opaque black (-16777216 is 0xFF000000) and white (-1).
+                        // black and white.
                         BitMatrix matrix = writer.encode(device.getUID(), BarcodeFormat.QR_CODE, 200, 200);
                         if (NewMultiViewActivity.this.qrBitmap != null &&
                                 !NewMultiViewActivity.this.qrBitmap.isRecycled()) {
@@ -1208,9 +1208,9 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                         for (int x = 0; x < 200; ++x) {
                             for (int y = 0; y < 200; ++y) {
                                 if (matrix.get(x, y)) {
-                                    NewMultiViewActivity.this.qrBitmap.setPixel(x, y, -16777216);
+                                    NewMultiViewActivity.this.qrBitmap.setPixel(x, y, Color.BLACK);
                                 } else {
-                                    NewMultiViewActivity.this.qrBitmap.setPixel(x, y, -1);
+                                    NewMultiViewActivity.this.qrBitmap.setPixel(x, y, Color.WHITE);
                                 }
                             }
                         }
@@ -1231,7 +1231,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
 
     /**
      * Touch-down schedules the long-press task after 660 ms and records the pressed camera.
-     * Lifting the finger before the task has run cancels it, as does ACTION_CANCEL (3). Returning
+     * Lifting the finger before the task has run cancels it, as does ACTION_CANCEL. Returning
      * false lets the click listener still receive the tap.
      */
     public class CameraItemTouchListener implements View.OnTouchListener {
@@ -1246,24 +1246,24 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     NewMultiViewActivity.this.isLongPressing = false;
                     NewMultiViewActivity.this.isItemPressEnabled = true;
                     NewMultiViewActivity.this.pressedUid = this.device.getUID();
                     NewMultiViewActivity.this.pressedUuid = this.device.getUUID();
                     NewMultiViewActivity.this.taskHandler.postDelayed(NewMultiViewActivity.this.longPressTask, 660L);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (!NewMultiViewActivity.this.isLongPressing) {
                         NewMultiViewActivity.this.cancelLongPressTask();
                     } else {
                         NewMultiViewActivity.this.isLongPressing = false;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                 default:
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     NewMultiViewActivity.this.cancelLongPressTask();
             }
 

@@ -68,8 +68,7 @@ class TimeRangeClickListener implements View.OnClickListener {
         Animation animationHide = AnimationUtils.loadAnimation(this.activity, R.anim.bottombar_slide_hide);
         animationHide.setAnimationListener(new HideAnimationListener(this));
         this.activity.searchLayout.startAnimation(animationHide);
-        // 8 is View.GONE. The view is hidden right away, and the slide-out animation plays over
-        // that.
-        this.activity.searchLayout.setVisibility(8);
+        // The view is hidden right away, and the slide-out animation plays over that.
+        this.activity.searchLayout.setVisibility(View.GONE);
     }
 }

@@ -76,7 +76,7 @@ public class qr_codeActivity extends Activity
                 }
             }
         }
-        else if (resultCode != -1)
+        else if (resultCode != RESULT_OK)
         {
             if (resultCode == 21)
             {
@@ -91,7 +91,7 @@ public class qr_codeActivity extends Activity
             bundle = data.getExtras();
             Intent intent = new Intent();
             intent.putExtras(bundle);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
