@@ -39,7 +39,7 @@ public class EditDeviceActivity extends Activity implements QuestionDialog.Conne
      * Timeout in milliseconds, meant for timeoutTask. cancelTimeout only removes that task from
      * handler.
      */
-    private final int timeoutMs = 20000;
+    final int timeoutMs = 20000;
     Handler handler = null;
     CameraInfo device = null;
     /**
@@ -47,7 +47,7 @@ public class EditDeviceActivity extends Activity implements QuestionDialog.Conne
      */
     public static List<AVIOCTRLDEFs.SWifiAp> wifiApList = new ArrayList<>();
 
-    private static final int REQUEST_CODE = 0;
+    static final int REQUEST_CODE = 0;
     private static final int REQUEST_NAME = 1;
     private static final int REQUEST_RECORDING = 2;
     private static final int REQUEST_EVENT = 3;

@@ -32,6 +32,6 @@ class FormatClickListener implements View.OnClickListener, DialogInterface.OnCli
         activity.camera.TK_sendIOCtrlToChannel(0, 896, new byte[8]);
         activity.loadingLayout.setVisibility(View.VISIBLE);
         activity.cancelTimeout();
-        activity.handler.postDelayed(activity.timeoutTask, 20000);
+        activity.handler.postDelayed(activity.timeoutTask, activity.timeoutMs);
     }
 }

@@ -36,6 +36,6 @@ class RecordingClickListener implements View.OnClickListener, DialogInterface.On
         activity.camera.TK_sendIOCtrlToChannel(0, 784, data);
         activity.loadingLayout.setVisibility(View.VISIBLE);
         activity.cancelTimeout();
-        activity.handler.postDelayed(activity.timeoutTask, 20000);
+        activity.handler.postDelayed(activity.timeoutTask, activity.timeoutMs);
     }
 }

@@ -19,6 +19,6 @@ class SetWifiClickListener implements View.OnClickListener {
         Intent intent = new Intent(this.activity, WifiSettingActivity.class);
         intent.putExtra("dev_uuid", this.activity.device.uuid);
         intent.putExtra("dev_uid", this.activity.device.uid);
-        this.activity.startActivityForResult(intent, 0);
+        this.activity.startActivityForResult(intent, EditDeviceActivity.REQUEST_CODE);
     }
 }

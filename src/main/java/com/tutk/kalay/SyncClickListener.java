@@ -28,6 +28,6 @@ class SyncClickListener implements View.OnClickListener {
                 zone.inDaylightTime(now.getTime()) ? 1 : 0, zone.getOffset(now.getTimeInMillis()) / 60000);
         activity.loadingLayout.setVisibility(View.VISIBLE);
         activity.cancelTimeout();
-        activity.handler.postDelayed(activity.timeoutTask, 20000);
+        activity.handler.postDelayed(activity.timeoutTask, activity.timeoutMs);
     }
 }
