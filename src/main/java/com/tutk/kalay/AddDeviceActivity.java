@@ -26,7 +26,7 @@ import java.util.Iterator;
  * Adds a camera by UID: checks input, optionally connects a test session with a 20 second timeout,
  * then saves or hands over to Wi-Fi setup.
  */
-public class AddDeviceActivity extends Activity implements View.OnClickListener, DialogHelper.SimpleDialogListener, ActivityTracker.ConnectRouterListener {
+public class AddDeviceActivity extends Activity implements View.OnClickListener, NotifyingMessageDialog.SimpleDialogListener, QuestionDialog.ConnectRouterListener {
     /**
      * The account is fixed as "admin"; the literal "admin" is also used directly wherever it is
      * stored or sent.
@@ -54,9 +54,9 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
     /**
      * Runs when startConnect's 20 second limit elapses unless cancelTimeout removes it first.
      */
-    private Runnable timeoutRunnable = new TimeoutRunnable2(this);
-    InterfaceCtrl.SimpleIRegisterIOTCListener iotcListener = new IotcListener2(this);
-    private MessageHandler.HandlerCallback handlerCallback = new HandlerCallbackImpl2(this);
+    private Runnable timeoutRunnable = new AddDeviceTimeoutRunnable(this);
+    InterfaceCtrl.SimpleIRegisterIOTCListener iotcListener = new AddDeviceIotcListener(this);
+    private MessageHandler.HandlerCallback handlerCallback = new AddDeviceHandlerCallback(this);
 
     public AddDeviceActivity() {
     }
@@ -75,7 +75,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         // Any request code except 2 with RESULT_OK (-1) is handled; data is assumed non-null with
         // extras, otherwise this would throw.
-        if (requestCode != 2 && resultCode == -1) {
+        if (requestCode != 2 && resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
             Bundle deviceInfo = new Bundle();
             deviceInfo.putString("dev_nickname", this.nickName);
@@ -96,7 +96,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
             AppLog.debug("AddDeviceActivity", "==== dev_nickname ==== " + this.nickName);
             Intent resultIntent = new Intent();
             resultIntent.putExtras(deviceInfo);
-            this.setResult(-1, resultIntent);
+            this.setResult(RESULT_OK, resultIntent);
             this.finish();
         }
     }
@@ -121,11 +121,11 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
                             this.startConnect();
                         }
                     } else if (this.checkInput()) {
-                        AlertDialog dialog = new ActivityTracker(this, this.getText(R.string.txt_connect_router).toString(), this.getText(R.string.btnYes).toString(), this.getText(R.string.btnNo).toString());
+                        AlertDialog dialog = new QuestionDialog(this, this.getText(R.string.txt_connect_router).toString(), this.getText(R.string.btnYes).toString(), this.getText(R.string.btnNo).toString());
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                         dialog.show();
-                        ActivityTracker.setListener(this);
+                        QuestionDialog.setListener(this);
                     }
                     // The break only sits inside the if; when connecting is true, control falls
                     // through to default, which also breaks.
@@ -155,21 +155,20 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = this.getActionBar();
-        // 16 is DISPLAY_SHOW_CUSTOM, so the custom title bar layout is shown.
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.titlebar);
         TextView titleText = (TextView) this.findViewById(R.id.bar_text);
         titleText.setText(this.getText(R.string.dialog_AddCamera));
         ImageButton checkButton = (ImageButton) this.findViewById(R.id.bar_right_imgBtn);
         checkButton.setBackgroundResource(R.drawable.btn_check);
-        checkButton.setVisibility(0);
+        checkButton.setVisibility(View.VISIBLE);
         checkButton.setOnClickListener(this);
         // The title bar views are looked up before setContentView; they belong to the action bar's
         // custom view.
         this.setContentView(R.layout.add_device);
         this.handler = new MessageHandler<>(this.handlerCallback);
         this.loadingLayout = (RelativeLayout) this.findViewById(R.id.layout_loading);
-        this.loadingLayout.setVisibility(8);
+        this.loadingLayout.setVisibility(View.GONE);
         AppLog.debug("AddDeviceActivity", "isConRouter111 = " + this.connectingRouter);
         // Router mode is enabled only by the "apuid" extra below.
         this.connectingRouter = false;
@@ -237,10 +236,10 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
             } else {
                 boolean duplicated = false;
                 // UIDs are compared against the cached device list ignoring case.
-                Iterator iterator = InitCamActivity.devices.iterator();
+                Iterator<CameraDevice> iterator = InitCamActivity.devices.iterator();
 
                 while (iterator.hasNext()) {
-                    CameraDevice device = (CameraDevice) iterator.next();
+                    CameraDevice device = iterator.next();
                     if (this.deviceUid.equalsIgnoreCase(device.getUID())) {
                         duplicated = true;
                         break;
@@ -248,12 +247,12 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
                 }
 
                 if (duplicated) {
-                    AlertDialog dialog = new DialogHelper(this, this.getText(R.string.txt_add_camera_duplicated).toString(), this.getText(R.string.ok).toString());
+                    AlertDialog dialog = new NotifyingMessageDialog(this, this.getText(R.string.txt_add_camera_duplicated).toString(), this.getText(R.string.ok).toString());
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                     // The duplicate dialog reports back to this activity through a static
                     // listener.
-                    DialogHelper.setListener(this);
+                    NotifyingMessageDialog.setListener(this);
                     dialog.show();
                     return false;
                 } else {
@@ -308,7 +307,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
             Toast.makeText(this, this.getText(R.string.tips_add_camera_ok).toString(), Toast.LENGTH_SHORT).show();
             Intent resultIntent = new Intent();
             resultIntent.putExtras(deviceInfo);
-            this.setResult(-1, resultIntent);
+            this.setResult(RESULT_OK, resultIntent);
             this.finish();
         }
 
@@ -316,9 +315,8 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener,
     }
 
     private void startConnect() {
-        // 0 is View.VISIBLE. The old timeout is cancelled before a new one is posted, so only one
-        // is ever pending.
-        this.loadingLayout.setVisibility(0);
+        // The old timeout is cancelled before a new one is posted, so only one is ever pending.
+        this.loadingLayout.setVisibility(View.VISIBLE);
         this.connecting = true;
         this.cancelTimeout();
         this.handler.postDelayed(this.timeoutRunnable, 20000L);

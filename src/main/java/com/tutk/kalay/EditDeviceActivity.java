@@ -33,13 +33,13 @@ import java.util.List;
  * Settings screen for one device, identified by the "dev_uuid" and "dev_uid" extras. It resolves
  * both the stored CameraInfo and the live CameraDevice from the shared lists in InitCamActivity.
  */
-public class EditDeviceActivity extends Activity implements ActivityTracker.ConnectRouterListener, DeviceSettingsApi.SettingsListener {
+public class EditDeviceActivity extends Activity implements QuestionDialog.ConnectRouterListener, DeviceSettingsApi.SettingsListener {
 
     /**
      * Timeout in milliseconds, meant for timeoutTask. cancelTimeout only removes that task from
      * handler.
      */
-    private final int timeoutMs = 20000;
+    final int timeoutMs = 20000;
     Handler handler = null;
     CameraInfo device = null;
     /**
@@ -47,7 +47,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
      */
     public static List<AVIOCTRLDEFs.SWifiAp> wifiApList = new ArrayList<>();
 
-    private static final int REQUEST_CODE = 0;
+    static final int REQUEST_CODE = 0;
     private static final int REQUEST_NAME = 1;
     private static final int REQUEST_RECORDING = 2;
     private static final int REQUEST_EVENT = 3;
@@ -111,7 +111,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
     RelativeLayout loadingLayout;
     TextView progressText;
 
-    private ActivityTracker activityCallback = null;
+    private QuestionDialog activityCallback = null;
     Runnable timeoutTask = new TimeoutRunnable(this);
     private EditDeviceActivity activity;
 
@@ -172,8 +172,8 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
         ActionBar actionbar = getActionBar();
         actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionbar.setCustomView(R.layout.titlebar);
-        TextView bar_text = (TextView) findViewById(R.id.bar_text);
-        bar_text.setText(this.getText(R.string.txtDeviceSetting));
+        TextView titleText = (TextView) findViewById(R.id.bar_text);
+        titleText.setText(this.getText(R.string.txtDeviceSetting));
         // The title bar views are looked up before setContentView. This works because the custom
         // action bar view is already attached.
         setContentView(R.layout.edit_device);
@@ -229,7 +229,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
         if (camera != null && camera.TK_isSessionConnected() && camera.TK_isChannelConnected(0)) {
             setSettingsEnabled(true);
             resetRecordingMode();
-            StopStreamingSession();
+            stopStreamingSession();
         }
 
         passwordLayout.setOnClickListener(passwordClick);
@@ -265,7 +265,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.setListener(this);
+        QuestionDialog.setListener(this);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
             handler.removeCallbacks(timeoutTask);
     }
 
-    final void StopStreamingSession() {
+    final void stopStreamingSession() {
         if (camera != null) {
             camera.TK_stopShow(0);
         }
@@ -441,9 +441,9 @@ public class EditDeviceActivity extends Activity implements ActivityTracker.Conn
         // input. For example, {65,66,0,67} gives {65,66}, while {65,66} gives {}.
         if (i >= bytes.length)
             i = 0;
-        byte[] ret_str = new byte[i];
-        System.arraycopy(bytes, 0, ret_str, 0, i);
-        return ret_str;
+        byte[] trimmed = new byte[i];
+        System.arraycopy(bytes, 0, trimmed, 0, i);
+        return trimmed;
     }
 
     private MessageHandler.HandlerCallback messageCallback = new EditDeviceHandlerCallback(this);

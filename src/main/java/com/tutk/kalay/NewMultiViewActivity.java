@@ -7,11 +7,12 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -113,12 +114,12 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
     private Button morePhotoButton;
     private RelativeLayout noDeviceLayout = null;
     private ImageButton emptyButton;
-    private Button nbButton;
-    private Button bcButton;
+    private Button addByUidButton;
+    private Button scanQrCodeButton;
     private Button cancelButton;
     private IntentFilter receiverFilter;
     private boolean isInitialized = false;
-    private SharedPreferences swichPrefs;
+    private SharedPreferences switchPrefs;
     private boolean wakeUpEnabled = false;
     private SharedPreferences codecPrefs;
     boolean isPasswordChanging = false;
@@ -157,7 +158,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
     private BroadcastReceiver pushReceiver = new PushReceiver(this);
     Runnable hideOverlayTask = new HideOverlayRunnable(this);
     private Runnable longPressTask = new LongPressRunnable(this);
-    Handler handler2 = new MessageHandler<>(new HandlerCallback(this));
+    Handler taskHandler = new MessageHandler<>(new TaskHandlerCallback(this));
 
     /**
      * Shows the privacy dialog when it has never been accepted, or when the saved version code
@@ -204,11 +205,11 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                     start2, start2 + keyMsg2.length(),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            spannableStr.setSpan(new PrivacyLinkSpanEnter(this),
+            spannableStr.setSpan(new PrivacyPolicyLinkSpan(this),
                     start1, start1 + keyMsg1.length(),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            spannableStr.setSpan(new PrivacyLinkSpanExit(this),
+            spannableStr.setSpan(new TermsLinkSpan(this),
                     start2, start2 + keyMsg2.length(),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
@@ -223,7 +224,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
             final AlertDialog privacyDialog = new AlertDialog.Builder(this).setCancelable(false).setView(dialogView).create();
             privacyDialog.show();
 
-            exitText.setOnClickListener(new NewMultiViewExitClickListener(this, privacyDialog));
+            exitText.setOnClickListener(new PrivacyExitClickListener(this, privacyDialog));
 
             enterText.setOnClickListener(new PrivacyEnterClickListener(this, privacyDialog));
         }
@@ -247,7 +248,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
             if (Build.VERSION.SDK_INT >= 15) {
                 Intent intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN",
                         "android.intent.category.APP_GALLERY");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
             } else {
                 this.startActivity(new Intent("android.intent.category.APP_GALLERY"));
@@ -265,10 +266,10 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
     @Override
     public void OnSnapshotComplete() {
         AppLog.d("NewMultiViewActivity", "==== OnSnapshotComplete ======= ");
-        Iterator iterator = devices.iterator();
+        Iterator<CameraDevice> iterator = devices.iterator();
 
         while (iterator.hasNext()) {
-            CameraDevice device = (CameraDevice) iterator.next();
+            CameraDevice device = iterator.next();
             device.SetCameraListener(this);
             // A null bitmap is passed on purpose; the callback only schedules a thumbnail reload
             // from storage and ignores the frame.
@@ -280,14 +281,13 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 262 equals REQUEST_RESTART. The screen starts a fresh copy of itself so the camera list
-        // is rebuilt.
-        if (requestCode == 262) {
+        // The screen starts a fresh copy of itself so the camera list is rebuilt.
+        if (requestCode == REQUEST_RESTART) {
             Intent restartIntent = new Intent(this, NewMultiViewActivity.class);
             this.startActivity(restartIntent);
-        } else if (requestCode != 3 || resultCode != -1) {
+        } else if (requestCode != 3 || resultCode != RESULT_OK) {
             if (requestCode == 0) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Request 0 is the add-device flow. Only RESULT_OK adds anything, and missing
                     // extras end the method quietly.
                     Bundle extras = intent.getExtras();
@@ -332,7 +332,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                     // keeps exactly one DeviceEntry per uid in deviceNameList.
                     if (devType == 2) {
                         for (index = 0; index < deviceNameList.size(); ++index) {
-                            if (uid.equals(((DeviceEntry) deviceNameList.get(index)).uid)) {
+                            if (uid.equals(deviceNameList.get(index).uid)) {
                                 deviceNameList.remove(index);
                                 break;
                             }
@@ -345,7 +345,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                     // match devices.size()-1.
                     index = devices.size() - 1;
                     View cameraItemView = this.createCameraItemView(index, device, info);
-                    device.frameCallback = new NewMultiViewActivity.CameraStreamCallback(index, cameraItemView, info, device);
+                    device.frameCallback = new CameraStreamCallback(index, cameraItemView, info, device);
                     this.cameraListLayout.addView(cameraItemView);
                     // The callback has to exist before onFrameUpdate is called, or the first
                     // thumbnail load would hit a null frameCallback.
@@ -371,10 +371,10 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                         String uuid = extras.getString("dev_uuid");
                         String uid = extras.getString("dev_uid");
                         CameraInfo matchedInfo = null;
-                        Iterator infoIterator = cameraList.iterator();
+                        Iterator<CameraInfo> infoIterator = cameraList.iterator();
 
                         while (infoIterator.hasNext()) {
-                            CameraInfo candidate = (CameraInfo) infoIterator.next();
+                            CameraInfo candidate = infoIterator.next();
                             if (uuid.equalsIgnoreCase(candidate.uuid) && uid.equalsIgnoreCase(candidate.uid)) {
                                 matchedInfo = candidate;
                                 break;
@@ -382,10 +382,10 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                         }
 
                         CameraDevice matchedDevice = null;
-                        Iterator deviceIterator = devices.iterator();
+                        Iterator<CameraDevice> deviceIterator = devices.iterator();
 
                         while (deviceIterator.hasNext()) {
-                            CameraDevice candidate = (CameraDevice) deviceIterator.next();
+                            CameraDevice candidate = deviceIterator.next();
                             if (uuid.equalsIgnoreCase(candidate.getUUID()) && uid.equalsIgnoreCase(candidate.getUID())) {
                                 matchedDevice = candidate;
                                 break;
@@ -440,8 +440,8 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
             case R.id.btn_privacy:
                 this.drawerLayout.openDrawer(GravityCompat.START);
 
-                Intent intent1 = new Intent(this, PrivacyPolicyActivity.class);
-                this.startActivity(intent1);
+                Intent privacyIntent = new Intent(this, PrivacyPolicyActivity.class);
+                this.startActivity(privacyIntent);
                 break;
             case R.id.btnTerms:
                 this.drawerLayout.openDrawer(GravityCompat.START);
@@ -504,7 +504,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         this.initDrawer();
         this.receiverFilter = new IntentFilter();
 		// Saved activity settings are applied last, once the views exist.
-		ActivityHelper.applySettings(this, ActivityHelper.loadSettings((Context) this));
+		ActivityHelper.applySettings(this, ActivityHelper.loadSettings(this));
     }
 
     /**
@@ -590,10 +590,10 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         this.receiverFilter.addAction("pushReceiver");
         this.receiverFilter.addAction("deleteReceiver");
         this.registerReceiver(this.pushReceiver, this.receiverFilter);
-        Iterator iterator = devices.iterator();
+        Iterator<CameraDevice> iterator = devices.iterator();
 
         while (iterator.hasNext()) {
-            CameraDevice device = (CameraDevice) iterator.next();
+            CameraDevice device = iterator.next();
             device.SetCameraListener(this);
             device.frameCallback.onFrameUpdate(0, null);
         }
@@ -610,8 +610,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
             this.missingPermissions.clear();
 
             for (int i = 0; i < this.requiredPermissions.length; ++i) {
-                // A result of 0 is PERMISSION_GRANTED, so anything else is collected as missing.
-                if (ContextCompat.checkSelfPermission(this, this.requiredPermissions[i]) != 0) {
+                if (ContextCompat.checkSelfPermission(this, this.requiredPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     this.missingPermissions.add(this.requiredPermissions[i]);
                 }
             }
@@ -634,43 +633,43 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
      */
     private void disconnectAllAndExit() {
         this.cancelNotifications();
-        Iterator iterator = devices.iterator();
+        Iterator<CameraDevice> iterator = devices.iterator();
 
         while (iterator.hasNext()) {
-            CameraDevice device = (CameraDevice) iterator.next();
+            CameraDevice device = iterator.next();
             device.TK_disconnect();
             device.TK_unregisterIOTCListener(this.getIOCtrlListener());
         }
 
         Camera.TK_unInitIOTC();
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
     }
 
     final void cancelHideOverlayTask() {
         if (this.hideOverlayTask != null) {
-            this.handler2.removeCallbacks(this.hideOverlayTask);
+            this.taskHandler.removeCallbacks(this.hideOverlayTask);
         }
     }
 
     private void cancelLongPressTask() {
         if (this.longPressTask != null) {
-            this.handler2.removeCallbacks(this.longPressTask);
+            this.taskHandler.removeCallbacks(this.longPressTask);
         }
     }
 
     /**
      * An empty device list shows the placeholder with its add button and disables the gallery
-     * button. View visibility 0 is VISIBLE and 8 is GONE.
+     * button.
      */
     private void updateEmptyState() {
         AppLog.d("NewMultiViewActivity", "CameraList.size() = " + devices.size());
         boolean isEmpty = devices.size() == 0;
         if (isEmpty) {
-            this.noDeviceLayout.setVisibility(0);
+            this.noDeviceLayout.setVisibility(View.VISIBLE);
             this.morePhotoButton.setEnabled(false);
         } else {
-            this.noDeviceLayout.setVisibility(8);
+            this.noDeviceLayout.setVisibility(View.GONE);
             this.morePhotoButton.setEnabled(true);
         }
 
@@ -705,8 +704,8 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         this.emptyButton = (ImageButton) this.findViewById(R.id.btnEmp);
         this.emptyButton.setOnClickListener(this);
         this.updateEmptyState();
-        this.swichPrefs = this.getSharedPreferences("Swich Setting", 0);
-        this.wakeUpEnabled = this.swichPrefs.getBoolean("wakeup", false);
+        this.switchPrefs = this.getSharedPreferences("Swich Setting", 0);
+        this.wakeUpEnabled = this.switchPrefs.getBoolean("wakeup", false);
         this.codecPrefs = this.getSharedPreferences("CodecSettings", 0);
         // The saved codec flag is copied into the static isCodecUnavailable for other screens to
         // read.
@@ -717,12 +716,12 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         this.cameraListLayout.removeAllViews();
         if (devices.size() > 0) {
             for (int i = 0; i < devices.size(); ++i) {
-                CameraDevice device = (CameraDevice) devices.get(i);
-                CameraInfo info = (CameraInfo) cameraList.get(i);
+                CameraDevice device = devices.get(i);
+                CameraInfo info = cameraList.get(i);
                 AppLog.d("NewMultiViewActivity", "----dev uid = " + info.uid);
                 View playItemView = this.createCameraItemView(i, device, info);
                 this.viewsByUuid.put(info.uuid, playItemView);
-                device.frameCallback = new NewMultiViewActivity.CameraStreamCallback(i, playItemView, info, device);
+                device.frameCallback = new CameraStreamCallback(i, playItemView, info, device);
                 this.cameraListLayout.addView(playItemView);
                 device.frameCallback.onFrameUpdate(0, null);
             }
@@ -891,10 +890,10 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
             return;
         }
 
-        Iterator iterator = cameraList.iterator();
+        Iterator<CameraInfo> iterator = cameraList.iterator();
 
         while (iterator.hasNext()) {
-            CameraInfo info = (CameraInfo) iterator.next();
+            CameraInfo info = iterator.next();
             // isPushLaunch is set before the viewer starts, so the viewer can tell a push launch
             // from a tap.
             if (info.uid.equalsIgnoreCase(uid)) {
@@ -909,7 +908,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                 extras.putInt("camera_channel", info.channel);
                 viewIntent.putExtras(extras);
                 Log.e("Dewarp", "onCreate---Dewarp---Type:" + info.devType);
-                viewIntent.addFlags(536870912);
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 if (info.devType == 2) {
                     viewIntent.setClass(this, ChannelViewActivity.class);
                 } else if (info.devType == 3) {
@@ -930,7 +929,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
      * Channel-view extras leave out conn_status and the Originally keys that the other viewers
      * receive.
      */
-    private void openChannelView(CameraDevice cameraAt, CameraInfo cameraInfo) {
+    private void openChannelView(CameraDevice device, CameraInfo cameraInfo) {
         if (cameraInfo == null) {
             return;
         }
@@ -968,12 +967,12 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         } else {
             AddDeviceDialog addDeviceDialog = new AddDeviceDialog(this);
             addDeviceDialog.show();
-            this.nbButton = (Button) addDeviceDialog.findViewById(R.id.btn_Nbcttr);
-            this.bcButton = (Button) addDeviceDialog.findViewById(R.id.btn_Bcttr);
+            this.addByUidButton = (Button) addDeviceDialog.findViewById(R.id.btn_Nbcttr);
+            this.scanQrCodeButton = (Button) addDeviceDialog.findViewById(R.id.btn_Bcttr);
             this.cancelButton = (Button) addDeviceDialog.findViewById(R.id.btn_cancel);
-            this.nbButton.setOnClickListener(new
-                    AddDeviceNetworkListener(this, addDeviceDialog, type));
-            this.bcButton.setOnClickListener(new AddDeviceBroadcastListener(this, addDeviceDialog, type));
+            this.addByUidButton.setOnClickListener(new
+                    AddByUidClickListener(this, addDeviceDialog, type));
+            this.scanQrCodeButton.setOnClickListener(new ScanQrCodeClickListener(this, addDeviceDialog, type));
             this.cancelButton.setOnClickListener(new AddDeviceCancelListener(this, addDeviceDialog));
         }
     }
@@ -1090,7 +1089,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         device.TK_disconnect();
         if (info.devType == 2) {
             for (int z = 0; z < deviceNameList.size(); ++z) {
-                if (device.getUID().equals(((DeviceEntry) deviceNameList.get(z)).uid)) {
+                if (device.getUID().equals(deviceNameList.get(z).uid)) {
                     deviceNameList.remove(z);
                     break;
                 }
@@ -1111,13 +1110,13 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         // and per-uid preference are cleaned up in turn.
         database.removeDevice(info.uid);
         cameraList.remove(info);
-        this.cameraListLayout.removeView((View) this.viewsByUuid.get(info.uuid));
+        this.cameraListLayout.removeView(this.viewsByUuid.get(info.uuid));
         this.viewsByUuid.remove(info.uuid);
         this.updateEmptyState();
         this.removeSnapshotFile(info.uid);
         JPushClient.unmapUid(this, info.uid);
         SharedPreferenceUtils.putPreference(this, info.uid, false);
-        Toast.makeText(this, this.getText(R.string.tips_remove_camera_ok), 0).show();
+        Toast.makeText(this, this.getText(R.string.tips_remove_camera_ok), Toast.LENGTH_SHORT).show();
     }
 
     private void removeSnapshotFile(String uid) {
@@ -1195,7 +1194,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                     try {
 
                         // The uid is encoded as a 200x200 QR code and drawn pixel by pixel in
-                        // opaque black (-16777216 is 0xFF000000) and white (-1).
+                        // black and white.
                         BitMatrix matrix = writer.encode(device.getUID(), BarcodeFormat.QR_CODE, 200, 200);
                         if (NewMultiViewActivity.this.qrBitmap != null &&
                                 !NewMultiViewActivity.this.qrBitmap.isRecycled()) {
@@ -1209,9 +1208,9 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                         for (int x = 0; x < 200; ++x) {
                             for (int y = 0; y < 200; ++y) {
                                 if (matrix.get(x, y)) {
-                                    NewMultiViewActivity.this.qrBitmap.setPixel(x, y, -16777216);
+                                    NewMultiViewActivity.this.qrBitmap.setPixel(x, y, Color.BLACK);
                                 } else {
-                                    NewMultiViewActivity.this.qrBitmap.setPixel(x, y, -1);
+                                    NewMultiViewActivity.this.qrBitmap.setPixel(x, y, Color.WHITE);
                                 }
                             }
                         }
@@ -1232,7 +1231,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
 
     /**
      * Touch-down schedules the long-press task after 660 ms and records the pressed camera.
-     * Lifting the finger before the task has run cancels it, as does ACTION_CANCEL (3). Returning
+     * Lifting the finger before the task has run cancels it, as does ACTION_CANCEL. Returning
      * false lets the click listener still receive the tap.
      */
     public class CameraItemTouchListener implements View.OnTouchListener {
@@ -1247,24 +1246,24 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     NewMultiViewActivity.this.isLongPressing = false;
                     NewMultiViewActivity.this.isItemPressEnabled = true;
                     NewMultiViewActivity.this.pressedUid = this.device.getUID();
                     NewMultiViewActivity.this.pressedUuid = this.device.getUUID();
-                    NewMultiViewActivity.this.handler2.postDelayed(NewMultiViewActivity.this.longPressTask, 660L);
+                    NewMultiViewActivity.this.taskHandler.postDelayed(NewMultiViewActivity.this.longPressTask, 660L);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (!NewMultiViewActivity.this.isLongPressing) {
                         NewMultiViewActivity.this.cancelLongPressTask();
                     } else {
                         NewMultiViewActivity.this.isLongPressing = false;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                 default:
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     NewMultiViewActivity.this.cancelLongPressTask();
             }
 
@@ -1298,7 +1297,7 @@ public class NewMultiViewActivity extends InitCamActivity implements View.OnClic
                 delay = 1500;
             }
 
-            NewMultiViewActivity.this.handler2.postDelayed(new ThumbnailLoaderRunnable(this), (long) delay);
+            NewMultiViewActivity.this.taskHandler.postDelayed(new ThumbnailLoaderRunnable(this), delay);
         }
     }
 }
