@@ -65,7 +65,7 @@ public class AudioSendThread extends Thread  {
             // Listeners hear about the failure through retStartChannel with the negative session
             // id as the result.
             for (int i = 0; i < this.camera.getIotcListeners().size() && i < this.camera.getIotcListeners().size(); i++) {
-                ((IRegisterIOTCListener) this.camera.getIotcListeners().get(i)).retStartChannel(camera, avChannel.getChannel(), camera.getSessionId());
+                this.camera.getIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), camera.getSessionId());
             }
             for (int i = 0; i < this.camera.getSimpleIotcListeners().size() && i < this.camera.getSimpleIotcListeners().size(); i++) {
                 this.camera.getSimpleIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), camera.getSessionId());
@@ -92,7 +92,7 @@ public class AudioSendThread extends Thread  {
         // value as the result.
         if (chIndexForSendAudio < 0) {
             for (int i = 0; i < this.camera.getIotcListeners().size() && i < this.camera.getIotcListeners().size(); i++) {
-                ((IRegisterIOTCListener) this.camera.getIotcListeners().get(i)).retStartChannel(camera, avChannel.getChannel(), chIndexForSendAudio);
+                this.camera.getIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), chIndexForSendAudio);
             }
             for (int i = 0; i < this.camera.getSimpleIotcListeners().size() && i < this.camera.getSimpleIotcListeners().size(); i++) {
                 this.camera.getSimpleIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), chIndexForSendAudio);

@@ -1653,7 +1653,7 @@ public class Camera extends CameraMethod {
                     if (av.VideoFrameQueue != null) {
                         av.VideoFrameQueue.clear();
                     }
-                    int currentVersion = android.os.Build.VERSION.SDK_INT;
+                    int currentVersion = Build.VERSION.SDK_INT;
                     if (currentVersion >= 16 && !runSoftwareDecode) {
                         LogUtils.I("IOTCamera", "Current api Version (" + currentVersion + "),run Hardware Decode. isDropFrame : " + isDropFrame);
                         if (av.threadMediaCodecRecvVideo == null) {

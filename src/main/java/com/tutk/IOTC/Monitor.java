@@ -289,7 +289,7 @@ public class Monitor extends TextureView implements View.OnTouchListener, IMonit
     @Override public void attachCamera(Camera camera, int AVIndex) {
         this.camera = camera;
         this.camera.registerIOTCListener(this);
-        this.camera.registerHardSnapshot((IHardSnapshot) this, AVIndex);
+        this.camera.registerHardSnapshot(this, AVIndex);
         avIndex = AVIndex;
         attached = true;
         if (surfaceReady && attached)

@@ -66,7 +66,7 @@ public class RdtController {
 		synchronized (camera.getRdtListeners()) {
 			for (int i = 0; i < camera.getRdtListeners().size()
 					&& i < camera.getRdtListeners().size(); i++) {
-				InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+				InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 						.getRdtListeners().get(i);
 				LogUtils.I(logTag, "[initRDT]-listener = " + l);
 				if (l != null) {
@@ -189,7 +189,7 @@ public class RdtController {
 				synchronized (camera.getRdtListeners()) {
 					for (int i = 0; i < camera.getRdtListeners().size()
 							&& i < camera.getRdtListeners().size(); i++) {
-						InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						LogUtils.I(logTag, "[ThreadRDTCreate]-listener = " + l);
 						if (l != null) {
@@ -203,7 +203,7 @@ public class RdtController {
 				synchronized (camera.getRdtListeners()) {
 					for (int i = 0; i < camera.getRdtListeners().size()
 							&& i < camera.getRdtListeners().size(); i++) {
-						InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						Log.i(logTag, "[ThreadRDTCreate]-listener = " + l);
 						if (l != null) {
@@ -229,7 +229,7 @@ public class RdtController {
 				synchronized (camera.getRdtListeners()) {
 					for (int i = 0; i < camera.getRdtListeners().size()
 							&& i < camera.getRdtListeners().size(); i++) {
-						InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						LogUtils.I(logTag, "[ThreadRDTDestroy]-listener = "
 								+ l);
@@ -257,7 +257,7 @@ public class RdtController {
 				synchronized (camera.getRdtListeners()) {
 					for (int i = 0; i < camera.getRdtListeners().size()
 							&& i < camera.getRdtListeners().size(); i++) {
-						InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						LogUtils.I(logTag, "[ThreadRDTCreateExit]-listener = "
 								+ l);
@@ -346,7 +346,7 @@ public class RdtController {
 											.getRdtListeners().size()
 											&& i < camera.getRdtListeners()
 													.size(); i++) {
-										InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+										InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 												.getRdtListeners().get(i);
 										LogUtils.I(logTag,
 												"[ThreadRDTRead]-listener = "
@@ -376,7 +376,7 @@ public class RdtController {
 								for (int i = 0; i < camera.getRdtListeners()
 										.size()
 										&& i < camera.getRdtListeners().size(); i++) {
-									InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+									InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 											.getRdtListeners().get(i);
 									LogUtils.I(logTag,
 											"[ThreadRDTRead]-listener = " + l);
@@ -472,7 +472,7 @@ public class RdtController {
 								for (int i = 0; i < camera.getRdtListeners()
 										.size()
 										&& i < camera.getRdtListeners().size(); i++) {
-									InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+									InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 											.getRdtListeners().get(i);
 									LogUtils.I(logTag,
 											"[ThreadRDTRead]-listener = " + l);
@@ -488,7 +488,7 @@ public class RdtController {
 					synchronized (camera.getRdtListeners()) {
 						for (int i = 0; i < camera.getRdtListeners().size()
 								&& i < camera.getRdtListeners().size(); i++) {
-							InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+							InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 									.getRdtListeners().get(i);
 							LogUtils.I(logTag, "[ThreadRDTRead]-listener = "
 									+ l);
@@ -525,7 +525,7 @@ public class RdtController {
 				synchronized (camera.getRdtListeners()) {
 					for (int i = 0; i < camera.getRdtListeners().size()
 							&& i < camera.getRdtListeners().size(); i++) {
-						InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						LogUtils.I(logTag, "[ThreadRDTWrite]-listener = " + l);
 						if (l != null) {
@@ -548,7 +548,7 @@ public class RdtController {
 			synchronized (camera.getRdtListeners()) {
 				for (int i = 0; i < camera.getRdtListeners().size()
 						&& i < camera.getRdtListeners().size(); i++) {
-					InterfaceCtrl.SimpleIRegisterIpcamListener l = (InterfaceCtrl.SimpleIRegisterIpcamListener) camera
+					InterfaceCtrl.SimpleIRegisterIpcamListener l = camera
 							.getRdtListeners().get(i);
 					if (l != null) {
 						l.onStartIpcamStreamResp(camera, result);
