@@ -64,10 +64,10 @@ public class AudioSendThread extends Thread  {
         if (sid < 0) {
             // Listeners hear about the failure through retStartChannel with the negative session
             // id as the result.
-            for (int i = 0; i < this.camera.getIotcListeners().size() && i < this.camera.getIotcListeners().size(); i++) {
+            for (int i = 0; i < this.camera.getIotcListeners().size(); i++) {
                 this.camera.getIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), camera.getSessionId());
             }
-            for (int i = 0; i < this.camera.getSimpleIotcListeners().size() && i < this.camera.getSimpleIotcListeners().size(); i++) {
+            for (int i = 0; i < this.camera.getSimpleIotcListeners().size(); i++) {
                 this.camera.getSimpleIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), camera.getSessionId());
             }
             LogUtils.I(threadTag, "=== ThreadSendAudio exit because SID < 0 ===" + camera.getSessionId());
@@ -91,10 +91,10 @@ public class AudioSendThread extends Thread  {
         // A negative channel index means none could be obtained; listeners receive that negative
         // value as the result.
         if (chIndexForSendAudio < 0) {
-            for (int i = 0; i < this.camera.getIotcListeners().size() && i < this.camera.getIotcListeners().size(); i++) {
+            for (int i = 0; i < this.camera.getIotcListeners().size(); i++) {
                 this.camera.getIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), chIndexForSendAudio);
             }
-            for (int i = 0; i < this.camera.getSimpleIotcListeners().size() && i < this.camera.getSimpleIotcListeners().size(); i++) {
+            for (int i = 0; i < this.camera.getSimpleIotcListeners().size(); i++) {
                 this.camera.getSimpleIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), chIndexForSendAudio);
             }
             LogUtils.E(threadTag, "=== ThreadSendAudio exit becuase no more channel for connection ===");
@@ -143,10 +143,10 @@ public class AudioSendThread extends Thread  {
             }
             LogUtils.I(logTag, "[AVAPIs.avServStart]-chIndexForSendAudio = " + chIndexForSendAudio
                     + ", avIndexForSendAudio = " + avIndexForSendAudio + " ,  mAudioSpeakCodec:" + avChannel.mAudioSpeakCodec);
-            for (int i = 0; i < camera.getIotcListeners().size() && i < camera.getIotcListeners().size(); i++) {
+            for (int i = 0; i < camera.getIotcListeners().size(); i++) {
                 camera.getIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), avIndexForSendAudio);
             }
-            for (int i = 0; i < camera.getSimpleIotcListeners().size() && i < camera.getSimpleIotcListeners().size(); i++) {
+            for (int i = 0; i < camera.getSimpleIotcListeners().size(); i++) {
                 camera.getSimpleIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), avIndexForSendAudio);
             }
             if (avIndexForSendAudio < 0) {
@@ -168,10 +168,10 @@ public class AudioSendThread extends Thread  {
         if (!bEncoder) {
             // -99 is the result reported to listeners when the codec cannot be opened for
             // mAudioSpeakCodec.
-            for (int i = 0; i < this.camera.getIotcListeners().size() && i < this.camera.getIotcListeners().size(); i++) {
+            for (int i = 0; i < this.camera.getIotcListeners().size(); i++) {
                 this.camera.getIotcListeners().get(i).retStartChannel(this.camera, this.avChannel.getChannel(), -99);
             }
-            for (int i = 0; i < this.camera.getSimpleIotcListeners().size() && i < this.camera.getSimpleIotcListeners().size(); i++) {
+            for (int i = 0; i < this.camera.getSimpleIotcListeners().size(); i++) {
                 this.camera.getSimpleIotcListeners().get(i).retStartChannel(this.camera, this.avChannel.getChannel(), -99);
             }
             LogUtils.E(threadTag, "Can not find this encode format ( " + avChannel.mAudioSpeakCodec + "), -99");

@@ -80,11 +80,11 @@ public class IOCtrlSender extends Thread {
                 // Listeners get the raw return code, including negative failure codes, before it
                 // is logged.
                 int avSendIOCtrl = AVAPIs.avSendIOCtrl(avChannel.getAVIndex(), ioCtrlPacket.ioType, ioCtrlPacket.data, ioCtrlPacket.data.length);
-                for (int i = 0; i < camera.getIotcListeners().size() && i < camera.getIotcListeners().size(); i++) {
+                for (int i = 0; i < camera.getIotcListeners().size(); i++) {
                     camera.getIotcListeners().get(i).debugIOCtrlData(camera, avChannel.getAVIndex(), ioCtrlPacket.ioType, avSendIOCtrl, ioCtrlPacket.data);
                 }
 
-                for (int i = 0; i < camera.getSimpleIotcListeners().size() && i < camera.getSimpleIotcListeners().size(); i++) {
+                for (int i = 0; i < camera.getSimpleIotcListeners().size(); i++) {
                     camera.getSimpleIotcListeners().get(i).debugIOCtrlData(camera, avChannel.getAVIndex(), ioCtrlPacket.ioType, avSendIOCtrl, ioCtrlPacket.data);
                 }
                 if (avSendIOCtrl < 0) {

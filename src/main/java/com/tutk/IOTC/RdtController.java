@@ -64,8 +64,7 @@ public class RdtController {
 		int result = RDTAPIs.RDT_Initialize();
 		LogUtils.I(logTag, "[initRDT]-result = " + result);
 		synchronized (camera.getRdtListeners()) {
-			for (int i = 0; i < camera.getRdtListeners().size()
-					&& i < camera.getRdtListeners().size(); i++) {
+			for (int i = 0; i < camera.getRdtListeners().size(); i++) {
 				InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 						.getRdtListeners().get(i);
 				LogUtils.I(logTag, "[initRDT]-listener = " + l);
@@ -187,8 +186,7 @@ public class RdtController {
 						+ ", mChannel = " + channel);
 
 				synchronized (camera.getRdtListeners()) {
-					for (int i = 0; i < camera.getRdtListeners().size()
-							&& i < camera.getRdtListeners().size(); i++) {
+					for (int i = 0; i < camera.getRdtListeners().size(); i++) {
 						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						LogUtils.I(logTag, "[ThreadRDTCreate]-listener = " + l);
@@ -201,8 +199,7 @@ public class RdtController {
 				LogUtils.E(logTag, "[ThreadRDTCreate]-mSID = "
 						+ camera.getSessionId());
 				synchronized (camera.getRdtListeners()) {
-					for (int i = 0; i < camera.getRdtListeners().size()
-							&& i < camera.getRdtListeners().size(); i++) {
+					for (int i = 0; i < camera.getRdtListeners().size(); i++) {
 						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						Log.i(logTag, "[ThreadRDTCreate]-listener = " + l);
@@ -227,8 +224,7 @@ public class RdtController {
 				LogUtils.I(logTag, "[ThreadRDTDestroy]-result = " + result);
 
 				synchronized (camera.getRdtListeners()) {
-					for (int i = 0; i < camera.getRdtListeners().size()
-							&& i < camera.getRdtListeners().size(); i++) {
+					for (int i = 0; i < camera.getRdtListeners().size(); i++) {
 						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						LogUtils.I(logTag, "[ThreadRDTDestroy]-listener = "
@@ -255,8 +251,7 @@ public class RdtController {
 				LogUtils.I(logTag, "[ThreadRDTCreateExit]-result = " + result);
 
 				synchronized (camera.getRdtListeners()) {
-					for (int i = 0; i < camera.getRdtListeners().size()
-							&& i < camera.getRdtListeners().size(); i++) {
+					for (int i = 0; i < camera.getRdtListeners().size(); i++) {
 						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						LogUtils.I(logTag, "[ThreadRDTCreateExit]-listener = "
@@ -343,9 +338,7 @@ public class RdtController {
 														.intValue());
 								synchronized (camera.getRdtListeners()) {
 									for (int i = 0; i < camera
-											.getRdtListeners().size()
-											&& i < camera.getRdtListeners()
-													.size(); i++) {
+											.getRdtListeners().size(); i++) {
 										InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 												.getRdtListeners().get(i);
 										LogUtils.I(logTag,
@@ -374,8 +367,7 @@ public class RdtController {
 						if (sumCount < fileSize) {
 							synchronized (camera.getRdtListeners()) {
 								for (int i = 0; i < camera.getRdtListeners()
-										.size()
-										&& i < camera.getRdtListeners().size(); i++) {
+										.size(); i++) {
 									InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 											.getRdtListeners().get(i);
 									LogUtils.I(logTag,
@@ -470,8 +462,7 @@ public class RdtController {
 							}
 							synchronized (camera.getRdtListeners()) {
 								for (int i = 0; i < camera.getRdtListeners()
-										.size()
-										&& i < camera.getRdtListeners().size(); i++) {
+										.size(); i++) {
 									InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 											.getRdtListeners().get(i);
 									LogUtils.I(logTag,
@@ -486,8 +477,7 @@ public class RdtController {
 					}
 				} else {
 					synchronized (camera.getRdtListeners()) {
-						for (int i = 0; i < camera.getRdtListeners().size()
-								&& i < camera.getRdtListeners().size(); i++) {
+						for (int i = 0; i < camera.getRdtListeners().size(); i++) {
 							InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 									.getRdtListeners().get(i);
 							LogUtils.I(logTag, "[ThreadRDTRead]-listener = "
@@ -523,8 +513,7 @@ public class RdtController {
 				int result = RDTAPIs.RDT_Write(channelId, data, data.length);
 
 				synchronized (camera.getRdtListeners()) {
-					for (int i = 0; i < camera.getRdtListeners().size()
-							&& i < camera.getRdtListeners().size(); i++) {
+					for (int i = 0; i < camera.getRdtListeners().size(); i++) {
 						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						LogUtils.I(logTag, "[ThreadRDTWrite]-listener = " + l);
@@ -546,8 +535,7 @@ public class RdtController {
 			int result = camera.startIpcamStream(connectChannel);
 
 			synchronized (camera.getRdtListeners()) {
-				for (int i = 0; i < camera.getRdtListeners().size()
-						&& i < camera.getRdtListeners().size(); i++) {
+				for (int i = 0; i < camera.getRdtListeners().size(); i++) {
 					InterfaceCtrl.SimpleIRegisterIpcamListener l = camera
 							.getRdtListeners().get(i);
 					if (l != null) {
