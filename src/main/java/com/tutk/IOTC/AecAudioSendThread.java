@@ -56,7 +56,7 @@ public class AecAudioSendThread extends Thread {
                 continue;
             }
             byte[] frameInfo = AVIOCTRLDEFs.SFrameInfo.parseContent((short) avChannel.mAudioSpeakCodec, (byte) 2, (byte) 0, (byte) 0, (int) System.currentTimeMillis());
-            if (AVAPIs.avSendAudioData(avIndex, frame.buffer, frame.size, frameInfo, frameInfo.length) == -20006) {
+            if (AVAPIs.avSendAudioData(avIndex, frame.buffer, frame.size, frameInfo, frameInfo.length) == AVAPIs.AV_ER_EXCEED_MAX_SIZE) {
                 AVAPIs.avServResetBuffer(avIndex, 1, 30);
             }
         }

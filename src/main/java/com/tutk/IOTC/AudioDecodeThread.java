@@ -35,7 +35,7 @@ public class AudioDecodeThread extends Thread {
      * channelLayout16_1: the PCM is 16-bit mono, the only layout played here.
      */
     public void playAecAudio(byte[] buffer, int size, boolean channelLayout16_1) {
-        play(buffer, size, trackRate > 0 ? trackRate : 8000);
+        play(buffer, size, trackRate > 0 ? trackRate : AudioConvert.SAMPLE_RATE_8K);
     }
 
     private synchronized void play(byte[] pcm, int size, int sampleRate) {

@@ -339,7 +339,7 @@ public class AudioSendThread extends Thread  {
         final int avSendAudioData = (avServChannel == 0) ? AVAPIs.avSendAudioData(avIndexForSendAudio, data, length, frameInfo, FRAME_INFO_SIZE) : AVAPIs.avSendAudioData(chIndexForSendAudio, data, length, frameInfo, FRAME_INFO_SIZE);
         // On a -20006 result the send buffer is reset with the same handle choice, and the frame
         // itself is dropped rather than retried.
-        if (-20006 == avSendAudioData) {
+        if (AVAPIs.AV_ER_EXCEED_MAX_SIZE == avSendAudioData) {
             int resetResult = (avServChannel == 0) ? AVAPIs.avServResetBuffer(avIndexForSendAudio, 1, 30) : AVAPIs.avServResetBuffer(chIndexForSendAudio, 1, 30);
             LogUtils.E(threadTag, "avServResetBuffer resetResult = " + resetResult);
         }

@@ -1,6 +1,7 @@
 package com.tutk.IOTC;
 
 import com.tutk.liblocalrecorder.LocalRecorder;
+import com.tutk.libmediaconvert.VideoDecoder;
 import com.tutk.utils.LogUtils;
 
 /**
@@ -46,7 +47,7 @@ public class LocalRecording {
         }
         LogUtils.I(logTag, "[startRecording]-path = " + path + ", codec = " + videoCodec + ", " + videoWidth + "x" + videoHeight);
         recorder = new LocalRecorder();
-        recorder.Open(path, videoCodec == 80 ? LocalRecorder.VIDEO_TYPE_HEVC : LocalRecorder.VIDEO_TYPE_AVC);
+        recorder.Open(path, videoCodec == VideoDecoder.VideoCodec.VIDEO_CODEC_HEVC.getValue() ? LocalRecorder.VIDEO_TYPE_HEVC : LocalRecorder.VIDEO_TYPE_AVC);
         recorder.SetVideoTrack(videoCodec, 0);
         this.addSound = bAddSound && !skipAudio;
         this.limitTime = limitTime;

@@ -352,7 +352,7 @@ public class RdtController {
 										}
 									}
 								}
-							} else if (rdtError == -10006) {
+							} else if (rdtError == RDTAPIs.RDT_ER_REMOTE_EXIT) {
 								LogUtils.E(logTag, "ThreadRDTRead 下载出错，退出RDT");
 								break;
 							}
@@ -593,7 +593,7 @@ public class RdtController {
 
 						LogUtils.I(logTag, "[ThreadDownload]-readBytes = "
 								+ count + ", remaingSize = " + remaingSize);
-					} else if (count == -10006) {
+					} else if (count == RDTAPIs.RDT_ER_REMOTE_EXIT) {
 						LogUtils.E(logTag, "ThreadDownload 下载出错，退出RDT");
 						break;
 					}
