@@ -256,7 +256,7 @@ public class AudioSendThread extends Thread  {
         @Override
         public int password_auth(String s, String[] value) {
             if (!TextUtils.isEmpty(s) && value != null) {
-                value[0] = camera.getSecondaryAddress();
+                value[0] = camera.getPassword();
             }else {
                 value[0] = "";
             }
@@ -270,7 +270,7 @@ public class AudioSendThread extends Thread  {
 
         @Override
         public int token_auth(String s, String[] value) {
-            value[0] = camera.getSecondaryAddress();
+            value[0] = camera.getPassword();
             return 0;
         }
 

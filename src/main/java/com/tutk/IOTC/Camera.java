@@ -264,7 +264,7 @@ public class Camera extends CameraMethod {
     private boolean firstFrame = true;
     private boolean noMonitor = false;
     private long ipCamStartTime;
-    private String secondaryAddress;
+    private String password;
     private AudioRecord audioRecord;
     private AcousticEchoCanceler echoCanceler;
     private AudioCapture audioCapture;
@@ -283,7 +283,7 @@ public class Camera extends CameraMethod {
     private boolean enableAcousticEchoCanceler;
 
 
-    private String serverAddress;
+    private String account;
     private String authKey;
 
     public String getAuthKey() {
@@ -305,8 +305,8 @@ public class Camera extends CameraMethod {
      */
     private volatile int SessionState = -1;
 
-    protected String getServerAddress() {
-        return serverAddress;
+    protected String getAccount() {
+        return account;
     }
 
     /**
@@ -335,16 +335,16 @@ public class Camera extends CameraMethod {
         }
     }
 
-    protected void setServerAddress(String serverAddress) {
-        this.serverAddress = serverAddress;
+    protected void setAccount(String account) {
+        this.account = account;
     }
 
-    protected String getSecondaryAddress() {
-        return secondaryAddress;
+    protected String getPassword() {
+        return password;
     }
 
-    protected void setSecondaryAddress(String secondaryAddress) {
-        this.secondaryAddress = secondaryAddress;
+    protected void setPassword(String password) {
+        this.password = password;
     }
 
 
@@ -1099,9 +1099,9 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public void TK_connect(String pUid, String serverAddress, String secondaryAddress, String licence) {
-        setServerAddress(serverAddress);
-        setSecondaryAddress(secondaryAddress);
+    public void TK_connect(String pUid, String viewAccount, String viewPassword, String licence) {
+        setAccount(viewAccount);
+        setPassword(viewPassword);
         setAuthKey(licence);
 
         devUid = pUid;
@@ -1110,10 +1110,10 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public void TK_connect(String pUid, String serverAddress, String secondaryAddress) {
+    public void TK_connect(String pUid, String viewAccount, String viewPassword) {
         LogUtils.I("IOTCamera", "TK_connect----");
-        setServerAddress(serverAddress);
-        setSecondaryAddress(secondaryAddress);
+        setAccount(viewAccount);
+        setPassword(viewPassword);
         devUid = pUid;
 
         startConnectThreads();
@@ -1321,12 +1321,12 @@ public class Camera extends CameraMethod {
     }
 
     /**
-     * The same as startChannel, but it first stores the server addresses and builds
+     * The same as startChannel, but it first stores the view account and password and builds
      * DeviceStartThread without the avChannel argument.
      */
-    protected void startChannelWithAddress(int channel, int avChannel, String serverAddress, String secondaryAddress) {
-        setServerAddress(serverAddress);
-        setSecondaryAddress(secondaryAddress);
+    protected void startChannelWithLogin(int channel, int avChannel, String viewAccount, String viewPassword) {
+        setAccount(viewAccount);
+        setPassword(viewPassword);
         AVChannel av = null;
         synchronized (channels) {
             for (AVChannel ch : channels) {
@@ -1401,8 +1401,8 @@ public class Camera extends CameraMethod {
         audioListener = listener;
     }
 
-    public void start(int channel, String serverAddress, String secondaryAddress) {
-        startChannelWithAddress(channel, channel, serverAddress, secondaryAddress);
+    public void start(int channel, String viewAccount, String viewPassword) {
+        startChannelWithLogin(channel, channel, viewAccount, viewPassword);
     }
 
     /**

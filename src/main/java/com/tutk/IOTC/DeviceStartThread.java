@@ -4,9 +4,8 @@ import com.tutk.utils.LogUtils;
 
 /**
  * Starts the AV client of one channel once the session is up, logging in with the camera's view
- * account and password (kept as its server and secondary address). On success the AV index is
- * set on the channel and the camera's lock is notified; listeners hear the channel's
- * CONNECTION_STATE_*. The client is stopped by stopThread.
+ * account and password. On success the AV index is set on the channel and the camera's lock is
+ * notified; listeners hear the channel's CONNECTION_STATE_*. The client is stopped by stopThread.
  */
 public class DeviceStartThread extends Thread {
     private final String logTag = "IOTCamera_DeviceStartThread";
@@ -43,7 +42,7 @@ public class DeviceStartThread extends Thread {
         }
         avChannel.notifyChannelInfo(camera, Camera.CONNECTION_STATE_CONNECTING);
         int[] servType = new int[1];
-        int avIndex = AVAPIs.avClientStart2(camera.getSessionId(), camera.getServerAddress(), camera.getSecondaryAddress(),
+        int avIndex = AVAPIs.avClientStart2(camera.getSessionId(), camera.getAccount(), camera.getPassword(),
                 30, servType, avChannel.getChannel(), camera.getResendFlags());
         LogUtils.I(logTag, "avClientStart2(" + camera.getSessionId() + ", ch " + avChannel.getChannel() + ") returns " + avIndex);
         if (avIndex >= 0) {
