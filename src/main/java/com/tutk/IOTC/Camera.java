@@ -820,11 +820,11 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public void TK_connectRDT(int nSID)
+    public void TK_connectRDT(int channel)
     {
         if (null != rdtController)
         {
-            rdtController.connectRdt(nSID);
+            rdtController.connectRdt(channel);
         }
     }
 
@@ -873,11 +873,11 @@ public class Camera extends CameraMethod {
         }
     }
     @Override
-    public void TK_createRDT(int nSID)
+    public void TK_createRDT(int channel)
     {
         if (null != rdtController)
         {
-            rdtController.createRdt(nSID);
+            rdtController.createRdt(channel);
         }
     }
     @Override
@@ -898,10 +898,10 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public void TK_downloadData(String filename, int position)
+    public void TK_downloadData(String filename, int size)
     {
         if (null != rdtController) {
-            rdtController.downloadData(filename, position);
+            rdtController.downloadData(filename, size);
         }
     }
 
@@ -1408,8 +1408,8 @@ public class Camera extends CameraMethod {
     /**
      * Display without YUV or RGB output; the same as TK_startShow.
      */
-    public void startShow(int channel, boolean streamType, boolean runSoftwareDecode, boolean isDropFrame) {
-        startShowThreads(channel, streamType, runSoftwareDecode, isDropFrame, false, false);
+    public void startShow(int channel, boolean clearBuffer, boolean runSoftwareDecode, boolean isDropFrame) {
+        startShowThreads(channel, clearBuffer, runSoftwareDecode, isDropFrame, false, false);
     }
 
     /**
@@ -1417,12 +1417,12 @@ public class Camera extends CameraMethod {
      * channel.
      */
     @Override
-    public void TK_startRecvFrame(int channel, boolean isStop) {
+    public void TK_startRecvFrame(int channel, boolean clearBuffer) {
         synchronized (channels) {
             for (AVChannel av : channels) {
                 if (av.getChannel() == channel) {
                     if (av.threadOnlyRecvVideoFrame == null) {
-                        av.threadOnlyRecvVideoFrame = new VideoFrameRecvThread(av, isStop, this);
+                        av.threadOnlyRecvVideoFrame = new VideoFrameRecvThread(av, clearBuffer, this);
                         LogUtils.I("IOTCamera", "Start Thread 'Software' Receive Video.");
                         av.threadOnlyRecvVideoFrame.start();
                     }
@@ -1644,7 +1644,7 @@ public class Camera extends CameraMethod {
      * Otherwise it starts separate software receive and decode threads. Queued frames are cleared
      * first so old data is not decoded.
      */
-    private void startShowThreads(int channel, boolean streamType, boolean runSoftwareDecode, boolean isDropFrame, boolean isGetYUV, boolean isGetRGB) {
+    private void startShowThreads(int channel, boolean clearBuffer, boolean runSoftwareDecode, boolean isDropFrame, boolean isGetYUV, boolean isGetRGB) {
         LogUtils.E("IOTCamera", "[startShowThread]-runSoftwareDecode = " + runSoftwareDecode + ", isGetYUV = " + isGetYUV + ", isGetRGB = " + isGetRGB);
         synchronized (channels) {
             for (AVChannel av : channels) {
@@ -1657,7 +1657,7 @@ public class Camera extends CameraMethod {
                     if (currentVersion >= 16 && !runSoftwareDecode) {
                         LogUtils.I("IOTCamera", "Current api Version (" + currentVersion + "),run Hardware Decode. isDropFrame : " + isDropFrame);
                         if (av.threadMediaCodecRecvVideo == null) {
-                            av.threadMediaCodecRecvVideo = new HwVideoRecvThread(av, streamType, this);
+                            av.threadMediaCodecRecvVideo = new HwVideoRecvThread(av, clearBuffer, this);
                             LogUtils.I("IOTCamera", "Start Thread 'Hardware' Receive/Decode Video.    Channel:" + av.getChannel());
                             av.threadMediaCodecRecvVideo.start();
                         }
@@ -1667,7 +1667,7 @@ public class Camera extends CameraMethod {
                     } else {
                         LogUtils.I("IOTCamera", "Current api Version (" + currentVersion + "),run Software Decode. isDropFrame:" + isDropFrame + " avChannel:" + channel);
                         if (av.threadRecvVideo == null) {
-                            av.threadRecvVideo = new VideoRecvThread(av, streamType, this);
+                            av.threadRecvVideo = new VideoRecvThread(av, clearBuffer, this);
                             LogUtils.I("IOTCamera", "Start Thread 'Software' Receive Video.   Channel:" + av.getChannel());
                             av.threadRecvVideo.start();
                         }
@@ -1695,22 +1695,22 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public void TK_startShow(int channel, boolean streamType, boolean runSoftwareDecode, boolean isDropFrame) {
-        startShowThreads(channel, streamType, runSoftwareDecode, isDropFrame, false, false);
+    public void TK_startShow(int channel, boolean clearBuffer, boolean runSoftwareDecode, boolean isDropFrame) {
+        startShowThreads(channel, clearBuffer, runSoftwareDecode, isDropFrame, false, false);
     }
 
     @Override
-    public void TK_startShowWithRGB(int channel, boolean streamType, boolean runSoftwareDecode, boolean isDropFrame) {
-        startShowThreads(channel, streamType, runSoftwareDecode, isDropFrame, false, true);
+    public void TK_startShowWithRGB(int channel, boolean clearBuffer, boolean runSoftwareDecode, boolean isDropFrame) {
+        startShowThreads(channel, clearBuffer, runSoftwareDecode, isDropFrame, false, true);
     }
 
     @Override
-    public void TK_startShowWithYUV(int channel, boolean streamType, boolean runSoftwareDecode, boolean isDropFrame) {
-        startShowThreads(channel, streamType, runSoftwareDecode, isDropFrame, true, false);
+    public void TK_startShowWithYUV(int channel, boolean clearBuffer, boolean runSoftwareDecode, boolean isDropFrame) {
+        startShowThreads(channel, clearBuffer, runSoftwareDecode, isDropFrame, true, false);
     }
 
-    public void startShowWithYUV(int channel, boolean streamType, boolean runSoftwareDecode, boolean isDropFrame) {
-        TK_startShowWithYUV(channel, streamType, runSoftwareDecode, isDropFrame);
+    public void startShowWithYUV(int channel, boolean clearBuffer, boolean runSoftwareDecode, boolean isDropFrame) {
+        TK_startShowWithYUV(channel, clearBuffer, runSoftwareDecode, isDropFrame);
     }
 
     public void stopShow() {
@@ -1944,18 +1944,18 @@ public class Camera extends CameraMethod {
     }
 
     /**
-     * The avAudio and soundType values apply only when the send thread is created; a call while it
+     * The resend and captureSize values apply only when the send thread is created; a call while it
      * runs just clears the queue.
      */
     @Override
-    public void TK_startSoundToDevice(int nAVChannel, final boolean avAudio, final int soundType) {
+    public void TK_startSoundToDevice(int nAVChannel, final boolean resend, final int captureSize) {
         synchronized (channels) {
             for (int i = 0; i < channels.size(); i++) {
                 AVChannel av = channels.get(i);
                 if (nAVChannel == av.getChannel()) {
                     av.AudioFrameQueue.clear();
                     if (av.mThreadSendAudio == null) {
-                        av.mThreadSendAudio = new AudioSendThread(av, this, avAudio, soundType);
+                        av.mThreadSendAudio = new AudioSendThread(av, this, resend, captureSize);
                         av.mThreadSendAudio.start();
                     }
                     break;
@@ -1965,14 +1965,14 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public void TK_startSoundToDevice(int nAVChannel, boolean avAudio) {
+    public void TK_startSoundToDevice(int nAVChannel, boolean resend) {
         synchronized (channels) {
             for (int i = 0; i < channels.size(); i++) {
                 AVChannel av = channels.get(i);
                 if (nAVChannel == av.getChannel()) {
                     av.AudioFrameQueue.clear();
                     if (av.mThreadSendAudio == null) {
-                        av.mThreadSendAudio = new AudioSendThread(av, this, avAudio, 0);
+                        av.mThreadSendAudio = new AudioSendThread(av, this, resend, 0);
                         av.mThreadSendAudio.start();
                     }
                     break;
@@ -2020,13 +2020,13 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public boolean TK_startRecordingWithoutAudio(String savePath, boolean bAddSound, final int nAVChannel, long limitSize) {
+    public boolean TK_startRecordingWithoutAudio(String savePath, boolean bAddSound, final int nAVChannel, long limitTime) {
         boolean start = false;
         for (AVChannel av : channels) {
             if(av.getChannel() == nAVChannel) {
                 av.mLocalRecording.setSkipAudio();
                 av.mLocalRecording.setRecorderVideoTrack(av.mVideoWith, av.mVideoHeight);
-                start = av.mLocalRecording.startRecording(av.mVideoCodec, savePath, bAddSound, limitSize);
+                start = av.mLocalRecording.startRecording(av.mVideoCodec, savePath, bAddSound, limitTime);
                 break;
             }
         }
@@ -2044,11 +2044,11 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public boolean TK_startRecordingForChannel(String savePath, boolean bAddSound, final int nAVChannel, long limitSize) {
+    public boolean TK_startRecordingForChannel(String savePath, boolean bAddSound, final int nAVChannel, long limitTime) {
         for (AVChannel av : channels) {
             if (av.getChannel() == nAVChannel && av.mLocalRecording != null) {
                 av.mLocalRecording.setRecorderVideoTrack(av.mVideoWith, av.mVideoHeight);
-                return av.mLocalRecording.startRecording(av.mVideoCodec, savePath, bAddSound, limitSize);
+                return av.mLocalRecording.startRecording(av.mVideoCodec, savePath, bAddSound, limitTime);
             }
         }
         return false;

@@ -31,11 +31,11 @@ public abstract class  CameraMethod {
      * The three boolean flags are passed through unchanged; the YUV and RGB variants below take
      * the same arguments.
      */
-    public abstract void TK_startShow(int channel, boolean clearBuffer, boolean softwareDecode, boolean send);
+    public abstract void TK_startShow(int channel, boolean clearBuffer, boolean softwareDecode, boolean dropFrame);
 
-    public abstract void TK_startShowWithYUV(int channel, boolean clearBuffer, boolean softwareDecode, boolean send);
+    public abstract void TK_startShowWithYUV(int channel, boolean clearBuffer, boolean softwareDecode, boolean dropFrame);
 
-    public abstract void TK_startShowWithRGB(int channel, boolean clearBuffer, boolean softwareDecode, boolean send);
+    public abstract void TK_startShowWithRGB(int channel, boolean clearBuffer, boolean softwareDecode, boolean dropFrame);
 
     public abstract void TK_setOnDecodeListener(InterfaceCtrl.SimpleOnDecodeListener onDecodeListener);
 
@@ -46,9 +46,9 @@ public abstract class  CameraMethod {
     public abstract void TK_setSnapshot(int channel, String path);
 
     /**
-     * Unlike TK_setSnapshot, this reports success as a boolean and takes a time value.
+     * Unlike TK_setSnapshot, this reports success as a boolean and takes a size limit.
      */
-    public abstract boolean TK_setSnapshotByCurrentBitmap(int channel, String path, long time);
+    public abstract boolean TK_setSnapshotByCurrentBitmap(int channel, String path, long size);
 
     public abstract void TK_startRecvFrame(int channel, boolean clearBuffer);
 
@@ -73,18 +73,18 @@ public abstract class  CameraMethod {
 
     public abstract void TK_stopSendAudioChannel(int channel);
 
-    public abstract void TK_startSoundToPhone(int channel, boolean clearBuffer);
+    public abstract void TK_startSoundToPhone(int channel, boolean avAudio);
 
     public abstract void TK_stopSoundToPhone(int channel);
 
-    public abstract void TK_playAECAudio(byte[] encBuffer, int dataLen, int frameSize, boolean debugPcm);
+    public abstract void TK_playAECAudio(byte[] buffer, int size, int channel, boolean channelLayout16_1);
 
-    public abstract void TK_startSoundToDevice(int channel, boolean clearBuffer);
+    public abstract void TK_startSoundToDevice(int channel, boolean resend);
 
     /**
-     * Overload of the start that also takes a mode.
+     * Overload of the start that also takes the capture size.
      */
-    public abstract void TK_startSoundToDevice(int channel, boolean clearBuffer, int mode);
+    public abstract void TK_startSoundToDevice(int channel, boolean resend, int captureSize);
 
     public abstract void TK_stopSoundToDevice(int channel);
 
@@ -95,9 +95,9 @@ public abstract class  CameraMethod {
     /**
      * Shares its parameter list with TK_startRecordingWithoutAudio below.
      */
-    public abstract boolean TK_startRecordingForChannel(String path, boolean enable,int channel, long startTime);
+    public abstract boolean TK_startRecordingForChannel(String path, boolean addSound,int channel, long limitTime);
 
-    public abstract boolean TK_startRecordingWithoutAudio(String path, boolean enable,int channel, long startTime);
+    public abstract boolean TK_startRecordingWithoutAudio(String path, boolean addSound,int channel, long limitTime);
 
     public abstract boolean TK_stopRecording(int channel);
 
@@ -181,5 +181,5 @@ public abstract class  CameraMethod {
 
     public abstract void TK_writeRDT(byte[] data);
 
-    public abstract void TK_downloadData(String path, int channel);
+    public abstract void TK_downloadData(String filename, int size);
 }
