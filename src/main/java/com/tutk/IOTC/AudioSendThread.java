@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Captures microphone PCM, optionally runs it through echo cancellation and noise suppression,
  * encodes it and sends it to the device as talk audio over an AV channel. It runs until
- * stopThread2 clears running, then releases everything it opened.
+ * stopThread clears running, then releases everything it opened.
  */
 public class AudioSendThread extends Thread  {
     private final String logTag = "Debug_ThreadSendAudio" + AudioSendThread.class.getSimpleName();
@@ -41,8 +41,8 @@ public class AudioSendThread extends Thread  {
 
     private ArrayList<Object> listenerList = new ArrayList();
 
-    public AudioSendThread(AVChannel mAVChannel, Camera camera, boolean resend, int captureSize) {
-        this.avChannel = mAVChannel;
+    public AudioSendThread(AVChannel avChannel, Camera camera, boolean resend, int captureSize) {
+        this.avChannel = avChannel;
         this.camera = camera;
         this.resend = resend;
         this.captureSize = captureSize;
@@ -76,9 +76,9 @@ public class AudioSendThread extends Thread  {
 
         avServChannel = avChannel.getAvservchannel();
 
-        int audioSampleRate1 = avChannel.getSampleRate();
-        audioSampleRate = camera.getState().audioCodec.toSampleRate(audioSampleRate1);
-        audioSampleType = camera.getState().audioCodec.toSampleType(audioSampleRate1);
+        int sampleRateNumber = avChannel.getSampleRate();
+        audioSampleRate = camera.getState().audioCodec.toSampleRate(sampleRateNumber);
+        audioSampleType = camera.getState().audioCodec.toSampleType(sampleRateNumber);
 
         LogUtils.E(threadTag, "avservchannel = " + avServChannel);
         if (1 == avServChannel) {
@@ -208,7 +208,7 @@ public class AudioSendThread extends Thread  {
             if (bEncoder) {
                 int read = camera.getAudioRecord().read(inBuffer, 0, inBuffer.length);
                 // Zero or error results from read are skipped rather than ending the loop, so only
-                // stopThread2 ends capture.
+                // stopThread ends capture.
                 if (read <= 0) {
                     continue;
                 }
@@ -319,7 +319,7 @@ public class AudioSendThread extends Thread  {
      * Exits the AV server and sends ioctrl 849 to stop the device's talk stream before clearing
      * running, so a read blocked in run returns and the loop can end.
      */
-    public void stopThread2() {
+    public void stopThread() {
         LogUtils.I(threadTag, "=====ThreadSendAudio   stopThread() ===");
         if (camera.getSessionId() >= 0) {
             if (chIndexForSendAudio >= 0) {
@@ -336,10 +336,10 @@ public class AudioSendThread extends Thread  {
         byte[] frameInfo = AVIOCTRLDEFs.SFrameInfo.parseContent((short) audioCodec, (byte) (audioSampleType << 2 | 2 | 0), (byte) 0, (byte) 0, (int) System.currentTimeMillis());
         // The send handle depends on mode: the AV server index when avServChannel is 0, otherwise
         // the shared channel index.
-        final int avSendAudioData = (avServChannel == 0) ? AVAPIs.avSendAudioData(avIndexForSendAudio, data, length, frameInfo, FRAME_INFO_SIZE) : AVAPIs.avSendAudioData(chIndexForSendAudio, data, length, frameInfo, FRAME_INFO_SIZE);
+        final int sendResult = (avServChannel == 0) ? AVAPIs.avSendAudioData(avIndexForSendAudio, data, length, frameInfo, FRAME_INFO_SIZE) : AVAPIs.avSendAudioData(chIndexForSendAudio, data, length, frameInfo, FRAME_INFO_SIZE);
         // On a -20006 result the send buffer is reset with the same handle choice, and the frame
         // itself is dropped rather than retried.
-        if (AVAPIs.AV_ER_EXCEED_MAX_SIZE == avSendAudioData) {
+        if (AVAPIs.AV_ER_EXCEED_MAX_SIZE == sendResult) {
             int resetResult = (avServChannel == 0) ? AVAPIs.avServResetBuffer(avIndexForSendAudio, 1, 30) : AVAPIs.avServResetBuffer(chIndexForSendAudio, 1, 30);
             LogUtils.E(threadTag, "avServResetBuffer resetResult = " + resetResult);
         }

@@ -250,11 +250,11 @@ public class Camera extends CameraMethod {
     }
 
     protected boolean isAudioEnabled() {
-        return bAudioENABLE;
+        return audioEnabled;
     }
 
     protected boolean isVideoEnabled() {
-        return bOpenVideo;
+        return videoEnabled;
     }
 
     private volatile List<IRegisterIOTCListener> mIRegisterIOTCListeners = Collections.synchronizedList(new Vector<>());
@@ -278,8 +278,8 @@ public class Camera extends CameraMethod {
     private final Object lock = new Object();
 
 
-    private boolean bAudioENABLE;
-    private boolean bOpenVideo;
+    private boolean audioEnabled;
+    private boolean videoEnabled;
     private boolean enableAcousticEchoCanceler;
 
 
@@ -444,11 +444,11 @@ public class Camera extends CameraMethod {
     }
 
     protected void setAudioEnabled(boolean audioEnable) {
-        bAudioENABLE = audioEnable;
+        audioEnabled = audioEnable;
     }
 
     protected void setVideoEnabled(boolean videoEnable) {
-        bOpenVideo = videoEnable;
+        videoEnabled = videoEnable;
     }
 
     protected boolean isEchoCancelerEnabled() {
@@ -499,11 +499,11 @@ public class Camera extends CameraMethod {
         return bResend[0];
     }
 
-    public String getmDevUID() {
+    public String getDevUid() {
         return devUid;
     }
 
-    public List<AVChannel> getmAVChannels() {
+    public List<AVChannel> getAVChannels() {
         return channels;
     }
 
@@ -632,9 +632,9 @@ public class Camera extends CameraMethod {
         return TK_startRecordingWithoutAudio(savePath, bAddSound, channel, 3 * 60 * 1000);
     }
 
-    protected LocalRecording getmLocalRecording(int Channel) {
+    protected LocalRecording getLocalRecording(int channel) {
         for (AVChannel av : channels) {
-            if (av.getChannel() == Channel) {
+            if (av.getChannel() == channel) {
                 return av.mLocalRecording;
             }
         }
@@ -1615,18 +1615,18 @@ public class Camera extends CameraMethod {
      */
     @Override
     public boolean TK_setSnapshotByCurrentBitmap(int channel, String pCapPicFilePath, long size) {
-        boolean b = false;
+        boolean saved = false;
         LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-channel = " + channel + ", size = " + channels.size());
         for (AVChannel av : channels) {
             if (av.getChannel() == channel) {
                 if (null != av.mIHardSnapshot && av.mVideoWith > 0 && av.mVideoHeight > 0) {
                     LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, channel:" + channel + "     null != av.mIHardSnapshot   av.mVideoWith:" + av.mVideoWith + "    av.mVideoHeight:" + av.mVideoHeight);
                     if (size == 0) {
-                        b = av.mIHardSnapshot.hardSnapshot(pCapPicFilePath, DEFAULT_BITMAP_PIXELS,av.mVideoWith,av.mVideoHeight);
-                        LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, bitmapPixels==0    b:" + b);
+                        saved = av.mIHardSnapshot.hardSnapshot(pCapPicFilePath, DEFAULT_BITMAP_PIXELS,av.mVideoWith,av.mVideoHeight);
+                        LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, bitmapPixels==0    b:" + saved);
                     } else {
-                        b = av.mIHardSnapshot.hardSnapshot(pCapPicFilePath, size,av.mVideoWith,av.mVideoHeight);
-                        LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, bitmapPixels!=0    b:" + b);
+                        saved = av.mIHardSnapshot.hardSnapshot(pCapPicFilePath, size,av.mVideoWith,av.mVideoHeight);
+                        LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, bitmapPixels!=0    b:" + saved);
                     }
                 } else {
                     LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, null === av.mIHardSnapshot   channel:" + channel + "  av.mVideoWith:" + av.mVideoWith + "  mVideoHeight:" + av.mVideoHeight);
@@ -1634,7 +1634,7 @@ public class Camera extends CameraMethod {
                 break;
             }
         }
-        return b;
+        return saved;
     }
 
 
@@ -1764,9 +1764,9 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public boolean TK_unRegisterRgbListener(InterfaceCtrl.OnDecoderRgbListener r) {
-        if (rgbListeners.contains(r)) {
-            return rgbListeners.remove(r);
+    public boolean TK_unRegisterRgbListener(InterfaceCtrl.OnDecoderRgbListener rgbListener) {
+        if (rgbListeners.contains(rgbListener)) {
+            return rgbListeners.remove(rgbListener);
         }
         return false;
     }
@@ -2000,7 +2000,7 @@ public class Camera extends CameraMethod {
             AVChannel av = channels.get(i);
             if (nAVChannel == av.getChannel()) {
                 if (av.mThreadSendAudio != null) {
-                    av.mThreadSendAudio.stopThread2();
+                    av.mThreadSendAudio.stopThread();
                     try {
                         av.mThreadSendAudio.interrupt();
                         av.mThreadSendAudio.join(300);

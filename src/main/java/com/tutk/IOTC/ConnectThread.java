@@ -39,8 +39,8 @@ public class ConnectThread extends Thread {
             return;
         }
         camera.setPendingSid(sid);
-        int ret = IOTCAPIs.IOTC_Connect_ByUID_Parallel(camera.getmDevUID(), sid);
-        LogUtils.I(logTag, "IOTC_Connect_ByUID_Parallel(" + camera.getmDevUID() + ", " + sid + ") returns " + ret);
+        int ret = IOTCAPIs.IOTC_Connect_ByUID_Parallel(camera.getDevUid(), sid);
+        LogUtils.I(logTag, "IOTC_Connect_ByUID_Parallel(" + camera.getDevUid() + ", " + sid + ") returns " + ret);
         if (!running) {
             if (ret >= 0) {
                 IOTCAPIs.IOTC_Session_Close(ret);

@@ -79,18 +79,18 @@ public class IOCtrlSender extends Thread {
             if (running && ioCtrlPacket != null) {
                 // Listeners get the raw return code, including negative failure codes, before it
                 // is logged.
-                int avSendIOCtrl = AVAPIs.avSendIOCtrl(avChannel.getAVIndex(), ioCtrlPacket.ioType, ioCtrlPacket.data, ioCtrlPacket.data.length);
+                int result = AVAPIs.avSendIOCtrl(avChannel.getAVIndex(), ioCtrlPacket.ioType, ioCtrlPacket.data, ioCtrlPacket.data.length);
                 for (int i = 0; i < camera.getIotcListeners().size(); i++) {
-                    camera.getIotcListeners().get(i).debugIOCtrlData(camera, avChannel.getAVIndex(), ioCtrlPacket.ioType, avSendIOCtrl, ioCtrlPacket.data);
+                    camera.getIotcListeners().get(i).debugIOCtrlData(camera, avChannel.getAVIndex(), ioCtrlPacket.ioType, result, ioCtrlPacket.data);
                 }
 
                 for (int i = 0; i < camera.getSimpleIotcListeners().size(); i++) {
-                    camera.getSimpleIotcListeners().get(i).debugIOCtrlData(camera, avChannel.getAVIndex(), ioCtrlPacket.ioType, avSendIOCtrl, ioCtrlPacket.data);
+                    camera.getSimpleIotcListeners().get(i).debugIOCtrlData(camera, avChannel.getAVIndex(), ioCtrlPacket.ioType, result, ioCtrlPacket.data);
                 }
-                if (avSendIOCtrl < 0) {
-                    LogUtils.E(logTag, "avSendIOCtrl failed : "+ avSendIOCtrl);
+                if (result < 0) {
+                    LogUtils.E(logTag, "avSendIOCtrl failed : "+ result);
                 } else {
-                    LogUtils.I(logTag, "avSendIOCtrl(" + avChannel.getAVIndex() + ", 0x" + Integer.toHexString(ioCtrlPacket.ioType) + ", " + bytesToHex(ioCtrlPacket.data, ioCtrlPacket.data.length) + ")  return " + avSendIOCtrl);
+                    LogUtils.I(logTag, "avSendIOCtrl(" + avChannel.getAVIndex() + ", 0x" + Integer.toHexString(ioCtrlPacket.ioType) + ", " + bytesToHex(ioCtrlPacket.data, ioCtrlPacket.data.length) + ")  return " + result);
                 }
             }
         }

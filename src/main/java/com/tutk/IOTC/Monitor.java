@@ -308,7 +308,7 @@ public class Monitor extends TextureView implements View.OnTouchListener, IMonit
         return saveSnapshot(path, limitBytes, newWidth, newHeight);
     }
     private boolean saveSnapshot(String path, long limitBytes, int newWidth, int newHeight) {
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (newWidth <= 0 || newHeight <= 0) {
             LogUtils.E(TAG, "[saveImage]-视频宽高不正确，截图失败");
             return false;
@@ -338,7 +338,7 @@ public class Monitor extends TextureView implements View.OnTouchListener, IMonit
                 if (!saveBitmap.compress(Bitmap.CompressFormat.JPEG, (int) quality, fileOutputStream)) return false;
                 fileOutputStream.flush();
             }
-            LogUtils.I(TAG, "saveImage: path = " + path + " spent = " + (System.currentTimeMillis() - l) + " quality = " + quality);
+            LogUtils.I(TAG, "saveImage: path = " + path + " spent = " + (System.currentTimeMillis() - startTime) + " quality = " + quality);
         } catch (IOException e) {
             LogUtils.E(TAG, e.toString());
             return false;

@@ -12,14 +12,14 @@ class MonitorScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
      */
     public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
         monitor.scaling = true;
-        float upScale = monitor.getScale();
-        float downScale = scaleGestureDetector.getScaleFactor();
-        if ((upScale < 4.0f && downScale > 1) || (upScale > 1.0f && downScale < 1)) {
-            if (downScale * upScale < 1.0f)
-                downScale = 1.0f / upScale;
-            if (downScale * upScale > 4.0f)
-                downScale = 4.0f / upScale;
-            monitor.matrix.postScale(downScale, downScale, scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
+        float scale = monitor.getScale();
+        float factor = scaleGestureDetector.getScaleFactor();
+        if ((scale < 4.0f && factor > 1) || (scale > 1.0f && factor < 1)) {
+            if (factor * scale < 1.0f)
+                factor = 1.0f / scale;
+            if (factor * scale > 4.0f)
+                factor = 4.0f / scale;
+            monitor.matrix.postScale(factor, factor, scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
             // Re-centred after every scale step so zooming out never leaves the content off-centre
             // or leaves gaps.
             monitor.centerContent();

@@ -414,13 +414,13 @@ public class RdtController {
 									continue;
 								}
 
-								byte[] facePicData1 = new byte[filePicSize];
+								byte[] facePicData = new byte[filePicSize];
 								LogUtils.I(logTag, "fileIndex = " + fileIndex
 										+ ", filePicSize = " + filePicSize
 										+ ", arrTempBuffSize = "
 										+ tempBuffer.length);
 								System.arraycopy(tempBuffer, fileIndex
-										- filePicSize, facePicData1, 0,
+										- filePicSize, facePicData, 0,
 										filePicSize);
 								File file = new File(savePath + File.separator
 										+ familarID);
@@ -435,7 +435,7 @@ public class RdtController {
 								try (BufferedOutputStream bos = new BufferedOutputStream(
 										new FileOutputStream(picPath))) {
 
-									bos.write(facePicData1, 0, filePicSize);
+									bos.write(facePicData, 0, filePicSize);
 									bos.flush();
 
 									LogUtils.I(logTag,

@@ -170,7 +170,7 @@ public class CameraTest {
         camera.TK_connect(UID, "admin", "123456");
         camera.TK_start(0);
         await(recorder.channel, Camera.CONNECTION_STATE_CONNECTED);
-        AVChannel av = camera.getmAVChannels().get(0);
+        AVChannel av = camera.getAVChannels().get(0);
 
         // No encoder for this speak codec: the talk ends and its IOTC channel, the session's
         // first free one, is free again.
@@ -183,7 +183,7 @@ public class CameraTest {
         camera.TK_setAudioInputCodecId(0, AudioConvert.AudioCodec.AUDIO_CODEC_PCM.getValue());
         AudioSendThread talk = new AudioSendThread(av, camera, false, 0);
         IOCtrlSender sender = new IOCtrlSender(av, camera);
-        talk.stopThread2();
+        talk.stopThread();
         sender.stopSending();
         talk.start();
         sender.start();
