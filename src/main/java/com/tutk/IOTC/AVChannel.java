@@ -89,7 +89,7 @@ public class AVChannel {
     public IHardSnapshot mIHardSnapshot;
     public LocalRecording mLocalRecording = new LocalRecording();
     public int mVideoCodec;
-    public int mVideoWith;
+    public int mVideoWidth;
     public int mVideoHeight;
     public int mAudioListenerCodec;
     /**
@@ -288,7 +288,7 @@ public class AVChannel {
         }
         int width = size[0];
         int height = size[1];
-        mVideoWith = width;
+        mVideoWidth = width;
         mVideoHeight = height;
         int[] argb = new int[width * height];
         FFmpeg.nativeI420ToArgb(yuv, argb, width, height);

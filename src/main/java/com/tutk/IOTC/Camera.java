@@ -601,7 +601,7 @@ public class Camera extends CameraMethod {
     public boolean startRecording(String savePath, boolean bAddSound) {
         boolean start = false;
         if (channels.size() > 0) {
-            channels.get(0).mLocalRecording.setRecorderVideoTrack(channels.get(0).mVideoWith, channels.get(0).mVideoHeight);
+            channels.get(0).mLocalRecording.setRecorderVideoTrack(channels.get(0).mVideoWidth, channels.get(0).mVideoHeight);
             // 3 minutes, in milliseconds.
             int maxTime = 3 * 60 * 1000;
             start = channels.get(0).mLocalRecording.startRecording(channels.get(0).mVideoCodec, savePath, bAddSound, maxTime);
@@ -621,7 +621,7 @@ public class Camera extends CameraMethod {
         boolean start = false;
         if (channels.size() > 0) {
             channels.get(0).mLocalRecording.setSkipAudio();
-            channels.get(0).mLocalRecording.setRecorderVideoTrack(channels.get(0).mVideoWith, channels.get(0).mVideoHeight);
+            channels.get(0).mLocalRecording.setRecorderVideoTrack(channels.get(0).mVideoWidth, channels.get(0).mVideoHeight);
             int maxTime = 3 * 60 * 1000;
             start = channels.get(0).mLocalRecording.startRecording(channels.get(0).mVideoCodec, savePath, bAddSound, maxTime);
         }
@@ -1619,17 +1619,17 @@ public class Camera extends CameraMethod {
         LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-channel = " + channel + ", size = " + channels.size());
         for (AVChannel av : channels) {
             if (av.getChannel() == channel) {
-                if (null != av.mIHardSnapshot && av.mVideoWith > 0 && av.mVideoHeight > 0) {
-                    LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, channel:" + channel + "     null != av.mIHardSnapshot   av.mVideoWith:" + av.mVideoWith + "    av.mVideoHeight:" + av.mVideoHeight);
+                if (null != av.mIHardSnapshot && av.mVideoWidth > 0 && av.mVideoHeight > 0) {
+                    LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, channel:" + channel + "     null != av.mIHardSnapshot   av.mVideoWidth:" + av.mVideoWidth + "    av.mVideoHeight:" + av.mVideoHeight);
                     if (size == 0) {
-                        saved = av.mIHardSnapshot.hardSnapshot(pCapPicFilePath, DEFAULT_BITMAP_PIXELS,av.mVideoWith,av.mVideoHeight);
+                        saved = av.mIHardSnapshot.hardSnapshot(pCapPicFilePath, DEFAULT_BITMAP_PIXELS,av.mVideoWidth,av.mVideoHeight);
                         LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, bitmapPixels==0    b:" + saved);
                     } else {
-                        saved = av.mIHardSnapshot.hardSnapshot(pCapPicFilePath, size,av.mVideoWith,av.mVideoHeight);
+                        saved = av.mIHardSnapshot.hardSnapshot(pCapPicFilePath, size,av.mVideoWidth,av.mVideoHeight);
                         LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, bitmapPixels!=0    b:" + saved);
                     }
                 } else {
-                    LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, null === av.mIHardSnapshot   channel:" + channel + "  av.mVideoWith:" + av.mVideoWith + "  mVideoHeight:" + av.mVideoHeight);
+                    LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, null === av.mIHardSnapshot   channel:" + channel + "  av.mVideoWidth:" + av.mVideoWidth + "  mVideoHeight:" + av.mVideoHeight);
                 }
                 break;
             }
@@ -2025,7 +2025,7 @@ public class Camera extends CameraMethod {
         for (AVChannel av : channels) {
             if(av.getChannel() == nAVChannel) {
                 av.mLocalRecording.setSkipAudio();
-                av.mLocalRecording.setRecorderVideoTrack(av.mVideoWith, av.mVideoHeight);
+                av.mLocalRecording.setRecorderVideoTrack(av.mVideoWidth, av.mVideoHeight);
                 start = av.mLocalRecording.startRecording(av.mVideoCodec, savePath, bAddSound, limitTime);
                 break;
             }
@@ -2047,7 +2047,7 @@ public class Camera extends CameraMethod {
     public boolean TK_startRecordingForChannel(String savePath, boolean bAddSound, final int nAVChannel, long limitTime) {
         for (AVChannel av : channels) {
             if (av.getChannel() == nAVChannel && av.mLocalRecording != null) {
-                av.mLocalRecording.setRecorderVideoTrack(av.mVideoWith, av.mVideoHeight);
+                av.mLocalRecording.setRecorderVideoTrack(av.mVideoWidth, av.mVideoHeight);
                 return av.mLocalRecording.startRecording(av.mVideoCodec, savePath, bAddSound, limitTime);
             }
         }
