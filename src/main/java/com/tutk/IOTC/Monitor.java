@@ -159,7 +159,6 @@ public class Monitor extends TextureView implements View.OnTouchListener, IMonit
     private RectF getMatrixRectF() {
         // Maps the view bounds through the current matrix to get where the content is drawn on
         // screen.
-        Matrix matrix = this.matrix;
         RectF rectF = new RectF();
         rectF.set(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
         matrix.mapRect(rectF);

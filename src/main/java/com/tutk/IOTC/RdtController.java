@@ -381,7 +381,6 @@ public class RdtController {
 						} else if (tempBuffer != null) {
 							fileIndex = 0;
 							familiarList = new ArrayList<FaceInfo>();
-							familiarList.clear();
 							while (fileIndex <= fileSize - 76) {
 								int familarID = Packet.byteArrayToInt_Little(
 										tempBuffer, fileIndex);

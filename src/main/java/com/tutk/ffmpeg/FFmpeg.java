@@ -33,8 +33,7 @@ public class FFmpeg {
     public boolean startDecode(int codecId) {
         // Mode 0 is always passed here.
         this.decoderHandle = this.startVideoDecode(codecId, 0);
-        boolean started = this.decoderHandle != 0;
-        return started;
+        return this.decoderHandle != 0;
     }
 
     public boolean initDecoder(int codecId) {
