@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Captures microphone PCM, optionally runs it through echo cancellation and noise suppression,
  * encodes it and sends it to the device as talk audio over an AV channel. It runs until
- * stopThread2 clears running, then releases everything it opened.
+ * stopThread clears running, then releases everything it opened.
  */
 public class AudioSendThread extends Thread  {
     private final String logTag = "Debug_ThreadSendAudio" + AudioSendThread.class.getSimpleName();
@@ -41,8 +41,8 @@ public class AudioSendThread extends Thread  {
 
     private ArrayList<Object> listenerList = new ArrayList();
 
-    public AudioSendThread(AVChannel mAVChannel, Camera camera, boolean resend, int captureSize) {
-        this.avChannel = mAVChannel;
+    public AudioSendThread(AVChannel avChannel, Camera camera, boolean resend, int captureSize) {
+        this.avChannel = avChannel;
         this.camera = camera;
         this.resend = resend;
         this.captureSize = captureSize;
@@ -64,10 +64,10 @@ public class AudioSendThread extends Thread  {
         if (sid < 0) {
             // Listeners hear about the failure through retStartChannel with the negative session
             // id as the result.
-            for (int i = 0; i < this.camera.getIotcListeners().size() && i < this.camera.getIotcListeners().size(); i++) {
-                ((IRegisterIOTCListener) this.camera.getIotcListeners().get(i)).retStartChannel(camera, avChannel.getChannel(), camera.getSessionId());
+            for (int i = 0; i < this.camera.getIotcListeners().size(); i++) {
+                this.camera.getIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), camera.getSessionId());
             }
-            for (int i = 0; i < this.camera.getSimpleIotcListeners().size() && i < this.camera.getSimpleIotcListeners().size(); i++) {
+            for (int i = 0; i < this.camera.getSimpleIotcListeners().size(); i++) {
                 this.camera.getSimpleIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), camera.getSessionId());
             }
             LogUtils.I(threadTag, "=== ThreadSendAudio exit because SID < 0 ===" + camera.getSessionId());
@@ -76,9 +76,9 @@ public class AudioSendThread extends Thread  {
 
         avServChannel = avChannel.getAvservchannel();
 
-        int audioSampleRate1 = avChannel.getSampleRate();
-        audioSampleRate = camera.getState().audioCodec.toSampleRate(audioSampleRate1);
-        audioSampleType = camera.getState().audioCodec.toSampleType(audioSampleRate1);
+        int sampleRateNumber = avChannel.getSampleRate();
+        audioSampleRate = camera.getState().audioCodec.toSampleRate(sampleRateNumber);
+        audioSampleType = camera.getState().audioCodec.toSampleType(sampleRateNumber);
 
         LogUtils.E(threadTag, "avservchannel = " + avServChannel);
         if (1 == avServChannel) {
@@ -91,10 +91,10 @@ public class AudioSendThread extends Thread  {
         // A negative channel index means none could be obtained; listeners receive that negative
         // value as the result.
         if (chIndexForSendAudio < 0) {
-            for (int i = 0; i < this.camera.getIotcListeners().size() && i < this.camera.getIotcListeners().size(); i++) {
-                ((IRegisterIOTCListener) this.camera.getIotcListeners().get(i)).retStartChannel(camera, avChannel.getChannel(), chIndexForSendAudio);
+            for (int i = 0; i < this.camera.getIotcListeners().size(); i++) {
+                this.camera.getIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), chIndexForSendAudio);
             }
-            for (int i = 0; i < this.camera.getSimpleIotcListeners().size() && i < this.camera.getSimpleIotcListeners().size(); i++) {
+            for (int i = 0; i < this.camera.getSimpleIotcListeners().size(); i++) {
                 this.camera.getSimpleIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), chIndexForSendAudio);
             }
             LogUtils.E(threadTag, "=== ThreadSendAudio exit becuase no more channel for connection ===");
@@ -143,10 +143,10 @@ public class AudioSendThread extends Thread  {
             }
             LogUtils.I(logTag, "[AVAPIs.avServStart]-chIndexForSendAudio = " + chIndexForSendAudio
                     + ", avIndexForSendAudio = " + avIndexForSendAudio + " ,  mAudioSpeakCodec:" + avChannel.mAudioSpeakCodec);
-            for (int i = 0; i < camera.getIotcListeners().size() && i < camera.getIotcListeners().size(); i++) {
+            for (int i = 0; i < camera.getIotcListeners().size(); i++) {
                 camera.getIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), avIndexForSendAudio);
             }
-            for (int i = 0; i < camera.getSimpleIotcListeners().size() && i < camera.getSimpleIotcListeners().size(); i++) {
+            for (int i = 0; i < camera.getSimpleIotcListeners().size(); i++) {
                 camera.getSimpleIotcListeners().get(i).retStartChannel(camera, avChannel.getChannel(), avIndexForSendAudio);
             }
             if (avIndexForSendAudio < 0) {
@@ -168,10 +168,10 @@ public class AudioSendThread extends Thread  {
         if (!bEncoder) {
             // -99 is the result reported to listeners when the codec cannot be opened for
             // mAudioSpeakCodec.
-            for (int i = 0; i < this.camera.getIotcListeners().size() && i < this.camera.getIotcListeners().size(); i++) {
+            for (int i = 0; i < this.camera.getIotcListeners().size(); i++) {
                 this.camera.getIotcListeners().get(i).retStartChannel(this.camera, this.avChannel.getChannel(), -99);
             }
-            for (int i = 0; i < this.camera.getSimpleIotcListeners().size() && i < this.camera.getSimpleIotcListeners().size(); i++) {
+            for (int i = 0; i < this.camera.getSimpleIotcListeners().size(); i++) {
                 this.camera.getSimpleIotcListeners().get(i).retStartChannel(this.camera, this.avChannel.getChannel(), -99);
             }
             LogUtils.E(threadTag, "Can not find this encode format ( " + avChannel.mAudioSpeakCodec + "), -99");
@@ -208,7 +208,7 @@ public class AudioSendThread extends Thread  {
             if (bEncoder) {
                 int read = camera.getAudioRecord().read(inBuffer, 0, inBuffer.length);
                 // Zero or error results from read are skipped rather than ending the loop, so only
-                // stopThread2 ends capture.
+                // stopThread ends capture.
                 if (read <= 0) {
                     continue;
                 }
@@ -256,7 +256,7 @@ public class AudioSendThread extends Thread  {
         @Override
         public int password_auth(String s, String[] value) {
             if (!TextUtils.isEmpty(s) && value != null) {
-                value[0] = camera.getSecondaryAddress();
+                value[0] = camera.getPassword();
             }else {
                 value[0] = "";
             }
@@ -270,7 +270,7 @@ public class AudioSendThread extends Thread  {
 
         @Override
         public int token_auth(String s, String[] value) {
-            value[0] = camera.getSecondaryAddress();
+            value[0] = camera.getPassword();
             return 0;
         }
 
@@ -319,7 +319,7 @@ public class AudioSendThread extends Thread  {
      * Exits the AV server and sends ioctrl 849 to stop the device's talk stream before clearing
      * running, so a read blocked in run returns and the loop can end.
      */
-    public void stopThread2() {
+    public void stopThread() {
         LogUtils.I(threadTag, "=====ThreadSendAudio   stopThread() ===");
         if (camera.getSessionId() >= 0) {
             if (chIndexForSendAudio >= 0) {
@@ -336,10 +336,10 @@ public class AudioSendThread extends Thread  {
         byte[] frameInfo = AVIOCTRLDEFs.SFrameInfo.parseContent((short) audioCodec, (byte) (audioSampleType << 2 | 2 | 0), (byte) 0, (byte) 0, (int) System.currentTimeMillis());
         // The send handle depends on mode: the AV server index when avServChannel is 0, otherwise
         // the shared channel index.
-        final int avSendAudioData = (avServChannel == 0) ? AVAPIs.avSendAudioData(avIndexForSendAudio, data, length, frameInfo, FRAME_INFO_SIZE) : AVAPIs.avSendAudioData(chIndexForSendAudio, data, length, frameInfo, FRAME_INFO_SIZE);
+        final int sendResult = (avServChannel == 0) ? AVAPIs.avSendAudioData(avIndexForSendAudio, data, length, frameInfo, FRAME_INFO_SIZE) : AVAPIs.avSendAudioData(chIndexForSendAudio, data, length, frameInfo, FRAME_INFO_SIZE);
         // On a -20006 result the send buffer is reset with the same handle choice, and the frame
         // itself is dropped rather than retried.
-        if (-20006 == avSendAudioData) {
+        if (AVAPIs.AV_ER_EXCEED_MAX_SIZE == sendResult) {
             int resetResult = (avServChannel == 0) ? AVAPIs.avServResetBuffer(avIndexForSendAudio, 1, 30) : AVAPIs.avServResetBuffer(chIndexForSendAudio, 1, 30);
             LogUtils.E(threadTag, "avServResetBuffer resetResult = " + resetResult);
         }

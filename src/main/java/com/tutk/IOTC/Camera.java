@@ -250,11 +250,11 @@ public class Camera extends CameraMethod {
     }
 
     protected boolean isAudioEnabled() {
-        return bAudioENABLE;
+        return audioEnabled;
     }
 
     protected boolean isVideoEnabled() {
-        return bOpenVideo;
+        return videoEnabled;
     }
 
     private volatile List<IRegisterIOTCListener> mIRegisterIOTCListeners = Collections.synchronizedList(new Vector<>());
@@ -264,7 +264,7 @@ public class Camera extends CameraMethod {
     private boolean firstFrame = true;
     private boolean noMonitor = false;
     private long ipCamStartTime;
-    private String secondaryAddress;
+    private String password;
     private AudioRecord audioRecord;
     private AcousticEchoCanceler echoCanceler;
     private AudioCapture audioCapture;
@@ -278,12 +278,12 @@ public class Camera extends CameraMethod {
     private final Object lock = new Object();
 
 
-    private boolean bAudioENABLE;
-    private boolean bOpenVideo;
+    private boolean audioEnabled;
+    private boolean videoEnabled;
     private boolean enableAcousticEchoCanceler;
 
 
-    private String serverAddress;
+    private String account;
     private String authKey;
 
     public String getAuthKey() {
@@ -305,8 +305,8 @@ public class Camera extends CameraMethod {
      */
     private volatile int SessionState = -1;
 
-    protected String getServerAddress() {
-        return serverAddress;
+    protected String getAccount() {
+        return account;
     }
 
     /**
@@ -335,16 +335,16 @@ public class Camera extends CameraMethod {
         }
     }
 
-    protected void setServerAddress(String serverAddress) {
-        this.serverAddress = serverAddress;
+    protected void setAccount(String account) {
+        this.account = account;
     }
 
-    protected String getSecondaryAddress() {
-        return secondaryAddress;
+    protected String getPassword() {
+        return password;
     }
 
-    protected void setSecondaryAddress(String secondaryAddress) {
-        this.secondaryAddress = secondaryAddress;
+    protected void setPassword(String password) {
+        this.password = password;
     }
 
 
@@ -444,11 +444,11 @@ public class Camera extends CameraMethod {
     }
 
     protected void setAudioEnabled(boolean audioEnable) {
-        bAudioENABLE = audioEnable;
+        audioEnabled = audioEnable;
     }
 
     protected void setVideoEnabled(boolean videoEnable) {
-        bOpenVideo = videoEnable;
+        videoEnabled = videoEnable;
     }
 
     protected boolean isEchoCancelerEnabled() {
@@ -499,11 +499,11 @@ public class Camera extends CameraMethod {
         return bResend[0];
     }
 
-    public String getmDevUID() {
+    public String getDevUid() {
         return devUid;
     }
 
-    public List<AVChannel> getmAVChannels() {
+    public List<AVChannel> getAVChannels() {
         return channels;
     }
 
@@ -601,7 +601,7 @@ public class Camera extends CameraMethod {
     public boolean startRecording(String savePath, boolean bAddSound) {
         boolean start = false;
         if (channels.size() > 0) {
-            channels.get(0).mLocalRecording.setRecorderVideoTrack(channels.get(0).mVideoWith, channels.get(0).mVideoHeight);
+            channels.get(0).mLocalRecording.setRecorderVideoTrack(channels.get(0).mVideoWidth, channels.get(0).mVideoHeight);
             // 3 minutes, in milliseconds.
             int maxTime = 3 * 60 * 1000;
             start = channels.get(0).mLocalRecording.startRecording(channels.get(0).mVideoCodec, savePath, bAddSound, maxTime);
@@ -621,7 +621,7 @@ public class Camera extends CameraMethod {
         boolean start = false;
         if (channels.size() > 0) {
             channels.get(0).mLocalRecording.setSkipAudio();
-            channels.get(0).mLocalRecording.setRecorderVideoTrack(channels.get(0).mVideoWith, channels.get(0).mVideoHeight);
+            channels.get(0).mLocalRecording.setRecorderVideoTrack(channels.get(0).mVideoWidth, channels.get(0).mVideoHeight);
             int maxTime = 3 * 60 * 1000;
             start = channels.get(0).mLocalRecording.startRecording(channels.get(0).mVideoCodec, savePath, bAddSound, maxTime);
         }
@@ -632,9 +632,9 @@ public class Camera extends CameraMethod {
         return TK_startRecordingWithoutAudio(savePath, bAddSound, channel, 3 * 60 * 1000);
     }
 
-    protected LocalRecording getmLocalRecording(int Channel) {
+    protected LocalRecording getLocalRecording(int channel) {
         for (AVChannel av : channels) {
-            if (av.getChannel() == Channel) {
+            if (av.getChannel() == channel) {
                 return av.mLocalRecording;
             }
         }
@@ -820,11 +820,11 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public void TK_connectRDT(int nSID)
+    public void TK_connectRDT(int channel)
     {
         if (null != rdtController)
         {
-            rdtController.connectRdt(nSID);
+            rdtController.connectRdt(channel);
         }
     }
 
@@ -873,11 +873,11 @@ public class Camera extends CameraMethod {
         }
     }
     @Override
-    public void TK_createRDT(int nSID)
+    public void TK_createRDT(int channel)
     {
         if (null != rdtController)
         {
-            rdtController.createRdt(nSID);
+            rdtController.createRdt(channel);
         }
     }
     @Override
@@ -898,10 +898,10 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public void TK_downloadData(String filename, int position)
+    public void TK_downloadData(String filename, int size)
     {
         if (null != rdtController) {
-            rdtController.downloadData(filename, position);
+            rdtController.downloadData(filename, size);
         }
     }
 
@@ -1099,9 +1099,9 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public void TK_connect(String pUid, String serverAddress, String secondaryAddress, String licence) {
-        setServerAddress(serverAddress);
-        setSecondaryAddress(secondaryAddress);
+    public void TK_connect(String pUid, String viewAccount, String viewPassword, String licence) {
+        setAccount(viewAccount);
+        setPassword(viewPassword);
         setAuthKey(licence);
 
         devUid = pUid;
@@ -1110,10 +1110,10 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public void TK_connect(String pUid, String serverAddress, String secondaryAddress) {
+    public void TK_connect(String pUid, String viewAccount, String viewPassword) {
         LogUtils.I("IOTCamera", "TK_connect----");
-        setServerAddress(serverAddress);
-        setSecondaryAddress(secondaryAddress);
+        setAccount(viewAccount);
+        setPassword(viewPassword);
         devUid = pUid;
 
         startConnectThreads();
@@ -1321,12 +1321,12 @@ public class Camera extends CameraMethod {
     }
 
     /**
-     * The same as startChannel, but it first stores the server addresses and builds
+     * The same as startChannel, but it first stores the view account and password and builds
      * DeviceStartThread without the avChannel argument.
      */
-    protected void startChannelWithAddress(int channel, int avChannel, String serverAddress, String secondaryAddress) {
-        setServerAddress(serverAddress);
-        setSecondaryAddress(secondaryAddress);
+    protected void startChannelWithLogin(int channel, int avChannel, String viewAccount, String viewPassword) {
+        setAccount(viewAccount);
+        setPassword(viewPassword);
         AVChannel av = null;
         synchronized (channels) {
             for (AVChannel ch : channels) {
@@ -1401,15 +1401,15 @@ public class Camera extends CameraMethod {
         audioListener = listener;
     }
 
-    public void start(int channel, String serverAddress, String secondaryAddress) {
-        startChannelWithAddress(channel, channel, serverAddress, secondaryAddress);
+    public void start(int channel, String viewAccount, String viewPassword) {
+        startChannelWithLogin(channel, channel, viewAccount, viewPassword);
     }
 
     /**
      * Display without YUV or RGB output; the same as TK_startShow.
      */
-    public void startShow(int channel, boolean streamType, boolean runSoftwareDecode, boolean isDropFrame) {
-        startShowThreads(channel, streamType, runSoftwareDecode, isDropFrame, false, false);
+    public void startShow(int channel, boolean clearBuffer, boolean runSoftwareDecode, boolean isDropFrame) {
+        startShowThreads(channel, clearBuffer, runSoftwareDecode, isDropFrame, false, false);
     }
 
     /**
@@ -1417,12 +1417,12 @@ public class Camera extends CameraMethod {
      * channel.
      */
     @Override
-    public void TK_startRecvFrame(int channel, boolean isStop) {
+    public void TK_startRecvFrame(int channel, boolean clearBuffer) {
         synchronized (channels) {
             for (AVChannel av : channels) {
                 if (av.getChannel() == channel) {
                     if (av.threadOnlyRecvVideoFrame == null) {
-                        av.threadOnlyRecvVideoFrame = new VideoFrameRecvThread(av, isStop, this);
+                        av.threadOnlyRecvVideoFrame = new VideoFrameRecvThread(av, clearBuffer, this);
                         LogUtils.I("IOTCamera", "Start Thread 'Software' Receive Video.");
                         av.threadOnlyRecvVideoFrame.start();
                     }
@@ -1615,26 +1615,26 @@ public class Camera extends CameraMethod {
      */
     @Override
     public boolean TK_setSnapshotByCurrentBitmap(int channel, String pCapPicFilePath, long size) {
-        boolean b = false;
+        boolean saved = false;
         LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-channel = " + channel + ", size = " + channels.size());
         for (AVChannel av : channels) {
             if (av.getChannel() == channel) {
-                if (null != av.mIHardSnapshot && av.mVideoWith > 0 && av.mVideoHeight > 0) {
-                    LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, channel:" + channel + "     null != av.mIHardSnapshot   av.mVideoWith:" + av.mVideoWith + "    av.mVideoHeight:" + av.mVideoHeight);
+                if (null != av.mIHardSnapshot && av.mVideoWidth > 0 && av.mVideoHeight > 0) {
+                    LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, channel:" + channel + "     null != av.mIHardSnapshot   av.mVideoWidth:" + av.mVideoWidth + "    av.mVideoHeight:" + av.mVideoHeight);
                     if (size == 0) {
-                        b = av.mIHardSnapshot.hardSnapshot(pCapPicFilePath, DEFAULT_BITMAP_PIXELS,av.mVideoWith,av.mVideoHeight);
-                        LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, bitmapPixels==0    b:" + b);
+                        saved = av.mIHardSnapshot.hardSnapshot(pCapPicFilePath, DEFAULT_BITMAP_PIXELS,av.mVideoWidth,av.mVideoHeight);
+                        LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, bitmapPixels==0    b:" + saved);
                     } else {
-                        b = av.mIHardSnapshot.hardSnapshot(pCapPicFilePath, size,av.mVideoWith,av.mVideoHeight);
-                        LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, bitmapPixels!=0    b:" + b);
+                        saved = av.mIHardSnapshot.hardSnapshot(pCapPicFilePath, size,av.mVideoWidth,av.mVideoHeight);
+                        LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, bitmapPixels!=0    b:" + saved);
                     }
                 } else {
-                    LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, null === av.mIHardSnapshot   channel:" + channel + "  av.mVideoWith:" + av.mVideoWith + "  mVideoHeight:" + av.mVideoHeight);
+                    LogUtils.I("IOTCamera", "[TK_setSnapshotByCurrentBitmap]-截图, null === av.mIHardSnapshot   channel:" + channel + "  av.mVideoWidth:" + av.mVideoWidth + "  mVideoHeight:" + av.mVideoHeight);
                 }
                 break;
             }
         }
-        return b;
+        return saved;
     }
 
 
@@ -1644,7 +1644,7 @@ public class Camera extends CameraMethod {
      * Otherwise it starts separate software receive and decode threads. Queued frames are cleared
      * first so old data is not decoded.
      */
-    private void startShowThreads(int channel, boolean streamType, boolean runSoftwareDecode, boolean isDropFrame, boolean isGetYUV, boolean isGetRGB) {
+    private void startShowThreads(int channel, boolean clearBuffer, boolean runSoftwareDecode, boolean isDropFrame, boolean isGetYUV, boolean isGetRGB) {
         LogUtils.E("IOTCamera", "[startShowThread]-runSoftwareDecode = " + runSoftwareDecode + ", isGetYUV = " + isGetYUV + ", isGetRGB = " + isGetRGB);
         synchronized (channels) {
             for (AVChannel av : channels) {
@@ -1653,11 +1653,11 @@ public class Camera extends CameraMethod {
                     if (av.VideoFrameQueue != null) {
                         av.VideoFrameQueue.clear();
                     }
-                    int currentVersion = android.os.Build.VERSION.SDK_INT;
+                    int currentVersion = Build.VERSION.SDK_INT;
                     if (currentVersion >= 16 && !runSoftwareDecode) {
                         LogUtils.I("IOTCamera", "Current api Version (" + currentVersion + "),run Hardware Decode. isDropFrame : " + isDropFrame);
                         if (av.threadMediaCodecRecvVideo == null) {
-                            av.threadMediaCodecRecvVideo = new HwVideoRecvThread(av, streamType, this);
+                            av.threadMediaCodecRecvVideo = new HwVideoRecvThread(av, clearBuffer, this);
                             LogUtils.I("IOTCamera", "Start Thread 'Hardware' Receive/Decode Video.    Channel:" + av.getChannel());
                             av.threadMediaCodecRecvVideo.start();
                         }
@@ -1667,7 +1667,7 @@ public class Camera extends CameraMethod {
                     } else {
                         LogUtils.I("IOTCamera", "Current api Version (" + currentVersion + "),run Software Decode. isDropFrame:" + isDropFrame + " avChannel:" + channel);
                         if (av.threadRecvVideo == null) {
-                            av.threadRecvVideo = new VideoRecvThread(av, streamType, this);
+                            av.threadRecvVideo = new VideoRecvThread(av, clearBuffer, this);
                             LogUtils.I("IOTCamera", "Start Thread 'Software' Receive Video.   Channel:" + av.getChannel());
                             av.threadRecvVideo.start();
                         }
@@ -1695,22 +1695,22 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public void TK_startShow(int channel, boolean streamType, boolean runSoftwareDecode, boolean isDropFrame) {
-        startShowThreads(channel, streamType, runSoftwareDecode, isDropFrame, false, false);
+    public void TK_startShow(int channel, boolean clearBuffer, boolean runSoftwareDecode, boolean isDropFrame) {
+        startShowThreads(channel, clearBuffer, runSoftwareDecode, isDropFrame, false, false);
     }
 
     @Override
-    public void TK_startShowWithRGB(int channel, boolean streamType, boolean runSoftwareDecode, boolean isDropFrame) {
-        startShowThreads(channel, streamType, runSoftwareDecode, isDropFrame, false, true);
+    public void TK_startShowWithRGB(int channel, boolean clearBuffer, boolean runSoftwareDecode, boolean isDropFrame) {
+        startShowThreads(channel, clearBuffer, runSoftwareDecode, isDropFrame, false, true);
     }
 
     @Override
-    public void TK_startShowWithYUV(int channel, boolean streamType, boolean runSoftwareDecode, boolean isDropFrame) {
-        startShowThreads(channel, streamType, runSoftwareDecode, isDropFrame, true, false);
+    public void TK_startShowWithYUV(int channel, boolean clearBuffer, boolean runSoftwareDecode, boolean isDropFrame) {
+        startShowThreads(channel, clearBuffer, runSoftwareDecode, isDropFrame, true, false);
     }
 
-    public void startShowWithYUV(int channel, boolean streamType, boolean runSoftwareDecode, boolean isDropFrame) {
-        TK_startShowWithYUV(channel, streamType, runSoftwareDecode, isDropFrame);
+    public void startShowWithYUV(int channel, boolean clearBuffer, boolean runSoftwareDecode, boolean isDropFrame) {
+        TK_startShowWithYUV(channel, clearBuffer, runSoftwareDecode, isDropFrame);
     }
 
     public void stopShow() {
@@ -1764,9 +1764,9 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public boolean TK_unRegisterRgbListener(InterfaceCtrl.OnDecoderRgbListener r) {
-        if (rgbListeners.contains(r)) {
-            return rgbListeners.remove(r);
+    public boolean TK_unRegisterRgbListener(InterfaceCtrl.OnDecoderRgbListener rgbListener) {
+        if (rgbListeners.contains(rgbListener)) {
+            return rgbListeners.remove(rgbListener);
         }
         return false;
     }
@@ -1944,18 +1944,18 @@ public class Camera extends CameraMethod {
     }
 
     /**
-     * The avAudio and soundType values apply only when the send thread is created; a call while it
+     * The resend and captureSize values apply only when the send thread is created; a call while it
      * runs just clears the queue.
      */
     @Override
-    public void TK_startSoundToDevice(int nAVChannel, final boolean avAudio, final int soundType) {
+    public void TK_startSoundToDevice(int nAVChannel, final boolean resend, final int captureSize) {
         synchronized (channels) {
             for (int i = 0; i < channels.size(); i++) {
                 AVChannel av = channels.get(i);
                 if (nAVChannel == av.getChannel()) {
                     av.AudioFrameQueue.clear();
                     if (av.mThreadSendAudio == null) {
-                        av.mThreadSendAudio = new AudioSendThread(av, this, avAudio, soundType);
+                        av.mThreadSendAudio = new AudioSendThread(av, this, resend, captureSize);
                         av.mThreadSendAudio.start();
                     }
                     break;
@@ -1965,14 +1965,14 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public void TK_startSoundToDevice(int nAVChannel, boolean avAudio) {
+    public void TK_startSoundToDevice(int nAVChannel, boolean resend) {
         synchronized (channels) {
             for (int i = 0; i < channels.size(); i++) {
                 AVChannel av = channels.get(i);
                 if (nAVChannel == av.getChannel()) {
                     av.AudioFrameQueue.clear();
                     if (av.mThreadSendAudio == null) {
-                        av.mThreadSendAudio = new AudioSendThread(av, this, avAudio, 0);
+                        av.mThreadSendAudio = new AudioSendThread(av, this, resend, 0);
                         av.mThreadSendAudio.start();
                     }
                     break;
@@ -2000,7 +2000,7 @@ public class Camera extends CameraMethod {
             AVChannel av = channels.get(i);
             if (nAVChannel == av.getChannel()) {
                 if (av.mThreadSendAudio != null) {
-                    av.mThreadSendAudio.stopThread2();
+                    av.mThreadSendAudio.stopThread();
                     try {
                         av.mThreadSendAudio.interrupt();
                         av.mThreadSendAudio.join(300);
@@ -2020,13 +2020,13 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public boolean TK_startRecordingWithoutAudio(String savePath, boolean bAddSound, final int nAVChannel, long limitSize) {
+    public boolean TK_startRecordingWithoutAudio(String savePath, boolean bAddSound, final int nAVChannel, long limitTime) {
         boolean start = false;
         for (AVChannel av : channels) {
             if(av.getChannel() == nAVChannel) {
                 av.mLocalRecording.setSkipAudio();
-                av.mLocalRecording.setRecorderVideoTrack(av.mVideoWith, av.mVideoHeight);
-                start = av.mLocalRecording.startRecording(av.mVideoCodec, savePath, bAddSound, limitSize);
+                av.mLocalRecording.setRecorderVideoTrack(av.mVideoWidth, av.mVideoHeight);
+                start = av.mLocalRecording.startRecording(av.mVideoCodec, savePath, bAddSound, limitTime);
                 break;
             }
         }
@@ -2044,11 +2044,11 @@ public class Camera extends CameraMethod {
     }
 
     @Override
-    public boolean TK_startRecordingForChannel(String savePath, boolean bAddSound, final int nAVChannel, long limitSize) {
+    public boolean TK_startRecordingForChannel(String savePath, boolean bAddSound, final int nAVChannel, long limitTime) {
         for (AVChannel av : channels) {
             if (av.getChannel() == nAVChannel && av.mLocalRecording != null) {
-                av.mLocalRecording.setRecorderVideoTrack(av.mVideoWith, av.mVideoHeight);
-                return av.mLocalRecording.startRecording(av.mVideoCodec, savePath, bAddSound, limitSize);
+                av.mLocalRecording.setRecorderVideoTrack(av.mVideoWidth, av.mVideoHeight);
+                return av.mLocalRecording.startRecording(av.mVideoCodec, savePath, bAddSound, limitTime);
             }
         }
         return false;

@@ -159,7 +159,6 @@ public class Monitor extends TextureView implements View.OnTouchListener, IMonit
     private RectF getMatrixRectF() {
         // Maps the view bounds through the current matrix to get where the content is drawn on
         // screen.
-        Matrix matrix = this.matrix;
         RectF rectF = new RectF();
         rectF.set(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
         matrix.mapRect(rectF);
@@ -289,7 +288,7 @@ public class Monitor extends TextureView implements View.OnTouchListener, IMonit
     @Override public void attachCamera(Camera camera, int AVIndex) {
         this.camera = camera;
         this.camera.registerIOTCListener(this);
-        this.camera.registerHardSnapshot((IHardSnapshot) this, AVIndex);
+        this.camera.registerHardSnapshot(this, AVIndex);
         avIndex = AVIndex;
         attached = true;
         if (surfaceReady && attached)
@@ -308,7 +307,7 @@ public class Monitor extends TextureView implements View.OnTouchListener, IMonit
         return saveSnapshot(path, limitBytes, newWidth, newHeight);
     }
     private boolean saveSnapshot(String path, long limitBytes, int newWidth, int newHeight) {
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (newWidth <= 0 || newHeight <= 0) {
             LogUtils.E(TAG, "[saveImage]-视频宽高不正确，截图失败");
             return false;
@@ -338,7 +337,7 @@ public class Monitor extends TextureView implements View.OnTouchListener, IMonit
                 if (!saveBitmap.compress(Bitmap.CompressFormat.JPEG, (int) quality, fileOutputStream)) return false;
                 fileOutputStream.flush();
             }
-            LogUtils.I(TAG, "saveImage: path = " + path + " spent = " + (System.currentTimeMillis() - l) + " quality = " + quality);
+            LogUtils.I(TAG, "saveImage: path = " + path + " spent = " + (System.currentTimeMillis() - startTime) + " quality = " + quality);
         } catch (IOException e) {
             LogUtils.E(TAG, e.toString());
             return false;

@@ -64,9 +64,8 @@ public class RdtController {
 		int result = RDTAPIs.RDT_Initialize();
 		LogUtils.I(logTag, "[initRDT]-result = " + result);
 		synchronized (camera.getRdtListeners()) {
-			for (int i = 0; i < camera.getRdtListeners().size()
-					&& i < camera.getRdtListeners().size(); i++) {
-				InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+			for (int i = 0; i < camera.getRdtListeners().size(); i++) {
+				InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 						.getRdtListeners().get(i);
 				LogUtils.I(logTag, "[initRDT]-listener = " + l);
 				if (l != null) {
@@ -187,9 +186,8 @@ public class RdtController {
 						+ ", mChannel = " + channel);
 
 				synchronized (camera.getRdtListeners()) {
-					for (int i = 0; i < camera.getRdtListeners().size()
-							&& i < camera.getRdtListeners().size(); i++) {
-						InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+					for (int i = 0; i < camera.getRdtListeners().size(); i++) {
+						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						LogUtils.I(logTag, "[ThreadRDTCreate]-listener = " + l);
 						if (l != null) {
@@ -201,9 +199,8 @@ public class RdtController {
 				LogUtils.E(logTag, "[ThreadRDTCreate]-mSID = "
 						+ camera.getSessionId());
 				synchronized (camera.getRdtListeners()) {
-					for (int i = 0; i < camera.getRdtListeners().size()
-							&& i < camera.getRdtListeners().size(); i++) {
-						InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+					for (int i = 0; i < camera.getRdtListeners().size(); i++) {
+						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						Log.i(logTag, "[ThreadRDTCreate]-listener = " + l);
 						if (l != null) {
@@ -227,9 +224,8 @@ public class RdtController {
 				LogUtils.I(logTag, "[ThreadRDTDestroy]-result = " + result);
 
 				synchronized (camera.getRdtListeners()) {
-					for (int i = 0; i < camera.getRdtListeners().size()
-							&& i < camera.getRdtListeners().size(); i++) {
-						InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+					for (int i = 0; i < camera.getRdtListeners().size(); i++) {
+						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						LogUtils.I(logTag, "[ThreadRDTDestroy]-listener = "
 								+ l);
@@ -255,9 +251,8 @@ public class RdtController {
 				LogUtils.I(logTag, "[ThreadRDTCreateExit]-result = " + result);
 
 				synchronized (camera.getRdtListeners()) {
-					for (int i = 0; i < camera.getRdtListeners().size()
-							&& i < camera.getRdtListeners().size(); i++) {
-						InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+					for (int i = 0; i < camera.getRdtListeners().size(); i++) {
+						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						LogUtils.I(logTag, "[ThreadRDTCreateExit]-listener = "
 								+ l);
@@ -343,10 +338,8 @@ public class RdtController {
 														.intValue());
 								synchronized (camera.getRdtListeners()) {
 									for (int i = 0; i < camera
-											.getRdtListeners().size()
-											&& i < camera.getRdtListeners()
-													.size(); i++) {
-										InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+											.getRdtListeners().size(); i++) {
+										InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 												.getRdtListeners().get(i);
 										LogUtils.I(logTag,
 												"[ThreadRDTRead]-listener = "
@@ -359,7 +352,7 @@ public class RdtController {
 										}
 									}
 								}
-							} else if (rdtError == -10006) {
+							} else if (rdtError == RDTAPIs.RDT_ER_REMOTE_EXIT) {
 								LogUtils.E(logTag, "ThreadRDTRead 下载出错，退出RDT");
 								break;
 							}
@@ -374,9 +367,8 @@ public class RdtController {
 						if (sumCount < fileSize) {
 							synchronized (camera.getRdtListeners()) {
 								for (int i = 0; i < camera.getRdtListeners()
-										.size()
-										&& i < camera.getRdtListeners().size(); i++) {
-									InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+										.size(); i++) {
+									InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 											.getRdtListeners().get(i);
 									LogUtils.I(logTag,
 											"[ThreadRDTRead]-listener = " + l);
@@ -389,7 +381,6 @@ public class RdtController {
 						} else if (tempBuffer != null) {
 							fileIndex = 0;
 							familiarList = new ArrayList<FaceInfo>();
-							familiarList.clear();
 							while (fileIndex <= fileSize - 76) {
 								int familarID = Packet.byteArrayToInt_Little(
 										tempBuffer, fileIndex);
@@ -422,13 +413,13 @@ public class RdtController {
 									continue;
 								}
 
-								byte[] facePicData1 = new byte[filePicSize];
+								byte[] facePicData = new byte[filePicSize];
 								LogUtils.I(logTag, "fileIndex = " + fileIndex
 										+ ", filePicSize = " + filePicSize
 										+ ", arrTempBuffSize = "
 										+ tempBuffer.length);
 								System.arraycopy(tempBuffer, fileIndex
-										- filePicSize, facePicData1, 0,
+										- filePicSize, facePicData, 0,
 										filePicSize);
 								File file = new File(savePath + File.separator
 										+ familarID);
@@ -443,7 +434,7 @@ public class RdtController {
 								try (BufferedOutputStream bos = new BufferedOutputStream(
 										new FileOutputStream(picPath))) {
 
-									bos.write(facePicData1, 0, filePicSize);
+									bos.write(facePicData, 0, filePicSize);
 									bos.flush();
 
 									LogUtils.I(logTag,
@@ -470,9 +461,8 @@ public class RdtController {
 							}
 							synchronized (camera.getRdtListeners()) {
 								for (int i = 0; i < camera.getRdtListeners()
-										.size()
-										&& i < camera.getRdtListeners().size(); i++) {
-									InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+										.size(); i++) {
+									InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 											.getRdtListeners().get(i);
 									LogUtils.I(logTag,
 											"[ThreadRDTRead]-listener = " + l);
@@ -486,9 +476,8 @@ public class RdtController {
 					}
 				} else {
 					synchronized (camera.getRdtListeners()) {
-						for (int i = 0; i < camera.getRdtListeners().size()
-								&& i < camera.getRdtListeners().size(); i++) {
-							InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+						for (int i = 0; i < camera.getRdtListeners().size(); i++) {
+							InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 									.getRdtListeners().get(i);
 							LogUtils.I(logTag, "[ThreadRDTRead]-listener = "
 									+ l);
@@ -523,9 +512,8 @@ public class RdtController {
 				int result = RDTAPIs.RDT_Write(channelId, data, data.length);
 
 				synchronized (camera.getRdtListeners()) {
-					for (int i = 0; i < camera.getRdtListeners().size()
-							&& i < camera.getRdtListeners().size(); i++) {
-						InterfaceCtrl.SimpleIRegisterRDTListener l = (InterfaceCtrl.SimpleIRegisterRDTListener) camera
+					for (int i = 0; i < camera.getRdtListeners().size(); i++) {
+						InterfaceCtrl.SimpleIRegisterRDTListener l = camera
 								.getRdtListeners().get(i);
 						LogUtils.I(logTag, "[ThreadRDTWrite]-listener = " + l);
 						if (l != null) {
@@ -546,9 +534,8 @@ public class RdtController {
 			int result = camera.startIpcamStream(connectChannel);
 
 			synchronized (camera.getRdtListeners()) {
-				for (int i = 0; i < camera.getRdtListeners().size()
-						&& i < camera.getRdtListeners().size(); i++) {
-					InterfaceCtrl.SimpleIRegisterIpcamListener l = (InterfaceCtrl.SimpleIRegisterIpcamListener) camera
+				for (int i = 0; i < camera.getRdtListeners().size(); i++) {
+					InterfaceCtrl.SimpleIRegisterIpcamListener l = camera
 							.getRdtListeners().get(i);
 					if (l != null) {
 						l.onStartIpcamStreamResp(camera, result);
@@ -605,7 +592,7 @@ public class RdtController {
 
 						LogUtils.I(logTag, "[ThreadDownload]-readBytes = "
 								+ count + ", remaingSize = " + remaingSize);
-					} else if (count == -10006) {
+					} else if (count == RDTAPIs.RDT_ER_REMOTE_EXIT) {
 						LogUtils.E(logTag, "ThreadDownload 下载出错，退出RDT");
 						break;
 					}
