@@ -20,7 +20,7 @@ class LiveViewLandscapeLayoutListener implements ViewTreeObserver.OnGlobalLayout
         activity.toolbarLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(0, 0, 0, activity.toolbarLayout.getHeight() + LiveViewNewActivity.access$14200(activity, activity, 4.0F));
+        params.setMargins(0, 0, 0, activity.toolbarLayout.getHeight() + activity.dpToPx(activity, 4.0F));
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         activity.ptzDownButton.setLayoutParams(params);

@@ -360,7 +360,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				// -1 is the fallback for a missing ptz_cmd key, so no command is sent in that
 				// case.
 				if (-1 != ptzValue) {
-					LiveViewNewActivity.access$18200(activity, ptzValue, true);
+					activity.sendPtzCommand(ptzValue, true);
 				}
 				break;
 			// refresh the info overlay
@@ -375,7 +375,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 					activity.cameraInfoLayout.setVisibility(View.VISIBLE);
 					if (activity.liveStopped) {
 						if (activity.resolutionText != null) {
-							LiveViewNewActivity.access$18000(activity, activity.resolutionText);
+							activity.showQualityText(activity.resolutionText);
 						}
 					}
 					if (activity.frameRateText != null) {
@@ -415,7 +415,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 					if (activity.liveStopped) {
 						if (activity.secondResolutionText != null) {
 							if ((activity.videoWidth != 0) && (activity.videoHeight != 0)) {
-								LiveViewNewActivity.access$18000(activity, activity.secondResolutionText);
+								activity.showQualityText(activity.secondResolutionText);
 							} else {
 								activity.secondResolutionText.setVisibility(View.GONE);
 							}

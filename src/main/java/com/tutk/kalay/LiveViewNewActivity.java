@@ -833,10 +833,6 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		camera.setDeviceTime(year, month, day, hour, minute, second, 1, offset);
 	}
 
-	static int access$14200(LiveViewNewActivity activity, Context context, float dp) {
-		return activity.dpToPx(context, dp);
-	}
-
 	private void updateViewState() {
 		removeProgress();
 		if (landscapeFlag) {
@@ -1364,10 +1360,6 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		}
 	}
 
-	static void access$18000(LiveViewNewActivity activity, TextView view) {
-		activity.showQualityText(view);
-	}
-
 	public void ptzControl(int cmd) {
 		// Nothing happens until a frame size is known. The monitor is detached and
 		// ptzRepeatRunnable is rescheduled for 500 ms; any earlier pending run is cancelled, so
@@ -1383,10 +1375,6 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			cancelPtzTask();
 			ptzFuture = TaskScheduler.schedule(ptzRepeatRunnable, 500L);
 		}
-	}
-
-	static void access$18200(LiveViewNewActivity activity, int cmd, boolean repeat) {
-		activity.sendPtzCommand(cmd, repeat);
 	}
 
 	final void updateResolutionButtons(int level) {
@@ -1518,10 +1506,10 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		initPermission();
 	}
 
-	private int dpToPx(Context pContext, float pDP) {
+	int dpToPx(Context context, float dp) {
 		// Adding 0.5 before the int cast rounds to nearest. For example, 36 dp at density 2.75
 		// gives 99.5, which becomes 99 + 1 = 100 px.
-		return (int) (pDP * pContext.getResources().getDisplayMetrics().density + 0.5F);
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
 	}
 
 	private void handleEventIntent(Intent intent) {
@@ -1597,7 +1585,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		startListenFuture = TaskScheduler.schedule(startListenRunnable, 5000L);
 	}
 
-	private void showQualityText(TextView view) {
+	void showQualityText(TextView view) {
 		if (view != null) {
 			Log.i("LiveViewNewActivity", "level = " + qualityLevel);
 			if (qualityLevel == 1) {
@@ -1610,7 +1598,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		}
 	}
 
-	private void sendPtzCommand(int cmd, boolean repeat) {
+	void sendPtzCommand(int cmd, boolean repeat) {
 		if (camera != null) {
 			if (repeat) {
 				if (scheduledExecutor == null) {

@@ -15,7 +15,7 @@ class LiveViewPtzMenuClickListener implements DLRoundMenuView.OnMenuClickListene
     @Override
     public void OnMenuClick(int position) {
         if (position >= 0) {
-            LiveViewNewActivity.access$18200(activity, LiveViewPtzMenuLongClickListener.PTZ_COMMANDS[position], false);
+            activity.sendPtzCommand(LiveViewPtzMenuLongClickListener.PTZ_COMMANDS[position], false);
         }
     }
 }

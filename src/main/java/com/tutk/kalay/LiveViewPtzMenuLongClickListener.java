@@ -19,7 +19,7 @@ class LiveViewPtzMenuLongClickListener implements DLRoundMenuView.OnMenuLongClic
     @Override
     public void OnMenuLongClick(int position) {
         if (position >= 0) {
-            LiveViewNewActivity.access$18200(activity, PTZ_COMMANDS[position], true);
+            activity.sendPtzCommand(PTZ_COMMANDS[position], true);
         }
     }
 
@@ -29,6 +29,6 @@ class LiveViewPtzMenuLongClickListener implements DLRoundMenuView.OnMenuLongClic
             activity.scheduledExecutor.shutdownNow();
             activity.scheduledExecutor = null;
         }
-        LiveViewNewActivity.access$18200(activity, 0, false);
+        activity.sendPtzCommand(0, false);
     }
 }

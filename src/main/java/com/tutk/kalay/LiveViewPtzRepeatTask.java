@@ -14,6 +14,6 @@ class LiveViewPtzRepeatTask implements Runnable {
 
     @Override
     public void run() {
-        LiveViewNewActivity.access$18200(activity, cmd, false);
+        activity.sendPtzCommand(cmd, false);
     }
 }

@@ -53,7 +53,7 @@ class LiveViewSpeechListener implements SpeechRecognitionHelper.Listener {
             case 7:
                 // PTZ directions: up 1, down 2, left 3, right 6.
                 int[] ptzCommands = {1, 2, 3, 6};
-                LiveViewNewActivity.access$18200(activity, ptzCommands[command - 4], false);
+                activity.sendPtzCommand(ptzCommands[command - 4], false);
                 break;
             default:
                 break;
