@@ -49,11 +49,11 @@ class LiveViewIotcListener extends InterfaceCtrl.SimpleIRegisterIOTCListener {
     public void receiveFrameInfo(Camera camera, int avIndex, long bitRate, int frameRate, int onlineNum, int frameCount, int incompleteFrameCount) {
         if (activity.camera == camera && avIndex == activity.channel) {
             // Message 99 shows these fields in the debug panel.
-            activity.startTime = bitRate;
-            activity.ptzStep = frameRate;
-            activity.counter = onlineNum;
-            activity.screenX = frameCount;
-            activity.screenY = incompleteFrameCount;
+            activity.bitRate = bitRate;
+            activity.frameRate = frameRate;
+            activity.onlineNumber = onlineNum;
+            activity.frameCount = frameCount;
+            activity.incompleteFrameCount = incompleteFrameCount;
             Bundle bundle = new Bundle();
             bundle.putInt("avChannel", avIndex);
             send(99, bundle);

@@ -379,13 +379,13 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 						}
 					}
 					if (activity.frameRateText != null) {
-						activity.frameRateText.setText(String.valueOf(activity.ptzStep) + "  ");
+						activity.frameRateText.setText(String.valueOf(activity.frameRate) + "  ");
 					}
 					if (activity.bitRateText != null) {
-						activity.bitRateText.setText(String.valueOf(activity.startTime) + "Kbps");
+						activity.bitRateText.setText(String.valueOf(activity.bitRate) + "Kbps");
 					}
 					if (activity.onlineNumberInfoText != null) {
-						activity.onlineNumberInfoText.setText(String.valueOf(activity.counter) + "  ");
+						activity.onlineNumberInfoText.setText(String.valueOf(activity.onlineNumber) + "  ");
 					}
 					if (activity.sidInfoText != null) {
 						activity.sidInfoText.setText(String.valueOf(activity.camera.sid) + ","
@@ -396,10 +396,10 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 								+ String.valueOf(activity.camera.avIOStatus) + "  ");
 					}
 					if (activity.frameCountText != null) {
-						activity.frameCountText.setText(String.valueOf(activity.screenX) + "  ");
+						activity.frameCountText.setText(String.valueOf(activity.frameCount) + "  ");
 					}
 					if (activity.incompleteFrameCountText != null) {
-						activity.incompleteFrameCountText.setText(String.valueOf(activity.screenY) + "  ");
+						activity.incompleteFrameCountText.setText(String.valueOf(activity.incompleteFrameCount) + "  ");
 					}
 					if (activity.connectionModeText != null) {
 						// The camera null check here comes after activity.camera has already been

@@ -167,7 +167,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 	int videoModeValue;
 	boolean pendingSoundToPhone = false;
 	boolean finishOnSnapshot = false;
-	int ptzStep;
+	int frameRate;
 	private String viewPassword = "";
 	private String extraText = "";
 	CameraDevice camera = null;
@@ -179,10 +179,10 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 	private int monitorIndex = -1;
 	private int channelIndex = -1;
 	int channel = 0;
-	int counter = 0;
-	long startTime = 0L;
-	int screenX = 0;
-	int screenY = 0;
+	int onlineNumber = 0;
+	long bitRate = 0L;
+	int frameCount = 0;
+	int incompleteFrameCount = 0;
 	int pendingCount = 0;
 	int touchCount = 0;
 	boolean autoStartFlag = false;
