@@ -347,7 +347,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			// in portrait leaves the screen.
 			if (frameMode != FrameMode.PORTRAIT) {
 				AppLog.debug("LiveViewNewActivity", "==== onKeyDown SCREEN_ORIENTATION_SENSOR_PORTRAIT====");
-				runOnUiThread(new SetLandscapeRunnable(this));
+				runOnUiThread(new SetPortraitRunnable(this));
 				return false;
 			}
 			AppLog.debug("LiveViewNewActivity", "==== onKeyDown quit====");
@@ -448,7 +448,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		talkingFlag = false;
 		NewMultiViewActivity.isPushLaunch = false;
 		if (frameMode != FrameMode.PORTRAIT) {
-			runOnUiThread(new SetLandscapeRunnable(this));
+			runOnUiThread(new SetPortraitRunnable(this));
 		}
 	}
 

@@ -3,13 +3,13 @@ package com.tutk.kalay;
 import android.content.pm.ActivityInfo;
 
 /**
- * Despite the name, this requests sensor-driven portrait orientation.
+ * Requests sensor-driven portrait orientation.
  */
-class SetLandscapeRunnable implements Runnable {
+class SetPortraitRunnable implements Runnable {
 
     final LiveViewNewActivity activity;
 
-    SetLandscapeRunnable(LiveViewNewActivity activity) {
+    SetPortraitRunnable(LiveViewNewActivity activity) {
         this.activity = activity;
     }
 
