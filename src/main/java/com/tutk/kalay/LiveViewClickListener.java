@@ -146,15 +146,15 @@ class LiveViewClickListener implements View.OnClickListener {
             // Quality levels: 1 max, 3 middle, 5 min.
             case R.id.btnMAX:
                 activity.qualityLevel = 1;
-                activity.ptzControl(activity.qualityLevel);
+                activity.changeQuality(activity.qualityLevel);
                 break;
             case R.id.btnMID:
                 activity.qualityLevel = 3;
-                activity.ptzControl(activity.qualityLevel);
+                activity.changeQuality(activity.qualityLevel);
                 break;
             case R.id.btnMIN:
                 activity.qualityLevel = 5;
-                activity.ptzControl(activity.qualityLevel);
+                activity.changeQuality(activity.qualityLevel);
                 break;
             case R.id.btnFullScreen:
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -214,7 +214,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 	int eventCount = 0;
 	boolean speechEnabled = false;
 	private boolean permissionPending = false;
-	private ScheduledFuture ptzFuture = null;
+	private ScheduledFuture reattachFuture = null;
 	private ScheduledFuture startListenFuture = null;
 	ScheduledFuture qvgaFuture = null;
 	ScheduledFuture dialogFuture = null;
@@ -241,7 +241,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 	SpeechRecognitionHelper.Listener speechListener = new LiveViewSpeechListener(this);
 	private MessageHandler.HandlerCallback messageCallback = new LiveViewMessageCallback(this);
 	private View.OnClickListener clickListener = new LiveViewClickListener(this);
-	private Runnable ptzRepeatRunnable = new LiveViewPtzRepeatRunnable(this);
+	private Runnable reattachRunnable = new LiveViewReattachRunnable(this);
 	InterfaceCtrl.SimpleCameraListener cameraListener = new LiveViewCameraListener(this);
 	St_SInfo sessionInfo = null;
 	private MessageHandler.HandlerCallback uiHandlerCallback = new LiveViewUiHandlerCallback(this);
@@ -622,10 +622,10 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		}
 	}
 
-	private void cancelPtzTask() {
-		if (ptzFuture != null) {
-			ptzFuture.cancel(true);
-			ptzFuture = null;
+	private void cancelReattachTask() {
+		if (reattachFuture != null) {
+			reattachFuture.cancel(true);
+			reattachFuture = null;
 		}
 	}
 
@@ -1360,20 +1360,20 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		}
 	}
 
-	public void ptzControl(int cmd) {
+	public void changeQuality(int quality) {
 		// Nothing happens until a frame size is known. The monitor is detached and
-		// ptzRepeatRunnable is rescheduled for 500 ms; any earlier pending run is cancelled, so
+		// reattachRunnable is rescheduled for 500 ms; any earlier pending run is cancelled, so
 		// rapid calls collapse into one.
 		if (videoWidth != 0) {
 			if (camera != null) {
-				camera.setVideoQuality(channel, (byte) cmd);
+				camera.setVideoQuality(channel, (byte) quality);
 				runOnUiThread(new LiveViewQualityChangeRunnable(this));
 			}
 			if (videoMonitor != null) {
 				videoMonitor.TK_deattachCamera();
 			}
-			cancelPtzTask();
-			ptzFuture = TaskScheduler.schedule(ptzRepeatRunnable, 500L);
+			cancelReattachTask();
+			reattachFuture = TaskScheduler.schedule(reattachRunnable, 500L);
 		}
 	}
 

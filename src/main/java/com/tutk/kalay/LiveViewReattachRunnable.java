@@ -3,13 +3,13 @@ package com.tutk.kalay;
 import android.os.Looper;
 
 /**
- * Runs 500 ms after a quality change (ptzControl): the monitor, detached while the stream
+ * Runs 500 ms after a quality change (changeQuality): the monitor, detached while the stream
  * changes, is attached again. Scheduled off the UI thread, it moves itself onto it.
  */
-class LiveViewPtzRepeatRunnable implements Runnable {
+class LiveViewReattachRunnable implements Runnable {
     final LiveViewNewActivity activity;
 
-    LiveViewPtzRepeatRunnable(LiveViewNewActivity activity) {
+    LiveViewReattachRunnable(LiveViewNewActivity activity) {
         this.activity = activity;
     }
 
