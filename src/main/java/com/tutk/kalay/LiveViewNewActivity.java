@@ -224,7 +224,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 	private final int permissionRequestCode = 100;
 	boolean yuvMode = false;
 	boolean rgbMode = false;
-	long idleTimeoutMs = 180000L;
+	long recordLimitMs = 180000L;
 	boolean frameFlag = false;
 	private final int ptzMessageWhat = 101;
 	private final String ptzCmdKey = "ptz_cmd";
@@ -1656,7 +1656,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 	class RecordTimer extends Thread {
 		String timeText;
 		long now = 0L;
-		long limitedTime = 0L;
+		long lastTickTime = 0L;
 		long totalTime = 0L;
 		final LiveViewNewActivity activity = LiveViewNewActivity.this;
 		public volatile boolean running = false;
@@ -1673,10 +1673,10 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			// displayed time only once at least 1000 ms have passed since the last tick.
 			while (running) {
 				now = System.currentTimeMillis();
-				if (now - limitedTime >= 1000L) {
+				if (now - lastTickTime >= 1000L) {
 					// 间隔超过2秒时不计入录像时长
-					if (now - limitedTime < 2000L) {
-						totalTime += now - limitedTime;
+					if (now - lastTickTime < 2000L) {
+						totalTime += now - lastTickTime;
 					}
 					mTime.set(totalTime);
 					// totalTime holds elapsed milliseconds, not a wall-clock instant. Time.set
@@ -1684,7 +1684,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 					// below one hour; 61 minutes shows as 01:00.
 					timeText = mTime.format("%M:%S");
 					LiveViewNewActivity.this.runOnUiThread(new TimeTickRunnable(this));
-					limitedTime = now;
+					lastTickTime = now;
 				}
 			}
 		}

@@ -5,22 +5,22 @@ package com.tutk.kalay;
  * limit.
  */
 class TimeTickRunnable implements Runnable {
-   final LiveViewNewActivity.RecordTimer tickTask;
+   final LiveViewNewActivity.RecordTimer timer;
   
-  TimeTickRunnable(LiveViewNewActivity.RecordTimer recordtimer) { this.tickTask = recordtimer; }
+  TimeTickRunnable(LiveViewNewActivity.RecordTimer timer) { this.timer = timer; }
   @Override
   public void run() {
-    this.tickTask.activity.recordingText.setText(this.tickTask.timeText);
+    this.timer.activity.recordingText.setText(this.timer.timeText);
 
 
     // A zero or negative limit is replaced with 180000 ms, which is three minutes.
-    if (this.tickTask.activity.idleTimeoutMs <= 0L) {
-      this.tickTask.activity.idleTimeoutMs = 180000L;
+    if (this.timer.activity.recordLimitMs <= 0L) {
+      this.timer.activity.recordLimitMs = 180000L;
     }
 
     // Recording stops only while recordingFlag is set, so a late tick after stopping does nothing.
-    if (this.tickTask.totalTime >= this.tickTask.activity.idleTimeoutMs && this.tickTask.activity.recordingFlag) {
-      this.tickTask.activity.stopRecording();
+    if (this.timer.totalTime >= this.timer.activity.recordLimitMs && this.timer.activity.recordingFlag) {
+      this.timer.activity.stopRecording();
     }
   }
 }
