@@ -1,6 +1,7 @@
 package com.tutk.kalay;
 
 import android.util.Log;
+import android.view.View;
 
 /**
  * Hides the loading view and enables the tools once live view is ready; it touches views, so it
@@ -12,7 +13,7 @@ class LiveViewEnableUpdater implements Runnable {
   LiveViewEnableUpdater(LiveViewNewActivity act) { this.activity = act; }
   @Override
   public void run() {
-    this.activity.loadingLayout.setVisibility(8);
+    this.activity.loadingLayout.setVisibility(View.GONE);
 
     
     // The loading text view may be absent, which is why it is null-checked, while the other views

@@ -263,8 +263,8 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			videoMonitor.TK_deattachCamera();
 		}
 		cancelWatchTimeout();
-		// 1800000 ms is 30 minutes, the same value as TIMEOUT_MILLISECONDS.
-		uiHandler.postDelayed(watchTimeoutRunnable, 1800000L);
+		// TIMEOUT_MILLISECONDS is 30 minutes.
+		uiHandler.postDelayed(watchTimeoutRunnable, TIMEOUT_MILLISECONDS);
 		progressBar.setVisibility(View.VISIBLE);
 		onlineLayout.setVisibility(View.VISIBLE);
 		playImage.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 					talkFlag = true;
 				}
 				cancelWatchTimeout();
-				uiHandler.postDelayed(watchTimeoutRunnable, 1800000L);
+				uiHandler.postDelayed(watchTimeoutRunnable, TIMEOUT_MILLISECONDS);
 				onlineLayout.setVisibility(View.GONE);
 				// Only the first show after a fresh bundle load passes false as the second
 				// argument, and isFirstShow is then cleared. Every later show passes true.
@@ -1611,7 +1611,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			} else {
 				// The speed byte 38 matches ptzSpeed; the remaining payload bytes are zero.
 				camera.TK_sendIOCtrlToChannel(deviceInfo.channel, 4097,
-						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) cmd, (byte) 38, (byte) 0, (byte) 0, (byte) 0,
+						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) cmd, (byte) ptzSpeed, (byte) 0, (byte) 0, (byte) 0,
 						(byte) 0));
 			}
 		}
@@ -1624,15 +1624,15 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		if (action == 0) {
 			lastPtzDownTime = System.currentTimeMillis();
 			Bundle bundle = new Bundle();
-			bundle.putInt("ptz_cmd", cmd);
+			bundle.putInt(ptzCmdKey, cmd);
 			Message message = messageHandler.obtainMessage();
-			message.what = 101;
+			message.what = ptzMessageWhat;
 			message.setData(bundle);
 			messageHandler.sendMessageDelayed(message, ptzDelayMs);
 		} else if (action == 1) {
 			// Release before the delay cancels the pending long-press message, so a short tap
 			// sends exactly one step command.
-			messageHandler.removeMessages(101);
+			messageHandler.removeMessages(ptzMessageWhat);
 			if (System.currentTimeMillis() - lastPtzDownTime < ptzDelayMs) {
 				sendPtzCommand(cmd, false);
 			} else {
@@ -1643,7 +1643,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 					scheduledExecutor = null;
 				}
 				camera.sendIOCtrl(deviceInfo.channel, 4097,
-						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 0, (byte) 38, (byte) 0, (byte) 0, (byte) 0,
+						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 0, (byte) ptzSpeed, (byte) 0, (byte) 0, (byte) 0,
 						(byte) 0));
 			}
 		}
