@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.St_SInfo;
@@ -167,12 +168,12 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 					activity.recordStopFuture = TaskScheduler.schedule(activity.recordStopRunnable, 2000L);
 				}
 				break;
-			case 10:
+			case Camera.CONNECTION_STATE_SLEEP:
 				// Deferred by 500 ms rather than handled at once.
 				TaskScheduler.schedule(new PostponedRunnable(this), 500L);
 				break;
 			// connecting
-			case 1:
+			case Camera.CONNECTION_STATE_CONNECTING:
 				AppLog.log("LiveViewNewActivity", "==== CONNECTION_STATE_CONNECTING run ==== ");
 				activity.deinitLiveUi();
 				// An empty branch: when the session and channel are already up, the status is left
@@ -188,7 +189,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				}
 				break;
 			// connected
-			case 2:
+			case Camera.CONNECTION_STATE_CONNECTED:
 				Log.i("LiveViewNewActivity", "==== CONNECTION_STATE_CONNECTED ==== isAutoRunLive = " + NewMultiViewActivity.isPushLaunch + "  isDebug:" + AppLog.isDebug);
 				AppLog.log("LiveViewNewActivity", "==== CONNECTION_STATE_CONNECTED run ==== isAutoRunLive = " + NewMultiViewActivity.isPushLaunch);
 				// Live view starts only when this message is for the selected channel and both
@@ -265,7 +266,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				}
 				break;
 			// Cases 3, 4, 6 and 8 all show the same disconnected state.
-			case 3:
+			case Camera.CONNECTION_STATE_DISCONNECTED:
 				activity.deinitLiveUi();
 				activity.connStatus = activity.getText(R.string.connstus_disconnect).toString();
 				if (activity.connectionStatusButton != null) {
@@ -274,7 +275,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				}
 				activity.updateConnStatusUi(activity.connStatus);
 				break;
-			case 4:
+			case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
 				activity.deinitLiveUi();
 				activity.connStatus = activity.getText(R.string.connstus_disconnect).toString();
 				if (activity.connectionStatusButton != null) {
@@ -283,7 +284,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				}
 				activity.updateConnStatusUi(activity.connStatus);
 				break;
-			case 6:
+			case Camera.CONNECTION_STATE_TIMEOUT:
 				activity.deinitLiveUi();
 				activity.connStatus = activity.getText(R.string.connstus_disconnect).toString();
 				if (activity.connectionStatusButton != null) {
@@ -292,7 +293,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				}
 				activity.updateConnStatusUi(activity.connStatus);
 				break;
-			case 8:
+			case Camera.CONNECTION_STATE_CONNECT_FAILED:
 				activity.deinitLiveUi();
 				activity.connStatus = activity.getText(R.string.connstus_disconnect).toString();
 				if (activity.connectionStatusButton != null) {
@@ -302,7 +303,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				activity.updateConnStatusUi(activity.connStatus);
 				break;
 			// wrong password
-			case 5:
+			case Camera.CONNECTION_STATE_WRONG_PASSWORD:
 				activity.deinitLiveUi();
 				activity.connStatus = activity.getText(R.string.connstus_wrong_password).toString();
 				if (activity.connectionStatusButton != null) {
