@@ -818,14 +818,13 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 
 	private void syncCameraTime() {
 		Calendar calendar = Calendar.getInstance();
-		// Calendar constants: 1 YEAR, 2 MONTH (zero-based), 5 DAY_OF_MONTH, 11 HOUR_OF_DAY, 12
-		// MINUTE, 13 SECOND. The offset is the zone offset in seconds, including DST.
-		int year = calendar.get(1);
-		int month = calendar.get(2) + 1;
-		int day = calendar.get(5);
-		int hour = calendar.get(11);
-		int minute = calendar.get(12);
-		int second = calendar.get(13);
+		// MONTH is zero-based. The offset is the zone offset in seconds, including DST.
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 		int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
 		Log.i("LiveViewNewActivity",
 				"时间同步，年：" + year + "，月：" + month + "，日：" + day + "，时：" + hour + "，分：" + minute + "，秒：" + second
@@ -1191,18 +1190,18 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 	}
 
 	/**
-	 * Local time formatted as yyyyMMdd_HHmmss.png. Calendar field 2 is zero-based, hence +1, and
-	 * 11 is the 24-hour hour. For 2 March at 09:05:07 in a given year, the result is
+	 * Local time formatted as yyyyMMdd_HHmmss.png. MONTH is zero-based, hence +1, and
+	 * HOUR_OF_DAY is the 24-hour hour. For 2 March at 09:05:07 in a given year, the result is
 	 * <year>0302_090507.png.
 	 */
 	static String buildPhotoFileName() {
 		Calendar calendar = Calendar.getInstance();
-		int year = calendar.get(1);
-		int month = calendar.get(2) + 1;
-		int day = calendar.get(5);
-		int hour = calendar.get(11);
-		int minute = calendar.get(12);
-		int second = calendar.get(13);
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 		StringBuffer sb = new StringBuffer();
 		sb.append(year);
 		if (month < 10) {
@@ -1234,12 +1233,12 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 	 */
 	static String buildVideoFileName() {
 		Calendar calendar = Calendar.getInstance();
-		int year = calendar.get(1);
-		int month = calendar.get(2) + 1;
-		int day = calendar.get(5);
-		int hour = calendar.get(11);
-		int minute = calendar.get(12);
-		int second = calendar.get(13);
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 		StringBuffer sb = new StringBuffer();
 		sb.append(year);
 		if (month < 10) {
