@@ -34,7 +34,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 		// Missing keys fall back to -1 for ret and ptz_cmd and to false for listenRet, and those
 		// values are then treated as "absent".
 		int ret = bundle.getInt("ret", -1);
-		Boolean bstartListenRet = Boolean.valueOf(bundle.getBoolean("listenRet", false));
+		boolean listenStarted = bundle.getBoolean("listenRet", false);
 		int ptzValue = bundle.getInt("ptz_cmd", -1);
 		Log.i("LiveViewNewActivity", "callBack  avChannel:" + chan + "   msg.what:" + message.what);
 		switch (message.what)
@@ -105,10 +105,10 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 
 			// listening started
 			case 96:
-				AppLog.log("LiveViewNewActivity", "==== START_LISTEN_RET run ==== starListenRet = " + bstartListenRet);
+				AppLog.log("LiveViewNewActivity", "==== START_LISTEN_RET run ==== starListenRet = " + listenStarted);
 				// Acts only when a listen request is pending and the start succeeded, so a late or
 				// failed reply leaves the buttons alone.
-				if (activity.listenFlag && bstartListenRet) {
+				if (activity.listenFlag && listenStarted) {
 					activity.listenFlag = false;
 					activity.recordProgressBar.setVisibility(View.GONE);
 					activity.soundButton.setBackgroundResource(R.drawable.btn_tb_sound_h);

@@ -363,12 +363,12 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		Bundle data = intent.getExtras();
 		if (data != null) {
 			eventType = data.getString("event_type", "");
-			Boolean mIsOnNew = false;
+			boolean plainReopen = false;
 			// An empty event type means a plain reopen and is ignored. Any push event reloads all
 			// intent arguments through handleEventIntent.
-			mIsOnNew = "".equalsIgnoreCase(eventType);
-			Log.i("LiveViewNewActivity", "onNewIntent mIsOnNew = " + mIsOnNew + " eventType = " + eventType);
-			if (!mIsOnNew) {
+			plainReopen = "".equalsIgnoreCase(eventType);
+			Log.i("LiveViewNewActivity", "onNewIntent mIsOnNew = " + plainReopen + " eventType = " + eventType);
+			if (!plainReopen) {
 				handleEventIntent(intent);
 			}
 		}
@@ -394,27 +394,27 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 			// create parents. Failures are swallowed, and the snapshot call below then just
 			// reports false.
 			File pathFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Thumbnail/");
-			File path1 = new File(pathFile.getAbsolutePath() + File.separator + camera.getUID());
-			File path2 = new File(path1.getAbsolutePath() + File.separator + "Snapshot");
+			File uidPath = new File(pathFile.getAbsolutePath() + File.separator + camera.getUID());
+			File snapshotPath = new File(uidPath.getAbsolutePath() + File.separator + "Snapshot");
 			if (!pathFile.exists()) {
 				try {
 					pathFile.mkdir();
 				} catch (SecurityException ex) {
 				}
 			}
-			if (!path1.exists()) {
+			if (!uidPath.exists()) {
 				try {
-					path1.mkdir();
+					uidPath.mkdir();
 				} catch (SecurityException ex) {
 				}
 			}
-			if (!path2.exists()) {
+			if (!snapshotPath.exists()) {
 				try {
-					path2.mkdir();
+					snapshotPath.mkdir();
 				} catch (SecurityException ex) {
 				}
 			}
-			String absoluteFile = path2.getAbsoluteFile() + File.separator + "Snapshot.png";
+			String absoluteFile = snapshotPath.getAbsoluteFile() + File.separator + "Snapshot.png";
 			// The current frame is saved as Snapshot.png; updateConnStatusUi later shows it as the
 			// preview image.
 			boolean bResult = camera.TK_setSnapshotByCurrentBitmap(channel, absoluteFile, 0L);
@@ -690,13 +690,13 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		ConstraintLayout.LayoutParams layutTitleLayoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(this, 36.0F));
 		titleBarLayout.setLayoutParams(layutTitleLayoutParams);
 		titleBarLayout.bringToFront();
-		RelativeLayout.LayoutParams relayoutypzParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		relayoutypzParams.setMargins(0, dpToPx(this, 36.0F), 0, 0);
-		relayoutypzParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		relayoutypzParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		RelativeLayout.LayoutParams ptzUpParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		ptzUpParams.setMargins(0, dpToPx(this, 36.0F), 0, 0);
+		ptzUpParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		ptzUpParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		int p = dpToPx(this, 10.0F);
 		ptzDownButton.setPadding(p, p, p, p);
-		ptzUpButton.setLayoutParams(relayoutypzParams);
+		ptzUpButton.setLayoutParams(ptzUpParams);
 		rescaleMonitor();
 		//设置翻转后正确的状态
 		updateViewState();
