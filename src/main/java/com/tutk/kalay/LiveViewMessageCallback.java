@@ -170,7 +170,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				break;
 			case Camera.CONNECTION_STATE_SLEEP:
 				// Deferred by 500 ms rather than handled at once.
-				TaskScheduler.schedule(new PostponedRunnable(this), 500L);
+				TaskScheduler.schedule(new LiveViewWakeUpRunnable(this), 500L);
 				break;
 			// connecting
 			case Camera.CONNECTION_STATE_CONNECTING:

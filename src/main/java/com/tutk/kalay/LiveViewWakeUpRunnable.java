@@ -3,10 +3,10 @@ package com.tutk.kalay;
 /**
  * Message 10: the camera went to sleep. 500 ms later it is connected again to wake it.
  */
-class PostponedRunnable implements Runnable {
+class LiveViewWakeUpRunnable implements Runnable {
     final LiveViewMessageCallback callback;
 
-    PostponedRunnable(LiveViewMessageCallback callback) {
+    LiveViewWakeUpRunnable(LiveViewMessageCallback callback) {
         this.callback = callback;
     }
 
