@@ -921,8 +921,8 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 	}
 
 	final void togglePtzPanel() {
-		int rotation = getResources().getConfiguration().orientation;
-		if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+		int orientation = getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (ptzPanelShown) {
 				landPtzButton.setBackgroundResource(R.drawable.btn_lv_ptz_n);
 				ptzLeftButton.setVisibility(View.GONE);
@@ -936,7 +936,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 				ptzUpButton.setVisibility(View.VISIBLE);
 				ptzDownButton.setVisibility(View.VISIBLE);
 			}
-		} else if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (ptzPanelShown) {
 				ptzButton.setBackgroundResource(R.drawable.btn_ptz_n);
 				roundMenuView.setVisibility(View.GONE);
