@@ -1520,15 +1520,15 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 		loadIntentArgs(extras);
 	}
 
-	public void updateConnStatusUi(String mConnStatus) {
-		AppLog.debug("LiveViewNewActivity", "==== setLiveBgUI ====   ConnStatus:" + mConnStatus);
+	public void updateConnStatusUi(String status) {
+		AppLog.debug("LiveViewNewActivity", "==== setLiveBgUI ====   ConnStatus:" + status);
 		// A null status deliberately leaves the UI unchanged.
-		if (mConnStatus == null) {
-		} else if (getText(R.string.connstus_connecting).toString().equals(mConnStatus)) {
+		if (status == null) {
+		} else if (getText(R.string.connstus_connecting).toString().equals(status)) {
 			progressBar.setVisibility(View.VISIBLE);
 			onlineLayout.setVisibility(View.VISIBLE);
 			playImage.setVisibility(View.GONE);
-		} else if (getText(R.string.connstus_connected).toString().equals(mConnStatus)) {
+		} else if (getText(R.string.connstus_connected).toString().equals(status)) {
 			// Each transition to connected pushes the phone's local time and UTC offset to the
 			// device.
 			syncCameraTime();
@@ -1556,7 +1556,7 @@ public class LiveViewNewActivity extends SherlockActivity implements ActivityTra
 				firstFrameImage.setVisibility(View.GONE);
 				backgroundImage.setVisibility(View.VISIBLE);
 			}
-		} else if (getText(R.string.connstus_wrong_password).toString().equals(mConnStatus)) {
+		} else if (getText(R.string.connstus_wrong_password).toString().equals(status)) {
 			onlineLayout.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			firstFrameImage.setVisibility(View.GONE);
