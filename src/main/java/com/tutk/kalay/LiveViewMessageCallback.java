@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.St_SInfo;
@@ -33,7 +34,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 		// Missing keys fall back to -1 for ret and ptz_cmd and to false for listenRet, and those
 		// values are then treated as "absent".
 		int ret = bundle.getInt("ret", -1);
-		Boolean bstartListenRet = Boolean.valueOf(bundle.getBoolean("listenRet", false));
+		boolean listenStarted = bundle.getBoolean("listenRet", false);
 		int ptzValue = bundle.getInt("ptz_cmd", -1);
 		Log.i("LiveViewNewActivity", "callBack  avChannel:" + chan + "   msg.what:" + message.what);
 		switch (message.what)
@@ -104,10 +105,10 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 
 			// listening started
 			case 96:
-				AppLog.log("LiveViewNewActivity", "==== START_LISTEN_RET run ==== starListenRet = " + bstartListenRet);
+				AppLog.log("LiveViewNewActivity", "==== START_LISTEN_RET run ==== starListenRet = " + listenStarted);
 				// Acts only when a listen request is pending and the start succeeded, so a late or
 				// failed reply leaves the buttons alone.
-				if (activity.listenFlag && bstartListenRet) {
+				if (activity.listenFlag && listenStarted) {
 					activity.listenFlag = false;
 					activity.recordProgressBar.setVisibility(View.GONE);
 					activity.soundButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
@@ -167,12 +168,12 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 					activity.recordStopFuture = TaskScheduler.schedule(activity.recordStopRunnable, 2000L);
 				}
 				break;
-			case 10:
+			case Camera.CONNECTION_STATE_SLEEP:
 				// Deferred by 500 ms rather than handled at once.
-				TaskScheduler.schedule(new PostponedRunnable(this), 500L);
+				TaskScheduler.schedule(new LiveViewWakeUpRunnable(this), 500L);
 				break;
 			// connecting
-			case 1:
+			case Camera.CONNECTION_STATE_CONNECTING:
 				AppLog.log("LiveViewNewActivity", "==== CONNECTION_STATE_CONNECTING run ==== ");
 				activity.deinitLiveUi();
 				// An empty branch: when the session and channel are already up, the status is left
@@ -188,7 +189,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				}
 				break;
 			// connected
-			case 2:
+			case Camera.CONNECTION_STATE_CONNECTED:
 				Log.i("LiveViewNewActivity", "==== CONNECTION_STATE_CONNECTED ==== isAutoRunLive = " + NewMultiViewActivity.isPushLaunch + "  isDebug:" + AppLog.isDebug);
 				AppLog.log("LiveViewNewActivity", "==== CONNECTION_STATE_CONNECTED run ==== isAutoRunLive = " + NewMultiViewActivity.isPushLaunch);
 				// Live view starts only when this message is for the selected channel and both
@@ -265,7 +266,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				}
 				break;
 			// Cases 3, 4, 6 and 8 all show the same disconnected state.
-			case 3:
+			case Camera.CONNECTION_STATE_DISCONNECTED:
 				activity.deinitLiveUi();
 				activity.connStatus = activity.getText(R.string.connstus_disconnect).toString();
 				if (activity.connectionStatusButton != null) {
@@ -274,7 +275,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				}
 				activity.updateConnStatusUi(activity.connStatus);
 				break;
-			case 4:
+			case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
 				activity.deinitLiveUi();
 				activity.connStatus = activity.getText(R.string.connstus_disconnect).toString();
 				if (activity.connectionStatusButton != null) {
@@ -283,7 +284,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				}
 				activity.updateConnStatusUi(activity.connStatus);
 				break;
-			case 6:
+			case Camera.CONNECTION_STATE_TIMEOUT:
 				activity.deinitLiveUi();
 				activity.connStatus = activity.getText(R.string.connstus_disconnect).toString();
 				if (activity.connectionStatusButton != null) {
@@ -292,7 +293,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				}
 				activity.updateConnStatusUi(activity.connStatus);
 				break;
-			case 8:
+			case Camera.CONNECTION_STATE_CONNECT_FAILED:
 				activity.deinitLiveUi();
 				activity.connStatus = activity.getText(R.string.connstus_disconnect).toString();
 				if (activity.connectionStatusButton != null) {
@@ -302,7 +303,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				activity.updateConnStatusUi(activity.connStatus);
 				break;
 			// wrong password
-			case 5:
+			case Camera.CONNECTION_STATE_WRONG_PASSWORD:
 				activity.deinitLiveUi();
 				activity.connStatus = activity.getText(R.string.connstus_wrong_password).toString();
 				if (activity.connectionStatusButton != null) {
@@ -360,7 +361,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 				// -1 is the fallback for a missing ptz_cmd key, so no command is sent in that
 				// case.
 				if (-1 != ptzValue) {
-					LiveViewNewActivity.access$18200(activity, ptzValue, true);
+					activity.sendPtzCommand(ptzValue, true);
 				}
 				break;
 			// refresh the info overlay
@@ -375,17 +376,17 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 					activity.cameraInfoLayout.setVisibility(View.VISIBLE);
 					if (activity.liveStopped) {
 						if (activity.resolutionText != null) {
-							LiveViewNewActivity.access$18000(activity, activity.resolutionText);
+							activity.showQualityText(activity.resolutionText);
 						}
 					}
 					if (activity.frameRateText != null) {
-						activity.frameRateText.setText(String.valueOf(activity.ptzStep) + "  ");
+						activity.frameRateText.setText(String.valueOf(activity.frameRate) + "  ");
 					}
 					if (activity.bitRateText != null) {
-						activity.bitRateText.setText(String.valueOf(activity.startTime) + "Kbps");
+						activity.bitRateText.setText(String.valueOf(activity.bitRate) + "Kbps");
 					}
 					if (activity.onlineNumberInfoText != null) {
-						activity.onlineNumberInfoText.setText(String.valueOf(activity.counter) + "  ");
+						activity.onlineNumberInfoText.setText(String.valueOf(activity.onlineNumber) + "  ");
 					}
 					if (activity.sidInfoText != null) {
 						activity.sidInfoText.setText(String.valueOf(activity.camera.sid) + ","
@@ -396,10 +397,10 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 								+ String.valueOf(activity.camera.avIOStatus) + "  ");
 					}
 					if (activity.frameCountText != null) {
-						activity.frameCountText.setText(String.valueOf(activity.screenX) + "  ");
+						activity.frameCountText.setText(String.valueOf(activity.frameCount) + "  ");
 					}
 					if (activity.incompleteFrameCountText != null) {
-						activity.incompleteFrameCountText.setText(String.valueOf(activity.screenY) + "  ");
+						activity.incompleteFrameCountText.setText(String.valueOf(activity.incompleteFrameCount) + "  ");
 					}
 					if (activity.connectionModeText != null) {
 						// The camera null check here comes after activity.camera has already been
@@ -415,7 +416,7 @@ class LiveViewMessageCallback implements MessageHandler.HandlerCallback {
 					if (activity.liveStopped) {
 						if (activity.secondResolutionText != null) {
 							if ((activity.videoWidth != 0) && (activity.videoHeight != 0)) {
-								LiveViewNewActivity.access$18000(activity, activity.secondResolutionText);
+								activity.showQualityText(activity.secondResolutionText);
 							} else {
 								activity.secondResolutionText.setVisibility(View.GONE);
 							}

@@ -167,7 +167,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 	int videoModeValue;
 	boolean pendingSoundToPhone = false;
 	boolean finishOnSnapshot = false;
-	int ptzStep;
+	int frameRate;
 	private String viewPassword = "";
 	private String extraText = "";
 	CameraDevice camera = null;
@@ -179,10 +179,10 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 	private int monitorIndex = -1;
 	private int channelIndex = -1;
 	int channel = 0;
-	int counter = 0;
-	long startTime = 0L;
-	int screenX = 0;
-	int screenY = 0;
+	int onlineNumber = 0;
+	long bitRate = 0L;
+	int frameCount = 0;
+	int incompleteFrameCount = 0;
 	int pendingCount = 0;
 	int touchCount = 0;
 	boolean autoStartFlag = false;
@@ -214,7 +214,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 	int eventCount = 0;
 	boolean speechEnabled = false;
 	private boolean permissionPending = false;
-	private ScheduledFuture ptzFuture = null;
+	private ScheduledFuture reattachFuture = null;
 	private ScheduledFuture startListenFuture = null;
 	ScheduledFuture qvgaFuture = null;
 	ScheduledFuture dialogFuture = null;
@@ -224,7 +224,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 	private final int permissionRequestCode = 100;
 	boolean yuvMode = false;
 	boolean rgbMode = false;
-	long idleTimeoutMs = 180000L;
+	long recordLimitMs = 180000L;
 	boolean frameFlag = false;
 	private final int ptzMessageWhat = 101;
 	private final String ptzCmdKey = "ptz_cmd";
@@ -241,7 +241,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 	SpeechRecognitionHelper.Listener speechListener = new LiveViewSpeechListener(this);
 	private MessageHandler.HandlerCallback messageCallback = new LiveViewMessageCallback(this);
 	private View.OnClickListener clickListener = new LiveViewClickListener(this);
-	private Runnable ptzRepeatRunnable = new LiveViewPtzRepeatRunnable(this);
+	private Runnable reattachRunnable = new LiveViewReattachRunnable(this);
 	InterfaceCtrl.SimpleCameraListener cameraListener = new LiveViewCameraListener(this);
 	St_SInfo sessionInfo = null;
 	private MessageHandler.HandlerCallback uiHandlerCallback = new LiveViewUiHandlerCallback(this);
@@ -263,8 +263,8 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 			videoMonitor.TK_deattachCamera();
 		}
 		cancelWatchTimeout();
-		// 1800000 ms is 30 minutes, the same value as TIMEOUT_MILLISECONDS.
-		uiHandler.postDelayed(watchTimeoutRunnable, 1800000L);
+		// TIMEOUT_MILLISECONDS is 30 minutes.
+		uiHandler.postDelayed(watchTimeoutRunnable, TIMEOUT_MILLISECONDS);
 		progressBar.setVisibility(View.VISIBLE);
 		onlineLayout.setVisibility(View.VISIBLE);
 		playImage.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 			// in portrait leaves the screen.
 			if (frameMode != FrameMode.PORTRAIT) {
 				AppLog.debug("LiveViewNewActivity", "==== onKeyDown SCREEN_ORIENTATION_SENSOR_PORTRAIT====");
-				runOnUiThread(new SetLandscapeRunnable(this));
+				runOnUiThread(new SetPortraitRunnable(this));
 				return false;
 			}
 			AppLog.debug("LiveViewNewActivity", "==== onKeyDown quit====");
@@ -363,12 +363,12 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 		Bundle data = intent.getExtras();
 		if (data != null) {
 			eventType = data.getString("event_type", "");
-			Boolean mIsOnNew = false;
+			boolean plainReopen = false;
 			// An empty event type means a plain reopen and is ignored. Any push event reloads all
 			// intent arguments through handleEventIntent.
-			mIsOnNew = "".equalsIgnoreCase(eventType);
-			Log.i("LiveViewNewActivity", "onNewIntent mIsOnNew = " + mIsOnNew + " eventType = " + eventType);
-			if (!mIsOnNew) {
+			plainReopen = "".equalsIgnoreCase(eventType);
+			Log.i("LiveViewNewActivity", "onNewIntent mIsOnNew = " + plainReopen + " eventType = " + eventType);
+			if (!plainReopen) {
 				handleEventIntent(intent);
 			}
 		}
@@ -394,27 +394,27 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 			// create parents. Failures are swallowed, and the snapshot call below then just
 			// reports false.
 			File pathFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Thumbnail/");
-			File path1 = new File(pathFile.getAbsolutePath() + File.separator + camera.getUID());
-			File path2 = new File(path1.getAbsolutePath() + File.separator + "Snapshot");
+			File uidPath = new File(pathFile.getAbsolutePath() + File.separator + camera.getUID());
+			File snapshotPath = new File(uidPath.getAbsolutePath() + File.separator + "Snapshot");
 			if (!pathFile.exists()) {
 				try {
 					pathFile.mkdir();
 				} catch (SecurityException ex) {
 				}
 			}
-			if (!path1.exists()) {
+			if (!uidPath.exists()) {
 				try {
-					path1.mkdir();
+					uidPath.mkdir();
 				} catch (SecurityException ex) {
 				}
 			}
-			if (!path2.exists()) {
+			if (!snapshotPath.exists()) {
 				try {
-					path2.mkdir();
+					snapshotPath.mkdir();
 				} catch (SecurityException ex) {
 				}
 			}
-			String absoluteFile = path2.getAbsoluteFile() + File.separator + "Snapshot.png";
+			String absoluteFile = snapshotPath.getAbsoluteFile() + File.separator + "Snapshot.png";
 			// The current frame is saved as Snapshot.png; updateConnStatusUi later shows it as the
 			// preview image.
 			boolean bResult = camera.TK_setSnapshotByCurrentBitmap(channel, absoluteFile, 0L);
@@ -448,7 +448,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 		talkingFlag = false;
 		NewMultiViewActivity.isPushLaunch = false;
 		if (frameMode != FrameMode.PORTRAIT) {
-			runOnUiThread(new SetLandscapeRunnable(this));
+			runOnUiThread(new SetPortraitRunnable(this));
 		}
 	}
 
@@ -492,7 +492,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 					talkFlag = true;
 				}
 				cancelWatchTimeout();
-				uiHandler.postDelayed(watchTimeoutRunnable, 1800000L);
+				uiHandler.postDelayed(watchTimeoutRunnable, TIMEOUT_MILLISECONDS);
 				onlineLayout.setVisibility(View.GONE);
 				// Only the first show after a fresh bundle load passes false as the second
 				// argument, and isFirstShow is then cleared. Every later show passes true.
@@ -622,10 +622,10 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 		}
 	}
 
-	private void cancelPtzTask() {
-		if (ptzFuture != null) {
-			ptzFuture.cancel(true);
-			ptzFuture = null;
+	private void cancelReattachTask() {
+		if (reattachFuture != null) {
+			reattachFuture.cancel(true);
+			reattachFuture = null;
 		}
 	}
 
@@ -690,13 +690,13 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 		ConstraintLayout.LayoutParams layutTitleLayoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(this, 36.0F));
 		titleBarLayout.setLayoutParams(layutTitleLayoutParams);
 		titleBarLayout.bringToFront();
-		RelativeLayout.LayoutParams relayoutypzParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		relayoutypzParams.setMargins(0, dpToPx(this, 36.0F), 0, 0);
-		relayoutypzParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		relayoutypzParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		RelativeLayout.LayoutParams ptzUpParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		ptzUpParams.setMargins(0, dpToPx(this, 36.0F), 0, 0);
+		ptzUpParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		ptzUpParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		int p = dpToPx(this, 10.0F);
 		ptzDownButton.setPadding(p, p, p, p);
-		ptzUpButton.setLayoutParams(relayoutypzParams);
+		ptzUpButton.setLayoutParams(ptzUpParams);
 		rescaleMonitor();
 		//设置翻转后正确的状态
 		updateViewState();
@@ -818,23 +818,18 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 
 	private void syncCameraTime() {
 		Calendar calendar = Calendar.getInstance();
-		// Calendar constants: 1 YEAR, 2 MONTH (zero-based), 5 DAY_OF_MONTH, 11 HOUR_OF_DAY, 12
-		// MINUTE, 13 SECOND. The offset is the zone offset in seconds, including DST.
-		int year = calendar.get(1);
-		int month = calendar.get(2) + 1;
-		int day = calendar.get(5);
-		int hour = calendar.get(11);
-		int minute = calendar.get(12);
-		int second = calendar.get(13);
+		// MONTH is zero-based. The offset is the zone offset in seconds, including DST.
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 		int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
 		Log.i("LiveViewNewActivity",
 				"时间同步，年：" + year + "，月：" + month + "，日：" + day + "，时：" + hour + "，分：" + minute + "，秒：" + second
 				+ "，Offset：" + offset);
 		camera.setDeviceTime(year, month, day, hour, minute, second, 1, offset);
-	}
-
-	static int access$14200(LiveViewNewActivity activity, Context context, float dp) {
-		return activity.dpToPx(context, dp);
 	}
 
 	private void updateViewState() {
@@ -926,8 +921,8 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 	}
 
 	final void togglePtzPanel() {
-		int rotation = getResources().getConfiguration().orientation;
-		if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+		int orientation = getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (ptzPanelShown) {
 				landPtzButton.setBackgroundResource(R.drawable.btn_lv_ptz_n);
 				ptzLeftButton.setVisibility(View.GONE);
@@ -941,7 +936,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 				ptzUpButton.setVisibility(View.VISIBLE);
 				ptzDownButton.setVisibility(View.VISIBLE);
 			}
-		} else if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (ptzPanelShown) {
 				ptzButton.setBackgroundResource(R.drawable.btn_ptz_n);
 				roundMenuView.setVisibility(View.GONE);
@@ -1195,18 +1190,18 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 	}
 
 	/**
-	 * Local time formatted as yyyyMMdd_HHmmss.png. Calendar field 2 is zero-based, hence +1, and
-	 * 11 is the 24-hour hour. For 2 March at 09:05:07 in a given year, the result is
+	 * Local time formatted as yyyyMMdd_HHmmss.png. MONTH is zero-based, hence +1, and
+	 * HOUR_OF_DAY is the 24-hour hour. For 2 March at 09:05:07 in a given year, the result is
 	 * <year>0302_090507.png.
 	 */
 	static String buildPhotoFileName() {
 		Calendar calendar = Calendar.getInstance();
-		int year = calendar.get(1);
-		int month = calendar.get(2) + 1;
-		int day = calendar.get(5);
-		int hour = calendar.get(11);
-		int minute = calendar.get(12);
-		int second = calendar.get(13);
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 		StringBuffer sb = new StringBuffer();
 		sb.append(year);
 		if (month < 10) {
@@ -1238,12 +1233,12 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 	 */
 	static String buildVideoFileName() {
 		Calendar calendar = Calendar.getInstance();
-		int year = calendar.get(1);
-		int month = calendar.get(2) + 1;
-		int day = calendar.get(5);
-		int hour = calendar.get(11);
-		int minute = calendar.get(12);
-		int second = calendar.get(13);
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 		StringBuffer sb = new StringBuffer();
 		sb.append(year);
 		if (month < 10) {
@@ -1364,29 +1359,21 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 		}
 	}
 
-	static void access$18000(LiveViewNewActivity activity, TextView view) {
-		activity.showQualityText(view);
-	}
-
-	public void ptzControl(int cmd) {
+	public void changeQuality(int quality) {
 		// Nothing happens until a frame size is known. The monitor is detached and
-		// ptzRepeatRunnable is rescheduled for 500 ms; any earlier pending run is cancelled, so
+		// reattachRunnable is rescheduled for 500 ms; any earlier pending run is cancelled, so
 		// rapid calls collapse into one.
 		if (videoWidth != 0) {
 			if (camera != null) {
-				camera.setVideoQuality(channel, (byte) cmd);
+				camera.setVideoQuality(channel, (byte) quality);
 				runOnUiThread(new LiveViewQualityChangeRunnable(this));
 			}
 			if (videoMonitor != null) {
 				videoMonitor.TK_deattachCamera();
 			}
-			cancelPtzTask();
-			ptzFuture = TaskScheduler.schedule(ptzRepeatRunnable, 500L);
+			cancelReattachTask();
+			reattachFuture = TaskScheduler.schedule(reattachRunnable, 500L);
 		}
-	}
-
-	static void access$18200(LiveViewNewActivity activity, int cmd, boolean repeat) {
-		activity.sendPtzCommand(cmd, repeat);
 	}
 
 	final void updateResolutionButtons(int level) {
@@ -1518,10 +1505,10 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 		initPermission();
 	}
 
-	private int dpToPx(Context pContext, float pDP) {
+	int dpToPx(Context context, float dp) {
 		// Adding 0.5 before the int cast rounds to nearest. For example, 36 dp at density 2.75
 		// gives 99.5, which becomes 99 + 1 = 100 px.
-		return (int) (pDP * pContext.getResources().getDisplayMetrics().density + 0.5F);
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
 	}
 
 	private void handleEventIntent(Intent intent) {
@@ -1533,15 +1520,15 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 		loadIntentArgs(extras);
 	}
 
-	public void updateConnStatusUi(String mConnStatus) {
-		AppLog.debug("LiveViewNewActivity", "==== setLiveBgUI ====   ConnStatus:" + mConnStatus);
+	public void updateConnStatusUi(String status) {
+		AppLog.debug("LiveViewNewActivity", "==== setLiveBgUI ====   ConnStatus:" + status);
 		// A null status deliberately leaves the UI unchanged.
-		if (mConnStatus == null) {
-		} else if (getText(R.string.connstus_connecting).toString().equals(mConnStatus)) {
+		if (status == null) {
+		} else if (getText(R.string.connstus_connecting).toString().equals(status)) {
 			progressBar.setVisibility(View.VISIBLE);
 			onlineLayout.setVisibility(View.VISIBLE);
 			playImage.setVisibility(View.GONE);
-		} else if (getText(R.string.connstus_connected).toString().equals(mConnStatus)) {
+		} else if (getText(R.string.connstus_connected).toString().equals(status)) {
 			// Each transition to connected pushes the phone's local time and UTC offset to the
 			// device.
 			syncCameraTime();
@@ -1569,7 +1556,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 				firstFrameImage.setVisibility(View.GONE);
 				backgroundImage.setVisibility(View.VISIBLE);
 			}
-		} else if (getText(R.string.connstus_wrong_password).toString().equals(mConnStatus)) {
+		} else if (getText(R.string.connstus_wrong_password).toString().equals(status)) {
 			onlineLayout.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			firstFrameImage.setVisibility(View.GONE);
@@ -1597,7 +1584,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 		startListenFuture = TaskScheduler.schedule(startListenRunnable, 5000L);
 	}
 
-	private void showQualityText(TextView view) {
+	void showQualityText(TextView view) {
 		if (view != null) {
 			Log.i("LiveViewNewActivity", "level = " + qualityLevel);
 			if (qualityLevel == 1) {
@@ -1610,7 +1597,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 		}
 	}
 
-	private void sendPtzCommand(int cmd, boolean repeat) {
+	void sendPtzCommand(int cmd, boolean repeat) {
 		if (camera != null) {
 			if (repeat) {
 				if (scheduledExecutor == null) {
@@ -1623,7 +1610,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 			} else {
 				// The speed byte 38 matches ptzSpeed; the remaining payload bytes are zero.
 				camera.TK_sendIOCtrlToChannel(deviceInfo.channel, 4097,
-						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) cmd, (byte) 38, (byte) 0, (byte) 0, (byte) 0,
+						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) cmd, (byte) ptzSpeed, (byte) 0, (byte) 0, (byte) 0,
 						(byte) 0));
 			}
 		}
@@ -1636,15 +1623,15 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 		if (action == 0) {
 			lastPtzDownTime = System.currentTimeMillis();
 			Bundle bundle = new Bundle();
-			bundle.putInt("ptz_cmd", cmd);
+			bundle.putInt(ptzCmdKey, cmd);
 			Message message = messageHandler.obtainMessage();
-			message.what = 101;
+			message.what = ptzMessageWhat;
 			message.setData(bundle);
 			messageHandler.sendMessageDelayed(message, ptzDelayMs);
 		} else if (action == 1) {
 			// Release before the delay cancels the pending long-press message, so a short tap
 			// sends exactly one step command.
-			messageHandler.removeMessages(101);
+			messageHandler.removeMessages(ptzMessageWhat);
 			if (System.currentTimeMillis() - lastPtzDownTime < ptzDelayMs) {
 				sendPtzCommand(cmd, false);
 			} else {
@@ -1655,7 +1642,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 					scheduledExecutor = null;
 				}
 				camera.sendIOCtrl(deviceInfo.channel, 4097,
-						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 0, (byte) 38, (byte) 0, (byte) 0, (byte) 0,
+						AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) 0, (byte) ptzSpeed, (byte) 0, (byte) 0, (byte) 0,
 						(byte) 0));
 			}
 		}
@@ -1668,7 +1655,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 	class RecordTimer extends Thread {
 		String timeText;
 		long now = 0L;
-		long limitedTime = 0L;
+		long lastTickTime = 0L;
 		long totalTime = 0L;
 		final LiveViewNewActivity activity = LiveViewNewActivity.this;
 		public volatile boolean running = false;
@@ -1685,10 +1672,10 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 			// displayed time only once at least 1000 ms have passed since the last tick.
 			while (running) {
 				now = System.currentTimeMillis();
-				if (now - limitedTime >= 1000L) {
+				if (now - lastTickTime >= 1000L) {
 					// 间隔超过2秒时不计入录像时长
-					if (now - limitedTime < 2000L) {
-						totalTime += now - limitedTime;
+					if (now - lastTickTime < 2000L) {
+						totalTime += now - lastTickTime;
 					}
 					mTime.set(totalTime);
 					// totalTime holds elapsed milliseconds, not a wall-clock instant. Time.set
@@ -1696,7 +1683,7 @@ public class LiveViewNewActivity extends SherlockActivity implements QuestionDia
 					// below one hour; 61 minutes shows as 01:00.
 					timeText = mTime.format("%M:%S");
 					LiveViewNewActivity.this.runOnUiThread(new TimeTickRunnable(this));
-					limitedTime = now;
+					lastTickTime = now;
 				}
 			}
 		}
