@@ -199,7 +199,7 @@ class DvrClickListener implements View.OnClickListener {
               this.activity.snapshotPath = ch_path.getAbsolutePath() + File.separator + fileName.replace("mp4", "png");
 
               // Recording starts on TaskScheduler, not on the UI thread.
-              TaskScheduler.schedule(new RecordingCallback(this, recordFile), 0);
+              TaskScheduler.schedule(new DvrStartRecordingRunnable(this, recordFile), 0);
             } else {
               this.activity.waitingView.setVisibility(8);
               Toast.makeText(this.activity.context, R.string.recording_tips_format, Toast.LENGTH_SHORT).show();
@@ -322,7 +322,7 @@ class DvrClickListener implements View.OnClickListener {
           Button btnOk = (Button)titleView.findViewById(R.id.btnOK);
           Button btnCancel = (Button)titleView.findViewById(R.id.btnCancel);
 
-          btnOk.setOnClickListener(new PasswordConfirmClickListener(this, titleEdit, titleDlg));
+          btnOk.setOnClickListener(new NicknameSaveListener(this, titleEdit, titleDlg));
 
           btnCancel.setOnClickListener(new DismissClickListener(this, titleDlg));
 

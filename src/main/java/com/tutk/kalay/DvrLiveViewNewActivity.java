@@ -121,7 +121,7 @@ public class DvrLiveViewNewActivity extends Activity {
 
     InterfaceCtrl.SimpleCameraListener cameraListener = new InterfaceCtrl.SimpleCameraListener();
     private View.OnClickListener clickListener = new DvrClickListener(this);
-    Runnable hideTipsRunnable = new DvrDelayRunnable(this);
+    Runnable hideTipsRunnable = new DvrHideTipsRunnable(this);
 
     /** Hides the quality panel again (posted 2 s after it was shown). */
     Runnable hideQvgaRunnable = new Runnable() {

@@ -383,7 +383,7 @@ public class PlaybackNewActivity extends SherlockActivity
             // In landscape, back only turns the screen to portrait and the activity stays open.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 AppLog.d("PlaybackNewActivity", "==== onKeyDown SCREEN_ORIENTATION_SENSOR_PORTRAIT====");
-                runOnUiThread(new LandscapeOrientationTask(this));
+                runOnUiThread(new PortraitOrientationTask(this));
                 return false;
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT){
                 AppLog.d("PlaybackNewActivity", "==== onKeyDown quit====");

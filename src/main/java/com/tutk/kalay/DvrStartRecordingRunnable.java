@@ -3,11 +3,11 @@ package com.tutk.kalay;
 /**
  * Starts recording the selected DVR channel off the UI thread (3 minutes at most).
  */
-class RecordingCallback implements Runnable {
+class DvrStartRecordingRunnable implements Runnable {
     final DvrClickListener listener;
     final String recordFile;
 
-    RecordingCallback(DvrClickListener listener, String recordFile) {
+    DvrStartRecordingRunnable(DvrClickListener listener, String recordFile) {
         this.listener = listener;
         this.recordFile = recordFile;
     }

@@ -10,12 +10,12 @@ import com.tutk.onf.R;
  * Confirms a new nickname: empty input is rejected, and an unchanged name closes the dialog
  * without writing to the database.
  */
-class PasswordConfirmClickListener implements View.OnClickListener {
+class NicknameSaveListener implements View.OnClickListener {
     final DvrClickListener owner;
     final EditText input;
     final AlertDialog dialog;
 
-    PasswordConfirmClickListener(DvrClickListener owner, EditText input, AlertDialog dialog) {
+    NicknameSaveListener(DvrClickListener owner, EditText input, AlertDialog dialog) {
         this.owner = owner;
         this.input = input;
         this.dialog = dialog;

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the tip line of the DVR live view.
  */
-class DvrDelayedUiRunnable implements Runnable {
-    final DvrDelayRunnable task;
+class DvrHideTipsUiRunnable implements Runnable {
+    final DvrHideTipsRunnable task;
 
-    DvrDelayedUiRunnable(DvrDelayRunnable task) {
+    DvrHideTipsUiRunnable(DvrHideTipsRunnable task) {
         this.task = task;
     }
 

@@ -1,9 +1,9 @@
 package com.tutk.kalay;
 
-class DvrDelayRunnable implements Runnable {
+class DvrHideTipsRunnable implements Runnable {
     final DvrLiveViewNewActivity activity;
 
-    DvrDelayRunnable(DvrLiveViewNewActivity activity) {
+    DvrHideTipsRunnable(DvrLiveViewNewActivity activity) {
         this.activity = activity;
     }
 
@@ -11,6 +11,6 @@ class DvrDelayRunnable implements Runnable {
     public void run() {
         AppLog.debug(DvrLiveViewNewActivity.TAG, "==== delayRun Run ====");
         // Switches to the UI thread, since this may run on a worker thread.
-        this.activity.runOnUiThread(new DvrDelayedUiRunnable(this));
+        this.activity.runOnUiThread(new DvrHideTipsUiRunnable(this));
     }
 }
