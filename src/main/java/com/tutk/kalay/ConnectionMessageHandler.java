@@ -167,11 +167,11 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 break;
             case 95:
                 if (AppLog.isDebug) {
-                    if (activity.infoRowOneText != null) {
-                        activity.infoRowOneText.setText(String.valueOf(activity.camera.sid) + "," + String.valueOf(activity.camera.avIndex) + "  ");
+                    if (activity.sidText != null) {
+                        activity.sidText.setText(String.valueOf(activity.camera.sid) + "," + String.valueOf(activity.camera.avIndex) + "  ");
                     }
-                    if (activity.infoRowTwoText != null) {
-                        activity.infoRowTwoText.setText(String.valueOf(activity.camera.avIOType) + "," + String.valueOf(activity.camera.avIOStatus) + "  ");
+                    if (activity.ioCtrlText != null) {
+                        activity.ioCtrlText.setText(String.valueOf(activity.camera.avIOType) + "," + String.valueOf(activity.camera.avIOStatus) + "  ");
                     }
                     // Returns rather than breaks, so this message never reaches the second switch.
                     return;
@@ -247,26 +247,26 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                     if (activity.adjustDebugLayout && activity.debugInfoPanel != null) {
                         DvrLiveViewNewActivity.relayoutDebugView(activity, activity.debugInfoPanel);
                     }
-                    if (activity.infoFirstText != null) {
-                        activity.infoFirstText.setText(String.valueOf(activity.infoFirstValue) + "  ");
+                    if (activity.frameRateText != null) {
+                        activity.frameRateText.setText(String.valueOf(activity.frameRateValue) + "  ");
                     }
                     if (activity.bitrateText != null) {
                         activity.bitrateText.setText(String.valueOf(activity.bitrateValue) + "Kbps");
                     }
-                    if (activity.infoThirdText != null) {
-                        activity.infoThirdText.setText(String.valueOf(activity.infoThirdValue) + "  ");
+                    if (activity.onlineNumberText != null) {
+                        activity.onlineNumberText.setText(String.valueOf(activity.onlineNumberValue) + "  ");
                     }
-                    if (activity.infoRowOneText != null) {
-                        activity.infoRowOneText.setText(String.valueOf(activity.camera.sid) + "," + String.valueOf(activity.camera.avIndex) + "  ");
+                    if (activity.sidText != null) {
+                        activity.sidText.setText(String.valueOf(activity.camera.sid) + "," + String.valueOf(activity.camera.avIndex) + "  ");
                     }
-                    if (activity.infoRowTwoText != null) {
-                        activity.infoRowTwoText.setText(String.valueOf(activity.camera.avIOType) + "," + String.valueOf(activity.camera.avIOStatus) + "  ");
+                    if (activity.ioCtrlText != null) {
+                        activity.ioCtrlText.setText(String.valueOf(activity.camera.avIOType) + "," + String.valueOf(activity.camera.avIOStatus) + "  ");
                     }
-                    if (activity.infoFourthText != null) {
-                        activity.infoFourthText.setText(String.valueOf(activity.infoFourthValue) + "  ");
+                    if (activity.frameCountText != null) {
+                        activity.frameCountText.setText(String.valueOf(activity.frameCountValue) + "  ");
                     }
-                    if (activity.infoFifthText != null) {
-                        activity.infoFifthText.setText(String.valueOf(activity.infoFifthValue) + "  ");
+                    if (activity.incompleteFrameCountText != null) {
+                        activity.incompleteFrameCountText.setText(String.valueOf(activity.incompleteFrameCountValue) + "  ");
                     }
                     if (activity.sessionInfoText != null) {
                         // The camera != null test sits after camera has already been dereferenced,

@@ -89,20 +89,20 @@ public class DvrLiveViewNewActivity extends Activity {
     View debugInfoLayout;
     TextView debugInfoPanel;
     boolean adjustDebugLayout = false;
-    TextView infoFirstText;
+    TextView frameRateText;
     TextView bitrateText;
-    TextView infoThirdText;
-    TextView infoFourthText;
-    TextView infoFifthText;
-    TextView infoRowOneText;
-    TextView infoRowTwoText;
+    TextView onlineNumberText;
+    TextView frameCountText;
+    TextView incompleteFrameCountText;
+    TextView sidText;
+    TextView ioCtrlText;
     TextView sessionInfoText;
     TextView decoderText;
-    int infoFirstValue;
+    int frameRateValue;
     long bitrateValue;
-    int infoThirdValue;
-    int infoFourthValue;
-    int infoFifthValue;
+    int onlineNumberValue;
+    int frameCountValue;
+    int incompleteFrameCountValue;
 
     boolean isListening = false;
     boolean waitingListenResult = false;
@@ -184,11 +184,11 @@ public class DvrLiveViewNewActivity extends Activity {
         @Override
         public void receiveFrameInfo(Camera cam, int avIndex, long bitRate, int frameRate, int onlineNum, int frameCount, int incompleteFrameCount) {
             if (cam == camera && avIndex == selectedChannel) {
-                infoFirstValue = frameRate;
+                frameRateValue = frameRate;
                 bitrateValue = bitRate;
-                infoThirdValue = onlineNum;
-                infoFourthValue = frameCount;
-                infoFifthValue = incompleteFrameCount;
+                onlineNumberValue = onlineNum;
+                frameCountValue = frameCount;
+                incompleteFrameCountValue = incompleteFrameCount;
                 handler.sendEmptyMessage(99);
             }
         }
@@ -355,13 +355,13 @@ public class DvrLiveViewNewActivity extends Activity {
         debugHiddenView = findViewById(R.id.txtResolution1);
         debugInfoLayout = findViewById(R.id.pnlCameraInfo);
         debugInfoPanel = (TextView) findViewById(R.id.txtResolution);
-        infoFirstText = (TextView) findViewById(R.id.txtFrameRate);
+        frameRateText = (TextView) findViewById(R.id.txtFrameRate);
         bitrateText = (TextView) findViewById(R.id.txtBitRate);
-        infoThirdText = (TextView) findViewById(R.id.txtOnlineNumber);
-        infoFourthText = (TextView) findViewById(R.id.txtFrameCount);
-        infoFifthText = (TextView) findViewById(R.id.txtIncompleteFrameCount);
-        infoRowOneText = (TextView) findViewById(R.id.txtSID);
-        infoRowTwoText = (TextView) findViewById(R.id.txtCMD);
+        onlineNumberText = (TextView) findViewById(R.id.txtOnlineNumber);
+        frameCountText = (TextView) findViewById(R.id.txtFrameCount);
+        incompleteFrameCountText = (TextView) findViewById(R.id.txtIncompleteFrameCount);
+        sidText = (TextView) findViewById(R.id.txtSID);
+        ioCtrlText = (TextView) findViewById(R.id.txtCMD);
         sessionInfoText = (TextView) findViewById(R.id.txtConnectionMode);
         decoderText = (TextView) findViewById(R.id.txtCodec);
 

@@ -81,8 +81,8 @@ public class EventListActivity extends Activity {
     boolean isSearching = false;
     int pendingSearchCount = 0;
     /** Counts of full-time (type 0) and motion (type 1) records of the running search. */
-    int lastCheckedIndex = 0;
-    int lastPosition = 0;
+    int fullTimeCount = 0;
+    int motionCount = 0;
     boolean panelShowing = false;
 
     Button searchButton;
@@ -429,8 +429,8 @@ public class EventListActivity extends Activity {
                     allCountText.setText("0");
                     fullTimeCountText.setText("0");
                     motionCountText.setText("0");
-                    lastCheckedIndex = 0;
-                    lastPosition = 0;
+                    fullTimeCount = 0;
+                    motionCount = 0;
                     startSearch(startTime, stopTime, eventType, cameraChannel);
                 }
                 showSearchPanel(false);

@@ -76,9 +76,9 @@ class EventListMessageHandler implements MessageHandler.HandlerCallback {
                             // records for this search. Other types are added to the list but not
                             // counted.
                             if (event_type == 0)
-                                activity.lastCheckedIndex++;
+                                activity.fullTimeCount++;
                             else if (event_type == 1)
-                                activity.lastPosition++;
+                                activity.motionCount++;
 
                             String lastTime = timeDay.getLocalTime2();
 
@@ -112,12 +112,12 @@ class EventListMessageHandler implements MessageHandler.HandlerCallback {
                         // The parsed value is discarded; this throws NumberFormatException if the
                         // label is not an integer.
                         Integer.parseInt(activity.allCountText.getText().toString());
-                        activity.allCountText.setText(Integer.toString(activity.lastCheckedIndex + activity.lastPosition));
-                        activity.fullTimeCountText.setText(Integer.toString(activity.lastCheckedIndex));
-                        activity.motionCountText.setText(Integer.toString(activity.lastPosition));
+                        activity.allCountText.setText(Integer.toString(activity.fullTimeCount + activity.motionCount));
+                        activity.fullTimeCountText.setText(Integer.toString(activity.fullTimeCount));
+                        activity.motionCountText.setText(Integer.toString(activity.motionCount));
 
 
-                        Log.i("EventListActivity", "全部=" + Integer.toString(cnt) + "移动侦测=" + Integer.toString(activity.lastPosition) + "全时录像=" + Integer.toString(activity.lastCheckedIndex));
+                        Log.i("EventListActivity", "全部=" + Integer.toString(cnt) + "移动侦测=" + Integer.toString(activity.motionCount) + "全时录像=" + Integer.toString(activity.fullTimeCount));
                     }
 
                     // End flag 1 marks the last page for one channel. Loading ends only when every
@@ -128,8 +128,8 @@ class EventListMessageHandler implements MessageHandler.HandlerCallback {
                             activity.isSearching = false;
                             activity.loadingLayout.setVisibility(View.GONE);
                             // The counters reset here so the next search starts from zero.
-                            activity.lastCheckedIndex = 0;
-                            activity.lastPosition = 0;
+                            activity.fullTimeCount = 0;
+                            activity.motionCount = 0;
                         }
                         activity.listView.removeFooterView(activity.offlineView);
                         activity.cancelTimeout();

@@ -340,7 +340,7 @@ public class PlaybackNewActivity extends SherlockActivity
      */
     private MessageHandler.HandlerCallback delayCallback = new PlaybackDelayCallback(this);
 
-    Runnable delayRunnable1 = new PlaybackStateRunnable(this);
+    Runnable positionUpdateRunnable = new PlaybackStateRunnable(this);
 
     /**
      * 截图

@@ -27,7 +27,7 @@ class PlaybackVideoDataListener extends InterfaceCtrl.SimpleIRegisterVideoDataLi
         int position = (int) (activity.startTimeMillis / 1000) + (timestamp - activity.timeOffset) / 1000;
         if (position != activity.playPosition) {
             activity.playPosition = position;
-            activity.runOnUiThread(activity.delayRunnable1);
+            activity.runOnUiThread(activity.positionUpdateRunnable);
         }
     }
 }

@@ -50,8 +50,8 @@ class TimeRangeClickListener implements View.OnClickListener {
             this.activity.allCountText.setText("0");
             this.activity.fullTimeCountText.setText("0");
             this.activity.motionCountText.setText("0");
-            this.activity.lastCheckedIndex = 0;
-            this.activity.lastPosition = 0;
+            this.activity.fullTimeCount = 0;
+            this.activity.motionCount = 0;
             this.activity.startSearch(this.activity.startTime, this.activity.stopTime, this.activity.eventType, this.activity.cameraChannel);
         } else if (activity.cameraChannel == activity.deviceChannels.size()) {
             this.activity.startSearchAll(this.activity.startTime, this.activity.stopTime, this.activity.eventType);
@@ -59,8 +59,8 @@ class TimeRangeClickListener implements View.OnClickListener {
             this.activity.allCountText.setText("0");
             this.activity.fullTimeCountText.setText("0");
             this.activity.motionCountText.setText("0");
-            this.activity.lastCheckedIndex = 0;
-            this.activity.lastPosition = 0;
+            this.activity.fullTimeCount = 0;
+            this.activity.motionCount = 0;
             this.activity.startSearch(this.activity.startTime, this.activity.stopTime, this.activity.eventType, this.activity.cameraChannel);
         }
         this.activity.screenButton.setEnabled(false);
