@@ -30,13 +30,13 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
         byte[] data;
         Bundle bundle = message.getData();
         // Missing keys fall back to the Bundle defaults: channel 0, null data, ret -1 and
-        // listenRet false. The response cases further down read bArr without a null check, so
+        // listenRet false. The response cases further down read payload without a null check, so
         // those messages must carry "data".
-        int nChannel = bundle.getInt("avChannel");
-        byte[] bArr = bundle.getByteArray("data");
+        int channel = bundle.getInt("avChannel");
+        byte[] payload = bundle.getByteArray("data");
         int avErrorResult = bundle.getInt("ret", -1);
-        int nCallingResult = 0;
-        Boolean bool = bundle.getBoolean("listenRet", false);
+        int status = 0;
+        Boolean listenResult = bundle.getBoolean("listenRet", false);
         St_SInfo st_SInfo = new St_SInfo();
 
         switch (message.what) {
@@ -69,7 +69,7 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 // The screen only counts as connected when the message is for the selected channel
                 // and both session and channel report connected. Otherwise the else branch starts
                 // the missing channels.
-                if (activity.camera.TK_isSessionConnected() && nChannel == activity.selectedChannel && activity.camera.TK_isChannelConnected(activity.selectedChannel)) {
+                if (activity.camera.TK_isSessionConnected() && channel == activity.selectedChannel && activity.camera.TK_isChannelConnected(activity.selectedChannel)) {
                     activity.onChannelReady();
                     activity.connStatus = this.activity.getText(R.string.connstus_connected).toString();
                     if (activity.connStatusText != null) {
@@ -178,10 +178,10 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 }
                 return;
             case 96:
-                AppLog.d(DvrLiveViewNewActivity.TAG, "==== START_LISTEN_RET run ==== starListenRet = " + bool);
+                AppLog.d(DvrLiveViewNewActivity.TAG, "==== START_LISTEN_RET run ==== starListenRet = " + listenResult);
                 // Only the first successful result counts while a start is pending. A failed or
                 // unexpected result leaves the sound buttons unchanged.
-                if (activity.waitingListenResult && bool) {
+                if (activity.waitingListenResult && listenResult) {
                     activity.waitingListenResult = false;
                     activity.waitingView.setVisibility(View.GONE);
                     activity.soundButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
@@ -305,7 +305,7 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
             case 803:
                 // Byte 4 of the payload holds the quality value. It is sign-extended into an int
                 // and narrowed back to a byte, so the stored value is unchanged.
-                avErrorResult = bArr[4];
+                avErrorResult = payload[4];
                 AppLog.d(DvrLiveViewNewActivity.TAG, " IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = " + avErrorResult);
 
                 activity.videoQuality = (byte) avErrorResult;
@@ -315,11 +315,11 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 data = new byte[4];
                 // The first 4 bytes hold a little-endian int status, where 0 means success. For
                 // example, bytes 00 00 00 00 give 0, and bytes 01 00 00 00 give 1.
-                System.arraycopy(bArr, 0, data, 0, 4);
-                nCallingResult = Packet.byteArrayToInt_Little(data);
-                AppLog.d(DvrLiveViewNewActivity.TAG, " IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP ret = " + nCallingResult);
+                System.arraycopy(payload, 0, data, 0, 4);
+                status = Packet.byteArrayToInt_Little(data);
+                AppLog.d(DvrLiveViewNewActivity.TAG, " IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP ret = " + status);
 
-                if (nCallingResult == 0) {
+                if (status == 0) {
                     // Applies the quality that was saved when the request went out. A nonzero
                     // status leaves the display as it was.
                     activity.applyVideoQuality(activity.videoQuality);
@@ -333,11 +333,11 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 // views.
                 if (activity.isChangingPassword) {
                     data = new byte[4];
-                    System.arraycopy(bArr, 0, data, 0, 4);
-                    nCallingResult = Packet.byteArrayToInt_Little(data);
+                    System.arraycopy(payload, 0, data, 0, 4);
+                    status = Packet.byteArrayToInt_Little(data);
 
-                    AppLog.d(DvrLiveViewNewActivity.TAG, " IOTYPE_USER_IPCAM_SETPASSWORD_RESP = " + nCallingResult);
-                    if (nCallingResult == 0) {
+                    AppLog.d(DvrLiveViewNewActivity.TAG, " IOTYPE_USER_IPCAM_SETPASSWORD_RESP = " + status);
+                    if (status == 0) {
                         // The new password is saved in memory and in the database before
                         // reconnecting, so TK_connect uses the new credentials.
                         activity.device.viewPassword = activity.newPassword;
@@ -366,14 +366,14 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
             case 881:
                 // Byte 4 equal to 0 means the mode was set, so the new mode is read back and shown
                 // through 883 and 10.
-                if (bArr[4] == 0 && this.activity.camera != null) {
+                if (payload[4] == 0 && this.activity.camera != null) {
                     this.activity.camera.requestVideoMode(activity.selectedChannel);
                     Log.i(DvrLiveViewNewActivity.TAG, "设置视频模式成功，准备获取");
                 }
                 return;
             case 883:
                 this.activity.videoModeReceived = true;
-                activity.videoMode = bArr[4];
+                activity.videoMode = payload[4];
                 this.activity.handler.sendEmptyMessage(10);
                 Log.i(DvrLiveViewNewActivity.TAG, "获取视频模式：" + activity.videoMode);
                 return;

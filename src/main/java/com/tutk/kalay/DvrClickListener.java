@@ -26,7 +26,7 @@ import java.io.File;
 class DvrClickListener implements View.OnClickListener {
    final DvrLiveViewNewActivity activity;
   
-  DvrClickListener(DvrLiveViewNewActivity dvrlvnewa) { this.activity = dvrlvnewa; }
+  DvrClickListener(DvrLiveViewNewActivity activity) { this.activity = activity; }
   
   @Override
   public void onClick(View v) {
@@ -34,7 +34,7 @@ class DvrClickListener implements View.OnClickListener {
     Intent it;
     // Only the horizontal and vertical flip cases use this, as the value of the video mode to
     // send.
-    int iSoundType = 0;
+    int newMode = 0;
     switch (v.getId()) {
       case R.id.btnMAX:
         // Quality levels used here are 1 for max, 3 for mid and 5 for min.
@@ -475,15 +475,15 @@ class DvrClickListener implements View.OnClickListener {
         // Horizontal flip on the mode values 0 to 3: 0 and 2 swap, and 1 and 3 swap; an unknown
         // mode falls back to 0.
         switch (this.activity.videoMode) {
-          case 0: iSoundType = 2; break;
-          case 1: iSoundType = 3; break;
-          case 2: iSoundType = 0; break;
-          case 3: iSoundType = 1; break;
-          default: iSoundType = 0; break;
+          case 0: newMode = 2; break;
+          case 1: newMode = 3; break;
+          case 2: newMode = 0; break;
+          case 3: newMode = 1; break;
+          default: newMode = 0; break;
         }
 
-        Log.i(DvrLiveViewNewActivity.TAG, "设置模式-左右：" + iSoundType);
-        this.activity.camera.setVideoMode(this.activity.selectedChannel, (byte) iSoundType);
+        Log.i(DvrLiveViewNewActivity.TAG, "设置模式-左右：" + newMode);
+        this.activity.camera.setVideoMode(this.activity.selectedChannel, (byte) newMode);
         break;
       }
 
@@ -493,15 +493,15 @@ class DvrClickListener implements View.OnClickListener {
 
         // Vertical flip: 0 and 1 swap, and 2 and 3 swap; an unknown mode falls back to 0.
         switch (this.activity.videoMode) {
-          case 0: iSoundType = 1; break;
-          case 1: iSoundType = 0; break;
-          case 2: iSoundType = 3; break;
-          case 3: iSoundType = 2; break;
-          default: iSoundType = 0; break;
+          case 0: newMode = 1; break;
+          case 1: newMode = 0; break;
+          case 2: newMode = 3; break;
+          case 3: newMode = 2; break;
+          default: newMode = 0; break;
         }
 
-        Log.i(DvrLiveViewNewActivity.TAG, "设置模式-上下：" + iSoundType);
-        this.activity.camera.setVideoMode(this.activity.selectedChannel, (byte) iSoundType);
+        Log.i(DvrLiveViewNewActivity.TAG, "设置模式-上下：" + newMode);
+        this.activity.camera.setVideoMode(this.activity.selectedChannel, (byte) newMode);
         break;
       }
 

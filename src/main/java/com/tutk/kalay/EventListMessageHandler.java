@@ -84,10 +84,10 @@ class EventListMessageHandler implements MessageHandler.HandlerCallback {
 
                             // The cached snapshot is looked up by uid, the record's channel and
                             // local time, so it is found only if saved under the same name.
-                            String snapshootFileName = activity.devUid + "_"
+                            String snapshotFileName = activity.devUid + "_"
                                     + channel + "_" + lastTime + ".png";
 
-                            String localPath = Environment.getExternalStorageDirectory() + "/" + AppUtils.getAppFolderName(activity) + "/" + snapshootFileName;
+                            String localPath = Environment.getExternalStorageDirectory() + "/" + AppUtils.getAppFolderName(activity) + "/" + snapshotFileName;
 
                             File imgFile = new File(localPath);
 

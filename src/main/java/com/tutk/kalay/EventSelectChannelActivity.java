@@ -66,11 +66,11 @@ public class EventSelectChannelActivity extends Activity implements View.OnClick
         bartext.setVisibility(View.VISIBLE);
         bartext.setText(this.getText(R.string.txt_channellist));
         // The title bar views are found before setContentView, through the custom action bar view.
-        Button add_shutcut_btn = (Button) findViewById(R.id.bar_right_btn);
-        add_shutcut_btn.setVisibility(View.VISIBLE);
-        add_shutcut_btn.setText( getText(R.string.save) );
-        add_shutcut_btn.setTextColor(getResources().getColor(R.color.white));
-        add_shutcut_btn.setOnClickListener(this);
+        Button saveButton = (Button) findViewById(R.id.bar_right_btn);
+        saveButton.setVisibility(View.VISIBLE);
+        saveButton.setText( getText(R.string.save) );
+        saveButton.setTextColor(getResources().getColor(R.color.white));
+        saveButton.setOnClickListener(this);
         ImageButton mbackbutton = (ImageButton) findViewById(R.id.bar_btn);
         setContentView(R.layout.event_selectchannel_activity);
         devUid = getIntent().getStringExtra("dev_uid");

@@ -10,7 +10,7 @@ import android.view.View;
 class EventSettingsClickListener implements View.OnClickListener {
    final EditDeviceActivity activity;
   
-  EventSettingsClickListener(EditDeviceActivity exitdla) { this.activity = exitdla; }
+  EventSettingsClickListener(EditDeviceActivity activity) { this.activity = activity; }
   @Override
   public void onClick(View v) {
     Intent intent = new Intent(this.activity, EventSettingsActivity.class);

@@ -3,7 +3,7 @@ package com.tutk.kalay;
 class PortraitOrientationTask implements Runnable {
    final PlaybackNewActivity activity;
   
-  PortraitOrientationTask(PlaybackNewActivity pbnewa) { this.activity = pbnewa; }
+  PortraitOrientationTask(PlaybackNewActivity activity) { this.activity = activity; }
   @Override
   public void run() {
     // Value 7 is SCREEN_ORIENTATION_SENSOR_PORTRAIT, which locks playback to portrait in either
