@@ -6,7 +6,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.Packet;
@@ -274,14 +273,13 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                         activity.sessionInfoText.setText(activity.getSessionModeName(activity.camera != null ? st_SInfo.Mode : -1) + " C: " + IOTCAPIs.IOTC_Get_Nat_Type() + ", D: " + st_SInfo.NatType + ",R" + activity.camera.getbResend() + "   ");
                     }
                     if (activity.decoderText != null) {
-                        TextView textView = activity.decoderText;
                         String str;
                         if (NewMultiViewActivity.isCodecUnavailable) {
                             str = " SW";
                         } else {
                             str = " HW";
                         }
-                        textView.setText(str);
+                        activity.decoderText.setText(str);
                         // This break and the one below lead on to the second switch, which has no
                         // case 99.
                         break;
@@ -384,9 +382,9 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 this.activity.channelNameText.setText(this.activity.channelName);
                 this.activity.setTitle(this.activity.channelName);
                 for (int i = 0; i < this.activity.channelList.size(); i++) {
-                    if (((ChannelInfo) this.activity.channelList.get(i)).channelIndex == this.activity.selectedChannel) {
-                        ((ChannelInfo) this.activity.channelList.get(i)).name = this.activity.channelName;
-                        new CameraDatabase(this.activity).updateChannel(this.activity.devUid, ((ChannelInfo) this.activity.channelList.get(i)).channelIndex, ((ChannelInfo) this.activity.channelList.get(i)).channelDetail, ((ChannelInfo) this.activity.channelList.get(i)).name);
+                    if (this.activity.channelList.get(i).channelIndex == this.activity.selectedChannel) {
+                        this.activity.channelList.get(i).name = this.activity.channelName;
+                        new CameraDatabase(this.activity).updateChannel(this.activity.devUid, this.activity.channelList.get(i).channelIndex, this.activity.channelList.get(i).channelDetail, this.activity.channelList.get(i).name);
                         return;
                     }
                 }

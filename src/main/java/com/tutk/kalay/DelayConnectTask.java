@@ -18,8 +18,8 @@ class DelayConnectTask implements Runnable
 	{
 		// Reads the activity's fields when it runs, not when it was scheduled, so later changes to
 		// devUid or credentials are picked up.
-		Log.i(DvrLiveViewNewActivity.TAG, "==== delayRunConnect Run ====mSelectedChannel = " + ((DvrLiveViewNewActivity)activity).selectedChannel);
-		((DvrLiveViewNewActivity)activity).camera.TK_connect(((DvrLiveViewNewActivity)activity).devUid, ((DvrLiveViewNewActivity)activity).device.viewAccount, ((DvrLiveViewNewActivity)activity).device.viewPassword);
+		Log.i(DvrLiveViewNewActivity.TAG, "==== delayRunConnect Run ====mSelectedChannel = " + activity.selectedChannel);
+		activity.camera.TK_connect(activity.devUid, activity.device.viewAccount, activity.device.viewPassword);
 	}
 	
 }

@@ -254,15 +254,12 @@ public class PlaybackNewActivity extends SherlockActivity
             // Drops the last three digits of the millisecond text, giving whole seconds;
             // 1700000000123 becomes 1700000000. This assumes the millisecond value has more than
             // three digits.
-            long size = Long.valueOf(millisText.substring(0, millisText.length() - 3));
-            eventTimeSeconds = size;
+            eventTimeSeconds = Long.valueOf(millisText.substring(0, millisText.length() - 3));
         }
 
         // 注册、注销干脆放在 onCreate、onDestory
         for (CameraDevice cameraDevice : InitCamActivity.devices) {
-            String uuid = devUuid;
-            String otherUuid = cameraDevice.getUUID();
-            if (uuid.equalsIgnoreCase(otherUuid)) {
+            if (devUuid.equalsIgnoreCase(cameraDevice.getUUID())) {
                 camera = cameraDevice;
                 camera.TK_registerIOTCListener(iotcListener);
                 camera.TK_setCameraListener(cameraListener);
