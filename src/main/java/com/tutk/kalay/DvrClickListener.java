@@ -56,7 +56,7 @@ class DvrClickListener implements View.OnClickListener {
         this.activity.callButton.setEnabled(false);
 
         if (this.activity.isSpeaking) {
-          this.activity.waitingView.setVisibility(8);
+          this.activity.waitingView.setVisibility(View.GONE);
           // Device type 0 cannot listen and talk at once, so listening is stopped whenever talk
           // changes.
           if (this.activity.device.devType == 0) {
@@ -72,7 +72,7 @@ class DvrClickListener implements View.OnClickListener {
           this.activity.landCallButton.setEnabled(true);
           this.activity.callButton.setEnabled(true);
         } else if (ActivityHelper.isPermissionGranted(this.activity.context)) {
-          this.activity.waitingView.setVisibility(0);
+          this.activity.waitingView.setVisibility(View.VISIBLE);
           if (this.activity.device.devType == 0) {
             this.activity.isListening = false;
             this.activity.camera.TK_stopSoundToPhone(this.activity.selectedChannel);
@@ -143,7 +143,7 @@ class DvrClickListener implements View.OnClickListener {
           // Recording needs more than 300 units of free storage, as reported by
           // getAvailableStorageSize; otherwise a size tip is shown.
           if (this.activity.getAvailableStorageSize() > 300L) {
-            this.activity.waitingView.setVisibility(0);
+            this.activity.waitingView.setVisibility(View.VISIBLE);
 
             // Only channels whose codec id is 76, 78, 79, 80, 81 or 82 can be recorded; other
             // codecs get a format tip.
@@ -201,7 +201,7 @@ class DvrClickListener implements View.OnClickListener {
               // Recording starts on TaskScheduler, not on the UI thread.
               TaskScheduler.schedule(new DvrStartRecordingRunnable(this, recordFile), 0);
             } else {
-              this.activity.waitingView.setVisibility(8);
+              this.activity.waitingView.setVisibility(View.GONE);
               Toast.makeText(this.activity.context, R.string.recording_tips_format, Toast.LENGTH_SHORT).show();
             } 
           } else {
@@ -352,9 +352,9 @@ class DvrClickListener implements View.OnClickListener {
 
 
 
-          this.activity.progressBar.setVisibility(0);
-          this.activity.onlineLayout.setVisibility(0);
-          this.activity.offlineLayout.setVisibility(8);
+          this.activity.progressBar.setVisibility(View.VISIBLE);
+          this.activity.onlineLayout.setVisibility(View.VISIBLE);
+          this.activity.offlineLayout.setVisibility(View.GONE);
 
           Log.e(DvrLiveViewNewActivity.TAG, "---progressBar show 2---");
           if (this.activity.monitor != null) {

@@ -629,7 +629,7 @@ public class DvrLiveViewNewActivity extends Activity {
 
     /** Free external storage in MiB, -1 when unknown. */
     long getAvailableStorageSize() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return -1L;
         }
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());

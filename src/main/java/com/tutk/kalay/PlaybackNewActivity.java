@@ -420,7 +420,7 @@ public class PlaybackNewActivity extends SherlockActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 100:
+            case permissionRequestCode:
                 if (permissions.length == 0) {
                     break;
                 }
@@ -439,9 +439,8 @@ public class PlaybackNewActivity extends SherlockActivity
                 }
                 switch (hash) {
                     case 0:
-                        // Only the first result is checked, and a value of 0 is
-                        // PERMISSION_GRANTED.
-                        if (grantResults.length > 0 && grantResults[0] == 0) {
+                        // Only the first result is checked.
+                        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             this.permissionGranted = true;
                         } else {
                             this.permissionGranted = false;

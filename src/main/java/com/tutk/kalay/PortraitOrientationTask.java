@@ -1,13 +1,14 @@
 package com.tutk.kalay;
 
+import android.content.pm.ActivityInfo;
+
 class PortraitOrientationTask implements Runnable {
    final PlaybackNewActivity activity;
   
   PortraitOrientationTask(PlaybackNewActivity activity) { this.activity = activity; }
   @Override
   public void run() {
-    // Value 7 is SCREEN_ORIENTATION_SENSOR_PORTRAIT, which locks playback to portrait in either
-    // direction.
-    this.activity.setRequestedOrientation(7);
+    // Locks playback to portrait in either direction.
+    this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
   }
 }
