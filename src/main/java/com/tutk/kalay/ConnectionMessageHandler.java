@@ -36,7 +36,7 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
         int avErrorResult = bundle.getInt("ret", -1);
         int status = 0;
         Boolean listenResult = bundle.getBoolean("listenRet", false);
-        St_SInfo st_SInfo = new St_SInfo();
+        St_SInfo sessionInfo = new St_SInfo();
 
         switch (message.what) {
             case 1:
@@ -238,9 +238,9 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 break;
             case 99:
                 if (AppLog.isDebug) {
-                    // Fills st_SInfo in place. Without this call, Mode and NatType would stay at
+                    // Fills sessionInfo in place. Without this call, Mode and NatType would stay at
                     // the values of a freshly built object.
-                    IOTCAPIs.IOTC_Session_Check(activity.camera.getMSID(), st_SInfo);
+                    IOTCAPIs.IOTC_Session_Check(activity.camera.getMSID(), sessionInfo);
                     activity.debugHiddenView.setVisibility(View.GONE);
                     activity.debugInfoLayout.setVisibility(View.VISIBLE);
                     if (activity.adjustDebugLayout && activity.debugInfoPanel != null) {
@@ -270,7 +270,7 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                     if (activity.sessionInfoText != null) {
                         // The camera != null test sits after camera has already been dereferenced,
                         // so in practice Mode is always the value passed to getSessionModeName.
-                        activity.sessionInfoText.setText(activity.getSessionModeName(activity.camera != null ? st_SInfo.Mode : -1) + " C: " + IOTCAPIs.IOTC_Get_Nat_Type() + ", D: " + st_SInfo.NatType + ",R" + activity.camera.getbResend() + "   ");
+                        activity.sessionInfoText.setText(activity.getSessionModeName(activity.camera != null ? sessionInfo.Mode : -1) + " C: " + IOTCAPIs.IOTC_Get_Nat_Type() + ", D: " + sessionInfo.NatType + ",R" + activity.camera.getbResend() + "   ");
                     }
                     if (activity.decoderText != null) {
                         String str;
