@@ -154,10 +154,10 @@ class DvrClickListener implements View.OnClickListener {
                     this.activity.camera.TK_getVideoCodecId(this.activity.selectedChannel) == 81 ||
                     this.activity.camera.TK_getVideoCodecId(this.activity.selectedChannel) == 82) {
 
-              // Quality and QVGA controls stay locked while recording so the stream format cannot
+              // Snapshot and QVGA controls stay locked while recording so the stream format cannot
               // change mid-file.
-              this.activity.landQualityButton.setEnabled(false);
-              this.activity.qualityButton.setEnabled(false);
+              this.activity.landSnapshotButton.setEnabled(false);
+              this.activity.snapshotButton.setEnabled(false);
               this.activity.isRecording = true;
 
               this.activity.camera.TK_startSoundToPhone(this.activity.selectedChannel, this.activity.isListening);

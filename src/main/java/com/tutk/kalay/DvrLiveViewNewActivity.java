@@ -71,8 +71,8 @@ public class DvrLiveViewNewActivity extends Activity {
     ImageButton landCallButton;
     ImageButton recordButton;
     ImageButton landRecordButton;
-    ImageButton qualityButton;
-    ImageButton landQualityButton;
+    ImageButton snapshotButton;
+    ImageButton landSnapshotButton;
     ImageButton qvgaButton;
     ImageButton landQvgaButton;
     ImageButton videoModeButton;
@@ -341,8 +341,8 @@ public class DvrLiveViewNewActivity extends Activity {
         recordButton = (ImageButton) findViewById(R.id.buttonRecording);
         landRecordButton = (ImageButton) findViewById(R.id.button_recording);
         // Snapshot is locked with QVGA while recording, as in the live view.
-        qualityButton = (ImageButton) findViewById(R.id.buttonSnapshot);
-        landQualityButton = (ImageButton) findViewById(R.id.button_snapshot);
+        snapshotButton = (ImageButton) findViewById(R.id.buttonSnapshot);
+        landSnapshotButton = (ImageButton) findViewById(R.id.button_snapshot);
         qvgaButton = (ImageButton) findViewById(R.id.buttonQVGA);
         landQvgaButton = (ImageButton) findViewById(R.id.button_QVGA);
         videoModeButton = (ImageButton) findViewById(R.id.buttonVertical);
@@ -505,8 +505,8 @@ public class DvrLiveViewNewActivity extends Activity {
     private void setToolsEnabled(boolean enabled) {
         recordButton.setEnabled(enabled);
         landRecordButton.setEnabled(enabled);
-        qualityButton.setEnabled(enabled);
-        landQualityButton.setEnabled(enabled);
+        snapshotButton.setEnabled(enabled);
+        landSnapshotButton.setEnabled(enabled);
         qvgaButton.setEnabled(enabled);
         landQvgaButton.setEnabled(enabled);
         soundButton.setEnabled(enabled);
@@ -613,8 +613,8 @@ public class DvrLiveViewNewActivity extends Activity {
         if (isRecording) {
             recordButton.setBackgroundResource(R.drawable.btn_recording_switch_start);
             landRecordButton.setBackgroundResource(R.drawable.btn_land_recording_switch_start);
-            qualityButton.setEnabled(true);
-            landQualityButton.setEnabled(true);
+            snapshotButton.setEnabled(true);
+            landSnapshotButton.setEnabled(true);
             qvgaButton.setEnabled(true);
             landQvgaButton.setEnabled(true);
             waitingView.setVisibility(View.GONE);
