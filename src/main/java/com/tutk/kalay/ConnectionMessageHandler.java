@@ -6,7 +6,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.Packet;
@@ -30,14 +29,14 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
         byte[] data;
         Bundle bundle = message.getData();
         // Missing keys fall back to the Bundle defaults: channel 0, null data, ret -1 and
-        // listenRet false. The response cases further down read bArr without a null check, so
+        // listenRet false. The response cases further down read payload without a null check, so
         // those messages must carry "data".
-        int nChannel = bundle.getInt("avChannel");
-        byte[] bArr = bundle.getByteArray("data");
+        int channel = bundle.getInt("avChannel");
+        byte[] payload = bundle.getByteArray("data");
         int avErrorResult = bundle.getInt("ret", -1);
-        int nCallingResult = 0;
-        Boolean bool = bundle.getBoolean("listenRet", false);
-        St_SInfo st_SInfo = new St_SInfo();
+        int status = 0;
+        Boolean listenResult = bundle.getBoolean("listenRet", false);
+        St_SInfo sessionInfo = new St_SInfo();
 
         switch (message.what) {
             case 1:
@@ -69,7 +68,7 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 // The screen only counts as connected when the message is for the selected channel
                 // and both session and channel report connected. Otherwise the else branch starts
                 // the missing channels.
-                if (activity.camera.TK_isSessionConnected() && nChannel == activity.selectedChannel && activity.camera.TK_isChannelConnected(activity.selectedChannel)) {
+                if (activity.camera.TK_isSessionConnected() && channel == activity.selectedChannel && activity.camera.TK_isChannelConnected(activity.selectedChannel)) {
                     activity.onChannelReady();
                     activity.connStatus = this.activity.getText(R.string.connstus_connected).toString();
                     if (activity.connStatusText != null) {
@@ -167,21 +166,21 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 break;
             case 95:
                 if (AppLog.isDebug) {
-                    if (activity.infoRowOneText != null) {
-                        activity.infoRowOneText.setText(String.valueOf(activity.camera.sid) + "," + String.valueOf(activity.camera.avIndex) + "  ");
+                    if (activity.sidText != null) {
+                        activity.sidText.setText(String.valueOf(activity.camera.sid) + "," + String.valueOf(activity.camera.avIndex) + "  ");
                     }
-                    if (activity.infoRowTwoText != null) {
-                        activity.infoRowTwoText.setText(String.valueOf(activity.camera.avIOType) + "," + String.valueOf(activity.camera.avIOStatus) + "  ");
+                    if (activity.ioCtrlText != null) {
+                        activity.ioCtrlText.setText(String.valueOf(activity.camera.avIOType) + "," + String.valueOf(activity.camera.avIOStatus) + "  ");
                     }
                     // Returns rather than breaks, so this message never reaches the second switch.
                     return;
                 }
                 return;
             case 96:
-                AppLog.d(DvrLiveViewNewActivity.TAG, "==== START_LISTEN_RET run ==== starListenRet = " + bool);
+                AppLog.d(DvrLiveViewNewActivity.TAG, "==== START_LISTEN_RET run ==== starListenRet = " + listenResult);
                 // Only the first successful result counts while a start is pending. A failed or
                 // unexpected result leaves the sound buttons unchanged.
-                if (activity.waitingListenResult && bool) {
+                if (activity.waitingListenResult && listenResult) {
                     activity.waitingListenResult = false;
                     activity.waitingView.setVisibility(View.GONE);
                     activity.soundButton.setBackgroundResource(R.drawable.btn_tb_sound_h);
@@ -239,49 +238,48 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 break;
             case 99:
                 if (AppLog.isDebug) {
-                    // Fills st_SInfo in place. Without this call, Mode and NatType would stay at
+                    // Fills sessionInfo in place. Without this call, Mode and NatType would stay at
                     // the values of a freshly built object.
-                    IOTCAPIs.IOTC_Session_Check(activity.camera.getMSID(), st_SInfo);
+                    IOTCAPIs.IOTC_Session_Check(activity.camera.getMSID(), sessionInfo);
                     activity.debugHiddenView.setVisibility(View.GONE);
                     activity.debugInfoLayout.setVisibility(View.VISIBLE);
                     if (activity.adjustDebugLayout && activity.debugInfoPanel != null) {
                         DvrLiveViewNewActivity.relayoutDebugView(activity, activity.debugInfoPanel);
                     }
-                    if (activity.infoFirstText != null) {
-                        activity.infoFirstText.setText(String.valueOf(activity.infoFirstValue) + "  ");
+                    if (activity.frameRateText != null) {
+                        activity.frameRateText.setText(String.valueOf(activity.frameRateValue) + "  ");
                     }
                     if (activity.bitrateText != null) {
                         activity.bitrateText.setText(String.valueOf(activity.bitrateValue) + "Kbps");
                     }
-                    if (activity.infoThirdText != null) {
-                        activity.infoThirdText.setText(String.valueOf(activity.infoThirdValue) + "  ");
+                    if (activity.onlineNumberText != null) {
+                        activity.onlineNumberText.setText(String.valueOf(activity.onlineNumberValue) + "  ");
                     }
-                    if (activity.infoRowOneText != null) {
-                        activity.infoRowOneText.setText(String.valueOf(activity.camera.sid) + "," + String.valueOf(activity.camera.avIndex) + "  ");
+                    if (activity.sidText != null) {
+                        activity.sidText.setText(String.valueOf(activity.camera.sid) + "," + String.valueOf(activity.camera.avIndex) + "  ");
                     }
-                    if (activity.infoRowTwoText != null) {
-                        activity.infoRowTwoText.setText(String.valueOf(activity.camera.avIOType) + "," + String.valueOf(activity.camera.avIOStatus) + "  ");
+                    if (activity.ioCtrlText != null) {
+                        activity.ioCtrlText.setText(String.valueOf(activity.camera.avIOType) + "," + String.valueOf(activity.camera.avIOStatus) + "  ");
                     }
-                    if (activity.infoFourthText != null) {
-                        activity.infoFourthText.setText(String.valueOf(activity.infoFourthValue) + "  ");
+                    if (activity.frameCountText != null) {
+                        activity.frameCountText.setText(String.valueOf(activity.frameCountValue) + "  ");
                     }
-                    if (activity.infoFifthText != null) {
-                        activity.infoFifthText.setText(String.valueOf(activity.infoFifthValue) + "  ");
+                    if (activity.incompleteFrameCountText != null) {
+                        activity.incompleteFrameCountText.setText(String.valueOf(activity.incompleteFrameCountValue) + "  ");
                     }
                     if (activity.sessionInfoText != null) {
                         // The camera != null test sits after camera has already been dereferenced,
                         // so in practice Mode is always the value passed to getSessionModeName.
-                        activity.sessionInfoText.setText(activity.getSessionModeName(activity.camera != null ? st_SInfo.Mode : -1) + " C: " + IOTCAPIs.IOTC_Get_Nat_Type() + ", D: " + st_SInfo.NatType + ",R" + activity.camera.getbResend() + "   ");
+                        activity.sessionInfoText.setText(activity.getSessionModeName(activity.camera != null ? sessionInfo.Mode : -1) + " C: " + IOTCAPIs.IOTC_Get_Nat_Type() + ", D: " + sessionInfo.NatType + ",R" + activity.camera.getbResend() + "   ");
                     }
                     if (activity.decoderText != null) {
-                        TextView textView = activity.decoderText;
                         String str;
                         if (NewMultiViewActivity.isCodecUnavailable) {
                             str = " SW";
                         } else {
                             str = " HW";
                         }
-                        textView.setText(str);
+                        activity.decoderText.setText(str);
                         // This break and the one below lead on to the second switch, which has no
                         // case 99.
                         break;
@@ -305,7 +303,7 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
             case 803:
                 // Byte 4 of the payload holds the quality value. It is sign-extended into an int
                 // and narrowed back to a byte, so the stored value is unchanged.
-                avErrorResult = bArr[4];
+                avErrorResult = payload[4];
                 AppLog.d(DvrLiveViewNewActivity.TAG, " IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP videoQuality = " + avErrorResult);
 
                 activity.videoQuality = (byte) avErrorResult;
@@ -315,11 +313,11 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 data = new byte[4];
                 // The first 4 bytes hold a little-endian int status, where 0 means success. For
                 // example, bytes 00 00 00 00 give 0, and bytes 01 00 00 00 give 1.
-                System.arraycopy(bArr, 0, data, 0, 4);
-                nCallingResult = Packet.byteArrayToInt_Little(data);
-                AppLog.d(DvrLiveViewNewActivity.TAG, " IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP ret = " + nCallingResult);
+                System.arraycopy(payload, 0, data, 0, 4);
+                status = Packet.byteArrayToInt_Little(data);
+                AppLog.d(DvrLiveViewNewActivity.TAG, " IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP ret = " + status);
 
-                if (nCallingResult == 0) {
+                if (status == 0) {
                     // Applies the quality that was saved when the request went out. A nonzero
                     // status leaves the display as it was.
                     activity.applyVideoQuality(activity.videoQuality);
@@ -333,11 +331,11 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 // views.
                 if (activity.isChangingPassword) {
                     data = new byte[4];
-                    System.arraycopy(bArr, 0, data, 0, 4);
-                    nCallingResult = Packet.byteArrayToInt_Little(data);
+                    System.arraycopy(payload, 0, data, 0, 4);
+                    status = Packet.byteArrayToInt_Little(data);
 
-                    AppLog.d(DvrLiveViewNewActivity.TAG, " IOTYPE_USER_IPCAM_SETPASSWORD_RESP = " + nCallingResult);
-                    if (nCallingResult == 0) {
+                    AppLog.d(DvrLiveViewNewActivity.TAG, " IOTYPE_USER_IPCAM_SETPASSWORD_RESP = " + status);
+                    if (status == 0) {
                         // The new password is saved in memory and in the database before
                         // reconnecting, so TK_connect uses the new credentials.
                         activity.device.viewPassword = activity.newPassword;
@@ -366,14 +364,14 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
             case 881:
                 // Byte 4 equal to 0 means the mode was set, so the new mode is read back and shown
                 // through 883 and 10.
-                if (bArr[4] == 0 && this.activity.camera != null) {
+                if (payload[4] == 0 && this.activity.camera != null) {
                     this.activity.camera.requestVideoMode(activity.selectedChannel);
                     Log.i(DvrLiveViewNewActivity.TAG, "设置视频模式成功，准备获取");
                 }
                 return;
             case 883:
                 this.activity.videoModeReceived = true;
-                activity.videoMode = bArr[4];
+                activity.videoMode = payload[4];
                 this.activity.handler.sendEmptyMessage(10);
                 Log.i(DvrLiveViewNewActivity.TAG, "获取视频模式：" + activity.videoMode);
                 return;
@@ -384,9 +382,9 @@ class ConnectionMessageHandler implements MessageHandler.HandlerCallback {
                 this.activity.channelNameText.setText(this.activity.channelName);
                 this.activity.setTitle(this.activity.channelName);
                 for (int i = 0; i < this.activity.channelList.size(); i++) {
-                    if (((ChannelInfo) this.activity.channelList.get(i)).channelIndex == this.activity.selectedChannel) {
-                        ((ChannelInfo) this.activity.channelList.get(i)).name = this.activity.channelName;
-                        new CameraDatabase(this.activity).updateChannel(this.activity.devUid, ((ChannelInfo) this.activity.channelList.get(i)).channelIndex, ((ChannelInfo) this.activity.channelList.get(i)).channelDetail, ((ChannelInfo) this.activity.channelList.get(i)).name);
+                    if (this.activity.channelList.get(i).channelIndex == this.activity.selectedChannel) {
+                        this.activity.channelList.get(i).name = this.activity.channelName;
+                        new CameraDatabase(this.activity).updateChannel(this.activity.devUid, this.activity.channelList.get(i).channelIndex, this.activity.channelList.get(i).channelDetail, this.activity.channelList.get(i).name);
                         return;
                     }
                 }

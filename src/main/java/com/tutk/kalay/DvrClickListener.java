@@ -26,7 +26,7 @@ import java.io.File;
 class DvrClickListener implements View.OnClickListener {
    final DvrLiveViewNewActivity activity;
   
-  DvrClickListener(DvrLiveViewNewActivity dvrlvnewa) { this.activity = dvrlvnewa; }
+  DvrClickListener(DvrLiveViewNewActivity activity) { this.activity = activity; }
   
   @Override
   public void onClick(View v) {
@@ -34,7 +34,7 @@ class DvrClickListener implements View.OnClickListener {
     Intent it;
     // Only the horizontal and vertical flip cases use this, as the value of the video mode to
     // send.
-    int iSoundType = 0;
+    int newMode = 0;
     switch (v.getId()) {
       case R.id.btnMAX:
         // Quality levels used here are 1 for max, 3 for mid and 5 for min.
@@ -56,7 +56,7 @@ class DvrClickListener implements View.OnClickListener {
         this.activity.callButton.setEnabled(false);
 
         if (this.activity.isSpeaking) {
-          this.activity.waitingView.setVisibility(8);
+          this.activity.waitingView.setVisibility(View.GONE);
           // Device type 0 cannot listen and talk at once, so listening is stopped whenever talk
           // changes.
           if (this.activity.device.devType == 0) {
@@ -72,7 +72,7 @@ class DvrClickListener implements View.OnClickListener {
           this.activity.landCallButton.setEnabled(true);
           this.activity.callButton.setEnabled(true);
         } else if (ActivityHelper.isPermissionGranted(this.activity.context)) {
-          this.activity.waitingView.setVisibility(0);
+          this.activity.waitingView.setVisibility(View.VISIBLE);
           if (this.activity.device.devType == 0) {
             this.activity.isListening = false;
             this.activity.camera.TK_stopSoundToPhone(this.activity.selectedChannel);
@@ -143,7 +143,7 @@ class DvrClickListener implements View.OnClickListener {
           // Recording needs more than 300 units of free storage, as reported by
           // getAvailableStorageSize; otherwise a size tip is shown.
           if (this.activity.getAvailableStorageSize() > 300L) {
-            this.activity.waitingView.setVisibility(0);
+            this.activity.waitingView.setVisibility(View.VISIBLE);
 
             // Only channels whose codec id is 76, 78, 79, 80, 81 or 82 can be recorded; other
             // codecs get a format tip.
@@ -154,10 +154,10 @@ class DvrClickListener implements View.OnClickListener {
                     this.activity.camera.TK_getVideoCodecId(this.activity.selectedChannel) == 81 ||
                     this.activity.camera.TK_getVideoCodecId(this.activity.selectedChannel) == 82) {
 
-              // Quality and QVGA controls stay locked while recording so the stream format cannot
+              // Snapshot and QVGA controls stay locked while recording so the stream format cannot
               // change mid-file.
-              this.activity.landQualityButton.setEnabled(false);
-              this.activity.qualityButton.setEnabled(false);
+              this.activity.landSnapshotButton.setEnabled(false);
+              this.activity.snapshotButton.setEnabled(false);
               this.activity.isRecording = true;
 
               this.activity.camera.TK_startSoundToPhone(this.activity.selectedChannel, this.activity.isListening);
@@ -199,9 +199,9 @@ class DvrClickListener implements View.OnClickListener {
               this.activity.snapshotPath = ch_path.getAbsolutePath() + File.separator + fileName.replace("mp4", "png");
 
               // Recording starts on TaskScheduler, not on the UI thread.
-              TaskScheduler.schedule(new RecordingCallback(this, recordFile), 0);
+              TaskScheduler.schedule(new DvrStartRecordingRunnable(this, recordFile), 0);
             } else {
-              this.activity.waitingView.setVisibility(8);
+              this.activity.waitingView.setVisibility(View.GONE);
               Toast.makeText(this.activity.context, R.string.recording_tips_format, Toast.LENGTH_SHORT).show();
             } 
           } else {
@@ -322,7 +322,7 @@ class DvrClickListener implements View.OnClickListener {
           Button btnOk = (Button)titleView.findViewById(R.id.btnOK);
           Button btnCancel = (Button)titleView.findViewById(R.id.btnCancel);
 
-          btnOk.setOnClickListener(new PasswordConfirmClickListener(this, titleEdit, titleDlg));
+          btnOk.setOnClickListener(new NicknameSaveListener(this, titleEdit, titleDlg));
 
           btnCancel.setOnClickListener(new DismissClickListener(this, titleDlg));
 
@@ -352,9 +352,9 @@ class DvrClickListener implements View.OnClickListener {
 
 
 
-          this.activity.progressBar.setVisibility(0);
-          this.activity.onlineLayout.setVisibility(0);
-          this.activity.offlineLayout.setVisibility(8);
+          this.activity.progressBar.setVisibility(View.VISIBLE);
+          this.activity.onlineLayout.setVisibility(View.VISIBLE);
+          this.activity.offlineLayout.setVisibility(View.GONE);
 
           Log.e(DvrLiveViewNewActivity.TAG, "---progressBar show 2---");
           if (this.activity.monitor != null) {
@@ -475,15 +475,15 @@ class DvrClickListener implements View.OnClickListener {
         // Horizontal flip on the mode values 0 to 3: 0 and 2 swap, and 1 and 3 swap; an unknown
         // mode falls back to 0.
         switch (this.activity.videoMode) {
-          case 0: iSoundType = 2; break;
-          case 1: iSoundType = 3; break;
-          case 2: iSoundType = 0; break;
-          case 3: iSoundType = 1; break;
-          default: iSoundType = 0; break;
+          case 0: newMode = 2; break;
+          case 1: newMode = 3; break;
+          case 2: newMode = 0; break;
+          case 3: newMode = 1; break;
+          default: newMode = 0; break;
         }
 
-        Log.i(DvrLiveViewNewActivity.TAG, "设置模式-左右：" + iSoundType);
-        this.activity.camera.setVideoMode(this.activity.selectedChannel, (byte) iSoundType);
+        Log.i(DvrLiveViewNewActivity.TAG, "设置模式-左右：" + newMode);
+        this.activity.camera.setVideoMode(this.activity.selectedChannel, (byte) newMode);
         break;
       }
 
@@ -493,15 +493,15 @@ class DvrClickListener implements View.OnClickListener {
 
         // Vertical flip: 0 and 1 swap, and 2 and 3 swap; an unknown mode falls back to 0.
         switch (this.activity.videoMode) {
-          case 0: iSoundType = 1; break;
-          case 1: iSoundType = 0; break;
-          case 2: iSoundType = 3; break;
-          case 3: iSoundType = 2; break;
-          default: iSoundType = 0; break;
+          case 0: newMode = 1; break;
+          case 1: newMode = 0; break;
+          case 2: newMode = 3; break;
+          case 3: newMode = 2; break;
+          default: newMode = 0; break;
         }
 
-        Log.i(DvrLiveViewNewActivity.TAG, "设置模式-上下：" + iSoundType);
-        this.activity.camera.setVideoMode(this.activity.selectedChannel, (byte) iSoundType);
+        Log.i(DvrLiveViewNewActivity.TAG, "设置模式-上下：" + newMode);
+        this.activity.camera.setVideoMode(this.activity.selectedChannel, (byte) newMode);
         break;
       }
 

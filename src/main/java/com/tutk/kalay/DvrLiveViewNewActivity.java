@@ -71,8 +71,8 @@ public class DvrLiveViewNewActivity extends Activity {
     ImageButton landCallButton;
     ImageButton recordButton;
     ImageButton landRecordButton;
-    ImageButton qualityButton;
-    ImageButton landQualityButton;
+    ImageButton snapshotButton;
+    ImageButton landSnapshotButton;
     ImageButton qvgaButton;
     ImageButton landQvgaButton;
     ImageButton videoModeButton;
@@ -89,20 +89,20 @@ public class DvrLiveViewNewActivity extends Activity {
     View debugInfoLayout;
     TextView debugInfoPanel;
     boolean adjustDebugLayout = false;
-    TextView infoFirstText;
+    TextView frameRateText;
     TextView bitrateText;
-    TextView infoThirdText;
-    TextView infoFourthText;
-    TextView infoFifthText;
-    TextView infoRowOneText;
-    TextView infoRowTwoText;
+    TextView onlineNumberText;
+    TextView frameCountText;
+    TextView incompleteFrameCountText;
+    TextView sidText;
+    TextView ioCtrlText;
     TextView sessionInfoText;
     TextView decoderText;
-    int infoFirstValue;
+    int frameRateValue;
     long bitrateValue;
-    int infoThirdValue;
-    int infoFourthValue;
-    int infoFifthValue;
+    int onlineNumberValue;
+    int frameCountValue;
+    int incompleteFrameCountValue;
 
     boolean isListening = false;
     boolean waitingListenResult = false;
@@ -121,7 +121,7 @@ public class DvrLiveViewNewActivity extends Activity {
 
     InterfaceCtrl.SimpleCameraListener cameraListener = new InterfaceCtrl.SimpleCameraListener();
     private View.OnClickListener clickListener = new DvrClickListener(this);
-    Runnable hideTipsRunnable = new DvrDelayRunnable(this);
+    Runnable hideTipsRunnable = new DvrHideTipsRunnable(this);
 
     /** Hides the quality panel again (posted 2 s after it was shown). */
     Runnable hideQvgaRunnable = new Runnable() {
@@ -184,11 +184,11 @@ public class DvrLiveViewNewActivity extends Activity {
         @Override
         public void receiveFrameInfo(Camera cam, int avIndex, long bitRate, int frameRate, int onlineNum, int frameCount, int incompleteFrameCount) {
             if (cam == camera && avIndex == selectedChannel) {
-                infoFirstValue = frameRate;
+                frameRateValue = frameRate;
                 bitrateValue = bitRate;
-                infoThirdValue = onlineNum;
-                infoFourthValue = frameCount;
-                infoFifthValue = incompleteFrameCount;
+                onlineNumberValue = onlineNum;
+                frameCountValue = frameCount;
+                incompleteFrameCountValue = incompleteFrameCount;
                 handler.sendEmptyMessage(99);
             }
         }
@@ -341,8 +341,8 @@ public class DvrLiveViewNewActivity extends Activity {
         recordButton = (ImageButton) findViewById(R.id.buttonRecording);
         landRecordButton = (ImageButton) findViewById(R.id.button_recording);
         // Snapshot is locked with QVGA while recording, as in the live view.
-        qualityButton = (ImageButton) findViewById(R.id.buttonSnapshot);
-        landQualityButton = (ImageButton) findViewById(R.id.button_snapshot);
+        snapshotButton = (ImageButton) findViewById(R.id.buttonSnapshot);
+        landSnapshotButton = (ImageButton) findViewById(R.id.button_snapshot);
         qvgaButton = (ImageButton) findViewById(R.id.buttonQVGA);
         landQvgaButton = (ImageButton) findViewById(R.id.button_QVGA);
         videoModeButton = (ImageButton) findViewById(R.id.buttonVertical);
@@ -355,13 +355,13 @@ public class DvrLiveViewNewActivity extends Activity {
         debugHiddenView = findViewById(R.id.txtResolution1);
         debugInfoLayout = findViewById(R.id.pnlCameraInfo);
         debugInfoPanel = (TextView) findViewById(R.id.txtResolution);
-        infoFirstText = (TextView) findViewById(R.id.txtFrameRate);
+        frameRateText = (TextView) findViewById(R.id.txtFrameRate);
         bitrateText = (TextView) findViewById(R.id.txtBitRate);
-        infoThirdText = (TextView) findViewById(R.id.txtOnlineNumber);
-        infoFourthText = (TextView) findViewById(R.id.txtFrameCount);
-        infoFifthText = (TextView) findViewById(R.id.txtIncompleteFrameCount);
-        infoRowOneText = (TextView) findViewById(R.id.txtSID);
-        infoRowTwoText = (TextView) findViewById(R.id.txtCMD);
+        onlineNumberText = (TextView) findViewById(R.id.txtOnlineNumber);
+        frameCountText = (TextView) findViewById(R.id.txtFrameCount);
+        incompleteFrameCountText = (TextView) findViewById(R.id.txtIncompleteFrameCount);
+        sidText = (TextView) findViewById(R.id.txtSID);
+        ioCtrlText = (TextView) findViewById(R.id.txtCMD);
         sessionInfoText = (TextView) findViewById(R.id.txtConnectionMode);
         decoderText = (TextView) findViewById(R.id.txtCodec);
 
@@ -505,8 +505,8 @@ public class DvrLiveViewNewActivity extends Activity {
     private void setToolsEnabled(boolean enabled) {
         recordButton.setEnabled(enabled);
         landRecordButton.setEnabled(enabled);
-        qualityButton.setEnabled(enabled);
-        landQualityButton.setEnabled(enabled);
+        snapshotButton.setEnabled(enabled);
+        landSnapshotButton.setEnabled(enabled);
         qvgaButton.setEnabled(enabled);
         landQvgaButton.setEnabled(enabled);
         soundButton.setEnabled(enabled);
@@ -613,8 +613,8 @@ public class DvrLiveViewNewActivity extends Activity {
         if (isRecording) {
             recordButton.setBackgroundResource(R.drawable.btn_recording_switch_start);
             landRecordButton.setBackgroundResource(R.drawable.btn_land_recording_switch_start);
-            qualityButton.setEnabled(true);
-            landQualityButton.setEnabled(true);
+            snapshotButton.setEnabled(true);
+            landSnapshotButton.setEnabled(true);
             qvgaButton.setEnabled(true);
             landQvgaButton.setEnabled(true);
             waitingView.setVisibility(View.GONE);
@@ -629,7 +629,7 @@ public class DvrLiveViewNewActivity extends Activity {
 
     /** Free external storage in MiB, -1 when unknown. */
     long getAvailableStorageSize() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return -1L;
         }
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());

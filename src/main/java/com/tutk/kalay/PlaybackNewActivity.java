@@ -254,15 +254,12 @@ public class PlaybackNewActivity extends SherlockActivity
             // Drops the last three digits of the millisecond text, giving whole seconds;
             // 1700000000123 becomes 1700000000. This assumes the millisecond value has more than
             // three digits.
-            long size = Long.valueOf(millisText.substring(0, millisText.length() - 3));
-            eventTimeSeconds = size;
+            eventTimeSeconds = Long.valueOf(millisText.substring(0, millisText.length() - 3));
         }
 
         // 注册、注销干脆放在 onCreate、onDestory
         for (CameraDevice cameraDevice : InitCamActivity.devices) {
-            String uuid = devUuid;
-            String otherUuid = cameraDevice.getUUID();
-            if (uuid.equalsIgnoreCase(otherUuid)) {
+            if (devUuid.equalsIgnoreCase(cameraDevice.getUUID())) {
                 camera = cameraDevice;
                 camera.TK_registerIOTCListener(iotcListener);
                 camera.TK_setCameraListener(cameraListener);
@@ -340,7 +337,7 @@ public class PlaybackNewActivity extends SherlockActivity
      */
     private MessageHandler.HandlerCallback delayCallback = new PlaybackDelayCallback(this);
 
-    Runnable delayRunnable1 = new PlaybackStateRunnable(this);
+    Runnable positionUpdateRunnable = new PlaybackStateRunnable(this);
 
     /**
      * 截图
@@ -383,7 +380,7 @@ public class PlaybackNewActivity extends SherlockActivity
             // In landscape, back only turns the screen to portrait and the activity stays open.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 AppLog.d("PlaybackNewActivity", "==== onKeyDown SCREEN_ORIENTATION_SENSOR_PORTRAIT====");
-                runOnUiThread(new LandscapeOrientationTask(this));
+                runOnUiThread(new PortraitOrientationTask(this));
                 return false;
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT){
                 AppLog.d("PlaybackNewActivity", "==== onKeyDown quit====");
@@ -423,7 +420,7 @@ public class PlaybackNewActivity extends SherlockActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 100:
+            case permissionRequestCode:
                 if (permissions.length == 0) {
                     break;
                 }
@@ -442,9 +439,8 @@ public class PlaybackNewActivity extends SherlockActivity
                 }
                 switch (hash) {
                     case 0:
-                        // Only the first result is checked, and a value of 0 is
-                        // PERMISSION_GRANTED.
-                        if (grantResults.length > 0 && grantResults[0] == 0) {
+                        // Only the first result is checked.
+                        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             this.permissionGranted = true;
                         } else {
                             this.permissionGranted = false;
