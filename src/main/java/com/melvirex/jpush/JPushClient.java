@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JPushClient {
-	static final String TAG = "e";
+	static final String TAG = "JPushClient";
 	public static String appId = "com.example.democlient(JPush)";
 	
 	public static String registrationId;

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class PushNotifier {
-    private static final String TAG = "b";
+    private static final String TAG = "PushNotifier";
 
     public static String udid;
 
