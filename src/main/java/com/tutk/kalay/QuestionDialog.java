@@ -18,7 +18,7 @@ import com.tutk.onf.R;
 public class QuestionDialog extends AlertDialog implements View.OnClickListener {
 
     /**
-     * Answers of an QuestionDialog dialog.
+     * Answers of a QuestionDialog.
      */
     public interface ConnectRouterListener {
         void cancel();
